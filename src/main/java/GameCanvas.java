@@ -1,13 +1,31 @@
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
-
 import java.io.InputStream;
-
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
+/**
+ * Enemies, enemy bullets and item pickups (the missiles array) live in fixed pools of 25, 20 and
+ * 5, reused by toggling active. Fields such as targetIndex, missileIndex, shotLoopIndex, animIndex,
+ * pivotY, columnIndex2 and offsetsY carry the current slot from one method to the next. A method
+ * looping on one of them must not call another that resets it.
+ *
+ * Holds all game state in public fields. Moves bullets and enemies, and keeps settings, high
+ * scores and six save slots in the record store "dragon1".
+ *
+ * Draws every screen into a fixed 128 by 128 area, picked by screenState in paint. The fields
+ * index, exitY and enemyCount are overwritten as loop counters by the draw methods, so they hold
+ * nothing across a paint.
+ *
+ * Full-screen canvas that draws the game. Sprites come from images2 and altImage, with flips and
+ * rotations done through DirectGraphics.
+ */
 public class GameCanvas extends FullCanvas implements Runnable {
 
     public Sound[] sounds = new Sound[8];
@@ -112,9 +130,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public final short[] phaseEndX = {(short) 0x03a6, (short) 0x03d4, (short) 0x041a};
     public final short[] phaseStartX = {(short) 0x029e, (short) 0x02c6, (short) 0x0320};
-    public final short[] heights = {(short) 0x003d, (short) 0x003e, (short) 0x003c};
-    public final short[] phaseBossEnd = {(short) 0x076c, (short) 0x074e, (short) 0x07df};
-    public final short[] phaseBossRestart = {(short) 0x065d, (short) 0x065f, (short) 0x076c};
+    public final short[] gate1 = {(short) 0x003d, (short) 0x003e, (short) 0x003c};
+    public final short[] gate2 = {(short) 0x076c, (short) 0x074e, (short) 0x07df};
+    public final short[] gate3 = {(short) 0x065d, (short) 0x065f, (short) 0x076c};
     public final short[] dims = {(short) 0x008c, (short) 0x008c, (short) 0x0091};
 
     public String playerName = null;
@@ -124,14 +142,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean gameStarted = false;
     public boolean inputPending = false;
     public int screenState = 0;
-    public int subState = 0;
+    public int frameCounter = 0;
     public String[] labels = null;
     public short animTick = 0;
-    public short stageNumber;
+    public short menuIndex;
     public int[] collectedItems;
-    public int spawnCount;
-    public boolean fireHeld = false;
-    public short chargeTicks = 0;
+    public int cursor;
+    public boolean chargeReady = false;
+    public short pageTicks = 0;
     public short ammo2 = 0;
     public boolean autoUse = false;
     public boolean jumping = false;
@@ -149,41 +167,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean animating = false;
     public boolean bossAlive = false;
     public int attackMode;
-    public short stepSize = 0;
-    public short spawnDelay;
+    public short phaseTimer = 0;
+    public short exitTicks;
     public short activeSlot = 0;
-    public short gameOverTimer = 0;
+    public short endingTicks = 0;
     public boolean hasNextLevel = false;
-    public boolean breathActive = false;
+    public boolean bossIntro = false;
     public boolean bossAttacking = false;
     public short menuSelection = 1;
     public int choiceIndex = 1;
     public boolean gameLost;
     public boolean inChoice = false;
     public boolean dialogOpen = false;
-    public short idleTicks = 0;
-    public short scoreMultiplier;
+    public short chargeHold = 0;
+    public short bossHp;
     public short enemyCount;
     public boolean doubleJump = false;
     public boolean flashing = false;
     public boolean breathRelease = false;
     public short loadBar;
     public int[] hitCounts;
-    public int[] extraCounts;
+    public int[] offsetsY;
     public short spriteLoopIndex;
     public short index;
     public short animIndex;
     public short coinCount = 0;
-    public short bossLimit;
-    public short blockHeight;
+    public short hitShotIndex;
+    public short targetIndex;
     public short collectIndex;
     public short maxFrames;
     public short rowCount;
-    public int bestScore;
-    public int stageTimer = 0;
+    public int itemShiftIndex;
+    public int combo2 = 0;
     public short comboCount = 0;
-    public short deathFrame;
-    public short exitX;
+    public short selectCooldown;
+    public short useCooldown;
     public short exitY;
     public short wind = 0;
     public boolean showPhaseHint = false;
@@ -191,14 +209,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean dirty = false;
     public boolean blinking = false;
     public boolean ducking = false;
-    public boolean waiting = false;
+    public boolean finished = false;
     public Sprite player = null;
     public Sprite[] enemies = null;
     public Sprite[] shots = null;
     public Sprite[] bullets = null;
     public Sprite[] missiles = null;
     public short gameClock = 0;
-    public short bossPhase;
+    public short rangeStep;
     public boolean bossFight = false;
     public short ammoCount = 0;
     public boolean blinking2 = false;
@@ -225,12 +243,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int damage;
     public int chargeAccum;
     public boolean checkpoint = false;
-    public short spawnIndex;
+    public short spreadCount;
     public boolean frameTick;
     public Sprite[] bosses = null;
     public short difficultyIndex;
     public boolean bonusActive = false;
-    public short frameIndex;
+    public short bonusTimer;
     public boolean gameOver3 = false;
     public byte[] headerRecord = new byte[4];
     public short enemyCount2;
@@ -239,12 +257,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short jumpHeight;
     public short actionType;
     public short armor;
-    public short shotTimer;
+    public short ammo;
     /**
      * The ten entries sum to 0: -19 + 9 + 25 - 25 + 14 + 19 - 9 - 3 + 3 - 14.
      */
     public final short[] knockbackTable = {(short) -19, (short) 9, (short) 25, (short) -25, (short) 14, (short) 19,
                                            (short) -9, (short) -3, (short) 3, (short) -14};
+    public short stateTicks = 0;
+    public short tempIndex;
+    public short tempValue;
+    public short stageTicks;
+
+    public boolean isActive;
+    public short weaponLevel = 0;
+    private int combo = 0;
+    public int dropCount;
+    public short missileIndex;
+    public short shotLoopIndex;
+    public short moveType;
+    public short lastStep;
+
+  /**
+   * drawActors reads this many entries of shots, so shots must hold at least 20 non-null sprites.
+   */
+  private static final short MAX_SHOTS = 20;
+  public short fadeTimer = 0;
+    public short bossTrackedPlayerIndex;
+    public short bossSpellCooldown;
+    public short bossMissileTimer;
+    public int animationMode;
+    public boolean exiting = false;
+    
+    
+    public boolean stage1Loaded;
+    public boolean stage2Loaded;
+    public boolean stage3Loaded;
 
     public GameCanvas(Midlet midlet) {
         this.midlet = midlet;
@@ -554,7 +601,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.inputPending = true;
             this.hovering = false;
             this.downKeyHeld = false;
-            this.idleTicks = 0;
+            this.chargeHold = 0;
             this.previousState = this.screenState;
             // State 9 is the pause screen. previousState, saved just above, is what showNotify and
             // resume restore.
@@ -567,4 +614,5358 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
+    /**
+     * The game thread, which never returns. Play frames sleep 70 ms; results, pause and the other
+     * screens sleep 100 ms.
+     */
+    public void run() {
+        screenState = 0;
+        running2 = true;
+        loadImage((short)1, "com2us");
+        sleep(10);
+        
+        screenState = 1;
+        loadCommonImages();
+
+        String text1 = "In Dragon Fire 2 k\u00F6nnen Sie Ihren Drachen w\u00E4hrend des Angriffs in alle vier Richtungen (auf, ab, links, rechts) bewegen.&"
+                + "Es gibt drei Arten von Angriff: Standard-, Atem- und Gegenstandsangriff.&"
+                + "1. Standardangriff- Ihr Drache schie\u00DFt automatische Feuerb\u00E4lle ab, aber Sie brauchen mehr als das,"
+                + " um Ihre Feinde zu besiegen.&"
+                + "2. Gegenstandsangriff- Mit den Gegenst\u00E4nden, die man bei Zerst\u00F6rung bestimmter Objekte erh\u00E4lt,"
+                + " k\u00F6nnen Sie Ihre Angriffe verst\u00E4rken. Die Gegenst\u00E4nde variieren von einem rot"
+                + "en runden Ei, das Standardangriffe um bis zu 9 Stufen verst\u00E4rken kann, bis hin zu"
+                + " drei Arten von Schriftrollen, die in besonders kritischen Situationen Verwendung finden."
+                + " Es gibt rote, blaue und gelbe Schriftrollen. Die rote Schriftrolle l\u00E4sst Ihren Drachen einen Feuerstrom"
+                + " speien. Die blaue Rolle bildet f\u00FCr begrenzte Zeit einen Schutzschild um Ihren Drachen, der ihn vor"
+                + " Angriffen beschirmt, und die gelbe ruft einen Blitz herbei, der Ihre Feinde vernichtet. Sie k\u00F6nnen bis"
+                + " zu 5 Schriftrollen gleichzeitig besitzen; dr\u00FCcken Sie 1, um eine davon zur Verwendung auszuw\u00E4hlen und"
+                + " 3, um sie zu aktivieren. Au\u00DFer diesen Gegenst\u00E4nden gibt es auch noch eine blaue Flasche, die Ihre"
+                + " Energie wieder aufstockt.&"
+                + "3. Atemangriff- Dr\u00FCcken Sie die Ziffer 5 auf der Tastatur. Dann l\u00E4dt sich unten links am Bildschirm die"
+                + " Feueranzeige auf. Wenn sie voll ist, lassen Sie los, um Flammen zu speien. Falls Sie w\u00E4hrend des Ladens getr"
+                + "offen werden bzw. die Taste zu fr\u00FCh bewegen oder loslassen, erscheinen keine Flammen. Beachten Sie bitte, dass"
+                + " sich der Drache w\u00E4hrend des Ladens nicht bewegen kann.&"
+                + "[Tastenbelegung]&"
+                + "1. Lenken Sie Ihre Bewegungen \u00FCber 2, 4, 6, und 8, oder mit der Richtungssteuerung.&"
+                + "2. Um Atemangriffe aufzuladen, dr\u00FCcken Sie die Ziffer 5.  Zum Abfeuern einfach loslassen.&"
+                + "3. Dr\u00FCcken Sie 1, um eine Schriftrolle auszuw\u00E4hlen, und dann 3, um die Wahl zu best\u00E4tigen.&"
+                + "4. Dr\u00FCcken Sie den Softkey rechts, um das Spiel anzuhalten.";
+
+        labels = wrapText(smallFont, text1, 116);
+        loadStage1Images();
+        loadSounds();
+        loadProgress(1);
+
+        gameClock = 1;
+        nextPhase();
+        this.repaint();
+
+        sleep(50);
+
+        if (images[1] != null) {
+            releaseImage((short)1);
+        }
+        screenState = 2;
+        do {
+            // Inside this switch, continue restarts the outer loop and skips the shared frame
+            // update below, while break only leaves the switch. So states 2 and 3 run the full
+            // update, and every other state only repaints or idles.
+            switch (screenState) {
+                case 2:
+
+                    if (gameStarted) {
+                        screenState = 10;
+                        this.repaint();
+                        sleep(10);
+
+                        resetPlayer();
+                        nextPhase();
+
+                        menuSelection = 1;
+                        gameLost = false;
+                        comboCount = 2;
+                        gameOver2 = false;
+
+                        gameStarted = false;
+                        screenState = 2;
+                    }
+                    
+                    // The player is reset to y 185 on every menu frame, so movement from the
+                    // shared update never builds up.
+                    player.y = 185;
+
+                    if (gameOver2) {
+                        currentSound.stop();
+                    } else {
+                        playMusic((short)0);
+                    }
+                    
+                    // In a submenu, the menu only repaints and the shared update is skipped.
+                    if (inChoice) {
+                        this.repaint();
+                        sleep(80);
+                        continue;
+                    }
+                    break;
+
+                case 3:
+                	
+                    break;
+
+                case 4:
+
+                    if (gameLost) {
+                    	currentSound.stop();
+                    } else {
+                    	playMusic((short)7);
+                    }
+
+                    // comboCount is 0 here exactly once per results screen. advancePhase sets it to
+                    // -1, and the shared update adds 1 before this case first runs. The
+                    // comboCount++ below keeps this block from running again.
+                    if (comboCount == 0) {
+                        // enemyTotal must be above 0, or the integer division throws
+                        // ArithmeticException. Example: 45 of 60 killed in stage 2 with health 3
+                        // gives accuracyPercent 75, bonusPoints2 75*100*2 = 15000 and maxScore
+                        // (3+1)*200*2 = 1600.
+                        accuracyPercent = killCount * 100
+                                / enemyTotal;
+                        bonusPoints2 = accuracyPercent * 100 * attackMode;
+                        maxScore = (player.health + 1) * 200
+                                * attackMode;
+                        bonusPoints = player.score;
+                        player.score = bonusPoints + bonusPoints2
+                                + maxScore;
+                        if (attackMode != 3) {
+                            nextPhase();
+                            // The save slot is the stage number plus 1 when settings[2] is 0, and
+                            // plus 4 otherwise. This must stay in step with the loadProgress
+                            // offsets used for levelReturn.
+                            if (headerRecord[2] == 0) {
+                            	saveProgress(attackMode + 1);
+                            } else {
+                            	saveProgress(attackMode + 4);
+                            }
+                        } else {
+                            // After the last stage, attackMode becomes 4. That is past the three
+                            // entries of the per-stage tables, so nothing indexed by attackMode
+                            // - 1 may run until the stage is reset.
+                            attackMode++;
+                            checkpoint = true;
+                            insertHighScore();
+                            saveProgress(1);
+                        }
+                    }
+
+                    if (gameLost) {
+                        this.repaint();
+                        sleep(100);
+                        continue;
+                    }
+
+                    // cursor -6 is FullCanvas.KEY_SOFTKEY1. The first press only jumps enemyCount2
+                    // to 11 to show every line. A press once enemyCount2 is above 10 leaves the
+                    // screen. Setting cursor to 100 consumes the press, so one keystroke is not
+                    // handled twice.
+                    if (cursor == -6 && enemyCount2 > 10) {
+                        if (checkpoint) {
+                            endingTicks = 0;
+                            cursor = 100;
+                            screenState = 3;
+                            hasNextLevel = true;
+                        } else {
+                            screenState = 3;
+                            comboCount = -1;
+                            currentSound.stop();
+                        }
+                    } else if (cursor == -6) {
+                        enemyCount2 = 11;
+                        cursor = 100;
+                    }
+
+                    // A new result line appears every 8 frames, or every 3 frames while
+                    // chargeReady is set. The check runs before pageTicks++, so after a reset the
+                    // count starts again at 1.
+                    if ((chargeReady && pageTicks > 2) || pageTicks > 7) {
+                        enemyCount2++;
+                        chargeReady = false;
+                        pageTicks = 0;
+                    }
+
+                    pageTicks++;
+                    comboCount++;
+
+                    this.repaint();
+                    sleep(100);
+                    continue;
+
+                case 6:
+                case 7:
+                case 8:
+                    this.repaint();
+                    sleep(100);
+                    continue;
+
+                default:
+                    sleep(100);
+                    continue;
+            }
+            if (gameLost) {
+            	currentSound.stop();
+                this.repaint();
+                sleep(100);
+             
+            } else {
+
+                // attackMode is set one below choiceIndex before nextPhase(). This matches the
+                // results path, which calls nextPhase() while attackMode still names the
+                // finished stage.
+                if (levelReturn) {
+                    screenState = 10;
+                    this.repaint();
+                    sleep(10);
+                    resetPlayer();
+                    if (headerRecord[2] == 0) {
+                      loadProgress(choiceIndex + 1);
+                    } else {
+                      loadProgress(choiceIndex + 4);
+                    }
+
+                    attackMode = choiceIndex - 1;
+                    nextPhase();
+
+                    player.y = 106;
+
+                    showPhaseHint = true;
+
+                    levelReturn = false;
+                    screenState = 3;
+                }
+                if (gameOver) {
+                    screenState = 10;
+                    this.repaint();
+                    sleep(10);
+                    resetPlayer();
+                    nextPhase();
+
+                    gameLost = false;
+                    player.y = 106;
+
+                    gameOver = false;
+                    screenState = 3;
+                }
+                if (inputPending) {
+                    inputPending = false;
+                    // Breath fires only if the charge was full and the player is not dying.
+                    // flashing is cleared either way, so an early release wastes the charge.
+                    if (flashing && !player.dying) {
+                        breathRelease = true;
+                        bossHp = 0;
+                        chargeAccum = 0;
+                        playMusic((short)3);
+                    }
+                    flashing = false;
+                }
+                // The boss intro starts at the comboCount values checked below and ends here: 116,
+                // 122 and 136 frames later for stages 1, 2 and 3.
+                if ((attackMode == 1 && comboCount == 1586)
+                        || (attackMode == 2 && comboCount == 1607)
+                        || (attackMode == 3 && comboCount == 1912)) {
+                    bossIntro = false;
+                }
+                if (attackMode == 1 && comboCount == 0 && screenState != 2) {
+                    showPhaseHint = false;
+                }
+                if (!hasNextLevel) {
+                    if ((attackMode == 1 && comboCount == 1470)
+                            || (attackMode == 2 && comboCount == 1485)
+                            || (attackMode == 3 && comboCount == 1776)) {
+                        // If the player is inactive on the trigger frame, continue skips
+                        // comboCount++. The clock then holds on this value, and the boss intro
+                        // starts on the first frame the player is active again.
+                        if (!player.active) {
+                            frameTick = false;
+                            this.repaint();
+                            sleep(80);
+                            continue;
+                        }
+                        bossIntro = true;
+                        flashing = false;
+                        chargeAccum = 0;
+                        playMusic((short)5);
+                    }
+                    if (bossIntro) {
+                        invincible = false;
+                        chargeHold = 0;
+                        moveTowards(64, 106);
+                    } else if (bossAttacking) {
+                        invincible = true;
+                        chargeHold = 0;
+                        player.y -= 8;
+                    } else {
+                        applyPlayerInput();
+                        fireShots();
+                    }
+                    moveShots();
+                    updateEnemyAnim();
+                    if (!bossFight) {
+                        // per-stage start offsets into the spawn table
+                        int k;
+                        if (attackMode == 1) {
+                            k = 0;
+                        } else if (attackMode == 2) {
+                            k = 177;
+                        } else {
+                            k = 333;
+                        }
+                        // A stage's spawnTable entries must be in non-decreasing order. The loop
+                        // spawns every entry equal to the current frame and stops at the first one
+                        // that differs, so a value that comboCount never hits blocks all later
+                        // spawns of the stage. coinCount counts from k.
+                        while (spawnTable[k + coinCount] == comboCount) {
+                            enemyTotal++;
+                            spawnEnemies();
+                            coinCount++;
+                        }
+                    }
+                    updateSprites();
+                    updateEffects();
+
+                    if (breathRelease) {
+                        checkFireCollisions();
+                    }
+
+                    if (breathing) {
+                        checkBreathHits();
+                        breathTicks++;
+                        if (breathTicks > 50) {
+                            // The fire stream lasts 51 frames, then hands over to a column fixed
+                            // at the player's position at that moment. ammo2 -4 holds back
+                            // normal fire for 8 more frames, because fireShots needs ammo2
+                            // above 3.
+                            anchorX = player.x;
+                            anchorY = player.y;
+                            breathing = false;
+                            bonusActive2 = true;
+                            breathTicks = 0;
+                            ammo2 = -4;
+                        }
+                    }
+                    // breathTicks is shared by stream and column. It is reset at the handoff, and
+                    // on that same frame this block already counts it to 1, so the column runs 25
+                    // frames.
+                    if (bonusActive2) {
+                        checkSpecialHits();
+                        breathTicks++;
+                        if (breathTicks > 24) {
+                            bonusActive2 = false;
+                            breathTicks = 0;
+                        }
+                    }
+                    if (animating) {
+                        checkContactHits();
+                    }
+                    checkShotHits();
+                    // scrolled is cleared before advancePhase, which sets it again only on frames
+                    // where the level scrolls.
+                    frameTick = false;
+                    advancePhase();
+
+                    checkCollisions();
+                    removeDead();
+                    collectPickups();
+                    comboCount++;
+                    if (invincible) {
+                        animTick++;
+                    }
+                    ammo2++;
+                    selectCooldown++;
+                    useCooldown++;
+                } else {
+                    endingTicks++;
+
+                    // cursor 42 is Canvas.KEY_STAR. The ending closes after 60 frames, on that
+                    // key, or on KEY_SOFTKEY1.
+                    if (endingTicks >= 60 || cursor == -6 || cursor == 42) {
+                        hasNextLevel = false;
+                        gameOver2 = false;
+                        screenState = 2;
+                        resetPlayer();
+                        nextPhase();
+
+                        menuSelection = 1;
+                        gameLost = false;
+                        comboCount = 2;
+                    }
+                }
+                this.repaint();
+                // serviceRepaints finishes painting this frame before the sleep and the next
+                // update.
+                this.serviceRepaints();
+                sleep(70);
+            }
+        } while (true);
+    }
+
+    /**
+     * An interrupt ends the sleep early and is otherwise ignored.
+     */
+    public void sleep(int msTime) {
+        try {
+            Thread.sleep(msTime);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    public void setTitle(String spName, String gameName) {
+        playerName = spName;
+        bottomText = gameName;
+    }
+
+    private void advancePhase() {
+        if (barVisible) {
+            // The boss beam only runs in stage 1. It lasts 41 frames (columnHeight 0 to 40) and then
+            // turns itself off.
+            if (attackMode == 1 && bossAlive) {
+                fireSpecial();
+                columnHeight++;
+                if (columnHeight > 40) {
+                    bossAlive = false;
+                    columnHeight = 0;
+                }
+            }
+
+            // In the boss loop, once comboCount passes phaseEndX it rewinds to phaseStartX and
+            // coinCount rewinds to gate1, which replays the same spawns. Because spawns match on
+            // equality, gate1 must point at an entry not earlier than the rewound time. Stage 1:
+            // comboCount 935 becomes 670 and coinCount becomes 61.
+            if (comboCount > phaseEndX[attackMode - 1]) {
+                comboCount = phaseStartX[attackMode - 1];
+                coinCount = gate1[attackMode - 1];
+            }
+        } else if (exploding) {
+            // exploding rewinds the same way. In stage 3, comboCount 2016 goes back to 1900 and
+            // coinCount to 145.
+            if (comboCount > gate2[attackMode - 1]) {
+                comboCount = gate3[attackMode - 1];
+                coinCount = dims[attackMode - 1];
+            }
+        } else if (!bossFight) {
+            phaseTimer++;
+            menuIndex++;
+            frameTick = true;
+        } else {
+            exitTicks++;
+
+            // bossAttacking covers exitTicks 101 to 125: 25 frames, each moving the player 8 pixels
+            // up. At 126 the results screen starts. The -1 becomes 0 after this frame's
+            // comboCount++, which triggers the score tally in state 4.
+            if (exitTicks > 100) {
+                bossAttacking = true;
+            }
+
+            if (exitTicks > 125) {
+            	
+                bossAttacking = false;
+                comboCount = -1;
+
+                enemyCount2 = 0;
+                screenState = 4;
+            }
+        }
+    }
+
+    private void applyPlayerInput() {
+        if (player.active && !player.dying) {
+            invincible = false;
+            // Selection steps to the next slot, wrapping by bonusCount, only if that slot holds an
+            // item. It can step at most once every 5 frames. The bonusCount check keeps the modulo
+            // off zero.
+            if (autoUse && bonusCount != 0 && selectCooldown > 4) {
+                if (collectedItems[(combo2 + 1) % bonusCount] != 0) {
+                    combo2 = (combo2 + 1) % bonusCount;
+                    selectCooldown = 0;
+                }
+            }
+
+            if (falling) {
+                useItem();
+            }
+            if (jumping) {
+                invincible = true;
+                // Bounds are tested before each 8-pixel step, so the player can end up to 7 pixels
+                // past them. From y 106 the reachable rows are 18 to 122; from x 64 the columns
+                // are 8 to 120.
+                if (player.y > 24) {
+                    player.y -= 8;
+                }
+            }
+            if (downKeyHeld) {
+                invincible = true;
+                if (player.y < 118) {
+                    player.y += 8;
+                }
+            }
+            if (hovering) {
+                invincible = true;
+                if (player.x < 120) {
+                    player.x += 8;
+                }
+            }
+            if (dashing) {
+                invincible = true;
+                if (player.x > 8) {
+                    player.x -= 8;
+                }
+            }
+            // No charging while any special effect runs. The first held frame only starts the
+            // charge at 0. The next 7 frames raise chargeHold to 14, and the frame after that
+            // sets flashing.
+            if (breathHeld) {
+                if (breathRelease || breathing || bonusActive2 || animating) {
+                    chargeHold = 0;
+                } else if (!doubleJump) {
+                    chargeHold = 0;
+                    doubleJump = true;
+                } else if (chargeHold < 14) {
+                    chargeHold += 2;
+                } else {
+                    flashing = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * Item codes: 3 starts the fire stream, 4 lightning, 5 the shield. Stream and lightning are
+     * refused while any special runs, and the shield while one is already up. A refused item is
+     * kept and the cooldown is not reset. Any other code is removed with no effect.
+     */
+    private void useItem() {
+        if (bonusCount != 0 && useCooldown > 4) {
+            if (collectedItems[combo2] == 3) {
+                if (breathRelease || breathing || bonusActive2 || animating) {
+                    return;
+                }
+                playMusic((short)3);
+                breathTicks = 0;
+                breathing = true;
+            } else if (collectedItems[combo2] == 4) {
+                if (breathRelease || breathing || bonusActive2 || animating) {
+                    return;
+                }
+                playMusic((short)4);
+                animFrame = 0;
+                animating = true;
+            } else if (collectedItems[combo2] == 5) {
+                if (ducking) {
+                    return;
+                }
+                playMusic((short)2);
+                ducking = true;
+                flashTimer = 0;
+            }
+            // Removal shifts later items left and zeroes the freed last slot, so items stay packed
+            // at the front. Example: [3, 5, 4] with combo2 1 becomes [3, 4, 0] with
+            // bonusCount 2 and selection still 1. Using the last item moves the selection back one.
+            if (bonusCount != combo2 + 1) {
+                for (itemShiftIndex = combo2; itemShiftIndex < bonusCount - 1; itemShiftIndex++) {
+                    collectedItems[itemShiftIndex] = collectedItems[itemShiftIndex + 1];
+                }
+
+                collectedItems[itemShiftIndex] = 0;
+                bonusCount--;
+            } else {
+                collectedItems[combo2] = 0;
+                bonusCount--;
+            }
+            if (combo2 == bonusCount && combo2 != 0) {
+                combo2--;
+            }
+            useCooldown = 0;
+        }
+    }
+
+    private void fireShots() {
+        // No normal fire in the menu (screenState 2), while charging, while any special runs, or
+        // while dying. Since ammo2 must be above 3, a spread fires at most once every 4
+        // frames.
+        if (screenState != 2 && !breathing && !breathHeld && !breathRelease
+                && !animating && !player.dying && ammo2 > 3) {
+            spreadCount = 0;
+            hitCounts[spreadCount] = 0;
+            // hitCounts[n] holds the shots index used for the n-th shot of this spread, and each
+            // search resumes after the previous slot. If too few slots are free, the spread comes
+            // out short.
+            while (hitCounts[spreadCount] < 20) {
+                if (!shots[hitCounts[spreadCount]].active) {
+                    ammo2 = 0;
+                    // player.kind % 3 picks the shot: half size 1, 2 or 3, with damage 3, 4 or 5.
+                    if (player.kind % 3 == 0) {
+                        spawnShot(1, 1, 3);
+                    } else if (player.kind % 3 == 1) {
+                        spawnShot(2, 2, 4);
+                    } else if (player.kind % 3 == 2) {
+                        spawnShot(3, 3, 5);
+                    }
+                    hitCounts[spreadCount + 1] = (hitCounts[spreadCount] + 1);
+                    spreadCount++;
+
+                    // the power level decides how many shots make up one spread
+                    if (player.kind / 3 == 0) {
+                        return;
+                    }
+                    // Type 7, for example, fires five shots of half size 2.
+                    if (player.kind / 3 == 1 && spreadCount == 3) {
+                        return;
+                    }
+                    if (player.kind / 3 == 2 && spreadCount == 5) {
+                        return;
+                    }
+                }
+                hitCounts[spreadCount]++;
+            }
+        }
+    }
+
+    /**
+     * Let k = (spreadCount + 1) / 2. Odd shots lean left and even ones right, and each pair
+     * spreads wider and climbs slower. Shots 0 to 4 get dx 0, -1, 1, -2, 2 and dy -9, -8, -8, -7,
+     * -7, starting k pixels below player.y - 9.
+     */
+    private void spawnShot(int spWidth, int spHeight, int spDamage) {
+        shots[hitCounts[spreadCount]].kind = (player.kind % 3);
+        shots[hitCounts[spreadCount]].variant = spreadCount;
+        shots[hitCounts[spreadCount]].width = spWidth;
+        shots[hitCounts[spreadCount]].height = spHeight;
+        shots[hitCounts[spreadCount]].damage = spDamage;
+        shots[hitCounts[spreadCount]].spawn(player.x, player.y - 9
+                + ((spreadCount + 1) / 2));
+        shots[hitCounts[spreadCount]].velX = ((spreadCount % 2 == 1)
+                ? -1 : 1) * ((spreadCount + 1) / 2);
+        shots[hitCounts[spreadCount]].velY = -9 + ((spreadCount + 1) / 2);
+    }
+
+    private void moveShots() {
+        for (loadBar = 0; loadBar < 20; loadBar++) {
+            if (shots[loadBar].active) {
+                // Bounds are checked before the move, so a shot is removed one frame after it
+                // leaves x 2..130 or y 2..148.
+                if (shots[loadBar].y < 2 || shots[loadBar].x < 2
+                        || shots[loadBar].x > 130 || shots[loadBar].y > 148) {
+                    shots[loadBar].active = false;
+                } else {
+                    shots[loadBar].x += shots[loadBar].velX;
+                    shots[loadBar].y += shots[loadBar].velY;
+                }
+            }
+        }
+    }
+
+    private void updateEnemyAnim() {
+        for (animIndex = 0; animIndex < 25; animIndex++) {
+            if (enemies[animIndex].active && !enemies[animIndex].dying) {
+                // The frame counter cycles 0 to 15. animateSprite runs while animIndex names this
+                // enemy.
+                enemies[animIndex].tick = (enemies[animIndex].tick + 1) % 16;
+                animateSprite();
+            }
+        }
+    }
+
+    private void checkFireCollisions() {
+        for (targetIndex = 24; targetIndex >= 0; targetIndex--) {
+            if (!enemies[targetIndex].active || enemies[targetIndex].dying) {
+            } else if (player.active && !isFlying()) {
+                // Breath probes start at rangeStep = min(bossHp, 15) and step down by 3.
+                // Each probe is centred 8 + r*7/2 pixels above the player, with half-width 3 +
+                // r*3/2 and half-height r/2, each plus the target's. At r 15 that is 60 up, 25
+                // wide and 7 high. The break limits an enemy to 1 damage per frame.
+                rangeStep = bossHp;
+                if (rangeStep > 15) {
+                    rangeStep = 15;
+                }
+                damage = 1;
+                while (rangeStep >= 0) {
+                    if (absDiff(player.x, enemies[targetIndex].x) <=
+                            3 + rangeStep * 3 / 2
+                            + enemies[targetIndex].width
+                            && absDiff(player.y - 8 - rangeStep * 7 / 2,
+                            enemies[targetIndex].y) <= (rangeStep / 2)
+                            + enemies[targetIndex].height) {
+
+                        enemies[targetIndex].health -= damage;
+                        killEnemy();
+                        break;
+                    }
+                    rangeStep -= 3;
+                }
+            }
+        }
+
+        // Enemy shots of type 6 ignore the breath. Types 4, 5, 7 and 10 are set dying instead of
+        // vanishing; every effect check uses this same rule.
+        for (targetIndex = 19; targetIndex >= 0; targetIndex--) {
+            if (bullets[targetIndex].active && player.active
+                    && bullets[targetIndex].kind != 6) {
+                rangeStep = bossHp;
+                if (rangeStep > 15) {
+                    rangeStep = 15;
+                }
+
+                while (rangeStep >= 0) {
+                    if (absDiff(player.x, bullets[targetIndex].x) <=
+                            3 + rangeStep * 3 / 2 +
+                            bullets[targetIndex].width
+                            && absDiff(player.y - 8 - rangeStep * 7 / 2,
+                            bullets[targetIndex].y) <= (rangeStep / 2) +
+                            bullets[targetIndex].height) {
+                        if (bullets[targetIndex].kind == 4
+                         || bullets[targetIndex].kind == 5
+                         || bullets[targetIndex].kind == 7
+                         || bullets[targetIndex].kind == 10) {
+                            bullets[targetIndex].dying = true;
+                        } else {
+                            bullets[targetIndex].active = false;
+                        }
+                    }
+                    rangeStep -= 3;
+                }
+            }
+        }
+    }
+
+    /**
+     * Skipped under shield or invulnerability. Beam lengths above 18 become 18, 16 or 17 by
+     * remainder mod 3, so the probes, stepping down by 4, cycle through three patterns. Probes sit
+     * 9 + r*4 below the boss, reaching 81 pixels. Each overlapping probe takes 4 health, so
+     * several can land in one frame.
+     */
+    private void fireSpecial() {
+        if (ducking || blinking2) {
+        } else {
+            rangeStep = columnHeight;
+            if (rangeStep > 18 && rangeStep % 3 == 0) {
+                rangeStep = 18;
+            }
+            if (rangeStep > 18 && rangeStep % 3 == 1) {
+                rangeStep = 16;
+            }
+            if (rangeStep > 18 && rangeStep % 3 == 2) {
+                rangeStep = 17;
+            }
+
+            while (rangeStep >= 0) {
+                if (absDiff(player.x, enemies[blockIndex].x)
+                        <= player.width + rangeStep / 2
+                        && absDiff(player.y, enemies[blockIndex].y
+                        + 9 + rangeStep * 4)
+                        <= player.height + rangeStep / 2) {
+                    player.health -= 4;
+                    damagePlayer();
+                }
+                rangeStep -= 4;
+            }
+        }
+    }
+
+    /**
+     * The stream is a strip 7 pixels plus the target's half-width either side of the player. It
+     * runs from player.y - 4 up to 4 * breathTicks higher; at breathTicks 10 it reaches 44 pixels
+     * above the player. Targets inside take 2 damage every frame.
+     */
+    private void checkBreathHits() {
+        for (targetIndex = 0; targetIndex < 25; targetIndex++) {
+            if (enemies[targetIndex].active && !enemies[targetIndex].dying
+                    && player.active && !isFlying()
+                    && absDiff(player.x, enemies[targetIndex].x)
+                    <= 7 + enemies[targetIndex].width && absDiff(player.y - 4
+                    - (breathTicks << 1), enemies[targetIndex].y)
+                    <= (breathTicks << 1) + enemies[targetIndex].height) {
+                damage = 2;
+                enemies[targetIndex].health -= damage;
+                killEnemy();
+            }
+        }
+
+        for (targetIndex = 0; targetIndex < 20; targetIndex++) {
+            if (bullets[targetIndex].active && player.active
+                    && absDiff(player.x, bullets[targetIndex].x) <=
+                    7 + bullets[targetIndex].width
+                    && absDiff(player.y - 4
+                    - (breathTicks << 1), bullets[targetIndex].y)
+                    <= (breathTicks << 1) + bullets[targetIndex].height) {
+                if (bullets[targetIndex].kind == 4
+                        || bullets[targetIndex].kind == 5
+                        || bullets[targetIndex].kind == 7
+                        || bullets[targetIndex].kind == 10) {
+                    bullets[targetIndex].dying = true;
+                } else {
+                    bullets[targetIndex].active = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * The column stays at anchorX and covers everything above anchorY. Its lower edge rises 4
+     * pixels per frame, so at breathTicks 24 it only reaches targets about 96 pixels above the
+     * strike point, allowing for their half-height.
+     */
+    private void checkSpecialHits() {
+        for (targetIndex = 0; targetIndex < 25; targetIndex++) {
+            if (enemies[targetIndex].active && !enemies[targetIndex].dying
+                    && player.active && !isFlying()
+                    && absDiff(anchorX, enemies[targetIndex].x)
+                    <= 7 + enemies[targetIndex].width &&
+                    enemies[targetIndex].y <
+                    anchorY + enemies[targetIndex].height - 4 * breathTicks) {
+                damage = 2;
+                enemies[targetIndex].health -= damage;
+                killEnemy();
+            }
+        }
+
+        for (targetIndex = 0; targetIndex < 20; targetIndex++) {
+            if (bullets[targetIndex].active && player.active
+                    && absDiff(anchorX, bullets[targetIndex].x)
+                    <= 7 + bullets[targetIndex].width
+                    && bullets[targetIndex].y
+                    < anchorY + bullets[targetIndex].height - 4 * breathTicks) {
+                if (bullets[targetIndex].kind == 4
+                        || bullets[targetIndex].kind == 5
+                        || bullets[targetIndex].kind == 7
+                        || bullets[targetIndex].kind == 10) {
+                    bullets[targetIndex].dying = true;
+                } else {
+                    bullets[targetIndex].active = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * Lightning hits anything near the player's column, row or either diagonal. On a diagonal the
+     * x and y distances are nearly equal, so their difference is small. Each hit does 1 damage per
+     * frame.
+     */
+    private void checkContactHits() {
+        for (targetIndex = 0; targetIndex < 25; targetIndex++) {
+            if (enemies[targetIndex].active && !enemies[targetIndex].dying
+                    && player.active && !isFlying()
+                    && (absDiff(player.x, enemies[targetIndex].x)
+                    < 7 + enemies[targetIndex].width
+                    || absDiff(player.y, enemies[targetIndex].y)
+                    < 7 + enemies[targetIndex].height
+                    || absDiff(absDiff(player.x, enemies[targetIndex].x),
+                    absDiff(player.y, enemies[targetIndex].y))
+                    < 5 + (enemies[targetIndex].width
+                    + enemies[targetIndex].height) / 2)) {
+                damage = 1;
+                enemies[targetIndex].health -= damage;
+                killEnemy();
+            }
+        }
+
+        for (targetIndex = 0; targetIndex < 20; targetIndex++) {
+            if (bullets[targetIndex].active
+                    && player.active && (absDiff(player.x, bullets[targetIndex].x)
+                    < 7 + bullets[targetIndex].width
+                    || absDiff(player.y,
+                    bullets[targetIndex].y) < 7 + bullets[targetIndex].height
+                    || absDiff(absDiff(player.x, bullets[targetIndex].x),
+                    absDiff(player.y, bullets[targetIndex].y))
+                    < 5 + (bullets[targetIndex].width + bullets[targetIndex].height) / 2)) {
+                if (bullets[targetIndex].kind == 4
+                        || bullets[targetIndex].kind == 5
+                        || bullets[targetIndex].kind == 7
+                        || bullets[targetIndex].kind == 10) {
+                    bullets[targetIndex].dying = true;
+                } else {
+                    bullets[targetIndex].active = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * Dying enemies are removed once deathTicks passes 12.
+     */
+    private void removeDead() {
+        for (targetIndex = 0; targetIndex < 25; targetIndex++) {
+            if (enemies[targetIndex].active
+                    && enemies[targetIndex].dying
+                    && enemies[targetIndex].deathTicks > 12) {
+                enemies[targetIndex].deactivate();
+            }
+        }
+    }
+
+    /**
+     * A shot hits at most one enemy, the first by index, and disappears. If the enemy survives,
+     * knockback starts and the hit point is stored relative to it, with the y offset halved except
+     * for kinds 15 and 18.
+     */
+    private void checkShotHits() {
+        for (hitShotIndex = 0; hitShotIndex < 20; hitShotIndex++) {
+            if (shots[hitShotIndex].active) {
+                for (targetIndex = 0; targetIndex < 25; targetIndex++) {
+                    if (enemies[targetIndex].active
+                            && !enemies[targetIndex].dying && player.active && !isFlying()
+                            && absDiff(shots[hitShotIndex].x,
+                            enemies[targetIndex].x)
+                            <= shots[hitShotIndex].width + enemies[targetIndex].width
+                            && absDiff(shots[hitShotIndex].y, enemies[targetIndex].y)
+                            <= shots[hitShotIndex].height + enemies[targetIndex].height) {
+                        shots[hitShotIndex].active = false;
+                        damage = shots[hitShotIndex].damage;
+                        enemies[targetIndex].health -= damage;
+                        killEnemy();
+                        if (!enemies[targetIndex].dying) {
+                            enemies[targetIndex].hit = true;
+                            enemies[targetIndex].hitState = 1;
+                            enemies[targetIndex].hitTicks = 0;
+                            enemies[targetIndex].hitOffsetX = shots[hitShotIndex].x - enemies[targetIndex].x;
+                            enemies[targetIndex].hitOffsetY = (shots[hitShotIndex].y - enemies[targetIndex].y) / 2;
+                            if (enemies[targetIndex].type == 15
+                                    || enemies[targetIndex].type == 18) {
+                                enemies[targetIndex].hitOffsetY = shots[hitShotIndex].y - enemies[targetIndex].y;
+                            }
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads enemies[targetIndex], so targetIndex must name the enemy being tested. Kinds 16, 17
+     * and 19 are never hit by shots, breath, stream, column or lightning.
+     */
+    private boolean isFlying() {
+        if (enemies[targetIndex].type == 16 || enemies[targetIndex].type == 17
+                || enemies[targetIndex].type == 19) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void killEnemy() {
+        // A kill counts only while the player is not destroyed and the enemy's hp is 0 or less.
+        if (!player.dying && enemies[targetIndex].health <= 0) {
+            killCount++;
+            playMusic((short) 6);
+
+            if (player.active) {
+
+                // With headerRecord[2] nonzero, kill points are scaled by 5/2 in integer math: 30
+                // gives 75, and 15 gives 37.
+                if (headerRecord[2] == 0) {
+                    player.score += (int) enemies[targetIndex].score;
+                } else {
+                    player.score += (int) (enemies[targetIndex].score * 5 / 2);
+                }
+
+            }
+            // Marking the boss destroyed before the sweep below keeps the sweep from finding it
+            // still alive and counting it a second time in killCount.
+            enemies[targetIndex].dying = true;
+
+            //Ghi nhan Boss da bi tieu diet
+            if (enemies[targetIndex].special && enemies[targetIndex].type != 28) {
+                // The sweep uses its own index so that targetIndex still points at the boss for the
+                // item drop and link check that follow.
+                for (int i = 0; i < 25; i++) {
+                    if (enemies[i].active && !enemies[i].dying) {
+                        killCount = killCount + 1;
+                        enemies[i].dying = true;
+                    }
+                }
+                // Every enemy bullet is cleared when the boss dies.
+                for (int j = 0; j < 20; j++) {
+                    if (bullets[j].active) {
+                        bullets[j].active = false;
+                    }
+                }
+                if (enemies[targetIndex].type == 5) {
+                    bossAlive = false;
+                    coinCount = 80;
+                    barVisible = false;
+                    comboCount = 875;
+                } else if (enemies[targetIndex].type == 15) {
+                    coinCount = 79;
+                    barVisible = false;
+                    comboCount = 1001;
+                } else if (enemies[targetIndex].type == 6 || enemies[targetIndex].type == 18 || enemies[targetIndex].type == 27) {
+                    bossFight = true;
+                    exploding = false;
+                } else if (enemies[targetIndex].type == 26) {
+                    coinCount = 78;
+                    barVisible = false;
+                    comboCount = 1080;
+                }
+
+            }
+
+            //Quai vat tha vat pham
+            if (enemies[targetIndex].item > 0) {
+                spawnEnemyAttack();
+            }
+
+            if (enemies[targetIndex].type ==  1) {
+                // The bullet slot may since hold a shot from another enemy. Only when its link
+                // still points back at this enemy is the bullet removed along with it.
+                if (bullets[enemies[targetIndex].link].link == targetIndex) {
+                    bullets[enemies[targetIndex].link].active = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * The enemy's item code picks the drop. 1 to 5 drop that item, 6 to 11 drop two and 12 and up
+     * drop three, using the tables below. Drops take free slots of the 5-entry pool, so with fewer
+     * free slots fewer drops appear.
+     */
+    private void spawnEnemyAttack() {
+        if (enemies[targetIndex].item < 6) {//1 vat pham
+            for (missileIndex = 0; missileIndex < 5; missileIndex++) {
+                if (!missiles[missileIndex].active) {
+                    missiles[missileIndex].spawn(enemies[targetIndex].x, enemies[targetIndex].y);
+                    missiles[missileIndex].item = enemies[targetIndex].item;
+
+                    // A single drop's direction comes from animTick: even values go right, and
+                    // multiples of 3 go up.
+                    missiles[missileIndex].velX = animTick % 2 == 0 ? 3 : -3;
+                    missiles[missileIndex].velY = animTick % 3 == 0 ? -2 : 2;
+                    // A drop spawned within 5 of the top always starts downward.
+                    if (missiles[missileIndex].y < 5) {
+                        missiles[missileIndex].velY = (int) 2;
+                    }
+
+                    // Items 1 and 2 get width 4 and items 3 to 5 get width 6. The width feeds the
+                    // pickup range in collectPickups.
+                    if (missiles[missileIndex].item <= 2) {
+                        missiles[missileIndex].width = 4;
+                    } else {
+                        missiles[missileIndex].width = 6;
+                    }
+                    break;
+                }
+            }
+        } else if (enemies[targetIndex].item < 12) {//2 vat pham
+            dropCount = 0;
+            for (missileIndex = 0; missileIndex < 5; missileIndex++) {
+                if (!missiles[missileIndex].active) {
+                    missiles[missileIndex].spawn(enemies[targetIndex].x, enemies[targetIndex].y);
+                    // Of two drops, the first moves right and the second left, both downward.
+                    missiles[missileIndex].velX = dropCount == 0 ? 3 : -3;
+                    missiles[missileIndex].velY = 2;
+
+                    if (dropCount == 0) {
+                        switch (enemies[targetIndex].item) {
+                            case 6:
+                                missiles[missileIndex].item = 2;
+                                break;
+                            case 7:
+                                missiles[missileIndex].item = 1;
+                                break;
+                            case 8:
+                                missiles[missileIndex].item = 1;
+                                break;
+                            case 9:
+                                missiles[missileIndex].item = 1;
+                                break;
+                            case 10:
+                                missiles[missileIndex].item = 2;
+                                break;
+                            case 11:
+                                missiles[missileIndex].item = 5;
+                                break;
+                        }
+                    } else {
+                        switch (enemies[targetIndex].item) {
+                            case 6:
+                                missiles[missileIndex].item = 1;
+                                break;
+                            case 7:
+                                missiles[missileIndex].item = 3;
+                                break;
+                            case 8:
+                                missiles[missileIndex].item = 4;
+                                break;
+                            case 9:
+                                missiles[missileIndex].item = 5;
+                                break;
+                            case 10:
+                                missiles[missileIndex].item = 4;
+                                break;
+                            case 11:
+                                missiles[missileIndex].item = 3;
+                                break;
+                        }
+                    }
+
+                    if (missiles[missileIndex].item <= 2) {
+                        missiles[missileIndex].width = 4;
+                    } else {
+                        missiles[missileIndex].width = 6;
+                    }
+                    dropCount++;
+                    if (dropCount == 2) {
+                        break;
+                    }
+                }
+            }
+        } else {//3 vat pham
+            dropCount = 0;
+            for (missileIndex = 0; missileIndex < 5; missileIndex++) {
+                if (!missiles[missileIndex].active) {
+                    missiles[missileIndex].spawn(enemies[targetIndex].x, enemies[targetIndex].y);
+                    // The three drops go left-down, right-up and right-down, in that order.
+                    missiles[missileIndex].velX = dropCount == 0 ? -3 : 3;
+                    missiles[missileIndex].velY = dropCount == 1 ? -2 : 2;
+
+                    if (dropCount == 0) {
+                        switch (enemies[targetIndex].item) {
+                            case 12:
+                                missiles[missileIndex].item = 4;
+                                break;
+                            case 13:
+                                missiles[missileIndex].item = 1;
+                                break;
+                            case 14:
+                                missiles[missileIndex].item = 4;
+                                break;
+                        }
+                    } else if (dropCount == 1) {
+                        switch (enemies[targetIndex].item) {
+                            case 12:
+                                missiles[missileIndex].item = 5;
+                                break;
+                            case 13:
+                                missiles[missileIndex].item = 2;
+                                break;
+                            case 14:
+                                missiles[missileIndex].item = 1;
+                                break;
+                        }
+                    } else {
+                        switch (enemies[targetIndex].item) {
+                            case 12:
+                                missiles[missileIndex].item = 2;
+                                break;
+                            case 13:
+                                missiles[missileIndex].item = 3;
+                                break;
+                            case 14:
+                                missiles[missileIndex].item = 2;
+                                break;
+                        }
+                    }
+
+                    if (missiles[missileIndex].item <= 2) {
+                        missiles[missileIndex].width = 4;
+                    } else {
+                        missiles[missileIndex].width = 6;
+                    }
+                    dropCount++;
+                    if (dropCount == 3) {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Bounces, then moves, each active pickup. After 7 counted bounces the pickup is removed.
+     */
+    private void updateEffects() {
+        for (missileIndex = 0; missileIndex < 5; missileIndex++) {
+            if (missiles[missileIndex].active) {
+                bounceEffect();
+
+                if (missiles[missileIndex].deathTicks >= 7) {
+                    missiles[missileIndex].active = false;
+                    // Returning leaves the remaining pickups unmoved until the next call.
+                    return;
+                } else {
+                    missiles[missileIndex].x += missiles[missileIndex].velX;
+                    missiles[missileIndex].y += missiles[missileIndex].velY;
+                }
+            }
+        }
+    }
+
+    /**
+     * Both axes are bounded to 0 to 128, checked before the move, so a pickup can pass an edge by
+     * one step. The bottom edge always reflects and counts. Left, right and top only turn the
+     * pickup inward, uncounted, until counter reaches 2; after that they also reflect and count.
+     * Example: two bottom bounces bring counter to 2, from then on any edge counts, and the
+     * seventh removes the pickup.
+     */
+    private void bounceEffect() {
+        if (missiles[missileIndex].x <= 0) {
+            if (missiles[missileIndex].deathTicks < 2) {
+                missiles[missileIndex].velX = 3;
+            } else {
+                missiles[missileIndex].velX = 0 - missiles[missileIndex].velX;
+                missiles[missileIndex].deathTicks++;
+            }
+        }
+        if (missiles[missileIndex].x >= 128) {
+            if (missiles[missileIndex].deathTicks < 2) {
+                missiles[missileIndex].velX = -3;
+            } else {
+                missiles[missileIndex].velX = 0 - missiles[missileIndex].velX;
+                missiles[missileIndex].deathTicks++;
+            }
+        }
+        if (missiles[missileIndex].y <= 0) {
+            if (missiles[missileIndex].deathTicks < 2) {
+                missiles[missileIndex].velY = 2;
+            } else {
+                missiles[missileIndex].velY = 0 - missiles[missileIndex].velY;
+                missiles[missileIndex].deathTicks++;
+            }
+        }
+        if (missiles[missileIndex].y >= 128) {
+            missiles[missileIndex].velY = 0 - missiles[missileIndex].velY;
+            missiles[missileIndex].deathTicks++;
+        }
+    }
+
+    private void checkCollisions() {
+        //Cong thuc tinh dung ham abs toa do tuyet doi giua 2 diem
+        //Xet va cham giua nguoi choi va dan cua quai
+        for (shotLoopIndex = 0; shotLoopIndex < 20; shotLoopIndex++) {
+            if (bullets[shotLoopIndex].active && player.active) {
+                // While ducking, the player's extent is a fixed 12 on both axes, and bullets are
+                // absorbed without costing hp.
+                if (ducking) {
+                    if (absDiff(bullets[shotLoopIndex].x, player.x) <= bullets[shotLoopIndex].width + 12 && absDiff(bullets[shotLoopIndex].y, player.y) <= bullets[shotLoopIndex].height + 12) {
+
+                        // Bullets of these modes stay active with destroyed set. All other modes
+                        // are removed at once.
+                        if (bullets[shotLoopIndex].kind == 4 || bullets[shotLoopIndex].kind == 5 || bullets[shotLoopIndex].kind == 7 || bullets[shotLoopIndex].kind == 10) {
+                            bullets[shotLoopIndex].dying = true;
+                        } else {
+                            bullets[shotLoopIndex].active = false;
+                        }
+                    }
+                } else {
+                    if (absDiff(bullets[shotLoopIndex].x, player.x) <= bullets[shotLoopIndex].width + player.width && absDiff(bullets[shotLoopIndex].y, player.y) <= bullets[shotLoopIndex].height + player.height) {
+                        if (bullets[shotLoopIndex].kind == 4 || bullets[shotLoopIndex].kind == 5 || bullets[shotLoopIndex].kind == 7 || bullets[shotLoopIndex].kind == 10) {
+                            bullets[shotLoopIndex].dying = true;
+                        } else {
+                            bullets[shotLoopIndex].active = false;
+                        }
+
+                        // blinking2 is set by damagePlayer. While it stays set, hits still use up
+                        // bullets but cost no hp.
+                        if (!blinking2) {
+                            // With headerRecord[2] nonzero, each bullet hit costs one extra hp.
+                            if (headerRecord[2] == 0) {
+                                player.health -= (int) (bullets[shotLoopIndex].damage);
+                            } else {
+                                player.health -= (int) (bullets[shotLoopIndex].damage + 1);
+                            }
+
+                            damagePlayer();
+                            if (!player.dying) {
+                                player.hit = true;
+                                player.hitTicks = 0;
+                                // Knockback is half the offset from player to bullet, truncated
+                                // toward zero. An offset of (7, -4) gives knockX 3 and knockY -2.
+                                player.hitOffsetX = (int) (bullets[shotLoopIndex].x - player.x) / 2;
+                                player.hitOffsetY = (int) (bullets[shotLoopIndex].y - player.y) / 2;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        for (targetIndex = 0; targetIndex < 25; targetIndex++) {
+            //Lam cho quai vat mat
+            if (enemies[targetIndex].active && player.active) {
+                // Body contact is checked only for types accepted by isLargeEnemyType, and never
+                // while isFlying() is true.
+                if (isFlying() || !isLargeEnemyType(enemies[targetIndex].type)) {
+                    continue;
+                }
+
+                if (ducking) {
+                    if (absDiff(enemies[targetIndex].x, player.x) <= enemies[targetIndex].width + 12 && absDiff(enemies[targetIndex].y, player.y) <= enemies[targetIndex].height + 12) {
+                        if (!enemies[targetIndex].dying) {
+                            // Contact deals player.damage on every call while the two overlap.
+                            // killEnemy acts only once hp is 0 or less.
+                            damage = (int) player.damage;
+                            enemies[targetIndex].health = enemies[targetIndex].health - damage;
+                            killEnemy();
+
+                        }
+                    }
+                } else {
+                    if (absDiff(enemies[targetIndex].x, player.x) <= enemies[targetIndex].width + player.width && absDiff(enemies[targetIndex].y, player.y) <= enemies[targetIndex].height + player.height) {
+                        // The destroyed check keeps a dead enemy from being damaged or counted
+                        // again.
+                        if (!enemies[targetIndex].dying) {
+                            damage = (int) player.damage;
+                            enemies[targetIndex].health = enemies[targetIndex].health - damage;
+                            killEnemy();
+
+                            if (!blinking2) {
+                                // The player is still hurt when this same contact has just killed
+                                // the enemy.
+                                player.health -= (int) enemies[targetIndex].damage;
+
+                                damagePlayer();
+
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Callers lower hp before calling this. Death needs hp below 0, so a hit that leaves exactly 0
+     * is survived. Every surviving hit lowers mode by one, stopping at 0.
+     */
+    private void damagePlayer() {
+        if (!player.dying) {
+            ammoCount = 0;
+            blinking2 = true;
+            if (player.health < 0) {
+                // currentSound must be set before the first fatal hit.
+                currentSound.stop();
+                player.deathTicks = 0;
+                player.dying = true;
+                // The high score and progress are saved before the particle burst starts.
+                insertHighScore();
+                saveProgress(1);
+                spawnPlayerParticle(6, 5, 1, 3);
+                spawnPlayerParticle(-2, -4, 1, 4);
+                spawnPlayerParticle(5, -7, 3, 4);
+                spawnPlayerParticle(-6, 3, 4, 3);
+                spawnPlayerParticle(4, -8, 5, 4);
+                spawnPlayerParticle(-4, -9, 6, 3);
+                spawnPlayerParticle(7, 8, 6, 4);
+                spawnPlayerParticle(-11, 9, 7, 4);
+                spawnPlayerParticle(1, 1, 8, 3);
+                spawnPlayerParticle(-1, -1, 9, 4);
+            } else {
+                if (player.kind > 0) {
+                    player.kind--;
+
+                }
+
+            }
+        }
+    }
+
+    /**
+     * The pickup range is widened by 4 on each axis beyond the two extents.
+     */
+    private void collectPickups() {
+        if (player.active) {
+            for (missileIndex = 0; missileIndex < 5; missileIndex++) {
+                if (missiles[missileIndex].active) {
+                    if (absDiff(missiles[missileIndex].x, player.x) <= missiles[missileIndex].width + player.width + 4 && absDiff(missiles[missileIndex].y, player.y) <= missiles[missileIndex].height + player.height + 4) {
+                        if (player.active) {
+                            missiles[missileIndex].active = false;
+                            playMusic((short) 1);
+
+                            // At mode 8, item 1 matches no branch. It is still removed with its
+                            // sound but gives nothing.
+                            if (missiles[missileIndex].item == 1 && player.kind < 8) {
+                                player.score += (int) 100;
+                                player.flashing = true;
+                                player.tick = 0;
+                                player.kind++;
+                                dirty = true;
+                            } else if (missiles[missileIndex].item == 2) {
+                                player.score += (int) 100;
+                                player.flashing = true;
+                                player.tick = 0;
+                                // Heals 8 with a cap of 19: 10 becomes 18, and 12 becomes 19.
+                                if (player.health >= 11) {
+                                    player.health = 19;
+                                } else {
+                                    player.health = (int) (player.health + 8);
+                                }
+                                blinking = true;
+                            } else if (missiles[missileIndex].item >= 3 && missiles[missileIndex].item <= 5) {
+                                player.score += (int) 200;
+                                // Items 3 to 5 go into the first empty slot of collectedItems,
+                                // where 0 means empty. With all five slots full the item is lost,
+                                // but its 200 points stay.
+                                for (collectIndex = 0; collectIndex < 5; collectIndex++) {
+                                    if (collectedItems[collectIndex] == 0) {
+                                        bonusCount++;
+                                        collectedItems[collectIndex] = (int) missiles[missileIndex].item;
+                                        // Returning ends the scan, so other pickups touching the
+                                        // player are collected on the next call.
+                                        return;
+                                    }
+                                }
+
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Places shots from the enemy at animIndex into free slots of the 20-bullet pool. offsetsY[0]
+     * is the first free slot, and offsetsY[1] onward hold further slots for multi-shot patterns.
+     * Where a pattern sets columnIndex2, it ends as the number of shots placed, and the group
+     * switch uses that count. offsetsY needs at least 6 entries, because pattern 4 writes
+     * offsetsY[5]. If no slot is free, nothing is spawned or changed.
+     */
+    private void spawnBullets(int group, short pattern) {
+        offsetsY[0] = 0;
+        while (offsetsY[0] < 20) {
+            if (!bullets[offsetsY[0]].active) {
+                switch (pattern) {
+
+                    case 1:
+                        if (group == 1) {
+                            bullets[offsetsY[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 8);
+                        } else {
+                            bullets[offsetsY[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                        }
+                        bullets[offsetsY[0]].velX = 0;
+                        bullets[offsetsY[0]].velY = 1;
+                        columnIndex2 = (short) (1);
+                        if (group == 0) {
+                            enemies[animIndex].attacking = false;
+                        }
+                        break;
+                    case 2:
+                        bullets[offsetsY[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                        bullets[offsetsY[0]].velX = -1;
+                        bullets[offsetsY[0]].velY = attackMode == 1 ? 5 : 4;
+
+                        columnIndex2 = 1;
+                        offsetsY[columnIndex2] = offsetsY[0] + 1;
+
+                        // If the pool runs out before the pattern is complete, the shots already
+                        // placed stay, and columnIndex2 counts only those.
+                        while (offsetsY[columnIndex2] < 20) {
+                            if (columnIndex2 < 2) {
+                                if (!bullets[offsetsY[columnIndex2]].active) {
+                                    bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                                    bullets[offsetsY[columnIndex2]].velX = 1;
+                                    bullets[offsetsY[columnIndex2]].velY = attackMode == 1 ? 5 : 4;
+
+                                    offsetsY[columnIndex2 + 1] = offsetsY[columnIndex2] + 1;
+                                    columnIndex2++;
+                                }
+                            } else {
+                                break;
+                            }
+                            offsetsY[columnIndex2]++;
+                        }
+                        break;
+                    case 3:
+                        bullets[offsetsY[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                        bullets[offsetsY[0]].velX = -1;
+                        bullets[offsetsY[0]].velY = 4;
+
+                        columnIndex2 = 1;
+                        offsetsY[columnIndex2] = offsetsY[0] + 1;
+
+                        while (offsetsY[columnIndex2] < 20) {
+                            if (columnIndex2 < 3) {
+                                if (!bullets[offsetsY[columnIndex2]].active) {
+                                    bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                                    if (columnIndex2 == 1) {
+                                        bullets[offsetsY[columnIndex2]].velX = 0;
+                                        bullets[offsetsY[columnIndex2]].velY = 4;
+                                    } else if (columnIndex2 == 2) {
+                                        bullets[offsetsY[columnIndex2]].velX = 1;
+                                        bullets[offsetsY[columnIndex2]].velY = 4;
+                                    }
+                                    offsetsY[columnIndex2 + 1] = offsetsY[columnIndex2] + 1;
+
+                                    columnIndex2++;
+                                }
+                            } else {
+                                break;
+                            }
+                            offsetsY[columnIndex2]++;
+                        }
+                        break;
+                    case 4:
+                        bullets[offsetsY[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                        bullets[offsetsY[0]].velX = -2;
+                        bullets[offsetsY[0]].velY = 2;
+
+                        columnIndex2 = 1;
+                        offsetsY[columnIndex2] = offsetsY[0] + 1;
+
+                        while (offsetsY[columnIndex2] < 20) {
+                            if (columnIndex2 < 5) {
+                                if (!bullets[offsetsY[columnIndex2]].active) {
+                                    bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                                    if (columnIndex2 == 1) {
+                                        bullets[offsetsY[columnIndex2]].velX = -1;
+                                        bullets[offsetsY[columnIndex2]].velY = 2;
+                                    } else if (columnIndex2 == 2) {
+                                        bullets[offsetsY[columnIndex2]].velX = 0;
+                                        bullets[offsetsY[columnIndex2]].velY = 2;
+                                    } else if (columnIndex2 == 3) {
+                                        bullets[offsetsY[columnIndex2]].velX = 1;
+                                        bullets[offsetsY[columnIndex2]].velY = 2;
+                                    } else if (columnIndex2 == 4) {
+                                        bullets[offsetsY[columnIndex2]].velX = 2;
+                                        bullets[offsetsY[columnIndex2]].velY = 2;
+                                    }
+                                    offsetsY[columnIndex2 + 1] = offsetsY[columnIndex2] + 1;
+                                    columnIndex2++;
+                                }
+                            } else {
+                                break;
+                            }
+                            offsetsY[columnIndex2]++;
+                        }
+                        break;
+                    case 5:
+                        columnIndex2 = 0;
+                        if (attackMode == 1) {
+                            bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                        } else {
+                            if (group == 27) {
+                                bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 10);
+                            } else {
+                                bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y);
+                            }
+                        }
+
+                        aimBullet(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y - 5);
+                        columnIndex2 = 1;
+                        break;
+                    case 6:
+                        enemies[animIndex].attacking = false;
+                        columnIndex2 = 0;
+                        bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x - 10, enemies[animIndex].y);
+                        aimBullet(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y);
+                        columnIndex2 = 1;
+
+                        offsetsY[columnIndex2] = offsetsY[0] + 1;
+
+                        while (offsetsY[columnIndex2] < 20) {
+                            if (columnIndex2 < 2) {
+                                if (!bullets[offsetsY[columnIndex2]].active) {
+                                    bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x + 10, enemies[animIndex].y);
+                                    aimBullet(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y);
+
+                                    offsetsY[columnIndex2 + 1] = offsetsY[columnIndex2] + 1;
+                                    columnIndex2++;
+                                }
+
+                            } else {
+                                break;
+                            }
+                            offsetsY[columnIndex2]++;
+                        }
+                        break;
+                    case 7:
+                        bossAlive = true;
+                        columnHeight = 0;
+
+                        break;
+                    case 10:
+                        bullets[offsetsY[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 10);
+                        bullets[offsetsY[0]].dir = 0;
+                        aimSprite(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y - 10, offsetsY[0]);
+                        columnIndex2 = 1;
+                        break;
+                    case 11:
+                        columnIndex2 = 0;
+                        bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].variant == 1 ? enemies[animIndex].y : enemies[animIndex].y - 16);
+                        bullets[offsetsY[columnIndex2]].dir = 0;
+                        aimSpriteEightWay(player.x - enemies[animIndex].x, enemies[animIndex].variant == 1 ? player.y - enemies[animIndex].y : player.y - enemies[animIndex].y + 16, offsetsY[0]);
+                        columnIndex2 = 1;
+                        break;
+                    case 12:
+                        bullets[offsetsY[0]].spawn(enemies[animIndex].x, enemies[animIndex].y);
+                        bullets[offsetsY[0]].dir = 0;
+                        aimSprite(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y, offsetsY[0]);
+                        columnIndex2 = 1;
+                        break;
+                    case 13:
+                        columnIndex2 = 0;
+                        bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y);
+                        // link cycles 0 to 9 and picks the speed of this shot.
+                        enemies[animIndex].link = (enemies[animIndex].link + 1) % 10;
+                        setSpriteSpeed(enemies[animIndex].link);
+                        columnIndex2 = 1;
+                        break;
+                    case 14:
+                        bullets[offsetsY[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                        bullets[offsetsY[0]].dir = 0;
+                        aimSprite(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y - 5, offsetsY[0]);
+                        columnIndex2 = 1;
+                        break;
+                    case 15:
+                        bullets[offsetsY[0]].spawn(45, 0);
+                        bullets[offsetsY[0]].dir = 0;
+                        aimSpriteEightWay(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y, offsetsY[0]);
+                        break;
+                    case 16:
+                        bullets[offsetsY[0]].spawn(131, 0);
+                        bullets[offsetsY[0]].dir = 0;
+                        aimSpriteEightWay(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y, offsetsY[0]);
+                        break;
+                    case 17:
+                        // ammo walks through the ten entries of knockbackTable and wraps back to
+                        // 0, so successive shots start at different x offsets from the enemy.
+                        bullets[offsetsY[0]].spawn(enemies[animIndex].x + knockbackTable[ammo], enemies[animIndex].y + 5);
+                        bullets[offsetsY[0]].velX = 0;
+                        bullets[offsetsY[0]].velY = 1;
+                        ammo++;
+                        if (ammo > 9) {
+                            ammo = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                // Groups with a loop set parameters for every shot placed. The other groups set
+                // them only for offsetsY[0].
+                pivotY = 0;
+                switch (group) {
+                    case 0:
+                        setBulletParams(3, 6, 6, 6, 0);
+                        break;
+                    case 1:
+                        setBulletParams(4, 6, 7, 5, 1);
+                        // Group 1 pairs the bullet and the enemy by slot index in both directions.
+                        // killEnemy uses this pair to drop the bullet when its enemy dies.
+                        bullets[offsetsY[0]].link = animIndex;
+                        enemies[animIndex].link = offsetsY[0];
+                        break;
+                    case 2:
+                        while (pivotY < columnIndex2) {
+                            setBulletParams(2, 3, 3, 1, 2);
+                            pivotY++;
+                        }
+                        break;
+                    case 3:
+                        setBulletParams(2, 3, 3, 6, 2);
+                        break;
+                    case 4:
+                        while (pivotY < columnIndex2) {
+                            setBulletParams(4, 5, 5, 2, 3);
+                            bullets[offsetsY[pivotY]].tick = 0;
+                            pivotY++;
+                        }
+                        break;
+                    case 6:
+                        // Group 6 shots get parameters only when the pattern is 4.
+                        if (pattern == 0x04) {
+                            while (pivotY < columnIndex2) {
+                                setBulletParams(4, 3, 3, 2, 2);
+                                pivotY++;
+                            }
+                        }
+                        break;
+                    case 7:
+                    case 8:
+                        setBulletParams(2, 3, 3, 2, 2);
+                        break;
+                    case 11:
+                    case 17:
+                        setBulletParams(5, 3, 3, 2, 4);
+                        bullets[offsetsY[0]].tick = 0;
+                        break;
+                    case 12:
+                        setBulletParams(5, 10, 10, 2, 5);
+                        bullets[offsetsY[0]].tick = 0;
+                        break;
+                    case 13:
+                        setBulletParams(3, 3, 3, 7, 2);
+                        break;
+                    case 14:
+                    case 51:
+                        while (pivotY < columnIndex2) {
+                            setBulletParams(3, 3, 3, 2, 2);
+                            pivotY++;
+                        }
+                        break;
+                    case 16:
+                    case 25:
+                    case 28:
+                        setBulletParams(4, 3, 3, 3, 2);
+                        break;
+                    case 19:
+                        setBulletParams(4, 3, 3, 1, 2);
+                        break;
+                    case 20:
+                        setBulletParams(3, 3, 3, 2, 4);
+                        bullets[offsetsY[0]].tick = 0;
+                        break;
+                    case 21:
+                    case 23:
+                    case 24:
+                        setBulletParams(5, 3, 3, 2, 2);
+                        break;
+                    case 22:
+                        setBulletParams(5, 6, 6, 2, 0);
+                        break;
+                    case 26:
+                        setBulletParams(8, 5, 5, 2, 0x06);
+                        bullets[offsetsY[0]].variant = 0;
+                        bullets[offsetsY[0]].tick = 0;
+                        break;
+                    case 27:
+                        if (pattern == 0x05) {
+                            setBulletParams(2, 3, 3, 2, 2);
+                        } else {
+                            setBulletParams(6, 8, 8, 2, 7);
+                            bullets[offsetsY[0]].tick = 0;
+                        }
+                        break;
+                }
+                // Leaves the slot search after the first free slot, so one call fires one pattern.
+                break;
+            }
+
+            offsetsY[0]++;
+        }
+    }
+
+    /**
+     * Writes to slot offsetsY[pivotY], so callers set pivotY first. kind becomes mode, which
+     * checkCollisions tests for 4, 5, 7 and 10. Groups 11 and 17 give 4, group 12 gives 5, and
+     * group 27 outside pattern 5 gives 7.
+     */
+    private void setBulletParams(int damage, int width, int height, int delay, int kind) {
+        bullets[offsetsY[pivotY]].damage = damage;
+        bullets[offsetsY[pivotY]].width = width;
+        bullets[offsetsY[pivotY]].height = height;
+        bullets[offsetsY[pivotY]].speed = delay;
+        bullets[offsetsY[pivotY]].kind = kind;
+    }
+
+    /**
+     * Snaps the direction to the player onto one of five speed pairs per quadrant, chosen by the
+     * ratio deltaY/deltaX, then restores the signs. It writes to slot offsetsY[columnIndex2], so
+     * callers set columnIndex2 first. Example: deltaX -10, deltaY 8 gives 8 < 60, 24 < 50 and 40
+     * >= 30, so (2, 2), which becomes (-2, 2). With both deltas 0 the shot goes straight down at
+     * (0, 3).
+     */
+    private void aimBullet(int deltaX, int deltaY) {
+        if (deltaX < 0) {
+            dirX = -1;
+            deltaX = 0 - deltaX;
+        } else {
+            dirX = 1;
+        }
+
+        if (deltaY < 0) {
+            dirY = -1;
+            deltaY = 0 - deltaY;
+        } else {
+            dirY = 1;
+        }
+        if (deltaY >= 6 * deltaX) {
+            bullets[offsetsY[columnIndex2]].velX = 0;
+            bullets[offsetsY[columnIndex2]].velY = 3;
+        } else if (3 * deltaY >= 5 * deltaX) {
+            bullets[offsetsY[columnIndex2]].velX = 1;
+            bullets[offsetsY[columnIndex2]].velY = 3;
+        } else if (5 * deltaY >= 3 * deltaX) {
+            bullets[offsetsY[columnIndex2]].velX = 2;
+            bullets[offsetsY[columnIndex2]].velY = 2;
+        } else if (6 * deltaY >= deltaX) {
+            bullets[offsetsY[columnIndex2]].velX = 3;
+            bullets[offsetsY[columnIndex2]].velY = 1;
+        } else {
+            bullets[offsetsY[columnIndex2]].velX = 3;
+            bullets[offsetsY[columnIndex2]].velY = 0;
+        }
+
+        // Zero deltas count as positive, so they keep the plain speeds.
+        bullets[offsetsY[columnIndex2]].velX = (int) (bullets[offsetsY[columnIndex2]].velX * dirX);
+        bullets[offsetsY[columnIndex2]].velY = (int) (bullets[offsetsY[columnIndex2]].velY * dirY);
+    }     // animation data per sprite type
+
+    //turns a bullet one step towards (dx, dy), using 12 directions, and sets its velocity
+    private void aimSprite(int dx, int dy, int index) {
+        if (dx < 0) {
+            dirX = -1;
+            dx = 0 - dx;
+        } else dirX = 1;
+        if (dy < 0) {
+            dirY = -1;
+            dy = 0 - dy;
+        } else dirY = 1;
+        // direction for the first quadrant
+        if (dy >= dx * 5)
+            bullets[index].targetDir = 0;
+        else if (dy >= dx)
+            bullets[index].targetDir = 11;
+        else if (dy * 5 >= dx)
+            bullets[index].targetDir = 10;
+        else
+            bullets[index].targetDir = 9;
+        // The x mirror keeps 0 and maps 11, 10, 9 to 1, 2, 3. The y mirror then maps d to (18 - d)
+        // % 12, so 0 becomes 6 and 11 becomes 7.
+        if (dirX == -1) bullets[index].targetDir = (12 - bullets[index].targetDir) % 12;    // mirror for negative x
+        if (dirY == -1) bullets[index].targetDir = (12 - bullets[index].targetDir + 6) % 12;  // mirror for negative y
+        // Turns +1 if the target is less than half a turn ahead in rising order, otherwise -1. An
+        // exactly opposite target turns -1. Dir 0 with target 3 gives 1; dir 0 with target 9 gives
+        // 11.
+        if (bullets[index].dir != bullets[index].targetDir)    // turn only one step per call
+            if (bullets[index].dir < 6)
+                if (((bullets[index].dir + 6) % 12 > bullets[index].targetDir) && (bullets[index].dir < bullets[index].targetDir))
+                    bullets[index].targetDir = (bullets[index].dir + 1) % 12;
+                else bullets[index].targetDir = (bullets[index].dir + 11) % 12;
+            else if (((bullets[index].dir + 6) % 12 <= bullets[index].targetDir) && (bullets[index].dir >= bullets[index].targetDir))
+                bullets[index].targetDir = (bullets[index].dir + 11) % 12;
+            else bullets[index].targetDir = (bullets[index].dir + 1) % 12;
+        bullets[index].dir = bullets[index].targetDir;
+
+        // Axis moves are 3 px. The in-between directions use (1, 2) or (2, 1), about 2.2 px long.
+        switch (bullets[index].targetDir) // velocity for the new direction
+        {
+            case 0:
+                bullets[index].velX = 0;
+                bullets[index].velY = 3;
+                break;
+            case 1:
+                bullets[index].velX = -1;
+                bullets[index].velY = 2;
+                break;
+            case 2:
+                bullets[index].velX = -2;
+                bullets[index].velY = 1;
+                break;
+            case 3:
+                bullets[index].velX = -3;
+                bullets[index].velY = 0;
+                break;
+            case 4:
+                bullets[index].velX = -2;
+                bullets[index].velY = -1;
+                break;
+            case 5:
+                bullets[index].velX = -1;
+                bullets[index].velY = -2;
+                break;
+            case 6:
+                bullets[index].velX = 0;
+                bullets[index].velY = -3;
+                break;
+            case 7:
+                bullets[index].velX = 1;
+                bullets[index].velY = -2;
+                break;
+            case 8:
+                bullets[index].velX = 2;
+                bullets[index].velY = -1;
+                break;
+            case 9:
+                bullets[index].velX = 3;
+                bullets[index].velY = 0;
+                break;
+            case 10:
+                bullets[index].velX = 2;
+                bullets[index].velY = 1;
+                break;
+            case 11:
+                bullets[index].velX = 1;
+                bullets[index].velY = 2;
+                break;
+            default:
+                break;
+        }
+    }
+
+    //turns a bullet one step towards (dx, dy), using 8 directions, and sets its velocity
+    private void aimSpriteEightWay(int dx, int dy, int index) {
+        if (dx < 0) {
+            dirX = -1;
+            dx = 0 - dx;
+        } else dirX = 1;
+        if (dy < 0) {
+            dirY = -1;
+            dy = 0 - dy;
+        } else dirY = 1;
+        // direction for the first quadrant
+        if (dy * 2 >= dx * 5)
+            bullets[index].targetDir = 0;
+        else if (dy * 5 >= dx * 2)
+            bullets[index].targetDir = 7;
+        else bullets[index].targetDir = 6;
+        bullets[index].velX *= dirX;
+        bullets[index].velY *= dirY;
+        if (dirX == -1) bullets[index].targetDir = (8 - bullets[index].targetDir) % 8;  // mirror for negative x
+        if (dirY == -1) bullets[index].targetDir = (8 - bullets[index].targetDir + 4) % 8;  // mirror for negative y
+        // An exactly opposite target turns -1 here too, so dir 0 with target 4 gives 7.
+        if (bullets[index].dir != bullets[index].targetDir)    // turn only one step per call
+            if (bullets[index].dir < 4)
+                if (((bullets[index].dir + 4) % 8 > bullets[index].targetDir) && (bullets[index].dir < bullets[index].targetDir))
+                    bullets[index].targetDir = (bullets[index].dir + 1) % 8;
+                else bullets[index].targetDir = (bullets[index].dir + 7) % 8;
+            else if (((bullets[index].dir + 4) % 8 <= bullets[index].targetDir) && (bullets[index].dir >= bullets[index].targetDir))
+                bullets[index].targetDir = (bullets[index].dir + 7) % 8;
+            else bullets[index].targetDir = (bullets[index].dir + 1) % 8;
+        bullets[index].dir = bullets[index].targetDir;
+
+        switch (bullets[index].targetDir) // velocity for the new direction
+        {
+            case 0:
+                bullets[index].velX = 0;
+                bullets[index].velY = 3;
+                break;
+            case 1:
+                bullets[index].velX = -2;
+                bullets[index].velY = 2;
+                break;
+            case 2:
+                bullets[index].velX = -3;
+                bullets[index].velY = 0;
+                break;
+            case 3:
+                bullets[index].velX = -2;
+                bullets[index].velY = -2;
+                break;
+            case 4:
+                bullets[index].velX = 0;
+                bullets[index].velY = -3;
+                break;
+            case 5:
+                bullets[index].velX = 2;
+                bullets[index].velY = -2;
+                break;
+            case 6:
+                bullets[index].velX = 3;
+                bullets[index].velY = 0;
+                break;
+            case 7:
+                bullets[index].velX = 2;
+                bullets[index].velY = 2;
+                break;
+            default:
+                break;
+        }
+    }
+
+    //sets a fixed velocity for the bullet selected by columnIndex2
+    private void setSpriteSpeed(int type) {
+        switch (type) {
+            case 0:
+                bullets[offsetsY[columnIndex2]].velX = -6;
+                bullets[offsetsY[columnIndex2]].velY = 6;
+                break;
+            case 1:
+            case 9:
+                bullets[offsetsY[columnIndex2]].velX = -3;
+                bullets[offsetsY[columnIndex2]].velY = 8;
+                break;
+            case 2:
+            case 8:
+                bullets[offsetsY[columnIndex2]].velX = -1;
+                bullets[offsetsY[columnIndex2]].velY = 9;
+                break;
+            case 3:
+            case 7:
+                bullets[offsetsY[columnIndex2]].velX = 1;
+                bullets[offsetsY[columnIndex2]].velY = 9;
+                break;
+            case 4:
+            case 6:
+                bullets[offsetsY[columnIndex2]].velX = 3;
+                bullets[offsetsY[columnIndex2]].velY = 8;
+                break;
+            case 5:
+                bullets[offsetsY[columnIndex2]].velX = 6;
+                bullets[offsetsY[columnIndex2]].velY = 6;
+                break;
+            default:
+                break;
+        }
+    }
+
+    //performs a single cycle of bullet movement
+    private void updateSprites() {
+        // Assumes bullets and shots hold at least 20 entries each.
+        for (spriteLoopIndex = 0; spriteLoopIndex < 20; spriteLoopIndex++) {
+            if (bullets[spriteLoopIndex].active) {
+                // A hooked bullet slides down 1 px on frames where frameTick is set.
+                if (bullets[spriteLoopIndex].dying && frameTick) ++bullets[spriteLoopIndex].y;
+                if ((bullets[spriteLoopIndex].kind == 4) || (bullets[spriteLoopIndex].kind == 5) || (bullets[spriteLoopIndex].kind == 7)) { // aiming bullets
+                    // continue also skips the bounds check and the velocity move at the end, so
+                    // only the drift above moves a hooked aiming bullet.
+                    if (bullets[spriteLoopIndex].dying) continue;   // a hooked bullet no longer moves on its own
+                    for (int j = 0; j < 20; j++) {
+                        // Every overlapping shot is used up, even after an earlier shot has hooked
+                        // the bullet. Hooking needs the player active.
+                        if (shots[j].active && player.active &&
+                                (absDiff(bullets[spriteLoopIndex].x, shots[j].x)
+                                        <= bullets[spriteLoopIndex].width + shots[j].width + 2) &&
+                                (absDiff(bullets[spriteLoopIndex].y, shots[j].y)
+                                        <= bullets[spriteLoopIndex].height + shots[j].height + 2)) {  // sizes of both + 2px tolerance
+                            bullets[spriteLoopIndex].dying = true;
+                            shots[j].active = false;
+                        }
+                    }
+                    ++bullets[spriteLoopIndex].tick;
+                    if (bullets[spriteLoopIndex].kind == 4) {
+                        // Re-aims at timer 5, 10 and so on up to 55: 11 turns of one 30 degree
+                        // step each.
+                        if (bullets[spriteLoopIndex].tick % 5 == 0 && bullets[spriteLoopIndex].tick < 60 &&
+                                player.active) {  // re-aim at the player every 5 ticks
+                            aimSprite(player.x - bullets[spriteLoopIndex].x, player.y - bullets[spriteLoopIndex].y, spriteLoopIndex);
+                        }
+                    } else if (bullets[spriteLoopIndex].kind == 5) {
+                        // Only at timer 5 and 10, so this bullet turns at most two steps (90
+                        // degrees) in its life.
+                        if (bullets[spriteLoopIndex].tick % 5 == 0 && bullets[spriteLoopIndex].tick < 12 && player.active) {
+                            aimSpriteEightWay(player.x - bullets[spriteLoopIndex].x, player.y - bullets[spriteLoopIndex].y, spriteLoopIndex);
+                        }
+                    } else if (bullets[spriteLoopIndex].kind == 7) {
+                        if (bullets[spriteLoopIndex].tick % 5 == 0 && bullets[spriteLoopIndex].tick < 60 &&
+                                player.active) {
+                            aimSpriteEightWay(player.x - bullets[spriteLoopIndex].x, player.y - bullets[spriteLoopIndex].y, spriteLoopIndex);
+                        }
+                    }
+                } else if (bullets[spriteLoopIndex].kind == 6) { // changes image and size over time, disappears after max time
+                    // timer is checked before it is incremented. Frames 0 and 1 keep the size the
+                    // bullet already had. The bullet goes off on the update where timer has
+                    // reached 46.
+                    if (bullets[spriteLoopIndex].tick < 15) bullets[spriteLoopIndex].variant = 0;
+                    else if (bullets[spriteLoopIndex].tick < 22) bullets[spriteLoopIndex].variant = 1;
+                    else if (bullets[spriteLoopIndex].tick < 25) {
+                        bullets[spriteLoopIndex].width = 7;
+                        bullets[spriteLoopIndex].height = 7;
+                        bullets[spriteLoopIndex].variant = 2;
+                    } else if (bullets[spriteLoopIndex].tick < 28) {
+                        bullets[spriteLoopIndex].width = 9;
+                        bullets[spriteLoopIndex].height = 9;
+                        bullets[spriteLoopIndex].variant = 3;
+                    } else if (bullets[spriteLoopIndex].tick < 35) {
+                        bullets[spriteLoopIndex].width = 14;
+                        bullets[spriteLoopIndex].height = 14;
+                        bullets[spriteLoopIndex].variant = 4;
+                    } else if (bullets[spriteLoopIndex].tick < 40) {
+                        bullets[spriteLoopIndex].width = 12;
+                        bullets[spriteLoopIndex].height = 12;
+                        bullets[spriteLoopIndex].variant = 5;
+                    } else if (bullets[spriteLoopIndex].tick < 43) {
+                        bullets[spriteLoopIndex].width = 9;
+                        bullets[spriteLoopIndex].height = 9;
+                        bullets[spriteLoopIndex].variant = 6;
+                    } else if (bullets[spriteLoopIndex].tick < 46) bullets[spriteLoopIndex].variant = 7;
+                    else bullets[spriteLoopIndex].active = false;
+                    ++bullets[spriteLoopIndex].tick;
+                }
+                // Bounds 0 to 128 inclusive are checked before the move, so a bullet can sit up to
+                // one move outside for a frame before it goes off.
+                if (bullets[spriteLoopIndex].y > 128 || bullets[spriteLoopIndex].x < 0 || bullets[spriteLoopIndex].x > 128 || bullets[spriteLoopIndex].y < 0) {
+                    bullets[spriteLoopIndex].active = false;
+                } else {
+                    // Velocity is scaled by speed: speed 2 with velocity (1, 2) moves 2 px across
+                    // and 4 down.
+                    bullets[spriteLoopIndex].x += bullets[spriteLoopIndex].speed * bullets[spriteLoopIndex].velX;
+                    bullets[spriteLoopIndex].y += bullets[spriteLoopIndex].speed * bullets[spriteLoopIndex].velY;
+                }
+            }
+        }
+    }
+
+    //moves an enemy according to its animation data and sets its image
+    private void animateSprite() {
+        // loop back within the animation while the special behaviour lasts
+        if (enemies[animIndex].special) {
+            if (attackMode == 1) {
+                if (barVisible && enemies[animIndex].step > 9) {
+                    enemies[animIndex].step = 2;
+                    enemies[animIndex].stepTicks = 0;
+                } else if (exploding && enemies[animIndex].step > 10) {
+                    enemies[animIndex].step = 3;
+                    enemies[animIndex].stepTicks = 0;
+                }
+            } else if (attackMode == 2) {
+                if (enemies[animIndex].type == 16) {
+                    if (enemies[animIndex].step > 4) {
+                        enemies[animIndex].step = 2;
+                        enemies[animIndex].stepTicks = 0;
+                    }
+                } else if (enemies[animIndex].type == 19) {
+                    if (enemies[animIndex].step > 6) {
+                        enemies[animIndex].step = 2;
+                        enemies[animIndex].stepTicks = 0;
+                    }
+                } else if (enemies[animIndex].step > 3) {
+                    enemies[animIndex].step = 2;
+                    enemies[animIndex].stepTicks = 0;
+                }
+            } else if (attackMode == 3) {
+                if (barVisible && enemies[animIndex].step > 8) {
+                    enemies[animIndex].step = 2;
+                    enemies[animIndex].stepTicks = 0;
+                } else if (exploding && enemies[animIndex].step > 5) {
+                    enemies[animIndex].step = 2;
+                    enemies[animIndex].stepTicks = 0;
+                }
+            }
+        }
+
+        // each step of a type's data holds three bytes: movement, duration, spawn
+        moveType = (short) levelData[enemies[animIndex].kind][3 * (enemies[animIndex].step) + 0 + 2];
+        frameDuration = (short) levelData[enemies[animIndex].kind][3 * (enemies[animIndex].step) + 1 + 2];
+        jumpHeight = (short) levelData[enemies[animIndex].kind][3 * (enemies[animIndex].step) + 2 + 2];
+        actionType = (short) levelData[enemies[animIndex].kind][3];
+        lastStep = (short) levelData[enemies[animIndex].kind][2];
+
+        // A step runs until stepTicks equals its duration, so it lasts duration + 1 calls: a
+        // duration of 3 moves on 4 calls. On the last of those calls the spawn fires and the step
+        // advances, but the movement below still uses the values read above.
+        if (enemies[animIndex].stepTicks == frameDuration) {
+            if (jumpHeight != 0) spawnBullets(actionType, jumpHeight);
+            if (enemies[animIndex].step == lastStep) {
+                // Past the last step the enemy is switched off and is neither framed nor moved on
+                // this call.
+                enemies[animIndex].active = false;
+                return;
+            } else {
+                ++enemies[animIndex].step;
+                // Set to -1 so the increment below leaves the new step at 0.
+                enemies[animIndex].stepTicks = -1;
+            }
+        }
+        ++enemies[animIndex].stepTicks;
+
+        switch (actionType) {
+            case 0: {
+                if (moveType == 27) enemies[animIndex].attacking = true;
+                else enemies[animIndex].attacking = false;
+            }
+            break;
+            case 1: {
+                if (moveType == 26) {
+                    enemies[animIndex].y += 5;
+                    // Returning skips the movement switch below, so movement 26 under action type
+                    // 1 moves exactly 5 px down per call.
+                    return;
+                }
+            }
+            break;
+            case 4: {
+                // After the increment, stepTicks is 0 on the call that has just advanced past a
+                // step, so attacking drops on the last call of a movement 38 step.
+                if (moveType == 38 && enemies[animIndex].stepTicks != 0) enemies[animIndex].attacking = true;
+                else enemies[animIndex].attacking = false;
+            }
+            break;
+            case 12: {
+                if (moveType == 30) {
+                    enemies[animIndex].variant = 1;
+                } else if (moveType == 31) {
+                    enemies[animIndex].variant = 2;
+                } else if (moveType == 32) {
+                    enemies[animIndex].variant = 3;
+                }
+            }
+            break;
+            case 24: {
+                switch (moveType) {
+                    case 9:
+                        enemies[animIndex].variant = 6;
+                        break;
+                    case 10:
+                        enemies[animIndex].variant = 2;
+                        break;
+                    case 11:
+                        enemies[animIndex].variant = 0;
+                        break;
+                    case 12:
+                        enemies[animIndex].variant = 4;
+                        break;
+                    case 13:
+                        enemies[animIndex].variant = 7;
+                        break;
+                    case 14:
+                        enemies[animIndex].variant = 1;
+                        break;
+                    case 15:
+                        enemies[animIndex].variant = 5;
+                        break;
+                    case 16:
+                        enemies[animIndex].variant = 3;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            break;
+            case 23:
+            case 51: {
+                if (moveType == 11) enemies[animIndex].variant = 0;
+                else if (moveType == 33) enemies[animIndex].variant = 1;
+                else enemies[animIndex].variant = 2;
+            }
+            break;
+        }
+        // actual movement
+        if ((barVisible || exploding || bossFight) &&
+                (moveType <= 8 || moveType == 27)) --enemies[animIndex].y;
+        switch (moveType) {
+            case 0:
+                enemies[animIndex].x += (enemies[animIndex].speed); // right
+                if (barVisible || exploding || bossFight) ++enemies[animIndex].y;
+                break;
+            case 1:
+                enemies[animIndex].x -= (enemies[animIndex].speed); // left
+                if (barVisible || exploding || bossFight) ++enemies[animIndex].y;
+                break;
+            case 2:
+            case 30:
+            case 31:
+            case 32:
+                enemies[animIndex].y += (enemies[animIndex].speed); // down
+                ++enemies[animIndex].y;
+                break;
+            case 3:
+                enemies[animIndex].y -= (enemies[animIndex].speed); // up
+                ++enemies[animIndex].y;
+                break;
+            case 4:
+                // Diagonals use speed - 1 on each axis, so speed 3 moves 2 px on both.
+                enemies[animIndex].x += (enemies[animIndex].speed - 1); // down + right
+                enemies[animIndex].y += (enemies[animIndex].speed - 1);
+                ++enemies[animIndex].y;
+                break;
+            case 5:
+                enemies[animIndex].x -= (enemies[animIndex].speed - 1); // down + left
+                enemies[animIndex].y += (enemies[animIndex].speed - 1);
+                ++enemies[animIndex].y;
+                break;
+            case 6:
+                enemies[animIndex].x += (enemies[animIndex].speed - 1); // up + right
+                enemies[animIndex].y -= (enemies[animIndex].speed - 1);
+                ++enemies[animIndex].y;
+                break;
+            case 7:
+                enemies[animIndex].x -= (enemies[animIndex].speed - 1); // up + left
+                enemies[animIndex].y -= (enemies[animIndex].speed - 1);
+                ++enemies[animIndex].y;
+                break;
+            case 8:
+            case 34:
+                ++enemies[animIndex].y;
+                break;
+            case 9:
+                enemies[animIndex].x += ((enemies[animIndex].speed)); // right
+                break;
+            case 10:
+                enemies[animIndex].x -= ((enemies[animIndex].speed)); // left
+                break;
+            case 11:
+                enemies[animIndex].y += ((enemies[animIndex].speed)); // down
+                break;
+            case 12:
+                enemies[animIndex].y -= ((enemies[animIndex].speed)); // up
+                break;
+            case 13:
+                enemies[animIndex].x += (enemies[animIndex].speed - 1); // down + right
+                enemies[animIndex].y += (enemies[animIndex].speed - 1);
+                break;
+            case 14:
+                enemies[animIndex].x -= (enemies[animIndex].speed - 1); // down + left
+                enemies[animIndex].y += (enemies[animIndex].speed - 1);
+                break;
+            case 15:
+                enemies[animIndex].x += (enemies[animIndex].speed - 1); // up + right
+                enemies[animIndex].y -= (enemies[animIndex].speed - 1);
+                break;
+            case 16:
+                enemies[animIndex].x -= (enemies[animIndex].speed - 1); // up + left
+                enemies[animIndex].y -= (enemies[animIndex].speed - 1);
+                break;
+            case 17: {
+                if (actionType == 4) {
+                    // Cycles the timer through 0, 4, 8, 12 and back to 0.
+                    enemies[animIndex].tick = (enemies[animIndex].tick + 4) % 16;
+                }
+            }
+            break;
+            case 18:   // uneven diagonals
+                // Speed 4 moves 1 px across and 3 px down here. Movements 19 to 25 swap or mirror
+                // these two amounts.
+                enemies[animIndex].x += (enemies[animIndex].speed - 3);
+                enemies[animIndex].y += (enemies[animIndex].speed - 1);
+                break;
+            case 19:
+                enemies[animIndex].x += (enemies[animIndex].speed - 1);
+                enemies[animIndex].y += (enemies[animIndex].speed - 3);
+                break;
+            case 20:
+                enemies[animIndex].x -= (enemies[animIndex].speed - 3);
+                enemies[animIndex].y += (enemies[animIndex].speed - 1);
+                break;
+            case 21:
+                enemies[animIndex].x -= (enemies[animIndex].speed - 1);
+                enemies[animIndex].y += (enemies[animIndex].speed - 3);
+                break;
+            case 22:
+                enemies[animIndex].x += (enemies[animIndex].speed - 3);
+                enemies[animIndex].y -= (enemies[animIndex].speed - 1);
+                break;
+            case 23:
+                enemies[animIndex].x += (enemies[animIndex].speed - 1);
+                enemies[animIndex].y -= (enemies[animIndex].speed - 3);
+                break;
+            case 24:
+                enemies[animIndex].x -= (enemies[animIndex].speed - 3);
+                enemies[animIndex].y -= (enemies[animIndex].speed - 1);
+                break;
+            case 25:
+                enemies[animIndex].x -= (enemies[animIndex].speed - 1);
+                enemies[animIndex].y -= (enemies[animIndex].speed - 3);
+                break;
+            case 27: {
+                if (actionType == 1) {
+                    // Cycles the timer by 1 through 0 to 15.
+                    enemies[animIndex].tick = (enemies[animIndex].tick + 1) % 16;
+                }
+                ++enemies[animIndex].y;
+                break;
+            }
+            case 38: {
+                enemies[animIndex].tick = (enemies[animIndex].tick + 4) % 16;
+                break;
+            }
+            case 33:
+                break;
+            case 35:
+                --enemies[animIndex].y;
+                break;
+        }
+    }
+
+    // loads all the sounds into the memory
+    public void loadSounds() {
+        // Byte counts of /0.ott to /7.ott in order. Each must match its file, since exactly that
+        // many bytes are requested in one read.
+        final int[] soundSizes = {116, 18, 70, 41, 23, 99, 25, 52};
+        try {
+            for (int i = 0; i < 8; i++) {
+                resourceStream = this.getClass().getResourceAsStream("/" + i + ".ott");
+                byte[] b = new byte[soundSizes[i]];
+                resourceStream.read(b, 0, soundSizes[i]);
+                resourceStream.close();
+                sounds[i] = new Sound(b, Sound.FORMAT_TONE);
+                // After the loop, currentSound is sounds[7] and currentSoundIndex is 7.
+                currentSound = sounds[i];
+                currentSoundIndex = i;
+            }
+            resourceStream = null;
+        } catch (Exception e) {
+        }
+    }
+
+    // loads the settings and high scores (slot 0 or 1) or a saved game (slot 2 and above)
+    public void loadProgress(int slot) {
+        System.gc();
+        try {
+            recordStore = RecordStore.openRecordStore("dragon1", true);
+            byte[] b = new byte[40];
+            byte[] b2 = new byte[20];
+            // A new store hands out record IDs 1 to 8 in add order: 1 is the header (4 bytes), 2
+            // the high scores (5 ints), and 3 to 8 the save slots (10 ints each). Nothing is read
+            // on this path, so the fields keep their current values.
+            if (recordStore.getNumRecords() < 2) { // if there aren't enough records, the database needs to be initialised
+                headerRecord[0] = 1; // progress of saves 2 to 4
+                headerRecord[1] = 1; // audio
+                headerRecord[2] = 0;
+                headerRecord[3] = 1; // progress of saves 5 and above
+                for (int i = b.length - 1; i >= 0; i--) {
+                    b[i] = 0;
+                }
+                recordStore.addRecord(headerRecord, 0, headerRecord.length);
+                recordStore.addRecord(b2, 0, b2.length);
+                recordStore.addRecord(b, 0, b.length);
+                recordStore.addRecord(b, 0, b.length);
+                recordStore.addRecord(b, 0, b.length);
+                recordStore.addRecord(b, 0, b.length);
+                recordStore.addRecord(b, 0, b.length);
+                recordStore.addRecord(b, 0, b.length);
+
+                writeInt(b, 0, 0);
+                writeInt(b, 4, 0);
+                writeInt(b, 8, 0);
+                writeInt(b, 12, 0);
+                writeInt(b, 16, 0);
+                writeInt(b, 20, 0);
+                writeInt(b, 24, 0);
+                writeInt(b, 28, 0);
+                writeInt(b, 32, 0);
+                // Empty save slots hold 19 at offset 36, which loads into player.health.
+                writeInt(b, 36, 19);
+                recordStore.setRecord(3, b, 0, b.length);
+
+                recordStore.setRecord(4, b, 0, b.length);
+                recordStore.setRecord(5, b, 0, b.length);
+                recordStore.setRecord(6, b, 0, b.length);
+                recordStore.setRecord(7, b, 0, b.length);
+                recordStore.setRecord(8, b, 0, b.length);
+            } else { // the actual reading happens here
+                if (slot < 2) { // settings
+                    // headerRecord is replaced by the stored array, so its length is whatever
+                    // record 1 holds.
+                    headerRecord = recordStore.getRecord(1);
+                    byte[] btemp = recordStore.getRecord(2);
+                    for (int i = 0; i < 5; i++) highScores[i] = readInt(btemp, i * 4);
+                } else { // reads saved game states
+                    byte[] btemp = recordStore.getRecord(slot + 1);
+                    // Offsets must match saveProgress: 0 is type, 4 score, 8 to 24 collectedItems,
+                    // 28 bonusCount, 32 combo2 and 36 health.
+                    player.kind = readInt(btemp, 0);
+                    player.score = readInt(btemp, 4);
+                    collectedItems[0] = readInt(btemp, 8);
+                    collectedItems[1] = readInt(btemp, 12);
+                    collectedItems[2] = readInt(btemp, 16);
+                    collectedItems[3] = readInt(btemp, 20);
+                    collectedItems[4] = readInt(btemp, 24);
+                    bonusCount = readInt(btemp, 28);
+                    combo2 = readInt(btemp, 32);
+                    player.health = readInt(btemp, 36);
+                    // A loaded game starts at score 0; the score read from offset 4 is not kept.
+                    player.score = 0;
+                }
+            }
+            recordStore.closeRecordStore();
+        } catch (RecordStoreException e) {
+        }
+    }
+
+    // saves the settings (slot 0), the high scores (slot 1) or the game state (slot 2 and above)
+    public void saveProgress(int slot) {
+        if (slot < 2) {
+            try {
+                recordStore = RecordStore.openRecordStore("dragon1", true);
+                if (slot != 0) {
+                    byte[] btemp = new byte[20];
+                    for (int i = 0; i < 5; i++) writeInt(btemp, i * 4, highScores[i]);
+                    recordStore.setRecord(2, btemp, 0, btemp.length);
+                } else {
+                    recordStore.setRecord(1, headerRecord, 0, headerRecord.length);
+                    // With audio off, the sound stops and currentSoundIndex becomes 100, outside 0
+                    // to 7. currentSound must not be null here.
+                    if (headerRecord[1] == 0) {
+                        currentSound.stop();
+                        currentSoundIndex = 100;
+                    }
+                }
+                recordStore.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
+        } else {
+            // the header keeps the highest reached save, raised by at most one per save, up to 3
+            if (slot < 5) {
+                // Slots 2 to 4 share headerRecord[0] and slots 5 to 7 share headerRecord[3]. With
+                // the counter at 1, saving slot 4 twice gives 2 and then 3.
+                if (headerRecord[0] < slot - 1 && headerRecord[0] < 3) headerRecord[0]++;
+            } else if (headerRecord[3] < slot - 4 && headerRecord[3] < 3) headerRecord[3]++;
+
+            // These fields hold exactly the values written, in the order loadProgress reads them
+            // back.
+            lives = player.kind;
+            savedScore = player.score;
+            cursorX = collectedItems[0];
+            cursorY = collectedItems[1];
+            offsetX = collectedItems[2];
+            offsetY = collectedItems[3];
+            savedParam4 = collectedItems[4];
+            phase = bonusCount;
+            savedTotal = combo2;
+            savedLives = player.health;
+
+            try {
+                recordStore = RecordStore.openRecordStore("dragon1", true);
+                byte[] btemp = new byte[40];
+                writeInt(btemp, 0, lives);
+                writeInt(btemp, 4, savedScore);
+                writeInt(btemp, 8, cursorX);
+                writeInt(btemp, 12, cursorY);
+                writeInt(btemp, 16, offsetX);
+                writeInt(btemp, 20, offsetY);
+                writeInt(btemp, 24, savedParam4);
+                writeInt(btemp, 28, phase);
+                writeInt(btemp, 32, savedTotal);
+                writeInt(btemp, 36, savedLives);
+                recordStore.setRecord(slot + 1, btemp, 0, btemp.length);
+
+                // The header is written with the slot so a raised progress counter persists.
+                recordStore.setRecord(1, headerRecord, 0, headerRecord.length);
+                recordStore.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
+        }
+    }
+
+    // adds a new highscore
+    public void insertHighScore() {
+        // highScores stays in descending order. A score goes in above the first entry it strictly
+        // beats, so a tie lands below the existing score, and the last entry falls off.
+        // {50,40,30,20,10} with 35 gives {50,40,35,30,20}. A score that beats none leaves the
+        // table unchanged.
+        for (int i = 0; i < 5; i++) {
+            if (highScores[i] < player.score) {
+                if (4 != i) {
+                    // shift the lower scores down by one place
+                    int[] temp = new int[4 - i];
+                    // Copies entries i to 3 aside, then writes them back one place lower.
+                    System.arraycopy(highScores, i, temp, 0, temp.length);
+                    System.arraycopy(temp, 0, highScores, i + 1, temp.length);
+                }
+                highScores[i] = player.score;
+                return;
+            }
+        }
+    }
+
+    //read big-endian int value from byte array
+    private int readInt(byte[] barray, int offset) {
+        // The & 0xff stops sign extension, since byte 0xFF would otherwise set all upper bits.
+        // Bytes 0, 0, 0, 19 give 19.
+        return ((barray[offset + 0] & 0xff) << 24) | ((barray[offset + 1] & 0xff) << 16) |
+                ((barray[offset + 2] & 0xff) << 8) | ((barray[offset + 3] & 0xff) << 0);
+    }
+
+    // write big-endian int value to byte array
+    private void writeInt(byte[] barray, int offset, int value) {
+        // The masks keep one byte each, so -1 writes FF FF FF FF and reads back as -1.
+        barray[offset + 0] = (byte) ((value >> 24) & 0xff);
+        barray[offset + 1] = (byte) ((value >> 16) & 0xff);
+        barray[offset + 2] = (byte) ((value >> 8) & 0xff);
+        barray[offset + 3] = (byte) (0 | (value >> 0) & 0xff);
+    }
+
+  /**
+   * Later draws cover earlier ones, so menus follow the scene and the bottom bar comes last.
+   * States 2 and 3 read player, so it must be set first.
+   */
+  public void paint (final Graphics g)
+  {
+    setSoftKeys ();
+    g.setClip (0, 0, 128, 128);
+    switch (screenState) {
+    case 2:
+      drawBackground (g);
+
+      if (bossAlive) {
+        drawBlockColumn (g);
+      }
+
+      drawEnemies (g);
+      drawEffects (g);
+
+      drawTitle (g);
+
+      if (gameOver2) {
+        // menuItems is static and shared, so entry 1 is relabeled on every paint. Starting at 1
+        // with length - 1 items hides "Weiter" here.
+        menuItems[1] = "Spielen";
+        drawMenu (g, menuItems, menuSelection, 1,
+          menuItems.length - 1, 13565951, 4210752, 0, 16777215, 0,
+          8421631,
+          -1);
+        drawMenus (g); // Menu, MusicMsg, Diff
+      }
+
+      drawBottomBar (g);
+      break;
+    case 3:
+      // While this menu is open the scene is not drawn.
+      if (gameLost) {
+        menuItems[1] = "Neu starten";
+        drawMenu (g, menuItems, menuSelection, 0,
+          menuItems.length,
+          13565951,
+          4210752,
+          0, 16777215, 0, 8421631, -1);
+        drawMenus (g); // Menu, MusicMsg, Diff
+        drawBottomBar (g);
+        break;
+      }
+
+      drawBackground (g);
+      drawEnemies (g);
+      drawParticles (g);
+
+      if (attackMode == 1) {
+        if ((bossAlive))
+          drawBlockColumn (g);
+      }
+
+      if (!player.dying) {
+
+        if (breathRelease) {
+          drawRopes (g);
+        }
+
+        if (breathing) {
+          drawTower (g);
+        }
+
+        if (bonusActive2) {
+          drawStack (g);
+        }
+        if (animating) {
+          drawPlayer(g);
+        }
+
+      }
+
+      drawActors (g);
+
+      drawEffects (g);
+
+      drawSpecialSprites (g);
+
+      if (!finished) {
+        drawPlayer2 (g);
+        if (bossFight) {
+          drawPhaseDone (g);
+        }
+
+        if (phaseTimer < 25) {
+          drawStartBanner (g);
+        }
+
+      }
+
+      drawScoreDigits (g);
+      drawSelectionFrame (g);
+      drawPowerupSlots (g);
+      drawHud (g);
+
+      drawProgressBar (g);
+      drawEnergyBar (g);
+
+      if (finished) {
+        drawGameOver (g);
+      }
+
+      if ((hasNextLevel)) {
+        drawFrameOutline (g);
+        drawContinued (g);
+      }
+
+      break;
+    case 8:
+      drawScores (g);
+
+      drawBottomBar (g);
+      break;
+    case 6:
+      drawInstructions (g);
+
+      drawBottomBar (g);
+      break;
+    case 7:
+      drawAbout (g);
+
+      drawBottomBar (g);
+      break;
+    case 1:
+      drawSplash (g);
+      break;
+    case 10:
+      drawLoading (g);
+      break;
+    case 4:
+      drawFrame (g);
+      drawResult (g, enemyCount2);
+      if (gameLost) {
+        menuItems[1] = "Neu starten";
+        drawMenu (g, menuItems, menuSelection, 0,
+          menuItems.length,
+          13565951,
+          4210752,
+          0, 16777215, 0, 8421631, -1);
+        drawMenus (g); // Menu, MusicMsg, Diff
+      }
+
+      drawBottomBar (g);
+      break;
+    }
+  }
+
+  private void drawLoading (final Graphics g)
+  {
+    g.setColor (0);
+    g.fillRect (0, 0, 128, 128);
+
+    g.setColor (16777215);
+    g.setFont (smallFont);
+    g.drawString ("wird geladen ...", 64, 60, 17);
+  }
+
+  private void drawScores (final Graphics g) {
+    g.setColor (0);
+    g.fillRect (0, 0, 128, 128);
+
+    g.setFont (defaultFont);
+    g.setColor (16711680);
+    g.drawString ("Punktestand", 64, 7, 17);
+
+    g.setFont (smallFont);
+    g.setColor (16777215);
+    // Rows are 15 px apart from y 30; highScores must hold five entries.
+    for (int i = 0; i < 5; i++)
+    {
+      g.drawString (
+        new StringBuffer ().append (String.valueOf (i + 1))
+          .append (".").toString(),
+          16, 30 + i * 15, 0);
+      g.drawString (
+        new StringBuffer ().append (highScores[i]).append (" ").append("Punkte")
+          .toString(),
+          32, 30 + i * 15, 0);
+    }
+  }
+
+  private void drawAbout (final Graphics g)
+  {
+    g.setColor (0);
+    g.fillRect (0, 0, 128, 128);
+
+    g.setFont (defaultFont);
+    g.setColor (16711680);
+    g.drawString ("Info", 64, 7, 17);
+
+    // Loaded on first use; if the slot stays null nothing is drawn and the load is retried next
+    // paint.
+    if (images[0] == null)
+    {
+      loadImage ((short)0, "about");
+    }
+
+    if (images[0] != null)
+    {
+      g.drawImage (images[0], 64, 64, 3);
+    }
+  }
+
+  private void drawBottomBar (final Graphics g)
+  {
+    g.setClip (0, 0, 128, 128);
+    g.setColor (4821136);
+    g.fillRect (0, baselineY, 128, 128 - baselineY);
+    g.setColor (0);
+    g.setFont (smallFont);
+    // Anchors 36 and 40 are BOTTOM | LEFT and BOTTOM | RIGHT, so both texts sit on the last screen
+    // row.
+    if (playerName != null)
+      g.drawString (playerName, 2, 127, 36);
+    if (bottomText != null)
+      g.drawString (bottomText, 126, 127, 40);
+  }
+
+  private void drawInstructions (final Graphics g)
+  {
+    g.setClip (0, 0, 128, 128);
+    g.setColor (0);
+    g.fillRect (0, 0, 128, 128);
+    drawScrollbar (g, baselineY, 6, 15);
+    g.setFont (smallFont);
+    g.setColor (16711680);
+    g.drawString ("Instruktionen", 64, 4, 17);
+    g.setColor (16777215);
+    // Clipped short of the 6 px scrollbar on the right.
+    g.setClip (0, 0, 118, baselineY);
+    for (int i = 0; i < itemsPerPage; i++) {
+      // Rows outside labels are skipped, so scrollOffset2 may run past either end.
+      if ((scrollOffset2 + i < 0) || (scrollOffset2 + i >= labels.length)) {
+        continue;
+      }
+      g.drawString (labels[(scrollOffset2 + i)], 2, 18 + i
+        * (smallFont.getHeight() + 1),
+        0);
+    }
+  }
+
+  public void drawScrollbar (final Graphics g, final int height, final int width,
+    final int padding)
+  {
+    int position = height - padding - 2;
+
+    // Whole pages: current page times the track, divided by the last page index. Multiplying first
+    // avoids rounding to 0; with a 100 px track, page 1 of last page 3 gives 33. labels must hold
+    // more than itemsPerPage entries, or the divisor is zero.
+    position *= (scrollOffset2 / itemsPerPage);
+
+    position /= ((labels.length - 1) / itemsPerPage);
+
+    g.setColor (0);
+    g.fillRect (128 - width, 0, width, height);
+
+    g.setColor (12636096);
+    g.fillRect (129 - width, 1, width - 2, height - 2);
+
+    g.setColor (255);
+    g.fillRect (129 - width, position + 1, width - 2, padding);
+  }
+
+  private void drawMenus (final Graphics g) {
+    if (bonusActive) {
+      drawMenu (g, difficultyItems, difficultyIndex, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+    }
+
+    if (gameOver3) {
+      drawMenu (g, difficultyItems, bonusTimer, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+    }
+
+    if (inChoice) {
+      // "Menü" plus one entry per phase counted in headerRecord[0] or headerRecord[3]; that count must
+      // stay at most 3 to fit phaseNames.
+      drawMenu (g, phaseNames, choiceIndex, 0,
+        (headerRecord[2] == 0) ? headerRecord[0] + 1 : headerRecord[3] + 1, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+    }
+
+    // Entry 0 is a heading, so the selection is fixed on entry 1.
+    if (dialogOpen)
+      drawMenu (g, headerRecord[1] == 1 ? soundOnItems : soundOffItems, 1, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+  }
+
+  public void drawMenu (final Graphics g, final String[] items, int selected,
+    int firstItem, int itemCount,
+    final int borderColor, final int shadowColor, final int backColor,
+    final int innerColor,
+    final int textColor, final int highlightColor, final int selectedFlag)
+  {
+    // 3 px above and 4 px below the rows; 8 items at 10 px give 87 px.
+    int menuHeight = 7;
+
+    menuHeight += itemCount * smallFont.getHeight();
+
+    // selected is raised to firstItem but never lowered, so callers keep it below firstItem +
+    // itemCount.
+    if (selected < firstItem) {
+      selected = firstItem;
+    }
+
+    // too tall for the screen: show only as many items as fit and scroll to the selection
+    if (menuHeight > baselineY) {
+      // Rounds down to whole rows: baselineY 117 and a 10 px font give 11 rows and height 117.
+      // firstItem then moves so the selection is the last visible row.
+      menuHeight = (baselineY - 7) / smallFont.getHeight();
+
+      menuHeight *= smallFont.getHeight();
+
+      menuHeight += 7;
+
+      itemCount = (baselineY - 7) / smallFont.getHeight();
+      if (selected - firstItem >= itemCount) {
+        firstItem = selected - itemCount + 1;
+      }
+    }
+
+    drawPanel (g, baselineY, menuHeight, borderColor, shadowColor, backColor, innerColor);
+
+    g.setColor (highlightColor);
+    g.fillRect (3, baselineY - menuHeight + 3 + smallFont.getHeight()
+      * (selected - firstItem),
+      121, smallFont.getHeight());
+
+    g.setFont (smallFont);
+    g.setColor (textColor);
+
+    int yPos = baselineY - menuHeight + 3;
+
+    for (int i = firstItem; i < firstItem + itemCount; i++)
+    {
+      g.drawString (items[i], 10, yPos, Graphics.TOP | Graphics.LEFT);
+      yPos += smallFont.getHeight();
+    }
+
+    // -1 turns off redrawing the selected entry in borderColor.
+    if (selectedFlag != -1) {
+      g.setColor (borderColor);
+      g.drawString (items[selected], 10, baselineY - menuHeight + 3
+        + smallFont.getHeight() * (selected - firstItem),
+        Graphics.TOP | Graphics.LEFT);
+    }
+  }
+
+  public void drawPanel (final Graphics g, final int y, final int height,
+    final int colorA, final int colorB, final int colorC,
+    final int colorD)
+  {
+    g.setClip (0, 0, 128, 128);
+
+    // Back to front: outer fill, shadow offset 4 px, back offset 2 px, inner area inset 3 px,
+    // leaving a frame with a drop shadow.
+    g.setColor (colorA);
+    g.fillRect (0, y - height, 128, height);
+
+    g.setColor (colorB);
+    g.fillRect (4, y - height + 4, 123, height - 5);
+
+    g.setColor (colorC);
+    g.fillRect (2, y - height + 2, 123, height - 5);
+
+    g.setColor (colorD);
+    g.fillRect (3, y - height + 3, 121, height - 7);
+  }
+
+  private void drawContinued (final Graphics g)
+  {
+    g.setColor(16777215);
+    g.setFont (smallFont);
+    g.setClip (10, 18, 118, 86);
+    g.drawString ("FORTSETZUNG FOLGT", 10, 64, 20);
+  }
+
+  private void drawFrame(final Graphics g)
+  {
+    g.setColor(0);
+    g.setClip(0, 0, 128, 128);
+    g.fillRect(0, 0, 128, 128);
+    g.setColor(16777215);
+    g.setClip(3, 3, 124, 124);
+    g.drawLine(3, 3, 124, 3);
+    g.drawLine(3, 3, 3, 114);
+    g.drawLine(3, 114, 124, 114);
+    g.drawLine(124, 3, 124, 114);
+    g.drawLine(5, 5, 122, 5);
+    g.drawLine(5, 5, 5, 112);
+    g.drawLine(5, 112, 122, 112);
+    g.drawLine(122, 5, 122, 112);
+  }
+
+  private void drawFrameOutline(final Graphics g)
+  {
+    g.setColor(0);
+    g.setClip(0, 0, 128, 128);
+    g.fillRect(0, 0, 128, 128);
+    g.setColor(16777215);
+    g.setClip(3, 3, 124, 124);
+    g.drawLine(3, 3, 124, 3);
+    g.drawLine(3, 3, 3, 124);
+    g.drawLine(3, 124, 124, 124);
+    g.drawLine(124, 3, 124, 124);
+    g.drawLine(5, 5, 122, 5);
+    g.drawLine(5, 5, 5, 122);
+    g.drawLine(5, 122, 122, 122);
+    g.drawLine(122, 5, 122, 122);
+  }
+
+  private void drawResult(final Graphics g, int i)
+  {
+    // i is how many result lines show; above 11 is the full list, below 1 nothing.
+    if(i > 11)
+      i = 11;
+    if(i >= 1)
+    {
+      g.setFont(smallFont);
+      // each step falls through, so a higher step also shows all lines of the lower ones
+      switch(i)
+      {
+      default:
+        return;
+
+      case 1:
+        break;
+
+      case 11:
+        drawNumber(g, 99, 101, player.score);
+      case 10:
+        drawOutlinedText(g, 11, 100, "GESAMT : ", 16719872, 7942929);
+      case 9:
+        drawNumber(g, 99, 87, bonusPoints);
+      case 8:
+        drawOutlinedText(g, 11, 86, "PUNKT : ", 7339884, 230144);
+      case 7:
+        drawOutlinedText(g, 50, 74, "=", 7339884, 230144);
+        drawNumber(g, 99, 75, maxScore);
+      case 6:
+        drawProgressBar2(g);
+      case 5:
+        drawOutlinedText(g, 11, 65, "HP-PUNKT", 7339884, 230144);
+      case 4:
+        drawOutlinedText(g, 50, 53, "=", 7339884, 230144);
+        drawNumber(g, 99, 55, bonusPoints2);
+      case 3:
+        drawNumber(g, 90, 43, accuracyPercent);
+        g.drawString("%", 100, 42, 0);
+      case 2:
+        drawOutlinedText(g, 11, 43, "ABSCH\374SSE", 7339884, 230144);
+        break;
+      }
+
+      // attackMode 1 is shown as PHASE3 by setting it to 4 for the heading and back to 1 below; an
+      // incoming 4 also leaves as 1.
+      if(attackMode - 1 == 0)
+        attackMode = 4;
+
+      drawOutlinedText(g, 11, 18, (new StringBuffer()).append("PHASE").append(attackMode - 1).toString(), 16579836, 254);
+      drawOutlinedText(g, 62, 18, "ERGEBNIS", 16579836, 254);
+
+      if(attackMode - 1 == 3)
+        attackMode = 1;
+    }
+  }
+
+  private void drawProgressBar2(final Graphics g)
+  {
+    // Clamps the player's own health. The bar is 38 px at 2 px per point, so 19 fills it.
+    if (player.health < 0)
+      player.health = 0;
+    g.setColor(458496);
+    g.fillRect(68, 67, player.health << 1, 2);
+    g.setColor(8407092);
+    g.fillRect(68 + (player.health << 1), 67, 38 - (player.health << 1), 2);
+    g.setColor(16777215);
+    g.drawRoundRect(67, 66, 40, 3, 3, 3);
+  }
+
+  private void drawOutlinedText(final Graphics g, final int i, final int j, final String s, final int k, final int l)
+  {
+    // Four copies 1 px off in the outline color, then the text on top in the fill color.
+    g.setColor(l);
+    g.drawString(s, i - 1, j, 0);
+    g.drawString(s, i + 1, j, 0);
+    g.drawString(s, i, j + 1, 0);
+    g.drawString(s, i, j - 1, 0);
+    g.setColor(k);
+    g.drawString(s, i, j, 0);
+  }
+
+  // draws the number right-aligned at x, one digit image at a time from the last digit
+  private void drawNumber(final Graphics g, final int i, final int j, int k)
+  {
+    // Cells are 7 by 6 in images2[41], ordered 1 to 9 then 0: digit d from x (d - 1) * 7, zero
+    // from 63. At most seven digits; k must not be negative.
+    byte digitWidth = 7;
+    byte digitHeight = 6;
+    index = 0;
+    do
+    {
+      if(index >= 7)
+        break;
+      // Zero prints one 0; leading zeros are never drawn. 305 puts 5 at x i, 0 at i - 7, 3 at i -
+      // 14.
+      if(k == 0)
+      {
+        if(index == 0)
+          drawImageClipped(g, i - digitWidth * index, j, images2[41], 9 * digitWidth, 0, digitWidth, digitHeight);
+        break;
+      }
+      if(k % 10 != 0)
+        drawImageClipped(g, i - digitWidth * index, j, images2[41], (k % 10) * digitWidth - digitWidth, 0, digitWidth, digitHeight);
+      else
+        drawImageClipped(g, i - digitWidth * index, j, images2[41], 9 * digitWidth, 0, digitWidth, digitHeight);
+      k /= 10;
+      index++;
+    } while(true);
+  }
+
+  private void drawSplash(final Graphics g)
+  {
+    g.setColor(16777215);
+    g.fillRect(0, 0, 128, 128);
+    g.drawImage(images[1], 64, 47, 17);
+    directGraphics = DirectUtils.getDirectGraphics(g);
+    if(gameClock == 0)
+    {
+      g.setColor(16711680);
+      // Fill width inside the 101 px outline; 100 fills it.
+      g.fillRect(15, 109, loadBar, 9);
+      g.setColor(0);
+      g.setFont(smallFont);
+      g.drawString("wird geladen ...", 14, 96, 0);
+      g.drawRect(14, 108, 101, 10);
+    }
+  }
+
+  private void drawTitle(final Graphics g)
+  {
+    if (images[3] == null)
+      loadImage ((short)3, "title");
+
+    if (images[2] == null)
+      loadImage ((short)2, "copyright");
+
+    g.drawImage ((Image)images[3], 64, 64, 3);
+    g.drawImage ((Image)images[2], 64, 112, 3);
+  }
+
+  private void drawBackground(final Graphics g)
+  {
+    g.setColor(0);
+    g.setClip(0, 0, 128, 128);
+    g.fillRect(0, 0, 128, 128);
+
+    // An inactive player stops the flicker.
+    if (!player.active)
+      animating = false;
+
+    // while animating, the background is left black on some frames so it flickers
+    if ((!animating) || ((animFrame % 16 != 0) && (animFrame % 16 != 1) && (animFrame % 16 != 4)&& (animFrame % 16 != 5)&& (animFrame % 16 != 6)&& (animFrame % 16 != 7) && (animFrame % 16 != 10) && (animFrame % 16 != 11)))
+    {
+      // In each 16-frame cycle, frames 2, 3, 8, 9 and 12 to 15 are colored. An attackMode outside
+      // 1 to 3 leaves the screen black.
+      switch (attackMode) {
+      case 1:
+        g.setColor (116, 80, 80);
+        g.fillRect(0, 0, 128, 128);
+        break;
+      case 2:
+        g.setColor (0, 0, 130); // blue
+        g.fillRect(0, 0, 128, 128);
+        break;
+      case 3:
+        g.setColor (132, 120, 83);
+        g.fillRect(0, 0, 128, 128);
+        break;
+      }
+    }
+  }
+
+
+  private void drawPlayer2 (final Graphics g)
+  {
+    // Cycles 0 to 11: ticks 0-3 show images2[0], 4-5 images2[1], 6-10 images2[2], 11 images2[1];
+    // nothing while canFire() is false.
+    animTick += 1;
+
+    if (animTick >= 12) {
+      animTick = 0;
+    }
+
+    if ((animTick < 4) && (canFire())) {
+      g.drawImage (images2[0], player.x - 12, player.y - 10, 0);
+    }
+    else if ((animTick < 6) && (canFire())) {
+      g.drawImage (images2[1], player.x - 12, player.y - 10, 0);
+    }
+    else if ((animTick < 11) && (canFire())) {
+      g.drawImage (images2[2], player.x - 12, player.y - 10, 0);
+    }
+    else if ((animTick <= 12) && (canFire())) {
+      g.drawImage (images2[1], player.x - 12, player.y - 10, 0);
+    }
+
+    if (blinking2)
+    {
+      // Counts 0 to 23, then returns to 0 as blinking2 ends.
+      if (ammoCount > 22) {
+        blinking2 = false;
+        ammoCount = -1;
+      }
+      ammoCount += 1;
+    }
+    if ((dirty) && (player.flashing))
+    {
+      // explodeTick 0-14 picks three frames of five ticks each: 21-23 here, 24-26 below.
+      if (player.tick < 15) {
+        g.drawImage (images2[(21 + player.tick / 5)],
+                     player.x - 15,
+                     player.y - 13, 0);
+      } else {
+        player.flashing = false;
+        dirty = false;
+      }
+      player.tick += 1;
+
+    } else if (player.flashing)
+    {
+      if (player.tick < 15) {
+        g.drawImage (images2[(24 + player.tick / 5)],
+                     player.x - 15,
+                     player.y - 13, 0);
+      } else
+        dirty = false;
+      player.tick += 1;
+
+    }
+
+    if (player.dying) {
+      player.deathTicks += 1;
+      // Ends after 35 ticks or at once on zero health; finished then switches paint to the
+      // game-over draw.
+      if ((player.deathTicks >= 35) || (player.health == 0)) {
+        player.active = false;
+        finished = true;
+      }
+    }
+    if (ducking)
+    {
+      // Drawn below 82, at 85-87, 91-93 and from 97, skipped in the gaps, so it blinks before
+      // ducking ends at 100. flashTimer is not reset here.
+      if (flashTimer < 82) {
+        g.drawImage (images2[20], player.x - 16, player.y - 15,
+                     0);
+      } else if (flashTimer >= 85) {
+        if (flashTimer < 88) {
+          g.drawImage (images2[20], player.x - 16, player.y - 15,
+                       0);
+        } else if (flashTimer >= 91) {
+          if (flashTimer < 94) {
+            g.drawImage (images2[20], player.x - 16, player.y - 15,
+                         0);
+          } else if (flashTimer >= 97)
+            g.drawImage (
+                         images2[20], player.x - 16, player.y - 15, 0);
+        }
+      }
+      if (flashTimer >= 100) {
+        ducking = false;
+      }
+      flashTimer = ((short) (flashTimer + 1));
+    }
+
+    if (player.hit) {
+      // sparkTick 0-5 gives frames 45, 46, 47 for two ticks each.
+      g.drawImage (images2[(45 + player.hitTicks / 2)],
+                   player.x + player.hitOffsetX - 6,
+                   player.y + player.hitOffsetY - 5, 0);
+
+      player.hitTicks += 1;
+
+      if (player.hitTicks > 5) {
+        player.hit = false;
+        player.hitTicks = 0;
+      }
+    }
+  }
+
+  private void drawRopes (final Graphics g)
+  {
+    // bossHp counts frames 0 to 50; enemyCount is scratch for the rung height.
+    enemyCount = bossHp;
+    // Above 15 is cut to 13, 14 or 15 with the same remainder mod 3, keeping the rungs' step
+    // phase.
+    if ((enemyCount > 15) && (enemyCount % 3 == 0)) {
+      enemyCount = 15;
+    }
+    if ((enemyCount > 15) && (enemyCount % 3 == 1)) {
+      enemyCount = 13;
+    }
+    if ((enemyCount > 15) && (enemyCount % 3 == 2)) {
+      enemyCount = 14;
+    }
+
+    // Steps down by 3, a left and right image 4 px higher per unit; heights 0-2 use images2[12],
+    // 3-7 images2[13], 8 and up images2[14].
+    while (enemyCount >= 0) {
+      if (enemyCount <= 12) {
+        g.drawImage (images2[(12 + (enemyCount + 2)
+                     / 5)],
+                     player.x - 4 - enemyCount - 11, player.y - 21
+                     - (enemyCount << 2),
+                     0);
+        g.drawImage (images2[(12 + (enemyCount + 2)
+                     / 5)],
+                     player.x - 6 + enemyCount + 2, player.y - 21
+                     - (enemyCount << 2),
+                     0);
+      } else if (enemyCount <= 15) {
+        g.drawImage (images2[14], player.x - 4 - enemyCount - 11,
+                     player.y - 21 - (enemyCount << 2), 0);
+        g.drawImage (images2[14], player.x - 6 + enemyCount + 2,
+                     player.y - 21 - (enemyCount << 2), 0);
+      }
+      enemyCount = ((short) (enemyCount - 3));
+    }
+
+
+    bossHp = ((short) (bossHp + 1));
+    if (bossHp > 50) {
+      breathRelease = false;
+      bossHp = 0;
+    }
+  }
+
+  private void drawActors (final Graphics g)
+  {
+    index = 0;
+    while (index < MAX_SHOTS)
+    {
+      if (shots[index].active) {
+        // Three sizes, centered by 3, 5 or 8 px.
+        switch (shots[index].kind % 3) {
+        case 0:
+          drawFlipped (3, shots[index].variant, shots[index].x - 3, shots[index].y - 3);
+
+          break;
+        case 1:
+
+          drawFlipped (6, shots[index].variant,
+            shots[index].x - 5, shots[index].y - 5);
+
+          break;
+        case 2:
+
+          drawFlipped (9, shots[index].variant,
+            shots[index].x - 8, shots[index].y - 8);
+
+        }
+
+      }
+      index = ((short) (index + 1));
+    }
+  }
+
+  private void drawTower (final Graphics g)
+  {
+    // breathTicks * 4 px tall, ending 4 px above player.y, laid top down in 16 px tiles of
+    // images2[15]. With breathTicks 10: a 32 by 40 piece at player.y - 44, a tile at player.y -
+    // 28, an 18 by 8 piece at player.y - 12. At 4 or less only the first piece is drawn.
+    exitY = breathTicks;
+
+    drawImageClipped (g,
+                      player.x - 6, player.y - (exitY << 2) - 4, images2[15],
+                      0, 0, 32, exitY << 2);
+
+    if (exitY > 4) {
+      exitY = ((short) (exitY - 4));
+
+      while (exitY > 4) {
+        g.drawImage (images2[15], player.x - 6, player.y
+                     - (exitY << 2) - 4,
+                     0);
+
+        exitY = ((short) (exitY - 4));
+      }
+
+      drawImageClipped (g,
+                        player.x - 6, player.y - (exitY << 2) - 4, images2[15],
+                        0,
+                        0, 18, exitY << 2);
+    }
+  }
+
+  private void drawStack (final Graphics g)
+  {
+    // Seven tiles 16 px apart upward from anchorY - 16, raised by breathTicks * 4 px.
+    exitY = 0;
+    while (exitY < 7) {
+      g.drawImage (images2[15], anchorX - 6, anchorY - exitY
+                   * 16 - 16
+                   - (breathTicks << 2), 0);
+
+      exitY = ((short) (exitY + 1));
+    }
+  }
+
+    private void drawPlayer(Graphics g) {
+        // The burst lasts 36 calls. animFrame is not reset here, so once it reaches 36 every call
+        // only clears animating and returns.
+        if (this.animFrame >= 36) {
+            this.animating = false;
+            return;
+        }
+        // combo alternates 0 and 1 with animFrame, so each image pair (16/17 and 18/19) swaps on
+        // every call. drawFrame reads this field, so its image changes only when drawPlayer sets
+        // it.
+        this.combo = this.animFrame % 2;
+        // Paired terms such as + 26 - 26 cancel, so this copy lands at player.y + 12 and the next
+        // at player.y - 64. Copies using images 16/17 go straight up and down (rotated) and
+        // sideways (unrotated). Copies using 18/19 go along the diagonals.
+        this.drawFrame(16, this.player.x - 5, this.player.y + 12 + 26 - 26);
+        this.drawFrame(16, this.player.x - 5, this.player.y - 12 - 26 - 26);
+        this.drawFrame(16, this.player.x - 8, this.player.y + 6 + 26 - 26 + 52);
+        this.drawFrame(16, this.player.x - 8, this.player.y - 6 - 26 - 26 - 52);
+        this.drawFrame(16, this.player.x - 8, this.player.y + 8 + 20 - 20 + 40 + 40);
+        this.drawFrame(16, this.player.x - 8, this.player.y - 8 - 20 - 20 - 40 - 40);
+        g.drawImage(this.images2[16 + this.combo], this.player.x + 14 + 26 - 26, this.player.y - 5, 0);
+        g.drawImage(this.images2[16 + this.combo], this.player.x - 14 - 26 - 26, this.player.y - 5, 0);
+        g.drawImage(this.images2[16 + this.combo], this.player.x + 14 + 26 - 26 + 52, this.player.y - 5, 0);
+        g.drawImage(this.images2[16 + this.combo], this.player.x - 118, this.player.y - 5, 0);
+        this.drawFrame(18, this.player.x - 9 - 20 - 20, this.player.y + 9 + 20 - 20);
+        this.drawFrame(18, this.player.x + 9 + 20 - 20, this.player.y - 9 - 20 - 20);
+        this.drawFrame(18, this.player.x - 29 - 10 - 10 - 40, this.player.y + 8 + 20 - 20 + 40);
+        this.drawFrame(18, this.player.x + 9 + 10 - 10 + 40, this.player.y - 8 - 20 - 20 - 40);
+        this.drawFrame(18, this.player.x - 4 - 20 - 20 - 40 - 40, this.player.y + 7 + 20 - 20 + 40 + 40);
+        this.drawFrame(18, this.player.x + 12 + 20 - 20 + 40 + 40 - 3, this.player.y - 7 - 20 - 20 - 40 - 40);
+        g.drawImage(this.images2[18 + this.combo], this.player.x + 8 + 20 - 20, this.player.y + 8 + 20 - 20, 0);
+        g.drawImage(this.images2[18 + this.combo], this.player.x - 9 - 20 - 20, this.player.y - 9 - 20 - 20, 0);
+        g.drawImage(this.images2[18 + this.combo], this.player.x + 8 + 20 - 20 + 40, this.player.y + 7 + 10 - 10 + 40, 0);
+        g.drawImage(this.images2[18 + this.combo], this.player.x - 5 - 20 - 20 - 40, this.player.y - 5 - 20 - 20 - 40, 0);
+        g.drawImage(this.images2[18 + this.combo], this.player.x + 8 + 20 - 20 + 40 + 40, this.player.y + 4 + 20 - 20 + 40 + 40, 0);
+        g.drawImage(this.images2[18 + this.combo], this.player.x - 4 - 20 - 20 - 40 - 40, this.player.y - 4 - 20 - 20 - 40 - 40, 0);
+        ++this.animFrame;
+    }
+
+    private void drawHitEffect(Graphics g, int xOffset, int yOffset) {
+        // The frame ranges share their end values, so at frames 4, 6 and 9 two images are drawn,
+        // the later one on top. Outside 0 to 12 nothing is drawn. The enemy is read through index,
+        // which must already name it.
+        if (0 <= this.enemies[this.index].deathTicks && this.enemies[this.index].deathTicks <= 4) {
+            g.drawImage(this.images2[27], this.enemies[this.index].x - 7 + xOffset, this.enemies[this.index].y - 7 + yOffset, 0);
+        }
+
+        if (4 <= this.enemies[this.index].deathTicks && this.enemies[this.index].deathTicks <= 6) {
+            g.drawImage(this.images2[28], this.enemies[this.index].x - 7 + xOffset, this.enemies[this.index].y - 7 + yOffset, 0);
+        }
+
+        if (6 <= this.enemies[this.index].deathTicks && this.enemies[this.index].deathTicks <= 9) {
+            g.drawImage(this.images2[29], this.enemies[this.index].x - 7 + xOffset, this.enemies[this.index].y - 7 + yOffset, 0);
+        }
+
+        if (9 <= this.enemies[this.index].deathTicks && this.enemies[this.index].deathTicks <= 12) {
+            g.drawImage(this.images2[30], this.enemies[this.index].x - 7 + xOffset, this.enemies[this.index].y - 7 + yOffset, 0);
+        }
+
+    }
+
+    /**
+     * The particle is placed relative to enemies[index], so index must point at the enemy that
+     * spawns it.
+     */
+    private void spawnEnemyParticle(int offsetX, int offsetY, int delay, int kind) {
+        for (int i = 0; i < 25; ++i) {
+            // bosses is used here as a fixed pool of 25 particle slots. The first inactive slot is
+            // reused, and when all 25 are active the request is dropped without any sign.
+            if (!this.bosses[i].active) {
+                this.bosses[i].x = this.enemies[this.index].x + offsetX;
+                this.bosses[i].y = this.enemies[this.index].y + offsetY;
+                this.bosses[i].active = true;
+                // A negative frame is a start delay, which drawParticles counts up to 0 before
+                // drawing anything. With delay 3 the particle stays hidden for three calls, then
+                // shows frames 0 to 12.
+                this.bosses[i].deathTicks = 0 - delay;
+                this.bosses[i].type = kind;
+                return;
+            }
+        }
+
+    }
+
+    /**
+     * Same as spawnEnemyParticle, but the particle is placed relative to the player.
+     */
+    private void spawnPlayerParticle(int offsetX, int offsetY, int delay, int kind) {
+        for (int i = 0; i < 25; ++i) {
+            if (!this.bosses[i].active) {
+                this.bosses[i].x = this.player.x + offsetX;
+                this.bosses[i].y = this.player.y + offsetY;
+                this.bosses[i].active = true;
+                this.bosses[i].deathTicks = 0 - delay;
+                this.bosses[i].type = kind;
+                return;
+            }
+        }
+
+    }
+
+    /**
+     * Advances and draws each active particle once per call. Delays and lifetimes are counted in
+     * calls to this method.
+     */
+    private void drawParticles(Graphics g) {
+        for (this.index = 0; this.index < 25; ++this.index) {
+            if (this.bosses[this.index].active) {
+                // Types below 3 sink one pixel on each call where tick is set. This runs before
+                // the delay check, so a particle that is still waiting also moves.
+                if (this.frameTick && this.bosses[this.index].type < 3) {
+                    ++this.bosses[this.index].y;
+                }
+
+                if (this.bosses[this.index].deathTicks < 0) {
+                    ++this.bosses[this.index].deathTicks;
+                } else {
+                    if (0 <= this.bosses[this.index].deathTicks && this.bosses[this.index].deathTicks <= 4) {
+                        g.drawImage(this.images2[27], this.bosses[this.index].x - 7, this.bosses[this.index].y - 7, 0);
+                    }
+
+                    if (4 <= this.bosses[this.index].deathTicks && this.bosses[this.index].deathTicks <= 6) {
+                        g.drawImage(this.images2[28], this.bosses[this.index].x - 7, this.bosses[this.index].y - 7, 0);
+                    }
+
+                    if (6 <= this.bosses[this.index].deathTicks && this.bosses[this.index].deathTicks <= 9) {
+                        g.drawImage(this.images2[29], this.bosses[this.index].x - 7, this.bosses[this.index].y - 7, 0);
+                    }
+
+                    if (9 <= this.bosses[this.index].deathTicks && this.bosses[this.index].deathTicks <= 12) {
+                        g.drawImage(this.images2[30], this.bosses[this.index].x - 7, this.bosses[this.index].y - 7, 0);
+                    }
+
+                    ++this.bosses[this.index].deathTicks;
+                    // Frames 0 to 12 are drawn, so a particle is visible for 13 calls after its
+                    // delay. Its slot is then free for the next spawn.
+                    if (this.bosses[this.index].deathTicks > 12) {
+                        this.bosses[this.index].active = false;
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Draws an image and, xOffset pixels to its right, a mirrored copy, forming a symmetric sprite
+     * from one half.
+     */
+    private void drawMirroredPair(int imgStart, int x, int y, int xOffset) {
+        this.directGraphics.drawImage(this.images2[imgStart], x, y, 0, 0);
+        // 8192 is DirectGraphics.FLIP_HORIZONTAL. Callers pass x as the enemy's x minus xOffset,
+        // so the mirrored copy starts at the enemy's own x. For example, type 27 draws at x - 36
+        // and at x.
+        this.directGraphics.drawImage(this.images2[imgStart], x + xOffset, y, 0, 8192);
+    }
+
+    private void drawFrame(int imgStart, int x, int y) {
+        // Picks imgStart or imgStart + 1 according to combo, which drawPlayer sets. The 90 is
+        // DirectGraphics.ROTATE_90.
+        this.directGraphics.drawImage(this.images2[imgStart + this.combo], x, y, 0, 90);
+    }
+
+    private void drawRotated(int imgStart, int x, int y) {
+        this.directGraphics.drawImage(this.images2[imgStart], x, y, 0, 90);
+    }
+
+    private void drawOriented(int imgStart, int dir, int x, int y) {
+        // Eight directions come from two images. An even dir uses imgStart and an odd dir uses
+        // imgStart + 1, and each pair gets rotation 0, 270, 180 or 90 in that order. A dir outside
+        // 0 to 7 draws nothing.
+        switch (dir) {
+            case 0:
+                this.directGraphics.drawImage(this.images2[imgStart], x, y, 0, 0);
+                break;
+            case 1:
+                this.directGraphics.drawImage(this.images2[imgStart + 1], x, y, 0, 0);
+                break;
+            case 2:
+                this.directGraphics.drawImage(this.images2[imgStart], x, y, 0, 270);
+                break;
+            case 3:
+                this.directGraphics.drawImage(this.images2[imgStart + 1], x, y, 0, 270);
+                break;
+            case 4:
+                this.directGraphics.drawImage(this.images2[imgStart], x, y, 0, 180);
+                break;
+            case 5:
+                this.directGraphics.drawImage(this.images2[imgStart + 1], x, y, 0, 180);
+                break;
+            case 6:
+                this.directGraphics.drawImage(this.images2[imgStart], x, y, 0, 90);
+                break;
+            case 7:
+                this.directGraphics.drawImage(this.images2[imgStart + 1], x, y, 0, 90);
+        }
+
+    }
+
+    private void drawItem(int imgStart, int offset, int type) {
+        // type % 3 chooses imgStart, + 1 or + 2, and type / 3 chooses rotation 0, 270, 180 or 90.
+        // For example, type 7 is imgStart + 1 turned 180. Values outside 0 to 11 draw nothing. The
+        // position is bullets[index], shifted up and left by offset.
+        switch (type) {
+            case 0:
+                this.directGraphics.drawImage(this.images2[imgStart], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 0);
+                break;
+            case 1:
+                this.directGraphics.drawImage(this.images2[imgStart + 1], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 0);
+                break;
+            case 2:
+                this.directGraphics.drawImage(this.images2[imgStart + 2], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 0);
+                break;
+            case 3:
+                this.directGraphics.drawImage(this.images2[imgStart], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 270);
+                break;
+            case 4:
+                this.directGraphics.drawImage(this.images2[imgStart + 1], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 270);
+                break;
+            case 5:
+                this.directGraphics.drawImage(this.images2[imgStart + 2], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 270);
+                break;
+            case 6:
+                this.directGraphics.drawImage(this.images2[imgStart], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 180);
+                break;
+            case 7:
+                this.directGraphics.drawImage(this.images2[imgStart + 1], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 180);
+                break;
+            case 8:
+                this.directGraphics.drawImage(this.images2[imgStart + 2], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 180);
+                break;
+            case 9:
+                this.directGraphics.drawImage(this.images2[imgStart], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 90);
+                break;
+            case 10:
+                this.directGraphics.drawImage(this.images2[imgStart + 1], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 90);
+                break;
+            case 11:
+                this.directGraphics.drawImage(this.images2[imgStart + 2], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 90);
+        }
+
+    }
+
+    private void drawFlipped(int imgStart, int useType, int x, int y) {
+        // 0 is imgStart as is, 1 and 2 are imgStart + 1 plain and mirrored, and 3 and 4 are
+        // imgStart + 2 plain and mirrored. Other values draw nothing.
+        switch (useType) {
+            case 0:
+                this.directGraphics.drawImage(this.images2[imgStart], x, y, 0, 0);
+                break;
+            case 1:
+                this.directGraphics.drawImage(this.images2[imgStart + 1], x, y, 0, 0);
+                break;
+            case 2:
+                this.directGraphics.drawImage(this.images2[imgStart + 1], x, y, 0, 8192);
+                break;
+            case 3:
+                this.directGraphics.drawImage(this.images2[imgStart + 2], x, y, 0, 0);
+                break;
+            case 4:
+                this.directGraphics.drawImage(this.images2[imgStart + 2], x, y, 0, 8192);
+        }
+
+    }
+
+    /**
+     * Draws every active enemy and advances its death and flash counters. Calling it more than
+     * once per frame would run those counters faster.
+     */
+    private void drawEnemies(Graphics g) {
+        // Regular enemies first, then the large types on top of them.
+        for (this.index = 0; this.index < 25; ++this.index) {
+            if (this.enemies[this.index].active && !this.isLargeEnemyType(this.enemies[this.index].type)) {
+                switch (this.enemies[this.index].type) {
+                    case 0:
+                        if (!this.enemies[this.index].dying) {
+                            g.drawImage(this.enemies[this.index].attacking ? this.images2[62] : this.images2[63], this.enemies[this.index].x - 6, this.enemies[this.index].y - 6, 0);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 1:
+                        if (!this.enemies[this.index].dying) {
+                            // tick / 4 % 2 switches images every four ticks. For example, ticks 0
+                            // to 3 use 64 and ticks 4 to 7 use 65.
+                            g.drawImage(this.images2[64 + this.enemies[this.index].tick / 4 % 2], this.enemies[this.index].x - 8, this.enemies[this.index].y - 8, 0);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 2:
+                    case 7:
+                        if (!this.enemies[this.index].dying) {
+                            g.drawImage(this.images2[66 + this.enemies[this.index].tick / 4 % 2], this.enemies[this.index].x - 8, this.enemies[this.index].y - 8, 0);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 5:
+                        if (!this.enemies[this.index].dying) {
+                            g.drawImage(this.images2[72 + this.enemies[this.index].tick / 4 % 2], this.enemies[this.index].x - 14, this.enemies[this.index].y - 14, 0);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            // Particles are spawned only on the first dying call, while frame is
+                            // still 0. This works because the hit effect is drawn before frame is
+                            // advanced below.
+                            if (this.enemies[this.index].deathTicks == 0) {
+                                this.spawnEnemyParticle(-8, 3, 2, 1);
+                                this.spawnEnemyParticle(8, 1, 3, 2);
+                                this.spawnEnemyParticle(0, -7, 7, 1);
+                                this.spawnEnemyParticle(-4, 2, 8, 2);
+                                this.spawnEnemyParticle(2, 2, 11, 1);
+                            }
+
+                            ++this.enemies[this.index].deathTicks;
+                            // Cleared on every dying call of this type, not just the first. Types
+                            // 15 and 26 do the same.
+                            this.barVisible = false;
+                        }
+                        break;
+                    case 10:
+                        if (!this.enemies[this.index].dying) {
+                            this.drawMirroredPair(62, this.enemies[this.index].x - 4, this.enemies[this.index].y - 15, 4);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            if (this.enemies[this.index].deathTicks == 0) {
+                                this.spawnEnemyParticle(0, -5, 1, 1);
+                                this.spawnEnemyParticle(0, 5, 3, 1);
+                                this.spawnEnemyParticle(0, 1, 8, 1);
+                            }
+
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 11:
+                        if (!this.enemies[this.index].dying) {
+                            this.drawMirroredPair(63, this.enemies[this.index].x - 6, this.enemies[this.index].y - 29, 6);
+                            g.drawImage(this.images2[70], this.enemies[this.index].x - 5, this.enemies[this.index].y - 6 + 10, 0);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            if (this.enemies[this.index].deathTicks == 0) {
+                                this.spawnEnemyParticle(0, 7, 1, 2);
+                                this.spawnEnemyParticle(0, -8, 2, 2);
+                                this.spawnEnemyParticle(1, 2, 7, 1);
+                                this.spawnEnemyParticle(-1, -1, 9, 1);
+                            }
+
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 12:
+                        if (!this.enemies[this.index].dying) {
+                            this.drawMirroredPair(64, this.enemies[this.index].x - 11, this.enemies[this.index].y - 29, 11);
+                            // Variants 0, 1 and 2 each add a different overlay. Any other variant
+                            // shows only the mirrored pair.
+                            if (this.enemies[this.index].variant == 0) {
+                                g.drawImage(this.images2[66], this.enemies[this.index].x - 6, this.enemies[this.index].y - 6 - 16, 0);
+                                g.drawImage(this.images2[66], this.enemies[this.index].x - 6, this.enemies[this.index].y - 6, 0);
+                            } else if (this.enemies[this.index].variant == 1) {
+                                g.drawImage(this.images2[66], this.enemies[this.index].x - 6, this.enemies[this.index].y - 6 - 16, 0);
+                                g.drawImage(this.images2[65], this.enemies[this.index].x - 9, this.enemies[this.index].y - 9, 0);
+                            } else if (this.enemies[this.index].variant == 2) {
+                                g.drawImage(this.images2[65], this.enemies[this.index].x - 9, this.enemies[this.index].y - 9 - 16, 0);
+                            }
+                        } else {
+                            // For this type the hit effect is drawn 10 pixels lower.
+                            this.drawHitEffect(g, 0, 10);
+                            if (this.enemies[this.index].deathTicks == 0) {
+                                this.spawnEnemyParticle(2, 5, 1, 1);
+                                this.spawnEnemyParticle(-2, -4, 2, 1);
+                                this.spawnEnemyParticle(0, 14, 5, 2);
+                                this.spawnEnemyParticle(0, -14, 5, 2);
+                                this.spawnEnemyParticle(1, -6, 8, 1);
+                                this.spawnEnemyParticle(-3, 0, 10, 2);
+                                this.spawnEnemyParticle(1, 2, 12, 1);
+                            }
+
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 15:
+                        if (!this.enemies[this.index].dying) {
+                            this.drawMirroredPair(67, this.enemies[this.index].x - 9, this.enemies[this.index].y - 35, 9);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            if (this.enemies[this.index].deathTicks == 0) {
+                                this.spawnEnemyParticle(2, 24, 1, 2);
+                                this.spawnEnemyParticle(-2, -22, 1, 2);
+                                this.spawnEnemyParticle(1, 1, 3, 1);
+                                this.spawnEnemyParticle(0, 7, 5, 2);
+                                this.spawnEnemyParticle(0, -8, 5, 2);
+                                this.spawnEnemyParticle(1, -3, 8, 1);
+                                this.spawnEnemyParticle(-3, 2, 10, 1);
+                                this.spawnEnemyParticle(-1, -19, 14, 2);
+                                this.spawnEnemyParticle(1, 18, 15, 2);
+                                this.spawnEnemyParticle(-1, -9, 17, 1);
+                                this.spawnEnemyParticle(1, 11, 18, 1);
+                            }
+
+                            ++this.enemies[this.index].deathTicks;
+                            this.barVisible = false;
+                        }
+                        break;
+                    case 16:
+                        if (!this.enemies[this.index].dying) {
+                            // Facing is recomputed from the current offset to the player on every
+                            // call, before drawOriented reads aim.
+                            this.setSpriteFacing(this.player.x - this.enemies[this.index].x, this.player.y - this.enemies[this.index].y);
+                            this.drawOriented(56, this.enemies[this.index].dir, this.enemies[this.index].x - 9, this.enemies[this.index].y - 9);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 17:
+                        if (!this.enemies[this.index].dying) {
+                            // attackMode 2 switches both the image and its vertical offset.
+                            g.drawImage(this.images2[this.attackMode == 2 ? 70 : 53], this.enemies[this.index].x - 5, this.attackMode == 2 ? this.enemies[this.index].y - 6 : this.enemies[this.index].y - 8, 0);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 18:
+                        if (!this.enemies[this.index].dying) {
+                            this.drawMirroredPair(68, this.enemies[this.index].x - 14, this.enemies[this.index].y - 40, 14);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            if (this.enemies[this.index].deathTicks == 0) {
+                                this.spawnEnemyParticle(6, 36, 1, 1);
+                                this.spawnEnemyParticle(-2, -10, 1, 2);
+                                this.spawnEnemyParticle(5, 69, 3, 2);
+                                this.spawnEnemyParticle(-1, 43, 4, 1);
+                                this.spawnEnemyParticle(0, 37, 5, 2);
+                                this.spawnEnemyParticle(6, -1, 5, 2);
+                                this.spawnEnemyParticle(1, 50, 8, 1);
+                                this.spawnEnemyParticle(-1, 25, 9, 2);
+                                this.spawnEnemyParticle(1, 39, 9, 2);
+                                this.spawnEnemyParticle(-3, 62, 10, 1);
+                                this.spawnEnemyParticle(0, 17, 12, 2);
+                                this.spawnEnemyParticle(-6, 43, 14, 1);
+                            }
+
+                            // Cleared on every dying call, not just the first. Types 27 and 6 do
+                            // the same.
+                            this.exploding = false;
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 19:
+                        if (!this.enemies[this.index].dying) {
+                            g.drawImage(this.images2[69], this.enemies[this.index].x - 9, this.enemies[this.index].y - 9, 0);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 20:
+                        if (!this.enemies[this.index].dying) {
+                            g.drawImage(this.images2[53], this.enemies[this.index].x - 6, this.enemies[this.index].y - 6, 0);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 21:
+                        if (!this.enemies[this.index].dying) {
+                            this.setSpriteFacing(this.player.x - this.enemies[this.index].x, this.player.y - this.enemies[this.index].y);
+                            g.drawImage(this.images2[64], this.enemies[this.index].x - 9, this.enemies[this.index].y - 9, 0);
+                            this.drawOriented(70, this.enemies[this.index].dir, this.enemies[this.index].x - 9, this.enemies[this.index].y - 9);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 22:
+                        if (!this.enemies[this.index].dying) {
+                            this.setSpriteFacing(this.player.x - this.enemies[this.index].x, this.player.y - this.enemies[this.index].y);
+                            g.drawImage(this.images2[64], this.enemies[this.index].x - 9, this.enemies[this.index].y - 9, 0);
+                            this.drawOriented(70, this.enemies[this.index].dir, this.enemies[this.index].x - 9, this.enemies[this.index].y - 9);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 27:
+                        if (!this.enemies[this.index].dying) {
+                            this.drawMirroredPair(69, this.enemies[this.index].x - 36, this.enemies[this.index].y - 22, 36);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            if (this.enemies[this.index].deathTicks == 0) {
+                                this.spawnEnemyParticle(10, 17, 1, 1);
+                                this.spawnEnemyParticle(-16, -10, 1, 2);
+                                this.spawnEnemyParticle(5, -7, 3, 2);
+                                this.spawnEnemyParticle(-1, 12, 4, 1);
+                                this.spawnEnemyParticle(14, 0, 5, 2);
+                                this.spawnEnemyParticle(7, -8, 5, 2);
+                                this.spawnEnemyParticle(-16, 5, 8, 1);
+                                this.spawnEnemyParticle(-7, -15, 9, 2);
+                                this.spawnEnemyParticle(1, 3, 9, 2);
+                                this.spawnEnemyParticle(-3, 7, 10, 1);
+                                this.spawnEnemyParticle(0, 17, 12, 2);
+                                this.spawnEnemyParticle(-6, -11, 14, 1);
+                            }
+
+                            ++this.enemies[this.index].deathTicks;
+                            this.exploding = false;
+                        }
+                        break;
+                    case 28:
+                        if (!this.enemies[this.index].dying) {
+                            this.setSpriteFacing(this.player.x - this.enemies[this.index].x, this.player.y - this.enemies[this.index].y);
+                            this.drawOriented(56, this.enemies[this.index].dir, this.enemies[this.index].x - 8, this.enemies[this.index].y - 8);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                // The flash is drawn after the body so it sits on top. flashFrame / 2 walks images
+                // 42 to 44 over flashFrame 0 to 5. The increment to 6 ends the flash and resets
+                // state and the counter to 0.
+                if (this.enemies[this.index].hit) {
+                    g.drawImage(this.images2[42 + this.enemies[this.index].hitTicks / 2], this.enemies[this.index].x + this.enemies[this.index].hitOffsetX - 6, this.enemies[this.index].y + this.enemies[this.index].hitOffsetY - 7, 0);
+                    ++this.enemies[this.index].hitTicks;
+                    if (this.enemies[this.index].hitTicks > 5) {
+                        this.enemies[this.index].hit = false;
+                        this.enemies[this.index].hitState = 0;
+                        this.enemies[this.index].hitTicks = 0;
+                    }
+                }
+            }
+        }
+
+        for (this.index = 0; this.index < 25; ++this.index) {
+            if (this.enemies[this.index].active && this.isLargeEnemyType(this.enemies[this.index].type)) {
+                switch (this.enemies[this.index].type) {
+                    case 3:
+                    case 8:
+                        if (!this.enemies[this.index].dying) {
+                            // Four ticks per image: below 4 and 8 to 11 use 68, while 4 to 7 and
+                            // 12 onward use 69.
+                            if (this.enemies[this.index].tick < 4) {
+                                g.drawImage(this.images2[68], this.enemies[this.index].x - 12, this.enemies[this.index].y - 8, 0);
+                            } else if (this.enemies[this.index].tick < 8) {
+                                g.drawImage(this.images2[69], this.enemies[this.index].x - 12, this.enemies[this.index].y - 8, 0);
+                            } else if (this.enemies[this.index].tick < 12) {
+                                g.drawImage(this.images2[68], this.enemies[this.index].x - 12, this.enemies[this.index].y - 8, 0);
+                            } else {
+                                g.drawImage(this.images2[69], this.enemies[this.index].x - 12, this.enemies[this.index].y - 8, 0);
+                            }
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 4:
+                        if (!this.enemies[this.index].dying) {
+                            if (this.enemies[this.index].tick < 7) {
+                                g.drawImage(this.images2[70], this.enemies[this.index].x - 9, this.enemies[this.index].y - 5, 0);
+                            } else {
+                                g.drawImage(this.images2[71], this.enemies[this.index].x - 9, this.enemies[this.index].y - 5, 0);
+                            }
+
+                            if (this.enemies[this.index].attacking) {
+                                // The two side images at x ± 10 alternate between plain and
+                                // rotated every two ticks; tick % 4 below 2 is plain.
+                                if (this.enemies[this.index].tick % 4 < 2) {
+                                    g.drawImage(this.images2[58], this.enemies[this.index].x + 10 - 3, this.enemies[this.index].y - 3, 0);
+                                    g.drawImage(this.images2[58], this.enemies[this.index].x - 10 - 3, this.enemies[this.index].y - 3, 0);
+                                } else {
+                                    this.drawRotated(58, this.enemies[this.index].x + 10 - 3, this.enemies[this.index].y - 3);
+                                    this.drawRotated(58, this.enemies[this.index].x - 10 - 3, this.enemies[this.index].y - 3);
+                                }
+                            }
+                        } else {
+                            // Here frame is advanced before the hit effect is drawn, so this
+                            // type's hit effect starts at frame 1.
+                            ++this.enemies[this.index].deathTicks;
+                            this.drawHitEffect(g, 0, 0);
+                        }
+                        break;
+                    case 6:
+                        if (!this.enemies[this.index].dying) {
+                            // This type's animation state advances while drawing, once per call.
+                            // tick stays within 0 to 11, so tick / 8 % 2 shows image 74 for ticks
+                            // 0 to 7 and image 75 for ticks 8 to 11.
+                            this.enemies[this.index].tick = (this.enemies[this.index].tick + 1) % 12;
+                            this.drawMirroredPair(74 + this.enemies[this.index].tick / 8 % 2, this.enemies[this.index].x - 30, this.enemies[this.index].y - 15, 30);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            if (this.enemies[this.index].deathTicks == 0) {
+                                this.spawnEnemyParticle(-8, 2, 1, 1);
+                                this.spawnEnemyParticle(8, -1, 2, 2);
+                                this.spawnEnemyParticle(0, 4, 7, 1);
+                                this.spawnEnemyParticle(-4, -3, 8, 2);
+                                this.spawnEnemyParticle(2, -3, 11, 1);
+                            }
+
+                            ++this.enemies[this.index].deathTicks;
+                            this.exploding = false;
+                        }
+                        break;
+                    case 13:
+                    case 14:
+                    case 25:
+                        if (!this.enemies[this.index].dying) {
+                            g.drawImage(this.altImage, this.enemies[this.index].x - 11, this.enemies[this.index].y - 7, 0);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 23:
+                    case 51:
+                        if (!this.enemies[this.index].dying) {
+                            if (this.enemies[this.index].variant == 0) {
+                                g.drawImage(this.altImage, this.enemies[this.index].x - 11, this.enemies[this.index].y - 7, 0);
+                            } else {
+                                // variant indexes images2 from 64. It must stay within 1 to 12 to
+                                // keep the index inside the 77 slots.
+                                g.drawImage(this.images2[64 + this.enemies[this.index].variant], this.enemies[this.index].x - 11, this.enemies[this.index].y - 8, 0);
+                            }
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 24:
+                        if (!this.enemies[this.index].dying) {
+                            // variant doubles as the direction here, so it must be 0 to 7 for
+                            // anything to show.
+                            this.drawOriented(54, this.enemies[this.index].variant, this.enemies[this.index].x - 11, this.enemies[this.index].y - 11);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            ++this.enemies[this.index].deathTicks;
+                        }
+                        break;
+                    case 26:
+                        if (!this.enemies[this.index].dying) {
+                            this.drawMirroredPair(67, this.enemies[this.index].x - 24, this.enemies[this.index].y - 19, 24);
+                        } else {
+                            this.drawHitEffect(g, 0, 0);
+                            if (this.enemies[this.index].deathTicks == 0) {
+                                this.spawnEnemyParticle(6, 36, 1, 1);
+                                this.spawnEnemyParticle(-2, -10, 1, 2);
+                                this.spawnEnemyParticle(19, 7, 3, 2);
+                                this.spawnEnemyParticle(-15, 9, 4, 1);
+                                this.spawnEnemyParticle(0, 14, 5, 2);
+                                this.spawnEnemyParticle(4, -9, 5, 2);
+                                this.spawnEnemyParticle(1, 0, 8, 1);
+                                this.spawnEnemyParticle(-1, 25, 9, 2);
+                                this.spawnEnemyParticle(10, 9, 9, 2);
+                                this.spawnEnemyParticle(-10, 7, 10, 1);
+                                this.spawnEnemyParticle(1, 4, 12, 2);
+                                this.spawnEnemyParticle(-6, 11, 14, 1);
+                                this.spawnEnemyParticle(6, 11, 15, 1);
+                            }
+
+                            ++this.enemies[this.index].deathTicks;
+                            this.barVisible = false;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                if (this.enemies[this.index].hit) {
+                    // Type 46 with a nonzero variant skips the image but still runs the timer.
+                    // This pass lets flashFrame reach 7, so images 42 to 45 show over eight calls.
+                    if (this.enemies[this.index].type != 46 || this.enemies[this.index].variant == 0) {
+                        g.drawImage(this.images2[42 + this.enemies[this.index].hitTicks / 2], this.enemies[this.index].x + this.enemies[this.index].hitOffsetX - 6, this.enemies[this.index].y + this.enemies[this.index].hitOffsetY - 7, 0);
+                    }
+
+                    ++this.enemies[this.index].hitTicks;
+                    if (this.enemies[this.index].hitTicks > 7) {
+                        this.enemies[this.index].hit = false;
+                        this.enemies[this.index].hitState = 0;
+                        this.enemies[this.index].hitTicks = 0;
+                    }
+                }
+            }
+        }
+
+    }
+	
+
+
+	
+	/**
+	 * Turns the vector (dx, dy) into one of eight facings for enemies[index] and leaves the signs
+	 * in dirX and dirY. It works on the absolute values: dy >= 2.5*dx gives 0, dy >= 0.4*dx gives
+	 * 7, flatter gives 6. It then mirrors for a negative dx (0,7,6 become 0,1,2) and for a
+	 * negative dy (f becomes (12-f)%8). Example: (1, -10) gives 0 first, then 4 after the dy
+	 * mirror.
+	 */
+	private void setSpriteFacing(int dx, int dy) {
+	    if (dx < 0) { dirX = -1; dx = -dx; } else { dirX = 1; }
+	    if (dy < 0) { dirY = -1; dy = -dy; } else { dirY = 1; }
+	    if (2 * dy >= 5 * dx)
+	    { enemies[index].dir = 0; }
+	    else if (5 * dy >= 2 * dx)
+	    { enemies[index].dir = 7; }
+	    else
+	    { enemies[index].dir = 6; }
+	    if (dirX == -1) { enemies[index].dir = (8 - enemies[index].dir) % 8; }
+	    if (dirY == -1) { enemies[index].dir = (8 - enemies[index].dir + 4) % 8; }
+	}
+	
+	private void drawEffects(Graphics graphics) {
+	    // The loop counter is the shared field index, so nothing called inside may change it. Only
+	    // slots 0..19 are drawn.
+	    for (index = 0; index < 20; index++) {
+	        if (bullets[index].active) {
+	            switch (bullets[index].kind) {
+	                case 0:
+	                    graphics.drawImage(images2[48], bullets[index].x - 4, bullets[index].y - 4, 0);
+	                    break;
+	                case 1:
+	                    graphics.drawImage(images2[76], bullets[index].x - 5, bullets[index].y - 5, 0);
+	                    break;
+	                case 2:
+	                    graphics.drawImage(images2[49], bullets[index].x - 2, bullets[index].y - 2, 0);
+	                    break;
+	                case 3:
+	                    // Switches between the plain and the rotated image every 2 ticks.
+	                    if (bullets[index].tick % 4 < 2) {
+	                        graphics.drawImage(images2[58], bullets[index].x - 4, bullets[index].y - 4, 0);
+	                    } else {
+	                        drawRotated(58, bullets[index].x - 4, bullets[index].y - 4);
+	                    }
+	                    bullets[index].tick++;
+	                    break;
+	                case 4:
+	                case 10:
+	                    if (!bullets[index].dying) {
+	                        drawItem(50, 6, bullets[index].dir);
+	                    } else {
+	                        // explosion animation, then the effect disappears
+	                        bullets[index].deathTicks++;
+	                        // The timer is raised before these tests, so the first frame seen is
+	                        // tick 1. At ticks 4 and 8 both neighbouring frames draw, the later
+	                        // one on top. The effect is switched off on the tick that draws the
+	                        // last frame.
+	                        if (0 <= bullets[index].deathTicks && bullets[index].deathTicks <= 4)
+	                            graphics.drawImage(images2[28], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                        if (4 <= bullets[index].deathTicks && bullets[index].deathTicks <= 8)
+	                            graphics.drawImage(images2[29], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                        if (8 <= bullets[index].deathTicks && bullets[index].deathTicks <= 12)
+	                            graphics.drawImage(images2[30], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                        if (bullets[index].deathTicks >= 12) {
+	                            bullets[index].active = false;
+	                        }
+	                    }
+	                    break;
+	                case 5:
+	                    if (!bullets[index].dying) {
+	                        // Facings 0..8 use the oriented sprite; 9 and anything above it use
+	                        // their own single images.
+	                        if (bullets[index].dir < 9) {
+	                            drawOriented(54, bullets[index].dir, bullets[index].x - 10, bullets[index].y - 10);
+	                        } else if (bullets[index].dir == 9) {
+	                            graphics.drawImage(images2[65], bullets[index].x - 9, bullets[index].y - 9, 0);
+	                        } else
+	                            graphics.drawImage(images2[66], bullets[index].x - 9, bullets[index].y - 9, 0);
+	                    } else {
+	                        bullets[index].deathTicks++;
+	                        if (0 <= bullets[index].deathTicks && bullets[index].deathTicks <= 4)
+	                            graphics.drawImage(images2[27], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                        if (4 <= bullets[index].deathTicks && bullets[index].deathTicks <= 6)
+	                            graphics.drawImage(images2[28], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                        if (6 <= bullets[index].deathTicks && bullets[index].deathTicks <= 9)
+	                            graphics.drawImage(images2[29], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                        if (9 <= bullets[index].deathTicks && bullets[index].deathTicks <= 12)
+	                            graphics.drawImage(images2[30], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                        if (bullets[index].deathTicks >= 12) {
+	                            bullets[index].active = false;
+	                        }
+	                    }
+	                    break;
+	                case 6:
+	                    if (bullets[index].variant == 0 || (bullets[index].variant == 1 && bullets[index].tick % 2 == 0)) {
+	                        graphics.drawImage(images2[59], bullets[index].x - 8, bullets[index].y - 8, 0);
+	                    } else if (bullets[index].variant == 2) {
+	                        graphics.drawImage(images2[60], bullets[index].x - 8, bullets[index].y - 8, 0);
+	                    } else if ((bullets[index].variant == 3 || bullets[index].variant == 6)) {
+	                        graphics.drawImage(images2[61], bullets[index].x - 8, bullets[index].y - 8, 0);
+	                    } else if (bullets[index].variant == 4) {
+	                        drawMirroredPair(62, bullets[index].x - 8, bullets[index].y - 8, 8);
+	                    } else if (bullets[index].variant == 5) {
+	                        drawMirroredPair(63, bullets[index].x - 8, bullets[index].y - 8, 8);
+	                    } else if (bullets[index].variant == 7) {
+	                        graphics.drawImage(images2[61], bullets[index].x - 8, bullets[index].y - 8, 0);
+	                    }
+	                    break;
+	                case 7:
+	                    if (!bullets[index].dying) {
+	                        drawOriented(54, bullets[index].dir, bullets[index].x - 11, bullets[index].y - 11);
+	                    } else {
+	                        bullets[index].deathTicks++;
+	                        if (0 <= bullets[index].deathTicks && bullets[index].deathTicks <= 4)
+	                            graphics.drawImage(images2[27], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                        if (4 <= bullets[index].deathTicks && bullets[index].deathTicks <= 6)
+	                            graphics.drawImage(images2[28], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                        if (6 <= bullets[index].deathTicks && bullets[index].deathTicks <= 9)
+	                            graphics.drawImage(images2[29], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                        if (9 <= bullets[index].deathTicks && bullets[index].deathTicks <= 12)
+	                            graphics.drawImage(images2[30], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                        if (bullets[index].deathTicks >= 12) {
+	                            bullets[index].active = false;
+	                        }
+	                    }
+	                    break;
+	            }
+	        }
+	    }
+	}
+	
+	/**
+	 * Draws column pieces 3 units apart, 4 px per unit, below enemies[blockIndex]. A height above
+	 * 18 is cut to 16, 17 or 18, keeping its remainder mod 3, so the step of 3 still ends at 0, 1
+	 * or 2. Example: 22 becomes 16, drawing 16, 13, 10, 7, 4 and 1.
+	 */
+	private void drawBlockColumn(Graphics graphics) {
+	    columnIndex = columnHeight;
+	    if (columnIndex > 18 && columnIndex % 3 == 0) columnIndex = 18;
+	    if (columnIndex > 18 && columnIndex % 3 == 1) columnIndex = 16;
+	    if (columnIndex > 18 && columnIndex % 3 == 2) columnIndex = 17;
+	    for (; columnIndex >= 0; columnIndex -= 3) {
+	        if (columnIndex <= 13) {
+	            // Units 0..3 use image 59, 4..8 use 60 and 9..13 use 61. Units above 13 use 61
+	            // shifted down 2 px.
+	            graphics.drawImage(images2[59 + (columnIndex + 1) / 5], enemies[blockIndex].x - 8, enemies[blockIndex].y + (columnIndex << 2), 0);
+	        } else {
+	            graphics.drawImage(images2[61], enemies[blockIndex].x - 8, enemies[blockIndex].y + (columnIndex << 2) + 2, 0);
+	        }
+	    }
+	}
+	
+	private void drawSpecialSprites(Graphics graphics) {
+	    for (index = 0; index < 5; index++) {
+	        if (missiles[index].active) {
+	            graphics.drawImage(images2[31 + missiles[index].item - 1], missiles[index].x - missiles[index].width + 4, missiles[index].y - missiles[index].width + 4, 0);
+	        }
+	    }
+	}
+	
+	/**
+	 * Caps the stored score at seven digits, which is all the HUD has room for.
+	 */
+	private void drawScoreDigits(Graphics graphics) {
+	    if (player.score > 9999999)
+	        player.score = 9999999;
+	    int digits = player.score;
+	    // digits are drawn right to left from the digit strip
+	    for (index = 0; index < 7; index++) {
+	        if (digits == 0) {
+	            if (index == 0) {
+	                drawImageClipped(graphics, 116 - 7 * index, 3, images2[41], 63, 0, 7, 6);
+	            }
+	            break;
+	        }
+	        if (digits % 10 != 0) {
+	            drawImageClipped(graphics, 116 - 7 * index, 3, images2[41], (digits % 10) * 7 - 7, 0, 7, 6);
+	        } else {
+	            drawImageClipped(graphics, 116 - 7 * index, 3, images2[41], 63, 0, 7, 6);
+	        }
+	        digits /= 10;
+	    }
+	}
+	
+	private void drawSelectionFrame(Graphics graphics) {
+	    if (bonusCount != 0) {
+	        graphics.setColor(0xFFFFFF);
+	        // Uses the same slot positions as drawPowerupSlots: slot i sits at x = 116 - 12*i.
+	        graphics.drawRect(128 - 12 * (combo2 + 1), 118, 11, 9);
+	    }
+	}
+	
+	private void drawPowerupSlots(Graphics graphics) {
+	    // The loop counter is the field maxFrames, which is left at 5 afterwards.
+	    for (maxFrames = 0; maxFrames < 5; maxFrames++) {
+	        if (collectedItems[maxFrames] != 0) {
+	            // Item value v maps to images2[30 + v], so items start at 3 (image 33). A 0 means
+	            // the slot is empty.
+	            graphics.drawImage(images2[33 + collectedItems[maxFrames] - 3], 128 - 12 * (maxFrames + 1), 118, 0);
+	        }
+	    }
+	}
+	
+	private void drawHud(Graphics graphics) {
+	    graphics.drawImage(images2[37], 1, 119, 0);
+	    graphics.drawImage(images2[36], 1, 3, 0);
+	    if ((barVisible || exploding) && !finished) {
+	        graphics.drawImage(images2[40], 1, 12, 0);
+	        drawTimerBar(graphics);
+	    }
+	}
+	
+	private void drawTimerBar(Graphics graphics) {
+	    switch (attackMode) {
+	        case 1:
+	            if (barVisible) {
+	                // Scales the size to the 88 px track, so 120 fills it here, 180 in the next
+	                // branch, 154 in mode 2, and 176 or 352 in mode 3. Any other mode keeps the
+	                // width from the last call.
+	                barFillWidth = enemies[blockIndex].health * 11 / 15;
+	            } else {
+	                barFillWidth = enemies[blockIndex].health * 22 / 45;
+	            }
+	            break;
+	        case 2:
+	            barFillWidth = (enemies[blockIndex].health << 2) / 7;
+	            break;
+	        case 3:
+	            if (barVisible) {
+	                barFillWidth = enemies[blockIndex].health / 2;
+	            } else {
+	                barFillWidth = enemies[blockIndex].health / 4;
+	            }
+	            break;
+	    }
+	    // A nonzero header flag cuts the fill to two thirds, e.g. 88 becomes 58.
+	    if (headerRecord[2] != 0) {
+	        barFillWidth <<= 1;
+	        barFillWidth /= 3;
+	    }
+	    // At 20 px or less, the empty part flashes red on 3 of every 8 frames.
+	    barBlinkTimer = (barBlinkTimer + 1) % 8;
+	    if (barFillWidth <= 20 && barBlinkTimer >= 5) {
+	        graphics.setColor(0xFF6E70);
+	        graphics.fillRect(25 + barFillWidth, 14, 88 - barFillWidth, 2);
+	    } else {
+	        graphics.setColor(0x535970);
+	        graphics.fillRect(25 + barFillWidth, 14, 88 - barFillWidth, 2);
+	    }
+	    graphics.setColor(0xFFF000);
+	    graphics.fillRect(25, 14, barFillWidth, 2);
+	    graphics.setColor(0xFFFFFF);
+	    graphics.drawRoundRect(24, 13, 89, 3, 3, 3);
+	}
+	
+	private void drawProgressBar(Graphics graphics) {
+	    // Clamps the value itself, not just the drawing, to 0..19. Each unit is 2 px of the 38 px
+	    // track.
+	    if (player.health > 19)
+	        player.health = 19;
+	    if (player.health < 0)
+	        player.health = 0;
+	    counter = (counter + 1) % 8;
+	    // Blinks only while the player is active and at 4 units or less.
+	    if (player.health <= 4 && counter >= 5 && player.active) {
+	        graphics.setColor(0xFF6034);
+	        graphics.fillRect(25 + (player.health << 1), 5, 38 - (player.health << 1), 2);
+	    } else {
+	        graphics.setColor(0x804834);
+	        graphics.fillRect(25 + (player.health << 1), 5, 38 - (player.health << 1), 2);
+	    }
+	    graphics.setColor(0x06FF00);
+	    graphics.fillRect(25, 5, player.health << 1, 2);
+	    graphics.setColor(0xFFFFFF);
+	    graphics.drawRoundRect(24, 4, 39, 3, 3, 3);
+	}
+	
+	private void drawEnergyBar(Graphics graphics) {
+	    if (!flashing) {
+	        // 14 cells of 3 px. The first chargeHold cells take the left half of the strip (srcX
+	        // 0) and the rest take srcX 3.
+	        for (int index = 0; index < 14; index++) {
+	            if (index < chargeHold) {
+	                drawImageClipped(graphics, 24 + index * 3, 120, images2[38], 0, 0, 3, 6);
+	            } else {
+	                drawImageClipped(graphics, 24 + index * 3, 120, images2[38], 3, 0, 3, 6);
+	            }
+	        }
+	    } else {
+	        // While flashing, the two strips swap every 4 frames.
+	        chargeAccum = (chargeAccum + 1) % 8;
+	        if (chargeAccum < 4) {
+	            for (int index = 0; index < 14; index++) {
+	                drawImageClipped(graphics, 24 + index * 3, 120, images2[39], 0, 0, 3, 6);
+	            }
+	        } else {
+	            for (int index = 0; index < 14; index++) {
+	                drawImageClipped(graphics, 24 + index * 3, 120, images2[38], 0, 0, 3, 6);
+	            }
+	        }
+	    }
+	}
+	
+	/**
+	 * Draws the text four times, offset by one pixel each way, to make the outline, then draws the
+	 * fill on top. Anchor 17 is HCENTER|TOP, which centres it at x 64.
+	 */
+	private void drawOutlinedText(Graphics graphics, String text, int fillColor, int outlineColor) {
+	    graphics.setFont(defaultFont);
+	    graphics.setColor(outlineColor);
+	    graphics.drawString(text, 63, 64, 17);
+	    graphics.drawString(text, 65, 64, 17);
+	    graphics.drawString(text, 64, 65, 17);
+	    graphics.drawString(text, 64, 63, 17);
+	    graphics.setColor(fillColor);
+	    graphics.drawString(text, 64, 64, 17);
+	}
+	
+	private void drawStartBanner(Graphics graphics) {
+	    drawOutlinedText(graphics, "SPIELBEGINN", 0xFCFCFC, 0xFE);
+	}
+	
+	private void drawGameOver(Graphics graphics) {
+	    drawOutlinedText(graphics, "SPIEL VORBEI", 0xFF2000, 0x793311);
+	    drawBottomBar(graphics);
+	}
+	
+	private void drawPhaseDone(Graphics graphics) {
+	    drawOutlinedText(graphics, "PHASE FERTIG", 0xFCFCFC, 0xFE);
+	}
+	
+	/**
+	 * Clips to the target rectangle and shifts the image so only the source cell shows. Afterwards
+	 * the clip goes back to the full 128x128 screen, so any earlier clip is lost.
+	 */
+	private void drawImageClipped(Graphics graphics, int x, int y, Image image, int srcX, int srcY, int w, int h) {
+	    graphics.setClip(x, y, w, h);
+	    graphics.drawImage(image, x - srcX, y - srcY, 0);
+	    graphics.setClip(0, 0, 128, 128);
+	}
+	
+	private void initSprites() {
+	    player = new Sprite();
+	    // Every slot is filled, so no pool entry is ever null. nextPhase resets 20, 25, 5 and 25
+	    // of these slots, one fewer than each pool holds.
+	    shots = new Sprite[21];
+	    enemies = new Sprite[26];
+	    bullets = new Sprite[21];
+	    missiles = new Sprite[6];
+	    bosses = new Sprite[26];
+	    collectedItems = new int[5];
+	    hitCounts = new int[21];
+	    offsetsY = new int[21];
+	    player.width = 3;
+	    player.height = 3;
+	    player.damage = 2;
+	    player.dying = false;
+	    for (loadBar = 0; loadBar < 21; loadBar++)
+	        shots[loadBar] = new Sprite();
+	    for (loadBar = 0; loadBar < 26; loadBar++)
+	        enemies[loadBar] = new Sprite();
+	    for (loadBar = 0; loadBar < 21; loadBar++)
+	        bullets[loadBar] = new Sprite();
+	    for (loadBar = 0; loadBar < 6; loadBar++)
+	        missiles[loadBar] = new Sprite();
+	    for (loadBar = 0; loadBar < 26; loadBar++)
+	        bosses[loadBar] = new Sprite();
+	    for (loadBar = 0; loadBar < 5; loadBar++)
+	        collectedItems[loadBar] = 0;
+	    attackMode = 0;
+	}
+	
+	private void resetPlayer() {
+	    player.active = true;
+	    player.kind = 0;
+	    // 19 is the maximum that drawProgressBar allows, so the bar starts full.
+	    player.health = 19;
+	    player.dying = false;
+	    player.score = 0;
+	    for (loadBar = 0; loadBar < 5; loadBar++)
+	        collectedItems[loadBar] = 0;
+	    attackMode = 0;
+	    combo2 = 0;
+	    bonusCount = 0;
+	    checkpoint = false;
+	}
+	
+	private void loadMoveData() {
+	    int rowLength = 0;
+	    if (attackMode == 1)
+	        rowLength = 38;
+	    else if (attackMode == 2)
+	        rowLength = 23;
+	    else if (attackMode == 3)
+	        rowLength = 32;
+	    // attackMode must be 1..3. It picks the row count (176, 155 or 157) from frameWidths and
+	    // the row length here. Mode 1 gives 176 rows of 38 bytes.
+	    levelData = new byte[frameWidths[attackMode - 1]][rowLength];
+	    loadLevelData("/Move" + attackMode + ".dat", levelData, frameWidths[attackMode - 1], colorPalette[attackMode - 1]);
+	    // Asks for a collection right after the previous levelData is dropped.
+	    System.gc();
+	    sleep(10);
+	}
+	
+	private void nextPhase() {
+	    // Raised before anything else, so the loaders and loadMoveData below see the new phase. It
+	    // must still be 1..3 after this.
+	    attackMode++;
+	    int imageIndex;
+	    // only one stage's image set (slots 62..76) is kept in memory
+	    if (attackMode == 1 ) {
+	        stage2Loaded = false;
+	        stage3Loaded = false;
+	        if (!stage1Loaded) {
+	            for (imageIndex = 62; imageIndex <= 76; imageIndex++)
+	                images2[imageIndex] = null;
+	            loadStage1Images();
+	            stage1Loaded = true;
+	        }
+	    } else if (attackMode == 2 ) {
+	        stage1Loaded = false;
+	        stage3Loaded = false;
+	        if (!stage2Loaded) {
+	            for (imageIndex = 62; imageIndex <= 76; imageIndex++)
+	                images2[imageIndex] = null;
+	            loadStage2Images();
+	            stage2Loaded = true;
+	        }
+	    } else if (attackMode == 3 ) {
+	        stage2Loaded = false;
+	        stage1Loaded = false;
+	        if (!stage3Loaded) {
+	            for (imageIndex = 62; imageIndex <= 76; imageIndex++)
+	                images2[imageIndex] = null;
+	            loadStage3Images();
+	            stage3Loaded = true;
+	        }
+	    }
+	    // Loaded before the state reset. Everything below returns the phase to its start.
+	    loadMoveData();
+	    repaint();
+	    phaseTimer = 0;
+	    bossAttacking = false;
+	    player.x = 64;
+	    player.y = 100;
+	    coinCount =0;
+	    comboCount = 0;
+	    for (loadBar = 0; loadBar < 20; loadBar++)
+	        shots[loadBar].active = false;
+	    for (loadBar = 0; loadBar < 25; loadBar++)
+	        enemies[loadBar].active = false;
+	    for (loadBar=0; loadBar < 20; loadBar++)
+	        bullets[loadBar].active = false;
+	    for (loadBar=0; loadBar < 5; loadBar++)
+	        missiles[loadBar].active = false;
+	    for (loadBar = 0; loadBar < 25; loadBar++)
+	        bosses[loadBar].active = false;
+	    bossAlive = false;
+	    columnHeight = 0;
+	    breathing = false;
+	    bonusActive2 = false;
+	    animating = false;
+	    barVisible = false;
+	    exploding = false;
+	    doubleJump = false;
+	    breathRelease = false;
+	    dirty = false;
+	    blinking = false;
+	    ducking = false;
+	    finished = false;
+	    bossFight = false;
+	    blinking2 = false;
+	    flashing = false;
+	    chargeAccum = 0;
+	    inputPending = false;
+	    chargeHold = 0;
+	    hasNextLevel = false;
+	    bossIntro = false;
+	    gameLost = false;
+	    inChoice = false;
+	    enemyTotal = 0;
+	    killCount = 0;
+	    cursor = 16;
+	    exitTicks = 0;
+	    menuIndex = 0;
+	    player.flashing = false;
+	}
+	
+	/**
+	 * Splits text into lines that fit maxWidth. '&' forces a line break,
+	 * '~' marks an extra break point and is removed from the output.
+	 */
+	public static String[] wrapText(Font font, String text, int maxWidth) {
+	    int length = text.length();
+	    int lineCount;
+	    // First guess at capacity: three times the number of full-width widths the text spans, but
+	    // at least 10. It doubles when full, and the result is copied to an exact-length array.
+	    lineCount = font.stringWidth(text)/maxWidth;
+	    lineCount *= 3;
+	    if (lineCount < 10) {
+	        lineCount = 10;
+	    }
+	    String[] lines = new String[lineCount];
+	    boolean forceBreak = false;
+	    int lineIndex = 0;
+	    int lineStart = 0;
+	    int breakPos=0;
+	    int nextBreak = 0;
+	    int idx = 0;
+	    // 38 is '&'. When there is none, the text length stands for "no forced break".
+	    int ampersandPos = text.indexOf(38);
+	    if (-1 == ampersandPos) {
+	        ampersandPos = length;
+	    }
+	    do {
+	        idx = text.indexOf("~", breakPos + 1);
+	        breakPos= text.indexOf(' ', breakPos + 1);
+	        if (-1 == breakPos) {
+	            breakPos= length;
+	        }
+	        if (idx != -1 && idx < breakPos) {
+	            breakPos = idx;
+	        }
+	        if (-1 != breakPos) {
+	            idx = text.indexOf("~", breakPos + 1);
+	            nextBreak = text.indexOf(' ',breakPos + 1);
+	            if (-1 == nextBreak) {
+	                nextBreak = length;
+	            }
+	            if (idx != -1 && idx < nextBreak) {
+	                nextBreak = idx;
+	            }
+	            if (ampersandPos != length) {
+	                idx = text.indexOf('&', breakPos + 1);
+	                if (idx < nextBreak) {
+	                    nextBreak = idx;
+	                }
+	            }
+	        }
+	        if (ampersandPos <= breakPos) {
+	            forceBreak = true;
+	            breakPos= ampersandPos;
+	            ampersandPos = text.indexOf('&', ampersandPos + 1);
+	            if (-1 == ampersandPos) {
+	                ampersandPos = length;
+	            }
+	        }
+	        // Breaks when a '&' is due or when the text up to the next break point would overflow.
+	        // The current line then ends at breakPos.
+	        if (true == forceBreak || maxWidth < font.substringWidth(text, lineStart, nextBreak - lineStart)) {
+	            forceBreak = false;
+	            if (maxWidth < font.substringWidth(text, lineStart, breakPos- lineStart)) {
+	                // A single word that is too long is cut where it fits within maxWidth - 10.
+	                // The decrement after it makes the next line start at the first character that
+	                // was cut.
+	                do {
+	                    breakPos--;
+	                } while (maxWidth - 10 < font.substringWidth(text, lineStart, breakPos- lineStart));
+	                lines[lineIndex] = text.substring(lineStart, breakPos);
+	                breakPos--;
+	            } else {
+	                lines[lineIndex] = text.substring(lineStart, breakPos);
+	                // Only the first '~' in a line is removed.
+	                if ((idx = lines[lineIndex].indexOf('~')) != -1) {
+	                         lines[lineIndex]=new StringBuffer().append(lines[lineIndex].substring(0, idx)).append(lines[lineIndex].substring(idx + 1)).toString();
+	                }
+	            }
+	            lineIndex++;
+	            if (lineIndex >= lineCount) {
+	                String[] temp = new String[lineCount];
+	                System.arraycopy(lines, 0, temp, 0, lineCount);
+	                lineCount <<= 1;
+	                lines = new String[lineCount];
+	                System.arraycopy(temp, 0, lines, 0, temp.length);
+	            }
+	            // Moves past the space, '~' or '&' that ended the line.
+	            lineStart = ++breakPos;
+	        }
+	    } while (breakPos< length);
+	    String[] trimmed = new String[lineIndex];
+	    System.arraycopy(lines, 0, trimmed, 0, lineIndex);
+	    return trimmed;
+	}
+
+	public void keyPressed(int keyCode) {
+		switch (screenState) {
+        case 1:
+            // In this state any key only triggers a repaint.
+            repaint();
+            return;
+        case 2:
+            if (!gameOver3 && !dialogOpen && !bonusActive && !inChoice) {
+                if (keyCode == KEY_SOFTKEY2 && !gameOver2) {
+                    openMainMenu();
+                    gameOver2 = true;
+                    menuSelection = 1;
+                    return;
+                }
+                if (!gameOver2) {
+                    if (keyCode == KEY_SOFTKEY1) {
+                        gameOver2 = true;
+                        return;
+                    }
+                    // Leaves the switch without doing anything else.
+                    break;
+                }
+                cycleChoiceWrapOne(keyCode);
+                return;
+            } else if (bonusActive) {
+                handleActionKey(keyCode);
+                return;
+            } else if (gameOver3) {
+                handleToggleKey(keyCode);
+                return;
+            } else if (inChoice) {
+                cycleSelectionIndex(keyCode);
+                return;
+            } else {
+                handleSoundToggle(keyCode);
+                return;
+            }
+        case 3:
+            if (gameLost) {
+                if (!gameOver3 && !dialogOpen && !bonusActive && !inChoice) {
+                    cycleChoiceWrapZero(keyCode);
+                    return;
+                } else if (bonusActive) {
+                    handleActionKey(keyCode);
+                    return;
+                } else if (gameOver3) {
+                    handleToggleKey(keyCode);
+                    return;
+                } else if (inChoice) {
+                    cycleSelectionIndex(keyCode);
+                    return;
+                } else {
+                    handleSoundToggle(keyCode);
+                    return;
+                }
+            } else {
+                // Each press clears all movement flags, so only the latest key's action is set.
+                // 49..56 are the digit keys '1'..'8', -1..-4 are the arrow keys and -7 is the
+                // right soft key.
+                cursor = keyCode;
+                autoUse = false;
+                jumping = false;
+                falling = false;
+                dashing = false;
+                breathHeld = false;
+                hovering = false;
+                downKeyHeld = false;
+                inputPending = true;
+                switch (keyCode) {
+                // The right soft key sets gameLost, which routes later presses to the menu
+                // handlers above.
+                case -7:
+                    gameLost = true;
+                    menuSelection = 0;
+                    return;
+                case 49:
+                    autoUse = true;
+                    return;
+                case -1:
+                case 50:
+                    jumping = true;
+                    return;
+                case 51:
+                    falling = true;
+                    return;
+                case -3:
+                case 52:
+                    dashing = true;
+                    return;
+                case 53:
+                    breathHeld = true;
+                    return;
+                case -4:
+                case 54:
+                    hovering = true;
+                    return;
+                case -2:
+                case 56:
+                    downKeyHeld = true;
+                 }
+                return;
+            }
+        case 4:
+            if (gameLost) {
+                if (!gameOver3 && !dialogOpen && !bonusActive && !inChoice) {
+                    cycleChoiceWrapZero(keyCode);
+                    return;
+                } else if (bonusActive) {
+                    handleActionKey(keyCode);
+                    return;
+                } else if (gameOver3) {
+                    handleToggleKey(keyCode);
+                    return;
+                } else if (inChoice) {
+                    cycleSelectionIndex(keyCode);
+                    return;
+                } else {
+                    handleSoundToggle(keyCode);
+                    return;
+                }
+            } else {
+                // Here the right soft key opens the menu only when comboCount is nonzero.
+                if (keyCode == KEY_SOFTKEY2 && comboCount!= 0) {
+                    gameLost = true;
+                    menuSelection = 0;
+                }
+                cursor = keyCode;
+                chargeReady = true;
+                return;
+            }
+        
+        case 6:
+            handleScrollKey(keyCode);
+            return;
+        case 7:
+            // Only the right soft key or '5' leaves this screen, returning to the state stored in
+            // frameCounter. This one also drops images[0].
+            if (keyCode != KEY_SOFTKEY2 && keyCode != 53) {
+                return;
+            }
+            screenState = frameCounter;
+            images[0] = null;
+            return;
+        case 8:
+            if (keyCode != KEY_SOFTKEY2 && keyCode != 53) {
+                return;
+            }
+            screenState = frameCounter;
+            return;        }
+	}
+
+	/**
+	 * Picks the two labels passed to setTitle for the current screenState. States not listed leave
+	 * the labels unchanged.
+	 */
+	private void setSoftKeys() {
+		switch (screenState) {
+			case 1:
+			case 10:
+				setTitle(null, null);
+				break;
+			case 6:
+			case 7:
+			case 8:
+				setTitle(null, "Zurück");
+				break;
+			case 2:
+				if (gameOver2) {
+					setTitle("Auswahl", "Zurück");
+				} else {
+					setTitle("Menü", "Spielen");
+				}
+				break;
+			case 3:
+				if (gameLost) {
+					setTitle("Auswahl", "Zurück");
+				} else if (hasNextLevel) {
+					setTitle("Nächste", "Menü");
+				} else if (finished) {
+					setTitle(null, "Menü");
+				} else {
+					setTitle(null, null);
+				}
+				break;
+			case 4:
+				if (gameLost) {
+					setTitle("Auswahl", "Zurück");
+				} else if (enemyCount2 > 10) {
+					if (checkpoint) {
+						setTitle("Epilog", "Menü");
+					} else {
+						setTitle("Nächste Phase", "Menü");
+					}
+				} else {
+					setTitle("Überspringen", "Menü");
+				}
+				break;
+		}
+	}
+
+	/**
+	 * Up, down, 2 or 8 toggle difficultyIndex between 0 and 1. Select stores it in headerRecord[2]
+	 * before saving.
+	 */
+	private void handleActionKey(int key) {
+		if (key == -1 || key == -2 || key == 50 || key == 56) {
+			if (difficultyIndex == 0) {
+				difficultyIndex = 1;
+			} else {
+				difficultyIndex = 0;
+			}
+		} else if (key == 53 || key == -6) {
+			headerRecord[2] = (byte) difficultyIndex;
+			saveProgress(0);
+			screenState = 3;
+			gameLost = false;
+			bonusActive = false;
+			gameOver = true;
+			releaseImage((short) 3);
+			releaseImage((short) 2);
+		} else if (key == -7) {
+			bonusActive = false;
+		}
+	}
+
+	/**
+	 * Pages by whole screens, so scrollOffset2 stays a multiple of itemsPerPage between 0 and the
+	 * last page start. Select or back returns to the screen saved in frameCounter.
+	 */
+	private void handleScrollKey(int key) {
+		if (key == -1 || key == 50) {
+			if (scrollOffset2 >= itemsPerPage) {
+				scrollOffset2 -= itemsPerPage;
+			}
+		} else if (key == -2 || key == 56) {
+			if (scrollOffset2 + itemsPerPage < labels.length) {
+				scrollOffset2 += itemsPerPage;
+			}
+		} else if (key == -7 || key == 53) {
+			screenState = frameCounter;
+		}
+	}
+
+	/**
+	 * Cycles 1 to 7 and never reaches 0, the entry that closes the choice.
+	 */
+	private void cycleChoiceWrapOne(int key) {
+		if (key == -1 || key == 50) {
+			menuSelection--;
+			if (menuSelection == 0) {
+				menuSelection = 7;
+			}
+		} else if (key == -2 || key == 56) {
+			menuSelection++;
+			if (menuSelection == 8) {
+				menuSelection = 1;
+			}
+		} else if (key == 53 || key == -6) {
+			activateSelection();
+		} else if (key == -7) {
+			gameOver2 = false;
+		}
+	}
+
+	/**
+	 * Cycles 0 to 7, where 0 closes the choice.
+	 */
+	private void cycleChoiceWrapZero(int key) {
+		if (key == -1 || key == 50) {
+			menuSelection--;
+			if (menuSelection == -1) {
+				menuSelection = 7;
+			}
+		} else if (key == -2 || key == 56) {
+			menuSelection++;
+			if (menuSelection == 8) {
+				menuSelection = 0;
+			}
+		} else if (key == 53 || key == -6) {
+			activateSelection();
+		} else if (key == -7) {
+			gameLost = false;
+		}
+	}
+
+	private void activateSelection() {
+		if (menuSelection == 0) {
+			gameLost = false;
+		} else if (menuSelection == 1) {
+			openMainMenu();
+		} else if (menuSelection == 2) {
+			bonusTimer = 0;
+			gameOver3 = true;
+		} else if (menuSelection == 3) {
+			scrollOffset2 = 0;
+			// Entries 3, 4 and 6 store the current screen in frameCounter so the back key can
+			// return to it.
+			frameCounter = screenState;
+			screenState = 6;
+		} else if (menuSelection == 4) {
+			frameCounter = screenState;
+			screenState = 8;
+		} else if (menuSelection == 5) {
+			dialogOpen = true;
+		} else if (menuSelection == 6) {
+			releaseImage((short) 3);
+			releaseImage((short) 2);
+			frameCounter = screenState;
+			screenState = 7;
+		} else if (menuSelection == 7) {
+			// Entry 7 exits the application only from screen 2; on every other screen it starts a
+			// game.
+			if (screenState == 2) {
+				currentSound.stop();
+				midlet.destroyApp(false);
+				((MIDlet) midlet).notifyDestroyed();
+			} else {
+				startGame();
+			}
+		}
+	}
+
+	private void openMainMenu() {
+		difficultyIndex = 0;
+		bonusActive = true;
+	}
+
+	private void handleToggleKey(int key) {
+		if (key == -1 || key == -2 || key == 50 || key == 56) {
+			// Toggles bonusTimer between 0 and 1. Confirming saves it and opens the choice list at
+			// index 0.
+			if (bonusTimer == 0) {
+				bonusTimer = 1;
+			} else {
+				bonusTimer = 0;
+			}
+		} else if (key == 53 || key == -6) {
+			headerRecord[2] = (byte) bonusTimer;
+			saveProgress(0);
+			gameOver3 = false;
+			inChoice = true;
+			choiceIndex = 0;
+		} else if (key == -7) {
+			gameOver3 = false;
+		}
+	}
+
+	/**
+	 * The wrap limit is headerRecord[0] or headerRecord[3], depending on headerRecord[2].
+	 * Confirming index 0 just closes the list, while any higher index goes to screen 3.
+	 */
+	private void cycleSelectionIndex(int key) {
+		byte maxIndex;
+		if (headerRecord[2] == 0) {
+			maxIndex = headerRecord[0];
+		} else {
+			maxIndex = headerRecord[3];
+		}
+		if (key == -1 || key == 50) {
+			choiceIndex--;
+			if (choiceIndex == -1) {
+				choiceIndex = maxIndex;
+			}
+		} else if (key == -2 || key == 56) {
+			choiceIndex++;
+			if (choiceIndex == maxIndex + 1) {
+				choiceIndex = 0;
+			}
+		} else if (key == 53 || key == -6) {
+			if (choiceIndex > 0) {
+				screenState = 3;
+				levelReturn = true;
+				gameLost = false;
+			}
+			inChoice = false;
+		} else if (key == -7) {
+			inChoice = false;
+		}
+	}
+
+	private void handleSoundToggle(int key) {
+		if (key == 53 || key == -6) {
+			// Flips the sound flag between 0 and 1. The change is saved only when the right soft
+			// key closes the dialog.
+			headerRecord[1] = (byte) (1 - headerRecord[1]);
+		} else if (key == -7) {
+			dialogOpen = false;
+			saveProgress(0);
+		}
+	}
+
+	private void startGame() {
+		screenState = 2;
+		gameStarted = true;
+	}
+
+	@Override
+	public void keyReleased(int key) {
+		switch (key) {
+			case -3:
+			case 52:
+				dashing = false;
+				break;
+			case -4:
+			case 54:
+				hovering = false;
+				break;
+			case -1:
+			case 50:
+				jumping = false;
+				break;
+			case -2:
+			case 56:
+				downKeyHeld = false;
+				break;
+			// Releasing key 5 ends the charge and marks input as pending.
+			case 53:
+				breathHeld = false;
+				invincible = false;
+				inputPending = true;
+				chargeHold = 0;
+				break;
+			case 49:
+				autoUse = false;
+				break;
+			case 51:
+				falling = false;
+				break;
+		}
+		// Every key release resets cursor to 16.
+		cursor = 16;
+	}
+
+	/**
+	 * Loads "/name.png". On any failure the slot keeps its previous value.
+	 */
+	public void loadImage(short index, String name) {
+		try {
+			images[index] = Image.createImage((new StringBuffer()).append("/").append(name).append(".png").toString());
+		} catch (Exception e) {
+		}
+	}
+
+	public void releaseImage(short index) {
+		// Drops the reference and requests collection so the memory can be reused for the next
+		// load.
+		images[index] = null;
+		System.gc();
+	}
+
+	/**
+	 * Stops the playing sound only when a different index is requested.
+	 */
+	public void playMusic(short index) {
+		if (currentSoundIndex != index) {
+			currentSound.stop();
+		}
+		// Starts the track only when headerRecord[1] is 1 and currentSound reports state 1.
+		// currentSound must not be null.
+		if (headerRecord[1] == 1 && currentSound.getState() == 1) {
+			currentSound = sounds[index];
+			currentSoundIndex = index;
+			currentSound.play(1);
+		}
+	}
+
+	/**
+	 * The break after the switch spawns at most one enemy per call. If all 25 slots are active,
+	 * nothing spawns and loadBar is left at 25. A type missing from the switch only sets the
+	 * slot's type.
+	 */
+	public void spawnEnemies() {
+		// Use the first free enemy slot for the current level record
+		for (loadBar = 0; loadBar < 25; loadBar++) {
+			if (!enemies[loadBar].active) {
+				enemies[loadBar].type = levelData[coinCount][3];
+				switch (enemies[loadBar].type) {
+					case 0:
+						spawnSprite(6, 7, 1, 3, 0, 1500);
+						break;
+					case 1:
+						spawnSprite(8, 8, 1, 3, 0, 1850);
+						break;
+					case 2:
+					case 7:
+						spawnSprite(8, 7, 1, 3, 0, 2200);
+						break;
+					case 3:
+					case 8:
+						spawnSprite(10, 5, 5, 3, 2, 2430);
+						break;
+					case 4:
+						spawnSprite(10, 5, 6, 3, 3, 2740);
+						break;
+					case 5:
+						spawnSprite(12, 12, 2, 120, 0, 24000);
+						enemies[loadBar].special = true;
+						barVisible = true;
+						// Boss types record their slot in blockIndex so the bar and explosion code
+						// can find them.
+						blockIndex = loadBar;
+						break;
+					case 6:
+						spawnSprite(10, 18, 3, 180, 5, 50000);
+						enemies[loadBar].special = true;
+						exploding = true;
+						blockIndex = loadBar;
+						break;
+					case 10:
+						spawnSprite(5, 17, 5, 3, 0, 2000);
+						break;
+					case 11:
+						spawnSprite(7, 10, 2, 5, 0, 2350);
+						break;
+					case 12:
+						spawnSprite(12, 27, 2, 7, 0, 2700);
+						enemies[loadBar].variant = 0;
+						break;
+					case 13:
+					case 14:
+					case 25:
+						spawnSprite(11, 8, 5, 3, 4, 1930);
+						break;
+					case 15:
+						spawnSprite(7, 18, 2, 154, 0, 29000);
+						enemies[loadBar].special = true;
+						blockIndex = loadBar;
+						barVisible = true;
+						break;
+					case 16:
+						spawnSprite(7, 7, 2, 10000, 0, 5000);
+						enemies[loadBar].special = true;
+						break;
+					case 17:
+						spawnSprite(6, 6, 2, 10000, 0, 7000);
+						enemies[loadBar].special = true;
+						break;
+					case 18:
+						spawnSprite(8, 35, 2, 154, 0, 60000);
+						enemies[loadBar].special = true;
+						blockIndex = loadBar;
+						exploding = true;
+						break;
+					case 19:
+						spawnSprite(8, 8, 2, 10000, 0, 20000);
+						enemies[loadBar].special = true;
+						enemies[loadBar].link = 0;
+						break;
+					case 20:
+						spawnSprite(5, 5, 0, 4, 0, 3000);
+						break;
+					case 21:
+						spawnSprite(8, 9, 2, 8, 0, 3350);
+						break;
+					case 22:
+						spawnSprite(8, 9, 2, 10, 0, 3700);
+						break;
+					case 23:
+					case 51:
+						spawnSprite(10, 5, 5, 4, 6, 3930);
+						enemies[loadBar].variant = 0;
+						break;
+					case 24:
+						spawnSprite(8, 8, 5, 5, 6, 3240);
+						enemies[loadBar].variant = 0;
+						break;
+					case 26:
+						spawnSprite(23, 20, 3, 176, 6, 34000);
+						enemies[loadBar].special = true;
+						blockIndex = loadBar;
+						ammo = 0;
+						barVisible = true;
+						break;
+					case 27:
+						spawnSprite(26, 20, 3, 352, 0, 75000);
+						enemies[loadBar].special = true;
+						blockIndex = loadBar;
+						exploding = true;
+						break;
+					case 28:
+						spawnSprite(6, 6, 0, 110, 0, 10000);
+						enemies[loadBar].special = true;
+						break;
+				}
+				break;
+			}
+		}
+	}
+
+	public boolean isLargeEnemyType(int typeCode) {
+		switch (typeCode) {
+			case 0:
+			case 1:
+			case 2:
+			case 5:
+			case 7:
+			case 10:
+			case 11:
+			case 12:
+			case 15:
+			case 16:
+			case 17:
+			case 18:
+			case 19:
+			case 20:
+			case 21:
+			case 22:
+			case 27:
+			case 28:
+				return false;
+			case 3:
+			case 4:
+			case 6:
+			case 8:
+			case 13:
+			case 14:
+			case 23:
+			case 24:
+			case 25:
+			case 26:
+			case 51:
+				return true;
+		}
+		return false;
+	}
+
+	public void spawnSprite(int width, int height, int speed, int hp, int attackType, int score) {
+		// The record bytes are x (placed 64 px to the right), y, type at [3] and behavior at [4].
+		// Bytes are signed, so stored values above 127 read as negative.
+		enemies[loadBar].spawn(levelData[coinCount][0] + 64, levelData[coinCount][1]);
+		enemies[loadBar].item = levelData[coinCount][4];
+		enemies[loadBar].kind = coinCount;
+		enemies[loadBar].width = width;
+		enemies[loadBar].height = height;
+		enemies[loadBar].speed = speed;
+		enemies[loadBar].damage = attackType;
+		// For example, a score of 2430 gives 24 points.
+		enemies[loadBar].score = score / 100;
+		// Hit points grow with the player's level
+		if (player.kind < 3) {
+			enemies[loadBar].health = hp;
+		} else if (player.kind < 6) {
+			enemies[loadBar].health = (hp * 3) / 2;
+		} else {
+			enemies[loadBar].health = hp << 1;
+		}
+		// After the level scaling, every type other than 20 to 24 and 51 is reset to its base hp,
+		// so only those types get tougher with the player's level. For example, type 21 with hp 8
+		// gets 12 at level 4 and 16 at level 6.
+		if (enemies[loadBar].type != 20 && enemies[loadBar].type != 21 && enemies[loadBar].type != 22 && enemies[loadBar].type != 23 && enemies[loadBar].type != 51 && enemies[loadBar].type != 24) {
+			enemies[loadBar].health = hp;
+		}
+		// A nonzero headerRecord[2] then scales by 1.5 with integer division, so hp 3 becomes 4.
+		if (headerRecord[2] != 0) {
+			enemies[loadBar].health = (enemies[loadBar].health * 3) / 2;
+		}
+	}
+
+	/**
+	 * Moves 4 px along one axis per call, vertical first. It stops once both axes are within 3 px,
+	 * so the exact target may never be reached.
+	 */
+	public void moveTowards(int targetX, int targetY) {
+		if (player.y >= targetY + 4) {
+			player.y -= 4;
+		} else if (player.y <= targetY - 4) {
+			player.y += 4;
+		} else if (player.x >= targetX + 4) {
+			player.x -= 4;
+		} else if (player.x <= targetX - 4) {
+			player.x += 4;
+		}
+	}
+
+	public boolean canFire() {
+		if (player.dying && player.deathTicks > 13) {
+			return false;
+		}
+		if (blinking2) {
+			// While blinking2 is set, firing is blocked on 2 of every 8 ammoCount values. A
+			// negative ammoCount gives a remainder below 2 and is also blocked.
+			if (ammoCount % 8 < 2) {
+				return false;
+			}
+			return true;
+		}
+		return true;
+	}
+
+	public int absDiff(int a, int b) {
+		if (a >= b) {
+			return a - b;
+		}
+		return b - a;
+	}
+
+	/**
+	 * Splits the bytes into records at each byte 57, and the separator is not stored. Every output
+	 * row must be long enough for its longest record. A failed read or close is ignored, and the
+	 * buffer is parsed as it stands.
+	 */
+	public void loadLevelData(String path, byte[][] output, short recordCount, int maxSize) {
+		int pos = 0;
+		InputStream stream = getClass().getResourceAsStream(path);
+		byte[] data = new byte[maxSize];
+		try {
+			stream.read(data, 0, maxSize);
+			stream.close();
+		} catch (Exception e) {
+		}
+		int length = data.length;
+		// Records are separated by the byte value 57
+		for (int record = 0; record < recordCount && pos < length; record++) {
+			int col = 0;
+			while (pos < length) {
+				if (data[pos] == 57) {
+					pos++;
+					break;
+				}
+				output[record][col] = data[pos++];
+				col++;
+			}
+		}
+		data = null;
+	}
 }

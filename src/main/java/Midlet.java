@@ -1,0 +1,29 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet the phone starts. It creates the one GameCanvas, shows it and hands the
+ * start, pause and exit of the application on to it.
+ */
+public class Midlet extends MIDlet {
+
+    private GameCanvas canvas = null;
+
+    public void startApp() {
+        if (this.canvas == null) {
+            this.canvas = new GameCanvas(this);
+        }
+        Display.getDisplay(this).setCurrent(this.canvas);
+        this.canvas.resume();
+    }
+
+    public void pauseApp() {
+        this.canvas.pause();
+    }
+
+    public void destroyApp(boolean unconditional) {
+        if (this.canvas != null && this.canvas.currentSound != null) {
+            this.canvas.currentSound.stop();
+        }
+    }
+}
