@@ -3162,6 +3162,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
    */
   public void paint (final Graphics g)
   {
+    // The host may hand each paint a new Graphics, so the DirectGraphics is taken anew.
+    directGraphics = DirectUtils.getDirectGraphics(g);
     setSoftKeys ();
     g.setClip (0, 0, 128, 128);
     switch (screenState) {
