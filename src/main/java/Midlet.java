@@ -13,7 +13,11 @@ public class Midlet extends MIDlet {
         if (this.canvas == null) {
             this.canvas = new GameCanvas(this);
         }
-        Display.getDisplay(this).setCurrent(this.canvas);
+        // MicroEmulator hides the current screen after showing the new one, even when the two
+        // are the same, and a hidden canvas pauses itself; so it is made current only once.
+        if (Display.getDisplay(this).getCurrent() != this.canvas) {
+            Display.getDisplay(this).setCurrent(this.canvas);
+        }
         this.canvas.resume();
     }
 

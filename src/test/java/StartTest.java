@@ -45,6 +45,7 @@ public class StartTest {
         MIDletBridge.getMIDletAccess(EmulatorSupport.midlet).pauseApp();
         assertEquals(9, c.screenState);
         MIDletBridge.getMIDletAccess(EmulatorSupport.midlet).startApp();
+        Thread.sleep(300); // the emulator's queued show and hide events
         assertEquals(2, c.screenState);
         assertTrue(c.gameOver2);
         assertEquals(1, c.menuSelection);
