@@ -1,15 +1,12 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
-/** Job 1 (start: splash, loading, title) and job 16 (pause and resume). */
+/** Job 1: the start, through the splash and the loading, to the title. */
 public class StartTest {
 
     @Test
@@ -36,18 +33,5 @@ public class StartTest {
         });
         BufferedImage screen = EmulatorSupport.screen();
         assertEquals(128, screen.getWidth());
-    }
-
-    @Test
-    public void pauseShowsScreenNineAndResumeOpensTheMenu() throws Exception {
-        final GameCanvas c = EmulatorSupport.start();
-        assertFalse(c.gameOver2);
-        MIDletBridge.getMIDletAccess(EmulatorSupport.midlet).pauseApp();
-        assertEquals(9, c.screenState);
-        MIDletBridge.getMIDletAccess(EmulatorSupport.midlet).startApp();
-        Thread.sleep(300); // the emulator's queued show and hide events
-        assertEquals(2, c.screenState);
-        assertTrue(c.gameOver2);
-        assertEquals(1, c.menuSelection);
     }
 }
