@@ -1,0 +1,94 @@
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** Shared steps of the tests: private calls, holding the play loop, reaching the stage end. */
+final class Play {
+
+    /** Where each stage's run starts in GameCanvas.spawnTable. */
+    static final int[] START = {0, 177, 333};
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    private Play() {
+    }
+
+    static void call(GameCanvas c, String name) throws Exception {
+        Method m = GameCanvas.class.getDeclaredMethod(name);
+        m.setAccessible(true);
+        m.invoke(c);
+    }
+
+    static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+        EmulatorSupport.waitFor(what, cond);
+    }
+
+    /**
+     * Holds a key down until cond holds: the results and ending screens read the key only on their
+     * 100 ms ticks, and a release in between clears it.
+     */
+    static void press(int code, String what, Callable<Boolean> cond) throws Exception {
+        DisplayAccess da = MIDletBridge.getMIDletAccess(EmulatorSupport.midlet).getDisplayAccess();
+        da.keyPressed(code);
+        waitFor(what, cond);
+        da.keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    /** Runs the change while the play loop stands still (while gameLost is set it only repaints). */
+    static void held(GameCanvas c, Step change) throws Exception {
+        c.gameLost = true;
+        Thread.sleep(250);
+        change.run();
+        c.gameLost = false;
+    }
+
+    /** From the title: "Spielen" (right soft key), the mode (1: down to Schwieriger), then play. */
+    static void newGame(GameCanvas c, int mode) throws Exception {
+        EmulatorSupport.key(-7);
+        if (mode == 1) {
+            EmulatorSupport.key(-2);
+        }
+        EmulatorSupport.key(53);
+        waitFor("play", () -> c.screenState == 3 && !c.gameOver && c.comboCount > 3);
+    }
+
+    /** Kills the boss the way a hit does: health 0, then killEnemy. */
+    static void killBoss(GameCanvas c) throws Exception {
+        c.targetIndex = c.blockIndex;
+        c.enemies[c.blockIndex].health = 0;
+        call(c, "killEnemy");
+    }
+
+    /** Spawns the final boss (entry idx) at its time, kills it, sets the tally inputs, waits for the tally. */
+    static void endStage(GameCanvas c, int idx, int kills, int total, int health, int score) throws Exception {
+        held(c, () -> {
+            c.coinCount = (short) idx;
+            c.comboCount = (short) (GameCanvas.spawnTable[START[c.attackMode - 1] + idx] - 1);
+        });
+        waitFor("the final boss", () -> c.exploding);
+        held(c, () -> {
+            killBoss(c);
+            c.killCount = kills;
+            c.enemyTotal = total;
+            c.player.health = health;
+            c.player.score = score;
+            c.exitTicks = 115;
+        });
+        waitFor("the tally", () -> c.screenState == 4 && c.comboCount > 0);
+    }
+
+    /** The int at offset in record id of the game's record store. */
+    static int recordInt(int id, int offset) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("dragon1", false);
+        byte[] b = rs.getRecord(id);
+        rs.closeRecordStore();
+        return (b[offset] << 24) | ((b[offset + 1] & 0xff) << 16) | ((b[offset + 2] & 0xff) << 8) | (b[offset + 3] & 0xff);
+    }
+}

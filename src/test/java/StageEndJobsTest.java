@@ -1,0 +1,73 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 7: the bosses, the flight out, the results screen, the save and the next stage. */
+public class StageEndJobsTest {
+
+    @Test
+    public void bossesEndStageOneAndTheResultsOpenStageTwo() throws Exception {
+        GameCanvas c = EmulatorSupport.start();
+        Play.newGame(c, 0);
+
+        // the mid-boss comes at its time (entry 60, clock 670) with the boss bar at the top
+        Play.held(c, () -> { c.coinCount = 60; c.comboCount = 669; });
+        Play.waitFor("the boss bar", () -> c.barVisible && (EmulatorSupport.screen().getRGB(26, 14) & 0xffffff) == 0xfff000);
+        assertEquals(5, c.enemies[c.blockIndex].type);
+        // its death moves the level on
+        Play.held(c, () -> Play.killBoss(c));
+        assertFalse(c.barVisible);
+        assertEquals(80, c.coinCount);
+
+        // the final boss: the intro steers the dragon to the middle, and it does not fire
+        Play.held(c, () -> { c.coinCount = 139; c.comboCount = 1468; c.player.x = 20; c.player.y = 60; });
+        Play.waitFor("the intro without shots", () -> {
+            for (int i = 0; i < 20; i++) {
+                if (c.shots[i].active) {
+                    return false;
+                }
+            }
+            return c.bossIntro;
+        });
+        Play.held(c, () -> c.comboCount = 1568);
+        Play.waitFor("the boss after the intro", () -> c.exploding && !c.bossIntro);
+        assertEquals(6, c.enemies[c.blockIndex].type);
+        assertTrue(Math.abs(c.player.x - 64) < 4 && Math.abs(c.player.y - 106) < 4);
+
+        // its death: PHASE FERTIG, the dragon flies up and out, the results (screen 4)
+        Play.held(c, () -> {
+            Play.killBoss(c);
+            c.killCount = 3;
+            c.enemyTotal = 4;
+            c.player.health = 9;
+            c.player.score = 1000;
+            c.player.kind = 4;
+            c.exitTicks = 95;
+        });
+        assertTrue(c.bossFight);
+        Play.waitFor("the flight out", () -> c.bossAttacking);
+        int startY = c.player.y;
+        Play.waitFor("the dragon gone up", () -> c.player.y < startY - 40);
+        Play.waitFor("the tally", () -> c.screenState == 4 && c.comboCount > 0);
+        // 3 of 4 killed: 75 %, 75 * 100 points, (9 + 1) * 200 for health, then the total
+        assertArrayEquals(new int[] {75, 7500, 2000, 1000, 10500},
+                new int[] {c.accuracyPercent, c.bonusPoints2, c.maxScore, c.bonusPoints, c.player.score});
+        // saved to stage 2's easy slot 3 (record 4), and the phase count rises to 2
+        assertEquals(2, c.headerRecord[0]);
+        assertEquals(4, Play.recordInt(4, 0));
+        assertEquals(9, Play.recordInt(4, 36));
+        // the next stage's images and move data are loaded
+        assertEquals(2, c.attackMode);
+        assertTrue(c.stage2Loaded);
+        assertEquals(155, GameCanvas.levelData.length);
+
+        // the lines come one by one; the left soft key shows all, a second press goes on
+        Play.waitFor("the second line", () -> c.enemyCount2 == 2);
+        assertEquals("\u00dcberspringen", c.playerName);
+        Play.press(-6, "all lines", () -> c.enemyCount2 > 10);
+        assertEquals("N\u00e4chste Phase", c.playerName);
+        Play.press(-6, "stage 2", () -> c.screenState == 3);
+        Play.waitFor("its play", () -> c.comboCount > 3);
+        assertEquals(2, c.attackMode);
+    }
+}
