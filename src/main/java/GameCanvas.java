@@ -1976,7 +1976,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (player.active) {
             for (missileIndex = 0; missileIndex < 5; missileIndex++) {
                 if (missiles[missileIndex].active) {
-                    if (absDiff(missiles[missileIndex].x, player.x) <= missiles[missileIndex].width + player.width + 4 && absDiff(missiles[missileIndex].y, player.y) <= missiles[missileIndex].height + player.height + 4) {
+                    if (absDiff(missiles[missileIndex].x, player.x) <= missiles[missileIndex].width + player.width + 4 && absDiff(missiles[missileIndex].y, player.y) <= missiles[missileIndex].width + player.height + 4) {
                         if (player.active) {
                             missiles[missileIndex].active = false;
                             playMusic((short) 1);
@@ -5223,8 +5223,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                breakPos--;
 	            } else {
 	                lines[lineIndex] = text.substring(lineStart, breakPos);
-	                // Only the first '~' in a line is removed.
-	                if ((idx = lines[lineIndex].indexOf('~')) != -1) {
+	                while ((idx = lines[lineIndex].indexOf('~')) != -1) {
 	                         lines[lineIndex]=new StringBuffer().append(lines[lineIndex].substring(0, idx)).append(lines[lineIndex].substring(idx + 1)).toString();
 	                }
 	            }

@@ -1,0 +1,151 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/** Jobs 2 and 11 to 15, by the keys on the canvas that Midlet creates; job 15 ends it, so runs last. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuJobsTest {
+    static GameCanvas c;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        c = EmulatorSupport.start();
+    }
+
+    static void key(int... codes) throws Exception {
+        for (int k : codes) {
+            EmulatorSupport.key(k);
+        }
+    }
+
+    /** The menu open (left soft key) at entry n: 1 Spielen ... 7 Beenden. */
+    static void openAt(int n) throws Exception {
+        if (!c.gameOver2) {
+            key(-6);
+        }
+        for (int i = 0; i < 7 && c.menuSelection != n; i++) {
+            key(-2);
+        }
+        assertEquals(n, c.menuSelection);
+    }
+
+    static boolean white(int x0, int y0) {
+        for (int y = y0; y < y0 + 12; y++) {
+            for (int x = x0; x < x0 + 60; x++) {
+                if ((EmulatorSupport.screen().getRGB(x, y) & 0xffffff) == 0xffffff) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean thumbAt(int y) throws Exception {
+        Thread.sleep(250);
+        return (EmulatorSupport.screen().getRGB(124, y) & 0xffffff) == 0x0000ff;
+    }
+
+    static int scroll() throws Exception {
+        return (Integer) MenuRulesTest.get(c, "scrollOffset2");
+    }
+
+    static int storedSound() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("dragon1", false);
+        int v = rs.getRecord(1)[1];
+        rs.closeRecordStore();
+        return v;
+    }
+
+    @Test
+    public void job02MenuOpensMovesWrapsAndCloses() throws Exception {
+        key(-6);
+        assertTrue(c.gameOver2);
+        Play.waitFor("the menu labels", () -> "Auswahl".equals(c.playerName) && "Zur\u00fcck".equals(c.bottomText));
+        int[][] moves = {{-1, 7}, {56, 1}, {-2, 2}, {50, 1}};
+        for (int[] m : moves) {
+            key(m[0]);
+            assertEquals(m[1], c.menuSelection);
+        }
+        key(-7);
+        assertFalse(c.gameOver2);
+    }
+
+    @Test
+    public void job11InstructionsPageByScreensWithTheScrollbar() throws Exception {
+        openAt(3);
+        key(53);
+        assertEquals(6, c.screenState);
+        int p = c.itemsPerPage;
+        assertTrue(c.labels.length > 2 * p && thumbAt(8));
+        key(-2);
+        assertEquals(p, scroll());
+        for (int i = 0; i < c.labels.length / p; i++) {
+            key(56);
+        }
+        int last = scroll();
+        assertTrue(last % p == 0 && last < c.labels.length && last + p >= c.labels.length);
+        assertTrue("the thumb at the bottom", thumbAt(105) && !thumbAt(8));
+        key(-1);
+        assertEquals(last - p, scroll());
+        key(-7);
+        assertEquals(2, c.screenState);
+        key(-6);
+        assertEquals(0, scroll());
+        key(53);
+        assertEquals(2, c.screenState);
+    }
+
+    @Test
+    public void job12ScoresShowFiveRows() throws Exception {
+        openAt(4);
+        key(53);
+        assertEquals(8, c.screenState);
+        Thread.sleep(300);
+        for (int row = 0; row < 6; row++) {
+            assertEquals("row " + row, row < 5, white(16, 30 + row * 15));
+        }
+        key(-7);
+        assertEquals(2, c.screenState);
+    }
+
+    @Test
+    public void job13SoundIsSavedOnCloseAndOffMeansSilence() throws Exception {
+        openAt(5);
+        key(53, 53);
+        assertEquals(0, c.headerRecord[1]);
+        assertEquals("saved only on close", 1, storedSound());
+        key(-7);
+        assertEquals(0, storedSound());
+        key(-7);
+        Thread.sleep(400);
+        assertEquals("no title music", 1, c.currentSound.getState());
+        openAt(5);
+        key(-6, -6, -7, -7);
+        Play.waitFor("the title music", () -> c.currentSound == c.sounds[0] && c.currentSound.getState() == 0);
+    }
+
+    @Test
+    public void job14InfoShowsTheAboutPicture() throws Exception {
+        openAt(6);
+        key(-6);
+        assertEquals(7, c.screenState);
+        Play.waitFor("the about picture", () -> c.images[0] != null);
+        key(53);
+        assertEquals(2, c.screenState);
+        assertNull(c.images[0]);
+    }
+
+    @Test
+    public void job15ExitEndsTheMidlet() throws Exception {
+        openAt(7);
+        key(53);
+        assertEquals(1, c.currentSound.getState());
+        assertNotSame(EmulatorSupport.midlet, MIDletBridge.getCurrentMIDlet());
+    }
+}

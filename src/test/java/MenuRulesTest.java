@@ -1,0 +1,96 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.Test;
+
+/** The rules under jobs 2, 11 and 13, on a canvas whose thread does not run. */
+public class MenuRulesTest {
+
+    static Object get(Object o, String name) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Calls a private GameCanvas method by name and argument count. */
+    static Object call(Object o, String name, Object... args) throws Throwable {
+        for (Method m : GameCanvas.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                try {
+                    return m.invoke(o, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @Test
+    public void wrapTextBreaksAtAmpersandAndTildeAndCutsLongWords() {
+        Font f = EmulatorSupport.canvas().smallFont;
+        String[][] wide = {{"ab&cd ef", "ab", "cd ef"}, {"one&two&", "one", "two"}, {"a~b~c d", "abc d"}};
+        for (String[] w : wide) {
+            assertArrayEquals(Arrays.copyOfRange(w, 1, w.length), GameCanvas.wrapText(f, w[0], 1000));
+        }
+        assertArrayEquals(new String[] {"aaaa", "aaaa"}, GameCanvas.wrapText(f, "aaaa~aaaa", f.stringWidth("aaaa") + 1));
+        assertArrayEquals(new String[] {"aa aa", "aa"}, GameCanvas.wrapText(f, "aa aa aa", f.stringWidth("aa aa") + 1));
+        String[] cut = GameCanvas.wrapText(f, "abcdefghijklmnopqrstuvwxyz", 40);
+        assertEquals("abcdefghijklmnopqrstuvwxyz", String.join("", cut));
+        for (int i = 0; i < cut.length - 1; i++) {
+            assertTrue(cut[i], f.stringWidth(cut[i]) <= 30);
+        }
+    }
+
+    @Test
+    public void theMenuWrapsAndInstructionsStopAtTheFirstAndLastPage() throws Exception {
+        GameCanvas c = EmulatorSupport.canvas();
+        c.screenState = 2;
+        c.gameOver2 = true;
+        c.keyPressed(50);
+        assertEquals(7, c.menuSelection);
+        c.keyPressed(-2);
+        assertEquals(1, c.menuSelection);
+        int p = c.itemsPerPage;
+        c.labels = new String[2 * p + 1];
+        c.menuSelection = 3;
+        c.keyPressed(53);
+        int[][] steps = {{-1, 0}, {-2, p}, {-2, 2 * p}, {56, 2 * p}, {50, p}};
+        for (int[] s : steps) {
+            c.keyPressed(s[0]);
+            assertEquals(s[1], get(c, "scrollOffset2"));
+        }
+    }
+
+    @Test
+    public void theSoundSettingIsSavedWithTheHeaderAndReadBack() {
+        GameCanvas c = EmulatorSupport.canvas();
+        c.loadSounds();
+        c.loadProgress(1);
+        c.headerRecord[0] = 3;
+        c.headerRecord[2] = 1;
+        c.screenState = 2;
+        c.dialogOpen = true;
+        c.keyPressed(53);
+        c.keyPressed(-7);
+        GameCanvas next = EmulatorSupport.canvas();
+        next.loadSounds();
+        next.loadProgress(1);
+        assertArrayEquals(new byte[] {3, 0, 1, 1}, next.headerRecord);
+        next.playMusic((short) 0);
+        assertEquals(1, next.currentSound.getState());
+        next.headerRecord[1] = 1;
+        next.saveProgress(0);
+        next.loadProgress(1);
+        next.playMusic((short) 0);
+        assertSame(next.sounds[0], next.currentSound);
+        assertEquals(0, next.currentSound.getState());
+    }
+}
