@@ -85,12 +85,14 @@ public final class EmulatorSupport {
         return c;
     }
 
-    public static void key(int code) throws InterruptedException {
+    public static void key(int... codes) throws InterruptedException {
         DisplayAccess da = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-        da.keyPressed(code);
-        Thread.sleep(150);
-        da.keyReleased(code);
-        Thread.sleep(150);
+        for (int code : codes) {
+            da.keyPressed(code);
+            Thread.sleep(150);
+            da.keyReleased(code);
+            Thread.sleep(150);
+        }
     }
 
     public static void waitFor(String what, Callable<Boolean> cond) throws Exception {

@@ -23,7 +23,7 @@ public class GameEndJobsTest {
         assertEquals(4, Play.recordInt(8, 36));
         Play.press(-6, "all lines", () -> c.enemyCount2 > 10);
         Play.press(-6, "stage 3", () -> c.screenState == 3);
-        Play.waitFor("its play", () -> c.comboCount > 3);
+        EmulatorSupport.waitFor("its play", () -> c.comboCount > 3);
         Play.endStage(c, 144, 0, 1, 0, 5000);
         // the last total (5000 + 0 + 1 * 200 * 3) goes into the high-score table, which is saved
         assertEquals(5600, c.highScores[0]);
@@ -37,7 +37,7 @@ public class GameEndJobsTest {
         // game over: the score goes into the table, "SPIEL VORBEI", the right soft key opens the menu
         Play.newGame(c, 0);
         Play.held(c, () -> { c.player.score = 700; c.player.health = -1; Play.call(c, "damagePlayer"); });
-        Play.waitFor("SPIEL VORBEI", () -> c.finished && "Men\u00fc".equals(c.bottomText));
+        EmulatorSupport.waitFor("SPIEL VORBEI", () -> c.finished && "Men\u00fc".equals(c.bottomText));
         assertArrayEquals(new int[] {5600, 700, 0, 0, 0}, c.highScores);
         assertEquals(700, Play.recordInt(2, 4));
         EmulatorSupport.key(-7);

@@ -26,11 +26,11 @@ public class GameMenuJobsTest {
         // Weiter, or the right soft key, closes it and play goes on
         EmulatorSupport.key(53);
         assertFalse(c.gameLost);
-        Play.waitFor("the clock", () -> c.comboCount > clock + 2);
+        EmulatorSupport.waitFor("the clock", () -> c.comboCount > clock + 2);
         EmulatorSupport.key(-7);
         EmulatorSupport.key(-7);
         short moved = c.comboCount;
-        Play.waitFor("play again", () -> c.comboCount > moved + 2);
+        EmulatorSupport.waitFor("play again", () -> c.comboCount > moved + 2);
 
         // Neu starten asks the mode and starts stage 1 again
         EmulatorSupport.key(-7);
@@ -38,7 +38,7 @@ public class GameMenuJobsTest {
         EmulatorSupport.key(53);
         assertTrue(c.bonusActive);
         EmulatorSupport.key(53);
-        Play.waitFor("the new game", () -> c.screenState == 3 && !c.gameOver && c.player.score == 0);
+        EmulatorSupport.waitFor("the new game", () -> c.screenState == 3 && !c.gameOver && c.player.score == 0);
         assertEquals(1, c.attackMode);
 
         // Beenden (up from Weiter wraps to it) returns to the title
@@ -46,6 +46,6 @@ public class GameMenuJobsTest {
         EmulatorSupport.key(-1);
         assertEquals(7, c.menuSelection);
         EmulatorSupport.key(53);
-        Play.waitFor("the title", () -> c.screenState == 2 && !c.gameStarted && !c.gameOver2);
+        EmulatorSupport.waitFor("the title", () -> c.screenState == 2 && !c.gameStarted && !c.gameOver2);
     }
 }

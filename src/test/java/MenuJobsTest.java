@@ -18,19 +18,13 @@ public class MenuJobsTest {
         c = EmulatorSupport.start();
     }
 
-    static void key(int... codes) throws Exception {
-        for (int k : codes) {
-            EmulatorSupport.key(k);
-        }
-    }
-
     /** The menu open (left soft key) at entry n: 1 Spielen ... 7 Beenden. */
     static void openAt(int n) throws Exception {
         if (!c.gameOver2) {
-            key(-6);
+            EmulatorSupport.key(-6);
         }
         for (int i = 0; i < 7 && c.menuSelection != n; i++) {
-            key(-2);
+            EmulatorSupport.key(-2);
         }
         assertEquals(n, c.menuSelection);
     }
@@ -52,7 +46,7 @@ public class MenuJobsTest {
     }
 
     static int scroll() throws Exception {
-        return (Integer) MenuRulesTest.get(c, "scrollOffset2");
+        return (Integer) Play.get(c, "scrollOffset2");
     }
 
     static int storedSound() throws Exception {
@@ -64,79 +58,79 @@ public class MenuJobsTest {
 
     @Test
     public void job02MenuOpensMovesWrapsAndCloses() throws Exception {
-        key(-6);
+        EmulatorSupport.key(-6);
         assertTrue(c.gameOver2);
-        Play.waitFor("the menu labels", () -> "Auswahl".equals(c.playerName) && "Zur\u00fcck".equals(c.bottomText));
+        EmulatorSupport.waitFor("the menu labels", () -> "Auswahl".equals(c.playerName) && "Zur\u00fcck".equals(c.bottomText));
         int[][] moves = {{-1, 7}, {56, 1}, {-2, 2}, {50, 1}};
         for (int[] m : moves) {
-            key(m[0]);
+            EmulatorSupport.key(m[0]);
             assertEquals(m[1], c.menuSelection);
         }
-        key(-7);
+        EmulatorSupport.key(-7);
         assertFalse(c.gameOver2);
     }
 
     @Test
     public void job11InstructionsPageByScreensWithTheScrollbar() throws Exception {
         openAt(3);
-        key(53);
+        EmulatorSupport.key(53);
         assertEquals(6, c.screenState);
         int p = c.itemsPerPage;
         assertTrue(c.labels.length > 2 * p && thumbAt(8));
-        key(-2);
+        EmulatorSupport.key(-2);
         assertEquals(p, scroll());
         for (int i = 0; i < c.labels.length / p; i++) {
-            key(56);
+            EmulatorSupport.key(56);
         }
         int last = scroll();
         assertTrue(last % p == 0 && last < c.labels.length && last + p >= c.labels.length);
         assertTrue("the thumb at the bottom", thumbAt(105) && !thumbAt(8));
-        key(-1);
+        EmulatorSupport.key(-1);
         assertEquals(last - p, scroll());
-        key(-7);
+        EmulatorSupport.key(-7);
         assertEquals(2, c.screenState);
-        key(-6);
+        EmulatorSupport.key(-6);
         assertEquals(0, scroll());
-        key(53);
+        EmulatorSupport.key(53);
         assertEquals(2, c.screenState);
     }
 
     @Test
     public void job12ScoresShowFiveRows() throws Exception {
         openAt(4);
-        key(53);
+        EmulatorSupport.key(53);
         assertEquals(8, c.screenState);
         Thread.sleep(300);
         for (int row = 0; row < 6; row++) {
             assertEquals("row " + row, row < 5, white(16, 30 + row * 15));
         }
-        key(-7);
+        EmulatorSupport.key(-7);
         assertEquals(2, c.screenState);
     }
 
     @Test
     public void job13SoundIsSavedOnCloseAndOffMeansSilence() throws Exception {
         openAt(5);
-        key(53, 53);
+        EmulatorSupport.key(53, 53);
         assertEquals(0, c.headerRecord[1]);
         assertEquals("saved only on close", 1, storedSound());
-        key(-7);
+        EmulatorSupport.key(-7);
         assertEquals(0, storedSound());
-        key(-7);
+        EmulatorSupport.key(-7);
         Thread.sleep(400);
         assertEquals("no title music", 1, c.currentSound.getState());
         openAt(5);
-        key(-6, -6, -7, -7);
-        Play.waitFor("the title music", () -> c.currentSound == c.sounds[0] && c.currentSound.getState() == 0);
+        EmulatorSupport.key(-6, -6, -7, -7);
+        EmulatorSupport.waitFor("the title music", () -> c.currentSound == c.sounds[0] && c.currentSound.getState() == 0);
     }
 
     @Test
     public void job14InfoShowsTheAboutPicture() throws Exception {
         openAt(6);
-        key(-6);
+        EmulatorSupport.key(-6);
         assertEquals(7, c.screenState);
-        Play.waitFor("the about picture", () -> c.images[0] != null);
-        key(53);
+        EmulatorSupport.waitFor("the about picture", () -> c.images[0] != null);
+        EmulatorSupport.key(53);
         assertEquals(2, c.screenState);
         assertNull(c.images[0]);
     }
@@ -144,7 +138,7 @@ public class MenuJobsTest {
     @Test
     public void job15ExitEndsTheMidlet() throws Exception {
         openAt(7);
-        key(53);
+        EmulatorSupport.key(53);
         assertEquals(1, c.currentSound.getState());
         assertNotSame(EmulatorSupport.midlet, MIDletBridge.getCurrentMIDlet());
     }

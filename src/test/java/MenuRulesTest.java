@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Font;
@@ -11,27 +8,6 @@ import org.junit.Test;
 
 /** The rules under jobs 2, 11 and 13, on a canvas whose thread does not run. */
 public class MenuRulesTest {
-
-    static Object get(Object o, String name) throws Exception {
-        Field f = GameCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    /** Calls a private GameCanvas method by name and argument count. */
-    static Object call(Object o, String name, Object... args) throws Throwable {
-        for (Method m : GameCanvas.class.getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                try {
-                    return m.invoke(o, args);
-                } catch (InvocationTargetException e) {
-                    throw e.getCause();
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
 
     @Test
     public void wrapTextBreaksAtAmpersandAndTildeAndCutsLongWords() {
@@ -65,7 +41,7 @@ public class MenuRulesTest {
         int[][] steps = {{-1, 0}, {-2, p}, {-2, 2 * p}, {56, 2 * p}, {50, p}};
         for (int[] s : steps) {
             c.keyPressed(s[0]);
-            assertEquals(s[1], get(c, "scrollOffset2"));
+            assertEquals(s[1], Play.get(c, "scrollOffset2"));
         }
     }
 

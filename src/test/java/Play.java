@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
@@ -19,14 +21,28 @@ final class Play {
     private Play() {
     }
 
-    static void call(GameCanvas c, String name) throws Exception {
-        Method m = GameCanvas.class.getDeclaredMethod(name);
-        m.setAccessible(true);
-        m.invoke(c);
+    static Object get(GameCanvas c, String name) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(c);
     }
 
-    static void waitFor(String what, Callable<Boolean> cond) throws Exception {
-        EmulatorSupport.waitFor(what, cond);
+    /** Calls a private GameCanvas method by name and argument count. */
+    static Object call(GameCanvas c, String name, Object... args) throws Exception {
+        for (Method m : GameCanvas.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                try {
+                    return m.invoke(c, args);
+                } catch (InvocationTargetException e) {
+                    if (e.getCause() instanceof Error) {
+                        throw (Error) e.getCause();
+                    }
+                    throw (Exception) e.getCause();
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     /**
@@ -36,7 +52,7 @@ final class Play {
     static void press(int code, String what, Callable<Boolean> cond) throws Exception {
         DisplayAccess da = MIDletBridge.getMIDletAccess(EmulatorSupport.midlet).getDisplayAccess();
         da.keyPressed(code);
-        waitFor(what, cond);
+        EmulatorSupport.waitFor(what, cond);
         da.keyReleased(code);
         Thread.sleep(150);
     }
@@ -56,7 +72,7 @@ final class Play {
             EmulatorSupport.key(-2);
         }
         EmulatorSupport.key(53);
-        waitFor("play", () -> c.screenState == 3 && !c.gameOver && c.comboCount > 3);
+        EmulatorSupport.waitFor("play", () -> c.screenState == 3 && !c.gameOver && c.comboCount > 3);
     }
 
     /** Kills the boss the way a hit does: health 0, then killEnemy. */
@@ -72,7 +88,7 @@ final class Play {
             c.coinCount = (short) idx;
             c.comboCount = (short) (GameCanvas.spawnTable[START[c.attackMode - 1] + idx] - 1);
         });
-        waitFor("the final boss", () -> c.exploding);
+        EmulatorSupport.waitFor("the final boss", () -> c.exploding);
         held(c, () -> {
             killBoss(c);
             c.killCount = kills;
@@ -81,7 +97,7 @@ final class Play {
             c.player.score = score;
             c.exitTicks = 115;
         });
-        waitFor("the tally", () -> c.screenState == 4 && c.comboCount > 0);
+        EmulatorSupport.waitFor("the tally", () -> c.screenState == 4 && c.comboCount > 0);
     }
 
     /** The int at offset in record id of the game's record store. */

@@ -23,23 +23,17 @@ public class PlayJobsTest {
         return MIDletBridge.getMIDletAccess(EmulatorSupport.midlet).getDisplayAccess();
     }
 
-    static void key(int... codes) throws Exception {
-        for (int k : codes) {
-            EmulatorSupport.key(k);
-        }
-    }
-
     /** Neu starten from the in-game menu, easy mode. */
     static void newGame() throws Exception {
-        key(-7, -2, 53, 53);
-        Play.waitFor("stage 1", () -> c.screenState == 3 && !c.gameOver && c.player.active);
+        EmulatorSupport.key(-7, -2, 53, 53);
+        EmulatorSupport.waitFor("stage 1", () -> c.screenState == 3 && !c.gameOver && c.player.active);
         assertEquals(0, c.headerRecord[2]);
     }
 
     /** Holds a key until cond holds and a few frames more. */
     static void hold(int code, Callable<Boolean> cond) throws Exception {
         keys().keyPressed(code);
-        Play.waitFor("key " + code, cond);
+        EmulatorSupport.waitFor("key " + code, cond);
         Thread.sleep(300);
         keys().keyReleased(code);
     }
@@ -63,17 +57,17 @@ public class PlayJobsTest {
         p.width = 6;
         p.velX = p.velY = 0;
         p.spawn(c.player.x, c.player.y);
-        Play.waitFor("the pickup", () -> !p.active);
+        EmulatorSupport.waitFor("the pickup", () -> !p.active);
     }
 
     @Test
     public void job03NewGameAsksTheModeAndStartsStageOne() throws Exception {
-        key(-7);
+        EmulatorSupport.key(-7);
         assertTrue(c.bonusActive);
-        key(-7);
+        EmulatorSupport.key(-7);
         assertFalse(c.bonusActive);
-        key(53, -2, -6);
-        Play.waitFor("stage 1", () -> c.screenState == 3 && !c.gameOver);
+        EmulatorSupport.key(53, -2, -6);
+        EmulatorSupport.waitFor("stage 1", () -> c.screenState == 3 && !c.gameOver);
         assertArrayEquals(new int[] {1, 1, 19, 0, 64}, new int[] {c.attackMode, c.headerRecord[2], c.player.health, c.player.score, c.player.x});
         assertTrue("SPIELBEGINN", c.phaseTimer < 25);
     }
@@ -81,26 +75,26 @@ public class PlayJobsTest {
     @Test
     public void job04MoveFireSpawnKillBeHitAndDie() throws Exception {
         newGame();
-        Play.waitFor("the first record's enemy", () -> c.enemies[0].active && c.enemies[0].kind == 0);
-        Play.waitFor("a shot", () -> c.shots[0].active);
+        EmulatorSupport.waitFor("the first record's enemy", () -> c.enemies[0].active && c.enemies[0].kind == 0);
+        EmulatorSupport.waitFor("a shot", () -> c.shots[0].active);
         Sprite e = c.enemies[0];
         e.health = 1;
         e.x = c.player.x;
         e.y = c.player.y - 30;
-        Play.waitFor("a kill", () -> c.killCount > 0 && c.player.score > 0);
+        EmulatorSupport.waitFor("a kill", () -> c.killCount > 0 && c.player.score > 0);
         int[][] moves = {{-4, 120, 0}, {52, 8, 0}, {50, 18, 1}, {-2, 122, 1}}; // key, edge, axis
         for (int[] m : moves) {
             hold(m[0], () -> (m[2] == 0 ? c.player.x : c.player.y) == m[1]);
             assertEquals(m[1], m[2] == 0 ? c.player.x : c.player.y);
         }
-        Play.waitFor("no blink", () -> !c.blinking2);
+        EmulatorSupport.waitFor("no blink", () -> !c.blinking2);
         int health = c.player.health;
         bullet(3);
-        Play.waitFor("the hit", () -> c.player.health < health);
+        EmulatorSupport.waitFor("the hit", () -> c.player.health < health);
         assertEquals(health - 3, c.player.health);
-        Play.waitFor("no blink", () -> !c.blinking2);
+        EmulatorSupport.waitFor("no blink", () -> !c.blinking2);
         bullet(40);
-        Play.waitFor("SPIEL VORBEI", () -> c.finished && "Men\u00fc".equals(c.bottomText));
+        EmulatorSupport.waitFor("SPIEL VORBEI", () -> c.finished && "Men\u00fc".equals(c.bottomText));
         assertTrue(c.player.dying);
     }
 
@@ -112,27 +106,27 @@ public class PlayJobsTest {
         pickup(5);
         assertEquals(1, c.player.kind);
         assertArrayEquals(new int[] {3, 5, 0, 0, 0}, c.collectedItems);
-        key(49);
+        EmulatorSupport.key(49);
         assertEquals(1, c.combo2);
-        key(51);
+        EmulatorSupport.key(51);
         assertTrue("blue: shield", c.ducking);
         assertArrayEquals(new int[] {3, 0, 0, 0, 0}, c.collectedItems);
-        key(51);
+        EmulatorSupport.key(51);
         assertTrue("red: fire stream", c.breathing);
-        Play.waitFor("the fire column", () -> c.bonusActive2 && !c.breathing);
+        EmulatorSupport.waitFor("the fire column", () -> c.bonusActive2 && !c.breathing);
     }
 
     @Test
     public void job06HoldFiveToChargeAndReleaseToBreathe() throws Exception {
         newGame();
         keys().keyPressed(53);
-        Play.waitFor("a part charge", () -> c.chargeHold >= 2);
+        EmulatorSupport.waitFor("a part charge", () -> c.chargeHold >= 2);
         keys().keyReleased(53);
         Thread.sleep(300);
         assertFalse("an early release wastes it", c.breathRelease || c.flashing);
         keys().keyPressed(53);
-        Play.waitFor("a full gauge", () -> c.flashing && c.chargeHold == 14);
+        EmulatorSupport.waitFor("a full gauge", () -> c.flashing && c.chargeHold == 14);
         keys().keyReleased(53);
-        Play.waitFor("the breath", () -> c.breathRelease);
+        EmulatorSupport.waitFor("the breath", () -> c.breathRelease);
     }
 }

@@ -22,7 +22,7 @@ public class PlayRulesTest {
     }
 
     Object call(String name, Object... args) throws Throwable {
-        return MenuRulesTest.call(c, name, args);
+        return Play.call(c, name, args);
     }
 
     /** An enemy (type) or bullet (kind) of size 5, damage 3. */

@@ -12,7 +12,7 @@ public class StageEndJobsTest {
 
         // the mid-boss comes at its time (entry 60, clock 670) with the boss bar at the top
         Play.held(c, () -> { c.coinCount = 60; c.comboCount = 669; });
-        Play.waitFor("the boss bar", () -> c.barVisible && (EmulatorSupport.screen().getRGB(26, 14) & 0xffffff) == 0xfff000);
+        EmulatorSupport.waitFor("the boss bar", () -> c.barVisible && (EmulatorSupport.screen().getRGB(26, 14) & 0xffffff) == 0xfff000);
         assertEquals(5, c.enemies[c.blockIndex].type);
         // its death moves the level on
         Play.held(c, () -> Play.killBoss(c));
@@ -21,7 +21,7 @@ public class StageEndJobsTest {
 
         // the final boss: the intro steers the dragon to the middle, and it does not fire
         Play.held(c, () -> { c.coinCount = 139; c.comboCount = 1468; c.player.x = 20; c.player.y = 60; });
-        Play.waitFor("the intro without shots", () -> {
+        EmulatorSupport.waitFor("the intro without shots", () -> {
             for (int i = 0; i < 20; i++) {
                 if (c.shots[i].active) {
                     return false;
@@ -30,7 +30,7 @@ public class StageEndJobsTest {
             return c.bossIntro;
         });
         Play.held(c, () -> c.comboCount = 1568);
-        Play.waitFor("the boss after the intro", () -> c.exploding && !c.bossIntro);
+        EmulatorSupport.waitFor("the boss after the intro", () -> c.exploding && !c.bossIntro);
         assertEquals(6, c.enemies[c.blockIndex].type);
         assertTrue(Math.abs(c.player.x - 64) < 4 && Math.abs(c.player.y - 106) < 4);
 
@@ -45,10 +45,10 @@ public class StageEndJobsTest {
             c.exitTicks = 95;
         });
         assertTrue(c.bossFight);
-        Play.waitFor("the flight out", () -> c.bossAttacking);
+        EmulatorSupport.waitFor("the flight out", () -> c.bossAttacking);
         int startY = c.player.y;
-        Play.waitFor("the dragon gone up", () -> c.player.y < startY - 40);
-        Play.waitFor("the tally", () -> c.screenState == 4 && c.comboCount > 0);
+        EmulatorSupport.waitFor("the dragon gone up", () -> c.player.y < startY - 40);
+        EmulatorSupport.waitFor("the tally", () -> c.screenState == 4 && c.comboCount > 0);
         // 3 of 4 killed: 75 %, 75 * 100 points, (9 + 1) * 200 for health, then the total
         assertArrayEquals(new int[] {75, 7500, 2000, 1000, 10500},
                 new int[] {c.accuracyPercent, c.bonusPoints2, c.maxScore, c.bonusPoints, c.player.score});
@@ -62,12 +62,12 @@ public class StageEndJobsTest {
         assertEquals(155, GameCanvas.levelData.length);
 
         // the lines come one by one; the left soft key shows all, a second press goes on
-        Play.waitFor("the second line", () -> c.enemyCount2 == 2);
+        EmulatorSupport.waitFor("the second line", () -> c.enemyCount2 == 2);
         assertEquals("\u00dcberspringen", c.playerName);
         Play.press(-6, "all lines", () -> c.enemyCount2 > 10);
         assertEquals("N\u00e4chste Phase", c.playerName);
         Play.press(-6, "stage 2", () -> c.screenState == 3);
-        Play.waitFor("its play", () -> c.comboCount > 3);
+        EmulatorSupport.waitFor("its play", () -> c.comboCount > 3);
         assertEquals(2, c.attackMode);
     }
 }
