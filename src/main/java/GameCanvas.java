@@ -2,6 +2,7 @@ import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -321,7 +322,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // the previous one ends: 0 + 218 = 218, 218 + 205 = 423, and so on up to 11346 + 209 =
             // 11555. Changing one image means shifting every later offset.
             byte[] commonData = new byte[11555];
-            resourceStream.read(commonData, 0, 11555);
+            new DataInputStream(resourceStream).readFully(commonData, 0, 11555);
             resourceStream.close();
             // Slots are filled in the order the images lie in the buffer, not in index order. That
             // is why 5, 4 and 3 appear reversed, and why 36, 37 and 40 come from separate files.
@@ -413,7 +414,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Slices run from 0 to 4312 + 547 = 4859, the buffer size. Progress continues from the
             // 70 reached by loadCommonImages up to 100.
             byte[] stage1Data = new byte[4859];
-            resourceStream.read(stage1Data, 0, 4859);
+            new DataInputStream(resourceStream).readFully(stage1Data, 0, 4859);
             resourceStream.close();
             showProgress(90);
             images2[58] = Image.createImage(stage1Data, 0, 132);
@@ -454,7 +455,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             sleep(50);
             resourceStream = getClass().getResourceAsStream("/Stage2_imgs.png");
             byte[] stage2Data = new byte[3309];
-            resourceStream.read(stage2Data, 0, 3309);
+            new DataInputStream(resourceStream).readFully(stage2Data, 0, 3309);
             resourceStream.close();
             // Stage images reuse slots 62 and up, so loading this stage replaces whatever an
             // earlier stage left there. Slots this method does not write keep their previous
@@ -489,7 +490,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             sleep(30);
             resourceStream = getClass().getResourceAsStream("/Stage3_imgs.png");
             byte[] stage3Data = new byte[2212];
-            resourceStream.read(stage3Data, 0, 2212);
+            new DataInputStream(resourceStream).readFully(stage3Data, 0, 2212);
             resourceStream.close();
             // Clearing the field here means the finally block does not close this stream a second
             // time.
@@ -2066,7 +2067,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     bullets[offsetsY[columnIndex2]].velX = 1;
                                     bullets[offsetsY[columnIndex2]].velY = attackMode == 1 ? 5 : 4;
 
-                                    offsetsY[columnIndex2 + 1] = offsetsY[columnIndex2] + 1;
+                                    offsetsY[columnIndex2 + 1] = offsetsY[columnIndex2];
                                     columnIndex2++;
                                 }
                             } else {
@@ -2094,7 +2095,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         bullets[offsetsY[columnIndex2]].velX = 1;
                                         bullets[offsetsY[columnIndex2]].velY = 4;
                                     }
-                                    offsetsY[columnIndex2 + 1] = offsetsY[columnIndex2] + 1;
+                                    offsetsY[columnIndex2 + 1] = offsetsY[columnIndex2];
 
                                     columnIndex2++;
                                 }
@@ -2129,7 +2130,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         bullets[offsetsY[columnIndex2]].velX = 2;
                                         bullets[offsetsY[columnIndex2]].velY = 2;
                                     }
-                                    offsetsY[columnIndex2 + 1] = offsetsY[columnIndex2] + 1;
+                                    offsetsY[columnIndex2 + 1] = offsetsY[columnIndex2];
                                     columnIndex2++;
                                 }
                             } else {
@@ -2168,7 +2169,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x + 10, enemies[animIndex].y);
                                     aimBullet(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y);
 
-                                    offsetsY[columnIndex2 + 1] = offsetsY[columnIndex2] + 1;
+                                    offsetsY[columnIndex2 + 1] = offsetsY[columnIndex2];
                                     columnIndex2++;
                                 }
 
@@ -2960,13 +2961,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // loads all the sounds into the memory
     public void loadSounds() {
         // Byte counts of /0.ott to /7.ott in order. Each must match its file, since exactly that
-        // many bytes are requested in one read.
+        // many bytes are read.
         final int[] soundSizes = {116, 18, 70, 41, 23, 99, 25, 52};
         try {
             for (int i = 0; i < 8; i++) {
                 resourceStream = this.getClass().getResourceAsStream("/" + i + ".ott");
                 byte[] b = new byte[soundSizes[i]];
-                resourceStream.read(b, 0, soundSizes[i]);
+                new DataInputStream(resourceStream).readFully(b, 0, soundSizes[i]);
                 resourceStream.close();
                 sounds[i] = new Sound(b, Sound.FORMAT_TONE);
                 // After the loop, currentSound is sounds[7] and currentSoundIndex is 7.
@@ -3793,8 +3794,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.drawImage (images2[(24 + player.tick / 5)],
                      player.x - 15,
                      player.y - 13, 0);
-      } else
+      } else {
+        player.flashing = false;
         dirty = false;
+      }
       player.tick += 1;
 
     }
@@ -5943,18 +5946,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Splits the bytes into records at each byte 57, and the separator is not stored. Every output
 	 * row must be long enough for its longest record. A failed read or close is ignored, and the
-	 * buffer is parsed as it stands.
+	 * bytes read up to then are parsed.
 	 */
 	public void loadLevelData(String path, byte[][] output, short recordCount, int maxSize) {
 		int pos = 0;
 		InputStream stream = getClass().getResourceAsStream(path);
 		byte[] data = new byte[maxSize];
+		int length = 0;
 		try {
-			stream.read(data, 0, maxSize);
+			int count;
+			while (length < maxSize && (count = stream.read(data, length, maxSize - length)) > 0) {
+				length += count;
+			}
 			stream.close();
 		} catch (Exception e) {
 		}
-		int length = data.length;
 		// Records are separated by the byte value 57
 		for (int record = 0; record < recordCount && pos < length; record++) {
 			int col = 0;

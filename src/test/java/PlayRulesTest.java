@@ -68,6 +68,10 @@ public class PlayRulesTest {
 
     @Test
     public void aRecordSpawnsItsEnemyWhichFollowsItsSteps() throws Throwable {
+        // a file shorter than the read size: only its own bytes are parsed
+        byte[][] rows = new byte[2][2];
+        c.loadLevelData("/Short.dat", rows, (short) 2, 20);
+        assertArrayEquals(new byte[][] {{1, 2}, {3, 4}}, rows);
         GameCanvas.levelData = new byte[][] {{}, {-10, 20, 2, 21, 7}, {0, 5, 2, 5, 0}};
         int[][] cases = {{21, 0, 0, 8}, {21, 4, 0, 12}, {21, 6, 0, 16}, {10, 6, 0, 3}, {21, 0, 1, 12}, {10, 6, 1, 4}};
         Sprite e = c.enemies[0];
