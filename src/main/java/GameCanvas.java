@@ -666,7 +666,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (images[1] != null) {
             releaseImage((short)1);
         }
-        screenState = 2;
+        if (running) screenState = 2; else previousState = 2;
         do {
             // Inside this switch, continue restarts the outer loop and skips the shared frame
             // update below, while break only leaves the switch. So states 2 and 3 run the full
@@ -688,7 +688,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         gameOver2 = false;
 
                         gameStarted = false;
-                        screenState = 2;
+                        if (running) screenState = 2; else previousState = 2;
                     }
                     
                     // The player is reset to y 185 on every menu frame, so movement from the
@@ -840,7 +840,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     showPhaseHint = true;
 
                     levelReturn = false;
-                    screenState = 3;
+                    if (running) screenState = 3; else previousState = 3;
                 }
                 if (gameOver) {
                     screenState = 10;
@@ -853,7 +853,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     player.y = 106;
 
                     gameOver = false;
-                    screenState = 3;
+                    if (running) screenState = 3; else previousState = 3;
                 }
                 if (inputPending) {
                     inputPending = false;
