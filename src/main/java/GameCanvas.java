@@ -151,7 +151,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int cursor;
     public boolean chargeReady = false;
     public short pageTicks = 0;
-    public short ammo2 = 0;
+    public int ammo2 = 0;
     public boolean autoUse = false;
     public boolean jumping = false;
     public boolean falling = false;
@@ -201,8 +201,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int itemShiftIndex;
     public int combo2 = 0;
     public short comboCount = 0;
-    public short selectCooldown;
-    public short useCooldown;
+    public int selectCooldown;
+    public int useCooldown;
     public short exitY;
     public short wind = 0;
     public boolean showPhaseHint = false;

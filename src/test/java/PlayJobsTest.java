@@ -62,6 +62,7 @@ public class PlayJobsTest {
 
     @Test
     public void job03NewGameAsksTheModeAndStartsStageOne() throws Exception {
+        c.ammo2 = Short.MAX_VALUE; // as after 38 minutes on the title
         EmulatorSupport.key(-7);
         assertTrue(c.bonusActive);
         EmulatorSupport.key(-7);
@@ -70,6 +71,7 @@ public class PlayJobsTest {
         EmulatorSupport.waitFor("stage 1", () -> c.screenState == 3 && !c.gameOver);
         assertArrayEquals(new int[] {1, 1, 19, 0, 64}, new int[] {c.attackMode, c.headerRecord[2], c.player.health, c.player.score, c.player.x});
         assertTrue("SPIELBEGINN", c.phaseTimer < 25);
+        EmulatorSupport.waitFor("a shot", () -> c.shots[0].active);
     }
 
     @Test
@@ -106,6 +108,7 @@ public class PlayJobsTest {
         pickup(5);
         assertEquals(1, c.player.kind);
         assertArrayEquals(new int[] {3, 5, 0, 0, 0}, c.collectedItems);
+        c.selectCooldown = c.useCooldown = Short.MAX_VALUE; // as after 38 minutes with no scroll
         EmulatorSupport.key(49);
         assertEquals(1, c.combo2);
         EmulatorSupport.key(51);
