@@ -148,19 +148,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short animTick = 0;
     public short menuIndex;
     public int[] collectedItems;
-    public int cursor;
-    public boolean chargeReady = false;
+    public int lastKey;
+    public boolean fastForward = false;
     public short pageTicks = 0;
     public int ammo2 = 0;
-    public boolean autoUse = false;
-    public boolean jumping = false;
-    public boolean falling = false;
-    public boolean dashing = false;
-    public boolean breathHeld = false;
-    public boolean hovering = false;
+    public boolean selectKeyHeld = false;
+    public boolean upKeyHeld = false;
+    public boolean useKeyHeld = false;
+    public boolean leftKeyHeld = false;
+    public boolean chargeKeyHeld = false;
+    public boolean rightKeyHeld = false;
     public boolean downKeyHeld = false;
     public int bonusCount = 0;
-    public boolean invincible = false;
+    public boolean moving = false;
     public short flashTimer;
     public short breathTicks = 0;
     public boolean breathing = false;
@@ -180,12 +180,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean gameLost;
     public boolean inChoice = false;
     public boolean dialogOpen = false;
-    public short chargeHold = 0;
-    public short bossHp;
+    public short chargeLevel = 0;
+    public short breathLength;
     public short enemyCount;
-    public boolean doubleJump = false;
-    public boolean flashing = false;
-    public boolean breathRelease = false;
+    public boolean chargeStarted = false;
+    public boolean chargeFull = false;
+    public boolean breathActive = false;
     public short loadBar;
     public int[] hitCounts;
     public int[] offsetsY;
@@ -242,7 +242,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean bonusActive2 = false;
     public boolean gameOver2 = false;
     public int damage;
-    public int chargeAccum;
+    public int chargeBlinkTicks;
     public boolean checkpoint = false;
     public short spreadCount;
     public boolean frameTick;
@@ -596,13 +596,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.running = false;
             // Clears every held-key flag so a key released while the canvas was hidden does not
             // stay pressed after resume.
-            this.jumping = false;
-            this.dashing = false;
-            this.breathHeld = false;
+            this.upKeyHeld = false;
+            this.leftKeyHeld = false;
+            this.chargeKeyHeld = false;
             this.inputPending = true;
-            this.hovering = false;
+            this.rightKeyHeld = false;
             this.downKeyHeld = false;
-            this.chargeHold = 0;
+            this.chargeLevel = 0;
             this.previousState = this.screenState;
             // State 9 is the pause screen. previousState, saved just above, is what showNotify and
             // resume restore.
@@ -764,14 +764,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         continue;
                     }
 
-                    // cursor -6 is FullCanvas.KEY_SOFTKEY1. The first press only jumps enemyCount2
+                    // lastKey -6 is FullCanvas.KEY_SOFTKEY1. The first press only jumps enemyCount2
                     // to 11 to show every line. A press once enemyCount2 is above 10 leaves the
-                    // screen. Setting cursor to 100 consumes the press, so one keystroke is not
+                    // screen. Setting lastKey to 100 consumes the press, so one keystroke is not
                     // handled twice.
-                    if (cursor == -6 && enemyCount2 > 10) {
+                    if (lastKey == -6 && enemyCount2 > 10) {
                         if (checkpoint) {
                             endingTicks = 0;
-                            cursor = 100;
+                            lastKey = 100;
                             screenState = 3;
                             hasNextLevel = true;
                         } else {
@@ -779,17 +779,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             comboCount = -1;
                             currentSound.stop();
                         }
-                    } else if (cursor == -6) {
+                    } else if (lastKey == -6) {
                         enemyCount2 = 11;
-                        cursor = 100;
+                        lastKey = 100;
                     }
 
                     // A new result line appears every 8 frames, or every 3 frames while
-                    // chargeReady is set. The check runs before pageTicks++, so after a reset the
+                    // fastForward is set. The check runs before pageTicks++, so after a reset the
                     // count starts again at 1.
-                    if ((chargeReady && pageTicks > 2) || pageTicks > 7) {
+                    if ((fastForward && pageTicks > 2) || pageTicks > 7) {
                         enemyCount2++;
-                        chargeReady = false;
+                        fastForward = false;
                         pageTicks = 0;
                     }
 
@@ -858,14 +858,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (inputPending) {
                     inputPending = false;
                     // Breath fires only if the charge was full and the player is not dying.
-                    // flashing is cleared either way, so an early release wastes the charge.
-                    if (flashing && !player.dying) {
-                        breathRelease = true;
-                        bossHp = 0;
-                        chargeAccum = 0;
+                    // chargeFull is cleared either way, so an early release wastes the charge.
+                    if (chargeFull && !player.dying) {
+                        breathActive = true;
+                        breathLength = 0;
+                        chargeBlinkTicks = 0;
                         playMusic((short)3);
                     }
-                    flashing = false;
+                    chargeFull = false;
                 }
                 // The boss intro starts at the comboCount values checked below and ends here: 116,
                 // 122 and 136 frames later for stages 1, 2 and 3.
@@ -891,17 +891,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             continue;
                         }
                         bossIntro = true;
-                        flashing = false;
-                        chargeAccum = 0;
+                        chargeFull = false;
+                        chargeBlinkTicks = 0;
                         playMusic((short)5);
                     }
                     if (bossIntro) {
-                        invincible = false;
-                        chargeHold = 0;
+                        moving = false;
+                        chargeLevel = 0;
                         moveTowards(64, 106);
                     } else if (bossAttacking) {
-                        invincible = true;
-                        chargeHold = 0;
+                        moving = true;
+                        chargeLevel = 0;
                         player.y -= 8;
                     } else {
                         applyPlayerInput();
@@ -932,7 +932,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     updateSprites();
                     updateEffects();
 
-                    if (breathRelease) {
+                    if (breathActive) {
                         checkFireCollisions();
                     }
 
@@ -976,7 +976,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     removeDead();
                     collectPickups();
                     comboCount++;
-                    if (invincible) {
+                    if (moving) {
                         animTick++;
                     }
                     ammo2++;
@@ -985,9 +985,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     endingTicks++;
 
-                    // cursor 42 is Canvas.KEY_STAR. The ending closes after 60 frames, on that
+                    // lastKey 42 is Canvas.KEY_STAR. The ending closes after 60 frames, on that
                     // key, or on KEY_SOFTKEY1.
-                    if (endingTicks >= 60 || cursor == -6 || cursor == 42) {
+                    if (endingTicks >= 60 || lastKey == -6 || lastKey == 42) {
                         hasNextLevel = false;
                         gameOver2 = false;
                         screenState = 2;
@@ -1078,22 +1078,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void applyPlayerInput() {
         if (player.active && !player.dying) {
-            invincible = false;
+            moving = false;
             // Selection steps to the next slot, wrapping by bonusCount, only if that slot holds an
             // item. It can step at most once every 5 frames. The bonusCount check keeps the modulo
             // off zero.
-            if (autoUse && bonusCount != 0 && selectCooldown > 4) {
+            if (selectKeyHeld && bonusCount != 0 && selectCooldown > 4) {
                 if (collectedItems[(combo2 + 1) % bonusCount] != 0) {
                     combo2 = (combo2 + 1) % bonusCount;
                     selectCooldown = 0;
                 }
             }
 
-            if (falling) {
+            if (useKeyHeld) {
                 useItem();
             }
-            if (jumping) {
-                invincible = true;
+            if (upKeyHeld) {
+                moving = true;
                 // Bounds are tested before each 8-pixel step, so the player can end up to 7 pixels
                 // past them. From y 106 the reachable rows are 18 to 122; from x 64 the columns
                 // are 8 to 120.
@@ -1102,36 +1102,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             if (downKeyHeld) {
-                invincible = true;
+                moving = true;
                 if (player.y < 118) {
                     player.y += 8;
                 }
             }
-            if (hovering) {
-                invincible = true;
+            if (rightKeyHeld) {
+                moving = true;
                 if (player.x < 120) {
                     player.x += 8;
                 }
             }
-            if (dashing) {
-                invincible = true;
+            if (leftKeyHeld) {
+                moving = true;
                 if (player.x > 8) {
                     player.x -= 8;
                 }
             }
             // No charging while any special effect runs. The first held frame only starts the
-            // charge at 0. The next 7 frames raise chargeHold to 14, and the frame after that
-            // sets flashing.
-            if (breathHeld) {
-                if (breathRelease || breathing || bonusActive2 || animating) {
-                    chargeHold = 0;
-                } else if (!doubleJump) {
-                    chargeHold = 0;
-                    doubleJump = true;
-                } else if (chargeHold < 14) {
-                    chargeHold += 2;
+            // charge at 0. The next 7 frames raise chargeLevel to 14, and the frame after that
+            // sets chargeFull.
+            if (chargeKeyHeld) {
+                if (breathActive || breathing || bonusActive2 || animating) {
+                    chargeLevel = 0;
+                } else if (!chargeStarted) {
+                    chargeLevel = 0;
+                    chargeStarted = true;
+                } else if (chargeLevel < 14) {
+                    chargeLevel += 2;
                 } else {
-                    flashing = true;
+                    chargeFull = true;
                 }
             }
         }
@@ -1145,14 +1145,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void useItem() {
         if (bonusCount != 0 && useCooldown > 4) {
             if (collectedItems[combo2] == 3) {
-                if (breathRelease || breathing || bonusActive2 || animating) {
+                if (breathActive || breathing || bonusActive2 || animating) {
                     return;
                 }
                 playMusic((short)3);
                 breathTicks = 0;
                 breathing = true;
             } else if (collectedItems[combo2] == 4) {
-                if (breathRelease || breathing || bonusActive2 || animating) {
+                if (breathActive || breathing || bonusActive2 || animating) {
                     return;
                 }
                 playMusic((short)4);
@@ -1191,7 +1191,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // No normal fire in the menu (screenState 2), while charging, while any special runs, or
         // while dying. Since ammo2 must be above 3, a spread fires at most once every 4
         // frames.
-        if (screenState != 2 && !breathing && !breathHeld && !breathRelease
+        if (screenState != 2 && !breathing && !chargeKeyHeld && !breathActive
                 && !animating && !player.dying && ammo2 > 3) {
             spreadCount = 0;
             hitCounts[spreadCount] = 0;
@@ -1278,11 +1278,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (targetIndex = 24; targetIndex >= 0; targetIndex--) {
             if (!enemies[targetIndex].active || enemies[targetIndex].dying) {
             } else if (player.active && !isFlying()) {
-                // Breath probes start at rangeStep = min(bossHp, 15) and step down by 3.
+                // Breath probes start at rangeStep = min(breathLength, 15) and step down by 3.
                 // Each probe is centred 8 + r*7/2 pixels above the player, with half-width 3 +
                 // r*3/2 and half-height r/2, each plus the target's. At r 15 that is 60 up, 25
                 // wide and 7 high. The break limits an enemy to 1 damage per frame.
-                rangeStep = bossHp;
+                rangeStep = breathLength;
                 if (rangeStep > 15) {
                     rangeStep = 15;
                 }
@@ -1309,7 +1309,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (targetIndex = 19; targetIndex >= 0; targetIndex--) {
             if (bullets[targetIndex].active && player.active
                     && bullets[targetIndex].kind != 6) {
-                rangeStep = bossHp;
+                rangeStep = breathLength;
                 if (rangeStep > 15) {
                     rangeStep = 15;
                 }
@@ -3218,7 +3218,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       if (!player.dying) {
 
-        if (breathRelease) {
+        if (breathActive) {
           drawRopes (g);
         }
 
@@ -3854,8 +3854,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   private void drawRopes (final Graphics g)
   {
-    // bossHp counts frames 0 to 50; enemyCount is scratch for the rung height.
-    enemyCount = bossHp;
+    // breathLength counts frames 0 to 50; enemyCount is scratch for the rung height.
+    enemyCount = breathLength;
     // Above 15 is cut to 13, 14 or 15 with the same remainder mod 3, keeping the rungs' step
     // phase.
     if ((enemyCount > 15) && (enemyCount % 3 == 0)) {
@@ -3892,10 +3892,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    bossHp = ((short) (bossHp + 1));
-    if (bossHp > 50) {
-      breathRelease = false;
-      bossHp = 0;
+    breathLength = ((short) (breathLength + 1));
+    if (breathLength > 50) {
+      breathActive = false;
+      breathLength = 0;
     }
   }
 
@@ -4942,20 +4942,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	private void drawEnergyBar(Graphics graphics) {
-	    if (!flashing) {
-	        // 14 cells of 3 px. The first chargeHold cells take the left half of the strip (srcX
+	    if (!chargeFull) {
+	        // 14 cells of 3 px. The first chargeLevel cells take the left half of the strip (srcX
 	        // 0) and the rest take srcX 3.
 	        for (int index = 0; index < 14; index++) {
-	            if (index < chargeHold) {
+	            if (index < chargeLevel) {
 	                drawImageClipped(graphics, 24 + index * 3, 120, images2[38], 0, 0, 3, 6);
 	            } else {
 	                drawImageClipped(graphics, 24 + index * 3, 120, images2[38], 3, 0, 3, 6);
 	            }
 	        }
 	    } else {
-	        // While flashing, the two strips swap every 4 frames.
-	        chargeAccum = (chargeAccum + 1) % 8;
-	        if (chargeAccum < 4) {
+	        // While chargeFull is set, the two strips swap every 4 frames.
+	        chargeBlinkTicks = (chargeBlinkTicks + 1) % 8;
+	        if (chargeBlinkTicks < 4) {
 	            for (int index = 0; index < 14; index++) {
 	                drawImageClipped(graphics, 24 + index * 3, 120, images2[39], 0, 0, 3, 6);
 	            }
@@ -5128,25 +5128,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    animating = false;
 	    barVisible = false;
 	    exploding = false;
-	    doubleJump = false;
-	    breathRelease = false;
+	    chargeStarted = false;
+	    breathActive = false;
 	    dirty = false;
 	    blinking = false;
 	    ducking = false;
 	    finished = false;
 	    bossFight = false;
 	    blinking2 = false;
-	    flashing = false;
-	    chargeAccum = 0;
+	    chargeFull = false;
+	    chargeBlinkTicks = 0;
 	    inputPending = false;
-	    chargeHold = 0;
+	    chargeLevel = 0;
 	    hasNextLevel = false;
 	    bossIntro = false;
 	    gameLost = false;
 	    inChoice = false;
 	    enemyTotal = 0;
 	    killCount = 0;
-	    cursor = 16;
+	    lastKey = 16;
 	    exitTicks = 0;
 	    menuIndex = 0;
 	    player.flashing = false;
@@ -5306,13 +5306,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Each press clears all movement flags, so only the latest key's action is set.
                 // 49..56 are the digit keys '1'..'8', -1..-4 are the arrow keys and -7 is the
                 // right soft key.
-                cursor = keyCode;
-                autoUse = false;
-                jumping = false;
-                falling = false;
-                dashing = false;
-                breathHeld = false;
-                hovering = false;
+                lastKey = keyCode;
+                selectKeyHeld = false;
+                upKeyHeld = false;
+                useKeyHeld = false;
+                leftKeyHeld = false;
+                chargeKeyHeld = false;
+                rightKeyHeld = false;
                 downKeyHeld = false;
                 inputPending = true;
                 switch (keyCode) {
@@ -5323,25 +5323,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     menuSelection = 0;
                     return;
                 case 49:
-                    autoUse = true;
+                    selectKeyHeld = true;
                     return;
                 case -1:
                 case 50:
-                    jumping = true;
+                    upKeyHeld = true;
                     return;
                 case 51:
-                    falling = true;
+                    useKeyHeld = true;
                     return;
                 case -3:
                 case 52:
-                    dashing = true;
+                    leftKeyHeld = true;
                     return;
                 case 53:
-                    breathHeld = true;
+                    chargeKeyHeld = true;
                     return;
                 case -4:
                 case 54:
-                    hovering = true;
+                    rightKeyHeld = true;
                     return;
                 case -2:
                 case 56:
@@ -5373,8 +5373,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     gameLost = true;
                     menuSelection = 0;
                 }
-                cursor = keyCode;
-                chargeReady = true;
+                lastKey = keyCode;
+                fastForward = true;
                 return;
             }
         
@@ -5648,15 +5648,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		switch (key) {
 			case -3:
 			case 52:
-				dashing = false;
+				leftKeyHeld = false;
 				break;
 			case -4:
 			case 54:
-				hovering = false;
+				rightKeyHeld = false;
 				break;
 			case -1:
 			case 50:
-				jumping = false;
+				upKeyHeld = false;
 				break;
 			case -2:
 			case 56:
@@ -5664,20 +5664,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			// Releasing key 5 ends the charge and marks input as pending.
 			case 53:
-				breathHeld = false;
-				invincible = false;
+				chargeKeyHeld = false;
+				moving = false;
 				inputPending = true;
-				chargeHold = 0;
+				chargeLevel = 0;
 				break;
 			case 49:
-				autoUse = false;
+				selectKeyHeld = false;
 				break;
 			case 51:
-				falling = false;
+				useKeyHeld = false;
 				break;
 		}
-		// Every key release resets cursor to 16.
-		cursor = 16;
+		// Every key release resets lastKey to 16.
+		lastKey = 16;
 	}
 
 	/**

@@ -123,13 +123,13 @@ public class PlayJobsTest {
     public void job06HoldFiveToChargeAndReleaseToBreathe() throws Exception {
         newGame();
         keys().keyPressed(53);
-        EmulatorSupport.waitFor("a part charge", () -> c.chargeHold >= 2);
+        EmulatorSupport.waitFor("a part charge", () -> c.chargeLevel >= 2);
         keys().keyReleased(53);
         Thread.sleep(300);
-        assertFalse("an early release wastes it", c.breathRelease || c.flashing);
+        assertFalse("an early release wastes it", c.breathActive || c.chargeFull);
         keys().keyPressed(53);
-        EmulatorSupport.waitFor("a full gauge", () -> c.flashing && c.chargeHold == 14);
+        EmulatorSupport.waitFor("a full gauge", () -> c.chargeFull && c.chargeLevel == 14);
         keys().keyReleased(53);
-        EmulatorSupport.waitFor("the breath", () -> c.breathRelease);
+        EmulatorSupport.waitFor("the breath", () -> c.breathActive);
     }
 }

@@ -176,7 +176,7 @@ public class PlayRulesTest {
         c.collectedItems = v(3, 5, 4, 0, 0);
         c.bonusCount = 3;
         c.combo2 = 1;
-        c.falling = true;
+        c.useKeyHeld = true;
         // each use: cooldown; then shield, lightning, the slots as digits, bonusCount, combo2 after it
         int[][] uses = {{5, 1, 0, 34000, 2, 1}, {0, 1, 0, 34000, 2, 1}, {5, 1, 1, 30000, 1, 0}, {5, 1, 1, 30000, 1, 0}};
         for (int[] u : uses) {
@@ -193,10 +193,10 @@ public class PlayRulesTest {
 
     @Test
     public void holdingFiveChargesAndTheBreathHitsItsCone() throws Throwable {
-        c.breathHeld = true;
+        c.chargeKeyHeld = true;
         for (int i = 0; i <= 8; i++) {
             call("applyPlayerInput");
-            assertArrayEquals(v(Math.min(2 * i, 14), i == 8 ? 1 : 0), v(c.chargeHold, c.flashing ? 1 : 0));
+            assertArrayEquals(v(Math.min(2 * i, 14), i == 8 ? 1 : 0), v(c.chargeLevel, c.chargeFull ? 1 : 0));
         }
         Sprite near = put(c.enemies[0], 0, 64, 40, 1);
         Sprite side = put(c.enemies[1], 0, 104, 40, 1);
@@ -206,8 +206,8 @@ public class PlayRulesTest {
         Sprite b4 = put(c.bullets[1], 4, 64, 40, 0);
         Sprite b2 = put(c.bullets[2], 2, 64, 40, 0);
         call("checkFireCollisions");
-        assertFalse("bossHp 0: a short breath", near.dying || !b2.active);
-        c.bossHp = 15;
+        assertFalse("breathLength 0: a short breath", near.dying || !b2.active);
+        c.breathLength = 15;
         call("checkFireCollisions");
         assertTrue(near.dying && !side.dying && !flying.dying && tough.health == 4);
         assertTrue(b6.active && !b6.dying && b4.dying && !b2.active);
