@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * Enemies, enemy bullets and item pickups (the missiles array) live in fixed pools of 25, 20 and
  * 5, reused by toggling active. Fields such as targetIndex, missileIndex, shotLoopIndex, animIndex,
- * pivotY, columnIndex2 and offsetsY carry the current slot from one method to the next. A method
+ * pivotY, columnIndex2 and bulletSlots carry the current slot from one method to the next. A method
  * looping on one of them must not call another that resets it.
  *
  * Holds all game state in public fields. Moves bullets and enemies, and keeps settings, high
@@ -151,7 +151,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int lastKey;
     public boolean fastForward = false;
     public short pageTicks = 0;
-    public int ammo2 = 0;
+    public int shotTimer = 0;
     public boolean selectKeyHeld = false;
     public boolean upKeyHeld = false;
     public boolean useKeyHeld = false;
@@ -159,13 +159,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean chargeKeyHeld = false;
     public boolean rightKeyHeld = false;
     public boolean downKeyHeld = false;
-    public int bonusCount = 0;
+    public int collectedCount = 0;
     public boolean moving = false;
-    public short flashTimer;
-    public short breathTicks = 0;
-    public boolean breathing = false;
-    public short animFrame = 0;
-    public boolean animating = false;
+    public short shieldTicks;
+    public short effectTicks = 0;
+    public boolean fireStreamActive = false;
+    public short lightningTicks = 0;
+    public boolean lightningActive = false;
     public boolean bossAlive = false;
     public int attackMode;
     public short phaseTimer = 0;
@@ -187,8 +187,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean chargeFull = false;
     public boolean breathActive = false;
     public short loadBar;
-    public int[] hitCounts;
-    public int[] offsetsY;
+    public int[] shotSlots;
+    public int[] bulletSlots;
     public short spriteLoopIndex;
     public short index;
     public short animIndex;
@@ -199,7 +199,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short maxFrames;
     public short rowCount;
     public int itemShiftIndex;
-    public int combo2 = 0;
+    public int selectedItem = 0;
     public short comboCount = 0;
     public int selectCooldown;
     public int useCooldown;
@@ -207,9 +207,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short wind = 0;
     public boolean showPhaseHint = false;
     public int previousState = 0;
-    public boolean dirty = false;
-    public boolean blinking = false;
-    public boolean ducking = false;
+    public boolean powerUpGlow = false;
+    public boolean healGlow = false;
+    public boolean shieldActive = false;
     public boolean finished = false;
     public Sprite player = null;
     public Sprite[] enemies = null;
@@ -219,8 +219,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short gameClock = 0;
     public short rangeStep;
     public boolean bossFight = false;
-    public short ammoCount = 0;
-    public boolean blinking2 = false;
+    public short invulnerableTicks = 0;
+    public boolean invulnerable = false;
     public boolean firstFrame = true;
     public short columnIndex2;
     public short pivotY;
@@ -239,7 +239,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short blockIndex;
     public int anchorX;
     public int anchorY;
-    public boolean bonusActive2 = false;
+    public boolean columnActive = false;
     public boolean gameOver2 = false;
     public int damage;
     public int chargeBlinkTicks;
@@ -258,7 +258,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short jumpHeight;
     public short actionType;
     public short armor;
-    public short ammo;
+    public short knockbackIndex;
     /**
      * The ten entries sum to 0: -19 + 9 + 25 - 25 + 14 + 19 - 9 - 3 + 3 - 14.
      */
@@ -271,7 +271,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public boolean isActive;
     public short weaponLevel = 0;
-    private int combo = 0;
+    private int lightningFrame = 0;
     public int dropCount;
     public short missileIndex;
     public short shotLoopIndex;
@@ -936,34 +936,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         checkFireCollisions();
                     }
 
-                    if (breathing) {
+                    if (fireStreamActive) {
                         checkBreathHits();
-                        breathTicks++;
-                        if (breathTicks > 50) {
+                        effectTicks++;
+                        if (effectTicks > 50) {
                             // The fire stream lasts 51 frames, then hands over to a column fixed
-                            // at the player's position at that moment. ammo2 -4 holds back
-                            // normal fire for 8 more frames, because fireShots needs ammo2
+                            // at the player's position at that moment. shotTimer -4 holds back
+                            // normal fire for 8 more frames, because fireShots needs shotTimer
                             // above 3.
                             anchorX = player.x;
                             anchorY = player.y;
-                            breathing = false;
-                            bonusActive2 = true;
-                            breathTicks = 0;
-                            ammo2 = -4;
+                            fireStreamActive = false;
+                            columnActive = true;
+                            effectTicks = 0;
+                            shotTimer = -4;
                         }
                     }
-                    // breathTicks is shared by stream and column. It is reset at the handoff, and
+                    // effectTicks is shared by stream and column. It is reset at the handoff, and
                     // on that same frame this block already counts it to 1, so the column runs 25
                     // frames.
-                    if (bonusActive2) {
+                    if (columnActive) {
                         checkSpecialHits();
-                        breathTicks++;
-                        if (breathTicks > 24) {
-                            bonusActive2 = false;
-                            breathTicks = 0;
+                        effectTicks++;
+                        if (effectTicks > 24) {
+                            columnActive = false;
+                            effectTicks = 0;
                         }
                     }
-                    if (animating) {
+                    if (lightningActive) {
                         checkContactHits();
                     }
                     checkShotHits();
@@ -979,7 +979,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (moving) {
                         animTick++;
                     }
-                    ammo2++;
+                    shotTimer++;
                     selectCooldown++;
                     useCooldown++;
                 } else {
@@ -1079,12 +1079,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void applyPlayerInput() {
         if (player.active && !player.dying) {
             moving = false;
-            // Selection steps to the next slot, wrapping by bonusCount, only if that slot holds an
-            // item. It can step at most once every 5 frames. The bonusCount check keeps the modulo
+            // Selection steps to the next slot, wrapping by collectedCount, only if that slot holds an
+            // item. It can step at most once every 5 frames. The collectedCount check keeps the modulo
             // off zero.
-            if (selectKeyHeld && bonusCount != 0 && selectCooldown > 4) {
-                if (collectedItems[(combo2 + 1) % bonusCount] != 0) {
-                    combo2 = (combo2 + 1) % bonusCount;
+            if (selectKeyHeld && collectedCount != 0 && selectCooldown > 4) {
+                if (collectedItems[(selectedItem + 1) % collectedCount] != 0) {
+                    selectedItem = (selectedItem + 1) % collectedCount;
                     selectCooldown = 0;
                 }
             }
@@ -1123,7 +1123,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // charge at 0. The next 7 frames raise chargeLevel to 14, and the frame after that
             // sets chargeFull.
             if (chargeKeyHeld) {
-                if (breathActive || breathing || bonusActive2 || animating) {
+                if (breathActive || fireStreamActive || columnActive || lightningActive) {
                     chargeLevel = 0;
                 } else if (!chargeStarted) {
                     chargeLevel = 0;
@@ -1143,45 +1143,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * kept and the cooldown is not reset. Any other code is removed with no effect.
      */
     private void useItem() {
-        if (bonusCount != 0 && useCooldown > 4) {
-            if (collectedItems[combo2] == 3) {
-                if (breathActive || breathing || bonusActive2 || animating) {
+        if (collectedCount != 0 && useCooldown > 4) {
+            if (collectedItems[selectedItem] == 3) {
+                if (breathActive || fireStreamActive || columnActive || lightningActive) {
                     return;
                 }
                 playMusic((short)3);
-                breathTicks = 0;
-                breathing = true;
-            } else if (collectedItems[combo2] == 4) {
-                if (breathActive || breathing || bonusActive2 || animating) {
+                effectTicks = 0;
+                fireStreamActive = true;
+            } else if (collectedItems[selectedItem] == 4) {
+                if (breathActive || fireStreamActive || columnActive || lightningActive) {
                     return;
                 }
                 playMusic((short)4);
-                animFrame = 0;
-                animating = true;
-            } else if (collectedItems[combo2] == 5) {
-                if (ducking) {
+                lightningTicks = 0;
+                lightningActive = true;
+            } else if (collectedItems[selectedItem] == 5) {
+                if (shieldActive) {
                     return;
                 }
                 playMusic((short)2);
-                ducking = true;
-                flashTimer = 0;
+                shieldActive = true;
+                shieldTicks = 0;
             }
             // Removal shifts later items left and zeroes the freed last slot, so items stay packed
-            // at the front. Example: [3, 5, 4] with combo2 1 becomes [3, 4, 0] with
-            // bonusCount 2 and selection still 1. Using the last item moves the selection back one.
-            if (bonusCount != combo2 + 1) {
-                for (itemShiftIndex = combo2; itemShiftIndex < bonusCount - 1; itemShiftIndex++) {
+            // at the front. Example: [3, 5, 4] with selectedItem 1 becomes [3, 4, 0] with
+            // collectedCount 2 and selection still 1. Using the last item moves the selection back one.
+            if (collectedCount != selectedItem + 1) {
+                for (itemShiftIndex = selectedItem; itemShiftIndex < collectedCount - 1; itemShiftIndex++) {
                     collectedItems[itemShiftIndex] = collectedItems[itemShiftIndex + 1];
                 }
 
                 collectedItems[itemShiftIndex] = 0;
-                bonusCount--;
+                collectedCount--;
             } else {
-                collectedItems[combo2] = 0;
-                bonusCount--;
+                collectedItems[selectedItem] = 0;
+                collectedCount--;
             }
-            if (combo2 == bonusCount && combo2 != 0) {
-                combo2--;
+            if (selectedItem == collectedCount && selectedItem != 0) {
+                selectedItem--;
             }
             useCooldown = 0;
         }
@@ -1189,18 +1189,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void fireShots() {
         // No normal fire in the menu (screenState 2), while charging, while any special runs, or
-        // while dying. Since ammo2 must be above 3, a spread fires at most once every 4
+        // while dying. Since shotTimer must be above 3, a spread fires at most once every 4
         // frames.
-        if (screenState != 2 && !breathing && !chargeKeyHeld && !breathActive
-                && !animating && !player.dying && ammo2 > 3) {
+        if (screenState != 2 && !fireStreamActive && !chargeKeyHeld && !breathActive
+                && !lightningActive && !player.dying && shotTimer > 3) {
             spreadCount = 0;
-            hitCounts[spreadCount] = 0;
-            // hitCounts[n] holds the shots index used for the n-th shot of this spread, and each
+            shotSlots[spreadCount] = 0;
+            // shotSlots[n] holds the shots index used for the n-th shot of this spread, and each
             // search resumes after the previous slot. If too few slots are free, the spread comes
             // out short.
-            while (hitCounts[spreadCount] < 20) {
-                if (!shots[hitCounts[spreadCount]].active) {
-                    ammo2 = 0;
+            while (shotSlots[spreadCount] < 20) {
+                if (!shots[shotSlots[spreadCount]].active) {
+                    shotTimer = 0;
                     // player.kind % 3 picks the shot: half size 1, 2 or 3, with damage 3, 4 or 5.
                     if (player.kind % 3 == 0) {
                         spawnShot(1, 1, 3);
@@ -1209,7 +1209,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else if (player.kind % 3 == 2) {
                         spawnShot(3, 3, 5);
                     }
-                    hitCounts[spreadCount + 1] = (hitCounts[spreadCount] + 1);
+                    shotSlots[spreadCount + 1] = (shotSlots[spreadCount] + 1);
                     spreadCount++;
 
                     // the power level decides how many shots make up one spread
@@ -1224,7 +1224,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         return;
                     }
                 }
-                hitCounts[spreadCount]++;
+                shotSlots[spreadCount]++;
             }
         }
     }
@@ -1235,16 +1235,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * -7, starting k pixels below player.y - 9.
      */
     private void spawnShot(int spWidth, int spHeight, int spDamage) {
-        shots[hitCounts[spreadCount]].kind = (player.kind % 3);
-        shots[hitCounts[spreadCount]].variant = spreadCount;
-        shots[hitCounts[spreadCount]].width = spWidth;
-        shots[hitCounts[spreadCount]].height = spHeight;
-        shots[hitCounts[spreadCount]].damage = spDamage;
-        shots[hitCounts[spreadCount]].spawn(player.x, player.y - 9
+        shots[shotSlots[spreadCount]].kind = (player.kind % 3);
+        shots[shotSlots[spreadCount]].variant = spreadCount;
+        shots[shotSlots[spreadCount]].width = spWidth;
+        shots[shotSlots[spreadCount]].height = spHeight;
+        shots[shotSlots[spreadCount]].damage = spDamage;
+        shots[shotSlots[spreadCount]].spawn(player.x, player.y - 9
                 + ((spreadCount + 1) / 2));
-        shots[hitCounts[spreadCount]].velX = ((spreadCount % 2 == 1)
+        shots[shotSlots[spreadCount]].velX = ((spreadCount % 2 == 1)
                 ? -1 : 1) * ((spreadCount + 1) / 2);
-        shots[hitCounts[spreadCount]].velY = -9 + ((spreadCount + 1) / 2);
+        shots[shotSlots[spreadCount]].velY = -9 + ((spreadCount + 1) / 2);
     }
 
     private void moveShots() {
@@ -1343,7 +1343,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * several can land in one frame.
      */
     private void fireSpecial() {
-        if (ducking || blinking2) {
+        if (shieldActive || invulnerable) {
         } else {
             rangeStep = columnHeight;
             if (rangeStep > 18 && rangeStep % 3 == 0) {
@@ -1372,7 +1372,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * The stream is a strip 7 pixels plus the target's half-width either side of the player. It
-     * runs from player.y - 4 up to 4 * breathTicks higher; at breathTicks 10 it reaches 44 pixels
+     * runs from player.y - 4 up to 4 * effectTicks higher; at effectTicks 10 it reaches 44 pixels
      * above the player. Targets inside take 2 damage every frame.
      */
     private void checkBreathHits() {
@@ -1381,8 +1381,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     && player.active && !isFlying()
                     && absDiff(player.x, enemies[targetIndex].x)
                     <= 7 + enemies[targetIndex].width && absDiff(player.y - 4
-                    - (breathTicks << 1), enemies[targetIndex].y)
-                    <= (breathTicks << 1) + enemies[targetIndex].height) {
+                    - (effectTicks << 1), enemies[targetIndex].y)
+                    <= (effectTicks << 1) + enemies[targetIndex].height) {
                 damage = 2;
                 enemies[targetIndex].health -= damage;
                 killEnemy();
@@ -1394,8 +1394,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     && absDiff(player.x, bullets[targetIndex].x) <=
                     7 + bullets[targetIndex].width
                     && absDiff(player.y - 4
-                    - (breathTicks << 1), bullets[targetIndex].y)
-                    <= (breathTicks << 1) + bullets[targetIndex].height) {
+                    - (effectTicks << 1), bullets[targetIndex].y)
+                    <= (effectTicks << 1) + bullets[targetIndex].height) {
                 if (bullets[targetIndex].kind == 4
                         || bullets[targetIndex].kind == 5
                         || bullets[targetIndex].kind == 7
@@ -1410,7 +1410,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * The column stays at anchorX and covers everything above anchorY. Its lower edge rises 4
-     * pixels per frame, so at breathTicks 24 it only reaches targets about 96 pixels above the
+     * pixels per frame, so at effectTicks 24 it only reaches targets about 96 pixels above the
      * strike point, allowing for their half-height.
      */
     private void checkSpecialHits() {
@@ -1420,7 +1420,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     && absDiff(anchorX, enemies[targetIndex].x)
                     <= 7 + enemies[targetIndex].width &&
                     enemies[targetIndex].y <
-                    anchorY + enemies[targetIndex].height - 4 * breathTicks) {
+                    anchorY + enemies[targetIndex].height - 4 * effectTicks) {
                 damage = 2;
                 enemies[targetIndex].health -= damage;
                 killEnemy();
@@ -1432,7 +1432,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     && absDiff(anchorX, bullets[targetIndex].x)
                     <= 7 + bullets[targetIndex].width
                     && bullets[targetIndex].y
-                    < anchorY + bullets[targetIndex].height - 4 * breathTicks) {
+                    < anchorY + bullets[targetIndex].height - 4 * effectTicks) {
                 if (bullets[targetIndex].kind == 4
                         || bullets[targetIndex].kind == 5
                         || bullets[targetIndex].kind == 7
@@ -1844,9 +1844,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         //Xet va cham giua nguoi choi va dan cua quai
         for (shotLoopIndex = 0; shotLoopIndex < 20; shotLoopIndex++) {
             if (bullets[shotLoopIndex].active && player.active) {
-                // While ducking, the player's extent is a fixed 12 on both axes, and bullets are
+                // While shieldActive is set, the player's extent is a fixed 12 on both axes, and bullets are
                 // absorbed without costing hp.
-                if (ducking) {
+                if (shieldActive) {
                     if (absDiff(bullets[shotLoopIndex].x, player.x) <= bullets[shotLoopIndex].width + 12 && absDiff(bullets[shotLoopIndex].y, player.y) <= bullets[shotLoopIndex].height + 12) {
 
                         // Bullets of these modes stay active with destroyed set. All other modes
@@ -1865,9 +1865,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             bullets[shotLoopIndex].active = false;
                         }
 
-                        // blinking2 is set by damagePlayer. While it stays set, hits still use up
+                        // invulnerable is set by damagePlayer. While it stays set, hits still use up
                         // bullets but cost no hp.
-                        if (!blinking2) {
+                        if (!invulnerable) {
                             // With headerRecord[2] nonzero, each bullet hit costs one extra hp.
                             if (headerRecord[2] == 0) {
                                 player.health -= (int) (bullets[shotLoopIndex].damage);
@@ -1899,7 +1899,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     continue;
                 }
 
-                if (ducking) {
+                if (shieldActive) {
                     if (absDiff(enemies[targetIndex].x, player.x) <= enemies[targetIndex].width + 12 && absDiff(enemies[targetIndex].y, player.y) <= enemies[targetIndex].height + 12) {
                         if (!enemies[targetIndex].dying) {
                             // Contact deals player.damage on every call while the two overlap.
@@ -1919,7 +1919,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             enemies[targetIndex].health = enemies[targetIndex].health - damage;
                             killEnemy();
 
-                            if (!blinking2) {
+                            if (!invulnerable) {
                                 // The player is still hurt when this same contact has just killed
                                 // the enemy.
                                 player.health -= (int) enemies[targetIndex].damage;
@@ -1940,8 +1940,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void damagePlayer() {
         if (!player.dying) {
-            ammoCount = 0;
-            blinking2 = true;
+            invulnerableTicks = 0;
+            invulnerable = true;
             if (player.health < 0) {
                 // currentSound must be set before the first fatal hit.
                 currentSound.stop();
@@ -1989,7 +1989,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 player.flashing = true;
                                 player.tick = 0;
                                 player.kind++;
-                                dirty = true;
+                                powerUpGlow = true;
                             } else if (missiles[missileIndex].item == 2) {
                                 player.score += (int) 100;
                                 player.flashing = true;
@@ -2000,7 +2000,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     player.health = (int) (player.health + 8);
                                 }
-                                blinking = true;
+                                healGlow = true;
                             } else if (missiles[missileIndex].item >= 3 && missiles[missileIndex].item <= 5) {
                                 player.score += (int) 200;
                                 // Items 3 to 5 go into the first empty slot of collectedItems,
@@ -2008,7 +2008,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // but its 200 points stay.
                                 for (collectIndex = 0; collectIndex < 5; collectIndex++) {
                                     if (collectedItems[collectIndex] == 0) {
-                                        bonusCount++;
+                                        collectedCount++;
                                         collectedItems[collectIndex] = (int) missiles[missileIndex].item;
                                         // Returning ends the scan, so other pickups touching the
                                         // player are collected on the next call.
@@ -2025,129 +2025,129 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Places shots from the enemy at animIndex into free slots of the 20-bullet pool. offsetsY[0]
-     * is the first free slot, and offsetsY[1] onward hold further slots for multi-shot patterns.
+     * Places shots from the enemy at animIndex into free slots of the 20-bullet pool. bulletSlots[0]
+     * is the first free slot, and bulletSlots[1] onward hold further slots for multi-shot patterns.
      * Where a pattern sets columnIndex2, it ends as the number of shots placed, and the group
-     * switch uses that count. offsetsY needs at least 6 entries, because pattern 4 writes
-     * offsetsY[5]. If no slot is free, nothing is spawned or changed.
+     * switch uses that count. bulletSlots needs at least 6 entries, because pattern 4 writes
+     * bulletSlots[5]. If no slot is free, nothing is spawned or changed.
      */
     private void spawnBullets(int group, short pattern) {
-        offsetsY[0] = 0;
-        while (offsetsY[0] < 20) {
-            if (!bullets[offsetsY[0]].active) {
+        bulletSlots[0] = 0;
+        while (bulletSlots[0] < 20) {
+            if (!bullets[bulletSlots[0]].active) {
                 switch (pattern) {
 
                     case 1:
                         if (group == 1) {
-                            bullets[offsetsY[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 8);
+                            bullets[bulletSlots[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 8);
                         } else {
-                            bullets[offsetsY[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                            bullets[bulletSlots[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
                         }
-                        bullets[offsetsY[0]].velX = 0;
-                        bullets[offsetsY[0]].velY = 1;
+                        bullets[bulletSlots[0]].velX = 0;
+                        bullets[bulletSlots[0]].velY = 1;
                         columnIndex2 = (short) (1);
                         if (group == 0) {
                             enemies[animIndex].attacking = false;
                         }
                         break;
                     case 2:
-                        bullets[offsetsY[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
-                        bullets[offsetsY[0]].velX = -1;
-                        bullets[offsetsY[0]].velY = attackMode == 1 ? 5 : 4;
+                        bullets[bulletSlots[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                        bullets[bulletSlots[0]].velX = -1;
+                        bullets[bulletSlots[0]].velY = attackMode == 1 ? 5 : 4;
 
                         columnIndex2 = 1;
-                        offsetsY[columnIndex2] = offsetsY[0] + 1;
+                        bulletSlots[columnIndex2] = bulletSlots[0] + 1;
 
                         // If the pool runs out before the pattern is complete, the shots already
                         // placed stay, and columnIndex2 counts only those.
-                        while (offsetsY[columnIndex2] < 20) {
+                        while (bulletSlots[columnIndex2] < 20) {
                             if (columnIndex2 < 2) {
-                                if (!bullets[offsetsY[columnIndex2]].active) {
-                                    bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
-                                    bullets[offsetsY[columnIndex2]].velX = 1;
-                                    bullets[offsetsY[columnIndex2]].velY = attackMode == 1 ? 5 : 4;
+                                if (!bullets[bulletSlots[columnIndex2]].active) {
+                                    bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                                    bullets[bulletSlots[columnIndex2]].velX = 1;
+                                    bullets[bulletSlots[columnIndex2]].velY = attackMode == 1 ? 5 : 4;
 
-                                    offsetsY[columnIndex2 + 1] = offsetsY[columnIndex2];
+                                    bulletSlots[columnIndex2 + 1] = bulletSlots[columnIndex2];
                                     columnIndex2++;
                                 }
                             } else {
                                 break;
                             }
-                            offsetsY[columnIndex2]++;
+                            bulletSlots[columnIndex2]++;
                         }
                         break;
                     case 3:
-                        bullets[offsetsY[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
-                        bullets[offsetsY[0]].velX = -1;
-                        bullets[offsetsY[0]].velY = 4;
+                        bullets[bulletSlots[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                        bullets[bulletSlots[0]].velX = -1;
+                        bullets[bulletSlots[0]].velY = 4;
 
                         columnIndex2 = 1;
-                        offsetsY[columnIndex2] = offsetsY[0] + 1;
+                        bulletSlots[columnIndex2] = bulletSlots[0] + 1;
 
-                        while (offsetsY[columnIndex2] < 20) {
+                        while (bulletSlots[columnIndex2] < 20) {
                             if (columnIndex2 < 3) {
-                                if (!bullets[offsetsY[columnIndex2]].active) {
-                                    bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                                if (!bullets[bulletSlots[columnIndex2]].active) {
+                                    bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
                                     if (columnIndex2 == 1) {
-                                        bullets[offsetsY[columnIndex2]].velX = 0;
-                                        bullets[offsetsY[columnIndex2]].velY = 4;
+                                        bullets[bulletSlots[columnIndex2]].velX = 0;
+                                        bullets[bulletSlots[columnIndex2]].velY = 4;
                                     } else if (columnIndex2 == 2) {
-                                        bullets[offsetsY[columnIndex2]].velX = 1;
-                                        bullets[offsetsY[columnIndex2]].velY = 4;
+                                        bullets[bulletSlots[columnIndex2]].velX = 1;
+                                        bullets[bulletSlots[columnIndex2]].velY = 4;
                                     }
-                                    offsetsY[columnIndex2 + 1] = offsetsY[columnIndex2];
+                                    bulletSlots[columnIndex2 + 1] = bulletSlots[columnIndex2];
 
                                     columnIndex2++;
                                 }
                             } else {
                                 break;
                             }
-                            offsetsY[columnIndex2]++;
+                            bulletSlots[columnIndex2]++;
                         }
                         break;
                     case 4:
-                        bullets[offsetsY[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
-                        bullets[offsetsY[0]].velX = -2;
-                        bullets[offsetsY[0]].velY = 2;
+                        bullets[bulletSlots[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                        bullets[bulletSlots[0]].velX = -2;
+                        bullets[bulletSlots[0]].velY = 2;
 
                         columnIndex2 = 1;
-                        offsetsY[columnIndex2] = offsetsY[0] + 1;
+                        bulletSlots[columnIndex2] = bulletSlots[0] + 1;
 
-                        while (offsetsY[columnIndex2] < 20) {
+                        while (bulletSlots[columnIndex2] < 20) {
                             if (columnIndex2 < 5) {
-                                if (!bullets[offsetsY[columnIndex2]].active) {
-                                    bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                                if (!bullets[bulletSlots[columnIndex2]].active) {
+                                    bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
                                     if (columnIndex2 == 1) {
-                                        bullets[offsetsY[columnIndex2]].velX = -1;
-                                        bullets[offsetsY[columnIndex2]].velY = 2;
+                                        bullets[bulletSlots[columnIndex2]].velX = -1;
+                                        bullets[bulletSlots[columnIndex2]].velY = 2;
                                     } else if (columnIndex2 == 2) {
-                                        bullets[offsetsY[columnIndex2]].velX = 0;
-                                        bullets[offsetsY[columnIndex2]].velY = 2;
+                                        bullets[bulletSlots[columnIndex2]].velX = 0;
+                                        bullets[bulletSlots[columnIndex2]].velY = 2;
                                     } else if (columnIndex2 == 3) {
-                                        bullets[offsetsY[columnIndex2]].velX = 1;
-                                        bullets[offsetsY[columnIndex2]].velY = 2;
+                                        bullets[bulletSlots[columnIndex2]].velX = 1;
+                                        bullets[bulletSlots[columnIndex2]].velY = 2;
                                     } else if (columnIndex2 == 4) {
-                                        bullets[offsetsY[columnIndex2]].velX = 2;
-                                        bullets[offsetsY[columnIndex2]].velY = 2;
+                                        bullets[bulletSlots[columnIndex2]].velX = 2;
+                                        bullets[bulletSlots[columnIndex2]].velY = 2;
                                     }
-                                    offsetsY[columnIndex2 + 1] = offsetsY[columnIndex2];
+                                    bulletSlots[columnIndex2 + 1] = bulletSlots[columnIndex2];
                                     columnIndex2++;
                                 }
                             } else {
                                 break;
                             }
-                            offsetsY[columnIndex2]++;
+                            bulletSlots[columnIndex2]++;
                         }
                         break;
                     case 5:
                         columnIndex2 = 0;
                         if (attackMode == 1) {
-                            bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                            bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
                         } else {
                             if (group == 27) {
-                                bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 10);
+                                bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 10);
                             } else {
-                                bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y);
+                                bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y);
                             }
                         }
 
@@ -2157,26 +2157,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 6:
                         enemies[animIndex].attacking = false;
                         columnIndex2 = 0;
-                        bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x - 10, enemies[animIndex].y);
+                        bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x - 10, enemies[animIndex].y);
                         aimBullet(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y);
                         columnIndex2 = 1;
 
-                        offsetsY[columnIndex2] = offsetsY[0] + 1;
+                        bulletSlots[columnIndex2] = bulletSlots[0] + 1;
 
-                        while (offsetsY[columnIndex2] < 20) {
+                        while (bulletSlots[columnIndex2] < 20) {
                             if (columnIndex2 < 2) {
-                                if (!bullets[offsetsY[columnIndex2]].active) {
-                                    bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x + 10, enemies[animIndex].y);
+                                if (!bullets[bulletSlots[columnIndex2]].active) {
+                                    bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x + 10, enemies[animIndex].y);
                                     aimBullet(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y);
 
-                                    offsetsY[columnIndex2 + 1] = offsetsY[columnIndex2];
+                                    bulletSlots[columnIndex2 + 1] = bulletSlots[columnIndex2];
                                     columnIndex2++;
                                 }
 
                             } else {
                                 break;
                             }
-                            offsetsY[columnIndex2]++;
+                            bulletSlots[columnIndex2]++;
                         }
                         break;
                     case 7:
@@ -2185,57 +2185,57 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         break;
                     case 10:
-                        bullets[offsetsY[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 10);
-                        bullets[offsetsY[0]].dir = 0;
-                        aimSprite(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y - 10, offsetsY[0]);
+                        bullets[bulletSlots[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 10);
+                        bullets[bulletSlots[0]].dir = 0;
+                        aimSprite(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y - 10, bulletSlots[0]);
                         columnIndex2 = 1;
                         break;
                     case 11:
                         columnIndex2 = 0;
-                        bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].variant == 1 ? enemies[animIndex].y : enemies[animIndex].y - 16);
-                        bullets[offsetsY[columnIndex2]].dir = 0;
-                        aimSpriteEightWay(player.x - enemies[animIndex].x, enemies[animIndex].variant == 1 ? player.y - enemies[animIndex].y : player.y - enemies[animIndex].y + 16, offsetsY[0]);
+                        bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].variant == 1 ? enemies[animIndex].y : enemies[animIndex].y - 16);
+                        bullets[bulletSlots[columnIndex2]].dir = 0;
+                        aimSpriteEightWay(player.x - enemies[animIndex].x, enemies[animIndex].variant == 1 ? player.y - enemies[animIndex].y : player.y - enemies[animIndex].y + 16, bulletSlots[0]);
                         columnIndex2 = 1;
                         break;
                     case 12:
-                        bullets[offsetsY[0]].spawn(enemies[animIndex].x, enemies[animIndex].y);
-                        bullets[offsetsY[0]].dir = 0;
-                        aimSprite(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y, offsetsY[0]);
+                        bullets[bulletSlots[0]].spawn(enemies[animIndex].x, enemies[animIndex].y);
+                        bullets[bulletSlots[0]].dir = 0;
+                        aimSprite(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y, bulletSlots[0]);
                         columnIndex2 = 1;
                         break;
                     case 13:
                         columnIndex2 = 0;
-                        bullets[offsetsY[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y);
+                        bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y);
                         // link cycles 0 to 9 and picks the speed of this shot.
                         enemies[animIndex].link = (enemies[animIndex].link + 1) % 10;
                         setSpriteSpeed(enemies[animIndex].link);
                         columnIndex2 = 1;
                         break;
                     case 14:
-                        bullets[offsetsY[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
-                        bullets[offsetsY[0]].dir = 0;
-                        aimSprite(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y - 5, offsetsY[0]);
+                        bullets[bulletSlots[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                        bullets[bulletSlots[0]].dir = 0;
+                        aimSprite(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y - 5, bulletSlots[0]);
                         columnIndex2 = 1;
                         break;
                     case 15:
-                        bullets[offsetsY[0]].spawn(45, 0);
-                        bullets[offsetsY[0]].dir = 0;
-                        aimSpriteEightWay(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y, offsetsY[0]);
+                        bullets[bulletSlots[0]].spawn(45, 0);
+                        bullets[bulletSlots[0]].dir = 0;
+                        aimSpriteEightWay(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y, bulletSlots[0]);
                         break;
                     case 16:
-                        bullets[offsetsY[0]].spawn(131, 0);
-                        bullets[offsetsY[0]].dir = 0;
-                        aimSpriteEightWay(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y, offsetsY[0]);
+                        bullets[bulletSlots[0]].spawn(131, 0);
+                        bullets[bulletSlots[0]].dir = 0;
+                        aimSpriteEightWay(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y, bulletSlots[0]);
                         break;
                     case 17:
-                        // ammo walks through the ten entries of knockbackTable and wraps back to
+                        // knockbackIndex walks through the ten entries of knockbackTable and wraps back to
                         // 0, so successive shots start at different x offsets from the enemy.
-                        bullets[offsetsY[0]].spawn(enemies[animIndex].x + knockbackTable[ammo], enemies[animIndex].y + 5);
-                        bullets[offsetsY[0]].velX = 0;
-                        bullets[offsetsY[0]].velY = 1;
-                        ammo++;
-                        if (ammo > 9) {
-                            ammo = 0;
+                        bullets[bulletSlots[0]].spawn(enemies[animIndex].x + knockbackTable[knockbackIndex], enemies[animIndex].y + 5);
+                        bullets[bulletSlots[0]].velX = 0;
+                        bullets[bulletSlots[0]].velY = 1;
+                        knockbackIndex++;
+                        if (knockbackIndex > 9) {
+                            knockbackIndex = 0;
                         }
                         break;
                     default:
@@ -2243,7 +2243,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 // Groups with a loop set parameters for every shot placed. The other groups set
-                // them only for offsetsY[0].
+                // them only for bulletSlots[0].
                 pivotY = 0;
                 switch (group) {
                     case 0:
@@ -2253,8 +2253,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         setBulletParams(4, 6, 7, 5, 1);
                         // Group 1 pairs the bullet and the enemy by slot index in both directions.
                         // killEnemy uses this pair to drop the bullet when its enemy dies.
-                        bullets[offsetsY[0]].link = animIndex;
-                        enemies[animIndex].link = offsetsY[0];
+                        bullets[bulletSlots[0]].link = animIndex;
+                        enemies[animIndex].link = bulletSlots[0];
                         break;
                     case 2:
                         while (pivotY < columnIndex2) {
@@ -2268,7 +2268,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 4:
                         while (pivotY < columnIndex2) {
                             setBulletParams(4, 5, 5, 2, 3);
-                            bullets[offsetsY[pivotY]].tick = 0;
+                            bullets[bulletSlots[pivotY]].tick = 0;
                             pivotY++;
                         }
                         break;
@@ -2288,11 +2288,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 11:
                     case 17:
                         setBulletParams(5, 3, 3, 2, 4);
-                        bullets[offsetsY[0]].tick = 0;
+                        bullets[bulletSlots[0]].tick = 0;
                         break;
                     case 12:
                         setBulletParams(5, 10, 10, 2, 5);
-                        bullets[offsetsY[0]].tick = 0;
+                        bullets[bulletSlots[0]].tick = 0;
                         break;
                     case 13:
                         setBulletParams(3, 3, 3, 7, 2);
@@ -2314,7 +2314,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 20:
                         setBulletParams(3, 3, 3, 2, 4);
-                        bullets[offsetsY[0]].tick = 0;
+                        bullets[bulletSlots[0]].tick = 0;
                         break;
                     case 21:
                     case 23:
@@ -2326,15 +2326,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 26:
                         setBulletParams(8, 5, 5, 2, 0x06);
-                        bullets[offsetsY[0]].variant = 0;
-                        bullets[offsetsY[0]].tick = 0;
+                        bullets[bulletSlots[0]].variant = 0;
+                        bullets[bulletSlots[0]].tick = 0;
                         break;
                     case 27:
                         if (pattern == 0x05) {
                             setBulletParams(2, 3, 3, 2, 2);
                         } else {
                             setBulletParams(6, 8, 8, 2, 7);
-                            bullets[offsetsY[0]].tick = 0;
+                            bullets[bulletSlots[0]].tick = 0;
                         }
                         break;
                 }
@@ -2342,26 +2342,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
 
-            offsetsY[0]++;
+            bulletSlots[0]++;
         }
     }
 
     /**
-     * Writes to slot offsetsY[pivotY], so callers set pivotY first. kind becomes mode, which
+     * Writes to slot bulletSlots[pivotY], so callers set pivotY first. kind becomes mode, which
      * checkCollisions tests for 4, 5, 7 and 10. Groups 11 and 17 give 4, group 12 gives 5, and
      * group 27 outside pattern 5 gives 7.
      */
     private void setBulletParams(int damage, int width, int height, int delay, int kind) {
-        bullets[offsetsY[pivotY]].damage = damage;
-        bullets[offsetsY[pivotY]].width = width;
-        bullets[offsetsY[pivotY]].height = height;
-        bullets[offsetsY[pivotY]].speed = delay;
-        bullets[offsetsY[pivotY]].kind = kind;
+        bullets[bulletSlots[pivotY]].damage = damage;
+        bullets[bulletSlots[pivotY]].width = width;
+        bullets[bulletSlots[pivotY]].height = height;
+        bullets[bulletSlots[pivotY]].speed = delay;
+        bullets[bulletSlots[pivotY]].kind = kind;
     }
 
     /**
      * Snaps the direction to the player onto one of five speed pairs per quadrant, chosen by the
-     * ratio deltaY/deltaX, then restores the signs. It writes to slot offsetsY[columnIndex2], so
+     * ratio deltaY/deltaX, then restores the signs. It writes to slot bulletSlots[columnIndex2], so
      * callers set columnIndex2 first. Example: deltaX -10, deltaY 8 gives 8 < 60, 24 < 50 and 40
      * >= 30, so (2, 2), which becomes (-2, 2). With both deltas 0 the shot goes straight down at
      * (0, 3).
@@ -2381,25 +2381,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
             dirY = 1;
         }
         if (deltaY >= 6 * deltaX) {
-            bullets[offsetsY[columnIndex2]].velX = 0;
-            bullets[offsetsY[columnIndex2]].velY = 3;
+            bullets[bulletSlots[columnIndex2]].velX = 0;
+            bullets[bulletSlots[columnIndex2]].velY = 3;
         } else if (3 * deltaY >= 5 * deltaX) {
-            bullets[offsetsY[columnIndex2]].velX = 1;
-            bullets[offsetsY[columnIndex2]].velY = 3;
+            bullets[bulletSlots[columnIndex2]].velX = 1;
+            bullets[bulletSlots[columnIndex2]].velY = 3;
         } else if (5 * deltaY >= 3 * deltaX) {
-            bullets[offsetsY[columnIndex2]].velX = 2;
-            bullets[offsetsY[columnIndex2]].velY = 2;
+            bullets[bulletSlots[columnIndex2]].velX = 2;
+            bullets[bulletSlots[columnIndex2]].velY = 2;
         } else if (6 * deltaY >= deltaX) {
-            bullets[offsetsY[columnIndex2]].velX = 3;
-            bullets[offsetsY[columnIndex2]].velY = 1;
+            bullets[bulletSlots[columnIndex2]].velX = 3;
+            bullets[bulletSlots[columnIndex2]].velY = 1;
         } else {
-            bullets[offsetsY[columnIndex2]].velX = 3;
-            bullets[offsetsY[columnIndex2]].velY = 0;
+            bullets[bulletSlots[columnIndex2]].velX = 3;
+            bullets[bulletSlots[columnIndex2]].velY = 0;
         }
 
         // Zero deltas count as positive, so they keep the plain speeds.
-        bullets[offsetsY[columnIndex2]].velX = (int) (bullets[offsetsY[columnIndex2]].velX * dirX);
-        bullets[offsetsY[columnIndex2]].velY = (int) (bullets[offsetsY[columnIndex2]].velY * dirY);
+        bullets[bulletSlots[columnIndex2]].velX = (int) (bullets[bulletSlots[columnIndex2]].velX * dirX);
+        bullets[bulletSlots[columnIndex2]].velY = (int) (bullets[bulletSlots[columnIndex2]].velY * dirY);
     }     // animation data per sprite type
 
     //turns a bullet one step towards (dx, dy), using 12 directions, and sets its velocity
@@ -2568,32 +2568,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void setSpriteSpeed(int type) {
         switch (type) {
             case 0:
-                bullets[offsetsY[columnIndex2]].velX = -6;
-                bullets[offsetsY[columnIndex2]].velY = 6;
+                bullets[bulletSlots[columnIndex2]].velX = -6;
+                bullets[bulletSlots[columnIndex2]].velY = 6;
                 break;
             case 1:
             case 9:
-                bullets[offsetsY[columnIndex2]].velX = -3;
-                bullets[offsetsY[columnIndex2]].velY = 8;
+                bullets[bulletSlots[columnIndex2]].velX = -3;
+                bullets[bulletSlots[columnIndex2]].velY = 8;
                 break;
             case 2:
             case 8:
-                bullets[offsetsY[columnIndex2]].velX = -1;
-                bullets[offsetsY[columnIndex2]].velY = 9;
+                bullets[bulletSlots[columnIndex2]].velX = -1;
+                bullets[bulletSlots[columnIndex2]].velY = 9;
                 break;
             case 3:
             case 7:
-                bullets[offsetsY[columnIndex2]].velX = 1;
-                bullets[offsetsY[columnIndex2]].velY = 9;
+                bullets[bulletSlots[columnIndex2]].velX = 1;
+                bullets[bulletSlots[columnIndex2]].velY = 9;
                 break;
             case 4:
             case 6:
-                bullets[offsetsY[columnIndex2]].velX = 3;
-                bullets[offsetsY[columnIndex2]].velY = 8;
+                bullets[bulletSlots[columnIndex2]].velX = 3;
+                bullets[bulletSlots[columnIndex2]].velY = 8;
                 break;
             case 5:
-                bullets[offsetsY[columnIndex2]].velX = 6;
-                bullets[offsetsY[columnIndex2]].velY = 6;
+                bullets[bulletSlots[columnIndex2]].velX = 6;
+                bullets[bulletSlots[columnIndex2]].velY = 6;
                 break;
             default:
                 break;
@@ -3034,7 +3034,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else { // reads saved game states
                     byte[] btemp = recordStore.getRecord(slot + 1);
                     // Offsets must match saveProgress: 0 is type, 4 score, 8 to 24 collectedItems,
-                    // 28 bonusCount, 32 combo2 and 36 health.
+                    // 28 collectedCount, 32 selectedItem and 36 health.
                     player.kind = readInt(btemp, 0);
                     player.score = readInt(btemp, 4);
                     collectedItems[0] = readInt(btemp, 8);
@@ -3042,8 +3042,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     collectedItems[2] = readInt(btemp, 16);
                     collectedItems[3] = readInt(btemp, 20);
                     collectedItems[4] = readInt(btemp, 24);
-                    bonusCount = readInt(btemp, 28);
-                    combo2 = readInt(btemp, 32);
+                    collectedCount = readInt(btemp, 28);
+                    selectedItem = readInt(btemp, 32);
                     player.health = readInt(btemp, 36);
                     // A loaded game starts at score 0; the score read from offset 4 is not kept.
                     player.score = 0;
@@ -3092,8 +3092,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             offsetX = collectedItems[2];
             offsetY = collectedItems[3];
             savedParam4 = collectedItems[4];
-            phase = bonusCount;
-            savedTotal = combo2;
+            phase = collectedCount;
+            savedTotal = selectedItem;
             savedLives = player.health;
 
             try {
@@ -3222,14 +3222,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
           drawRopes (g);
         }
 
-        if (breathing) {
+        if (fireStreamActive) {
           drawTower (g);
         }
 
-        if (bonusActive2) {
+        if (columnActive) {
           drawStack (g);
         }
-        if (animating) {
+        if (lightningActive) {
           drawPlayer(g);
         }
 
@@ -3718,10 +3718,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // An inactive player stops the flicker.
     if (!player.active)
-      animating = false;
+      lightningActive = false;
 
-    // while animating, the background is left black on some frames so it flickers
-    if ((!animating) || ((animFrame % 16 != 0) && (animFrame % 16 != 1) && (animFrame % 16 != 4)&& (animFrame % 16 != 5)&& (animFrame % 16 != 6)&& (animFrame % 16 != 7) && (animFrame % 16 != 10) && (animFrame % 16 != 11)))
+    // while lightningActive is set, the background is left black on some frames so it flickers
+    if ((!lightningActive) || ((lightningTicks % 16 != 0) && (lightningTicks % 16 != 1) && (lightningTicks % 16 != 4)&& (lightningTicks % 16 != 5)&& (lightningTicks % 16 != 6)&& (lightningTicks % 16 != 7) && (lightningTicks % 16 != 10) && (lightningTicks % 16 != 11)))
     {
       // In each 16-frame cycle, frames 2, 3, 8, 9 and 12 to 15 are colored. An attackMode outside
       // 1 to 3 leaves the screen black.
@@ -3766,25 +3766,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
       g.drawImage (images2[1], player.x - 12, player.y - 10, 0);
     }
 
-    if (blinking2)
+    if (invulnerable)
     {
-      // Counts 0 to 23, then returns to 0 as blinking2 ends.
-      if (ammoCount > 22) {
-        blinking2 = false;
-        ammoCount = -1;
+      // Counts 0 to 23, then returns to 0 as invulnerable ends.
+      if (invulnerableTicks > 22) {
+        invulnerable = false;
+        invulnerableTicks = -1;
       }
-      ammoCount += 1;
+      invulnerableTicks += 1;
     }
-    if ((dirty) && (player.flashing))
+    if ((powerUpGlow) && (player.flashing))
     {
-      // explodeTick 0-14 picks three frames of five ticks each: 21-23 here, 24-26 below.
+      // player.tick 0-14 picks three frames of five ticks each: 21-23 here, 24-26 below.
       if (player.tick < 15) {
         g.drawImage (images2[(21 + player.tick / 5)],
                      player.x - 15,
                      player.y - 13, 0);
       } else {
         player.flashing = false;
-        dirty = false;
+        powerUpGlow = false;
       }
       player.tick += 1;
 
@@ -3796,7 +3796,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      player.y - 13, 0);
       } else {
         player.flashing = false;
-        dirty = false;
+        powerUpGlow = false;
       }
       player.tick += 1;
 
@@ -3811,34 +3811,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
         finished = true;
       }
     }
-    if (ducking)
+    if (shieldActive)
     {
       // Drawn below 82, at 85-87, 91-93 and from 97, skipped in the gaps, so it blinks before
-      // ducking ends at 100. flashTimer is not reset here.
-      if (flashTimer < 82) {
+      // shieldActive ends at 100. shieldTicks is not reset here.
+      if (shieldTicks < 82) {
         g.drawImage (images2[20], player.x - 16, player.y - 15,
                      0);
-      } else if (flashTimer >= 85) {
-        if (flashTimer < 88) {
+      } else if (shieldTicks >= 85) {
+        if (shieldTicks < 88) {
           g.drawImage (images2[20], player.x - 16, player.y - 15,
                        0);
-        } else if (flashTimer >= 91) {
-          if (flashTimer < 94) {
+        } else if (shieldTicks >= 91) {
+          if (shieldTicks < 94) {
             g.drawImage (images2[20], player.x - 16, player.y - 15,
                          0);
-          } else if (flashTimer >= 97)
+          } else if (shieldTicks >= 97)
             g.drawImage (
                          images2[20], player.x - 16, player.y - 15, 0);
         }
       }
-      if (flashTimer >= 100) {
-        ducking = false;
+      if (shieldTicks >= 100) {
+        shieldActive = false;
       }
-      flashTimer = ((short) (flashTimer + 1));
+      shieldTicks = ((short) (shieldTicks + 1));
     }
 
     if (player.hit) {
-      // sparkTick 0-5 gives frames 45, 46, 47 for two ticks each.
+      // player.hitTicks 0-5 gives frames 45, 46, 47 for two ticks each.
       g.drawImage (images2[(45 + player.hitTicks / 2)],
                    player.x + player.hitOffsetX - 6,
                    player.y + player.hitOffsetY - 5, 0);
@@ -3931,10 +3931,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   private void drawTower (final Graphics g)
   {
-    // breathTicks * 4 px tall, ending 4 px above player.y, laid top down in 16 px tiles of
-    // images2[15]. With breathTicks 10: a 32 by 40 piece at player.y - 44, a tile at player.y -
+    // effectTicks * 4 px tall, ending 4 px above player.y, laid top down in 16 px tiles of
+    // images2[15]. With effectTicks 10: a 32 by 40 piece at player.y - 44, a tile at player.y -
     // 28, an 18 by 8 piece at player.y - 12. At 4 or less only the first piece is drawn.
-    exitY = breathTicks;
+    exitY = effectTicks;
 
     drawImageClipped (g,
                       player.x - 6, player.y - (exitY << 2) - 4, images2[15],
@@ -3960,28 +3960,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   private void drawStack (final Graphics g)
   {
-    // Seven tiles 16 px apart upward from anchorY - 16, raised by breathTicks * 4 px.
+    // Seven tiles 16 px apart upward from anchorY - 16, raised by effectTicks * 4 px.
     exitY = 0;
     while (exitY < 7) {
       g.drawImage (images2[15], anchorX - 6, anchorY - exitY
                    * 16 - 16
-                   - (breathTicks << 2), 0);
+                   - (effectTicks << 2), 0);
 
       exitY = ((short) (exitY + 1));
     }
   }
 
     private void drawPlayer(Graphics g) {
-        // The burst lasts 36 calls. animFrame is not reset here, so once it reaches 36 every call
-        // only clears animating and returns.
-        if (this.animFrame >= 36) {
-            this.animating = false;
+        // The burst lasts 36 calls. lightningTicks is not reset here, so once it reaches 36 every call
+        // only clears lightningActive and returns.
+        if (this.lightningTicks >= 36) {
+            this.lightningActive = false;
             return;
         }
-        // combo alternates 0 and 1 with animFrame, so each image pair (16/17 and 18/19) swaps on
+        // lightningFrame alternates 0 and 1 with lightningTicks, so each image pair (16/17 and 18/19) swaps on
         // every call. drawFrame reads this field, so its image changes only when drawPlayer sets
         // it.
-        this.combo = this.animFrame % 2;
+        this.lightningFrame = this.lightningTicks % 2;
         // Paired terms such as + 26 - 26 cancel, so this copy lands at player.y + 12 and the next
         // at player.y - 64. Copies using images 16/17 go straight up and down (rotated) and
         // sideways (unrotated). Copies using 18/19 go along the diagonals.
@@ -3991,23 +3991,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.drawFrame(16, this.player.x - 8, this.player.y - 6 - 26 - 26 - 52);
         this.drawFrame(16, this.player.x - 8, this.player.y + 8 + 20 - 20 + 40 + 40);
         this.drawFrame(16, this.player.x - 8, this.player.y - 8 - 20 - 20 - 40 - 40);
-        g.drawImage(this.images2[16 + this.combo], this.player.x + 14 + 26 - 26, this.player.y - 5, 0);
-        g.drawImage(this.images2[16 + this.combo], this.player.x - 14 - 26 - 26, this.player.y - 5, 0);
-        g.drawImage(this.images2[16 + this.combo], this.player.x + 14 + 26 - 26 + 52, this.player.y - 5, 0);
-        g.drawImage(this.images2[16 + this.combo], this.player.x - 118, this.player.y - 5, 0);
+        g.drawImage(this.images2[16 + this.lightningFrame], this.player.x + 14 + 26 - 26, this.player.y - 5, 0);
+        g.drawImage(this.images2[16 + this.lightningFrame], this.player.x - 14 - 26 - 26, this.player.y - 5, 0);
+        g.drawImage(this.images2[16 + this.lightningFrame], this.player.x + 14 + 26 - 26 + 52, this.player.y - 5, 0);
+        g.drawImage(this.images2[16 + this.lightningFrame], this.player.x - 118, this.player.y - 5, 0);
         this.drawFrame(18, this.player.x - 9 - 20 - 20, this.player.y + 9 + 20 - 20);
         this.drawFrame(18, this.player.x + 9 + 20 - 20, this.player.y - 9 - 20 - 20);
         this.drawFrame(18, this.player.x - 29 - 10 - 10 - 40, this.player.y + 8 + 20 - 20 + 40);
         this.drawFrame(18, this.player.x + 9 + 10 - 10 + 40, this.player.y - 8 - 20 - 20 - 40);
         this.drawFrame(18, this.player.x - 4 - 20 - 20 - 40 - 40, this.player.y + 7 + 20 - 20 + 40 + 40);
         this.drawFrame(18, this.player.x + 12 + 20 - 20 + 40 + 40 - 3, this.player.y - 7 - 20 - 20 - 40 - 40);
-        g.drawImage(this.images2[18 + this.combo], this.player.x + 8 + 20 - 20, this.player.y + 8 + 20 - 20, 0);
-        g.drawImage(this.images2[18 + this.combo], this.player.x - 9 - 20 - 20, this.player.y - 9 - 20 - 20, 0);
-        g.drawImage(this.images2[18 + this.combo], this.player.x + 8 + 20 - 20 + 40, this.player.y + 7 + 10 - 10 + 40, 0);
-        g.drawImage(this.images2[18 + this.combo], this.player.x - 5 - 20 - 20 - 40, this.player.y - 5 - 20 - 20 - 40, 0);
-        g.drawImage(this.images2[18 + this.combo], this.player.x + 8 + 20 - 20 + 40 + 40, this.player.y + 4 + 20 - 20 + 40 + 40, 0);
-        g.drawImage(this.images2[18 + this.combo], this.player.x - 4 - 20 - 20 - 40 - 40, this.player.y - 4 - 20 - 20 - 40 - 40, 0);
-        ++this.animFrame;
+        g.drawImage(this.images2[18 + this.lightningFrame], this.player.x + 8 + 20 - 20, this.player.y + 8 + 20 - 20, 0);
+        g.drawImage(this.images2[18 + this.lightningFrame], this.player.x - 9 - 20 - 20, this.player.y - 9 - 20 - 20, 0);
+        g.drawImage(this.images2[18 + this.lightningFrame], this.player.x + 8 + 20 - 20 + 40, this.player.y + 7 + 10 - 10 + 40, 0);
+        g.drawImage(this.images2[18 + this.lightningFrame], this.player.x - 5 - 20 - 20 - 40, this.player.y - 5 - 20 - 20 - 40, 0);
+        g.drawImage(this.images2[18 + this.lightningFrame], this.player.x + 8 + 20 - 20 + 40 + 40, this.player.y + 4 + 20 - 20 + 40 + 40, 0);
+        g.drawImage(this.images2[18 + this.lightningFrame], this.player.x - 4 - 20 - 20 - 40 - 40, this.player.y - 4 - 20 - 20 - 40 - 40, 0);
+        ++this.lightningTicks;
     }
 
     private void drawHitEffect(Graphics g, int xOffset, int yOffset) {
@@ -4129,9 +4129,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawFrame(int imgStart, int x, int y) {
-        // Picks imgStart or imgStart + 1 according to combo, which drawPlayer sets. The 90 is
+        // Picks imgStart or imgStart + 1 according to lightningFrame, which drawPlayer sets. The 90 is
         // DirectGraphics.ROTATE_90.
-        this.directGraphics.drawImage(this.images2[imgStart + this.combo], x, y, 0, 90);
+        this.directGraphics.drawImage(this.images2[imgStart + this.lightningFrame], x, y, 0, 90);
     }
 
     private void drawRotated(int imgStart, int x, int y) {
@@ -4849,10 +4849,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	private void drawSelectionFrame(Graphics graphics) {
-	    if (bonusCount != 0) {
+	    if (collectedCount != 0) {
 	        graphics.setColor(0xFFFFFF);
 	        // Uses the same slot positions as drawPowerupSlots: slot i sits at x = 116 - 12*i.
-	        graphics.drawRect(128 - 12 * (combo2 + 1), 118, 11, 9);
+	        graphics.drawRect(128 - 12 * (selectedItem + 1), 118, 11, 9);
 	    }
 	}
 	
@@ -5015,8 +5015,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    missiles = new Sprite[6];
 	    bosses = new Sprite[26];
 	    collectedItems = new int[5];
-	    hitCounts = new int[21];
-	    offsetsY = new int[21];
+	    shotSlots = new int[21];
+	    bulletSlots = new int[21];
 	    player.width = 3;
 	    player.height = 3;
 	    player.damage = 2;
@@ -5046,8 +5046,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    for (loadBar = 0; loadBar < 5; loadBar++)
 	        collectedItems[loadBar] = 0;
 	    attackMode = 0;
-	    combo2 = 0;
-	    bonusCount = 0;
+	    selectedItem = 0;
+	    collectedCount = 0;
 	    checkpoint = false;
 	}
 	
@@ -5123,19 +5123,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        bosses[loadBar].active = false;
 	    bossAlive = false;
 	    columnHeight = 0;
-	    breathing = false;
-	    bonusActive2 = false;
-	    animating = false;
+	    fireStreamActive = false;
+	    columnActive = false;
+	    lightningActive = false;
 	    barVisible = false;
 	    exploding = false;
 	    chargeStarted = false;
 	    breathActive = false;
-	    dirty = false;
-	    blinking = false;
-	    ducking = false;
+	    powerUpGlow = false;
+	    healGlow = false;
+	    shieldActive = false;
 	    finished = false;
 	    bossFight = false;
-	    blinking2 = false;
+	    invulnerable = false;
 	    chargeFull = false;
 	    chargeBlinkTicks = 0;
 	    inputPending = false;
@@ -5817,7 +5817,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						spawnSprite(23, 20, 3, 176, 6, 34000);
 						enemies[loadBar].special = true;
 						blockIndex = loadBar;
-						ammo = 0;
+						knockbackIndex = 0;
 						barVisible = true;
 						break;
 					case 27:
@@ -5925,10 +5925,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (player.dying && player.deathTicks > 13) {
 			return false;
 		}
-		if (blinking2) {
-			// While blinking2 is set, firing is blocked on 2 of every 8 ammoCount values. A
-			// negative ammoCount gives a remainder below 2 and is also blocked.
-			if (ammoCount % 8 < 2) {
+		if (invulnerable) {
+			// While invulnerable is set, firing is blocked on 2 of every 8 invulnerableTicks values. A
+			// negative invulnerableTicks gives a remainder below 2 and is also blocked.
+			if (invulnerableTicks % 8 < 2) {
 				return false;
 			}
 			return true;

@@ -13,8 +13,8 @@ public class LoadGameJobsTest {
         w.player.score = 4321;
         w.player.health = health;
         w.collectedItems[0] = slot;
-        w.bonusCount = 2;
-        w.combo2 = 1;
+        w.collectedCount = 2;
+        w.selectedItem = 1;
         w.saveProgress(slot);
     }
 
@@ -28,7 +28,7 @@ public class LoadGameJobsTest {
     private static void assertLoaded(GameCanvas c, int stage, int power, int health, int slot) throws Exception {
         EmulatorSupport.waitFor("the loaded stage", () -> c.screenState == 3 && !c.levelReturn && c.comboCount > 2);
         assertArrayEquals(new int[] {stage, power, health, 0, slot, 2, 1}, new int[] {c.attackMode,
-            c.player.kind, c.player.health, c.player.score, c.collectedItems[0], c.bonusCount, c.combo2});
+            c.player.kind, c.player.health, c.player.score, c.collectedItems[0], c.collectedCount, c.selectedItem});
     }
 
     @Test

@@ -62,7 +62,7 @@ public class PlayJobsTest {
 
     @Test
     public void job03NewGameAsksTheModeAndStartsStageOne() throws Exception {
-        c.ammo2 = Short.MAX_VALUE; // as after 38 minutes on the title
+        c.shotTimer = Short.MAX_VALUE; // as after 38 minutes on the title
         EmulatorSupport.key(-7);
         assertTrue(c.bonusActive);
         EmulatorSupport.key(-7);
@@ -89,12 +89,12 @@ public class PlayJobsTest {
             hold(m[0], () -> (m[2] == 0 ? c.player.x : c.player.y) == m[1]);
             assertEquals(m[1], m[2] == 0 ? c.player.x : c.player.y);
         }
-        EmulatorSupport.waitFor("no blink", () -> !c.blinking2);
+        EmulatorSupport.waitFor("no blink", () -> !c.invulnerable);
         int health = c.player.health;
         bullet(3);
         EmulatorSupport.waitFor("the hit", () -> c.player.health < health);
         assertEquals(health - 3, c.player.health);
-        EmulatorSupport.waitFor("no blink", () -> !c.blinking2);
+        EmulatorSupport.waitFor("no blink", () -> !c.invulnerable);
         bullet(40);
         EmulatorSupport.waitFor("SPIEL VORBEI", () -> c.finished && "Men\u00fc".equals(c.bottomText));
         assertTrue(c.player.dying);
@@ -110,13 +110,13 @@ public class PlayJobsTest {
         assertArrayEquals(new int[] {3, 5, 0, 0, 0}, c.collectedItems);
         c.selectCooldown = c.useCooldown = Short.MAX_VALUE; // as after 38 minutes with no scroll
         EmulatorSupport.key(49);
-        assertEquals(1, c.combo2);
+        assertEquals(1, c.selectedItem);
         EmulatorSupport.key(51);
-        assertTrue("blue: shield", c.ducking);
+        assertTrue("blue: shield", c.shieldActive);
         assertArrayEquals(new int[] {3, 0, 0, 0, 0}, c.collectedItems);
         EmulatorSupport.key(51);
-        assertTrue("red: fire stream", c.breathing);
-        EmulatorSupport.waitFor("the fire column", () -> c.bonusActive2 && !c.breathing);
+        assertTrue("red: fire stream", c.fireStreamActive);
+        EmulatorSupport.waitFor("the fire column", () -> c.columnActive && !c.fireStreamActive);
     }
 
     @Test

@@ -51,7 +51,7 @@ public class PlayRulesTest {
         for (int[] k : cases) {
             clear(c.shots);
             c.player.kind = k[0];
-            c.ammo2 = 4;
+            c.shotTimer = 4;
             call("fireShots");
             call("fireShots");
             int n = 0;
@@ -171,13 +171,13 @@ public class PlayRulesTest {
             put(c.missiles[0], 0, 64, 100, 0).item = item;
             call("collectPickups");
         }
-        assertArrayEquals(v(8, 19, 1400, 5), v(c.player.kind, c.player.health, c.player.score, c.bonusCount));
+        assertArrayEquals(v(8, 19, 1400, 5), v(c.player.kind, c.player.health, c.player.score, c.collectedCount));
         assertArrayEquals(v(3, 5, 4, 3, 3), c.collectedItems);
         c.collectedItems = v(3, 5, 4, 0, 0);
-        c.bonusCount = 3;
-        c.combo2 = 1;
+        c.collectedCount = 3;
+        c.selectedItem = 1;
         c.useKeyHeld = true;
-        // each use: cooldown; then shield, lightning, the slots as digits, bonusCount, combo2 after it
+        // each use: cooldown; then shield, lightning, the slots as digits, collectedCount, selectedItem after it
         int[][] uses = {{5, 1, 0, 34000, 2, 1}, {0, 1, 0, 34000, 2, 1}, {5, 1, 1, 30000, 1, 0}, {5, 1, 1, 30000, 1, 0}};
         for (int[] u : uses) {
             c.useCooldown = (short) u[0];
@@ -186,9 +186,9 @@ public class PlayRulesTest {
             for (int item : c.collectedItems) {
                 slots = 10 * slots + item;
             }
-            assertArrayEquals(v(u[1], u[2], u[3], u[4], u[5]), v(c.ducking ? 1 : 0, c.animating ? 1 : 0, slots, c.bonusCount, c.combo2));
+            assertArrayEquals(v(u[1], u[2], u[3], u[4], u[5]), v(c.shieldActive ? 1 : 0, c.lightningActive ? 1 : 0, slots, c.collectedCount, c.selectedItem));
         }
-        assertFalse("red waits for the lightning", c.breathing);
+        assertFalse("red waits for the lightning", c.fireStreamActive);
     }
 
     @Test
@@ -220,29 +220,29 @@ public class PlayRulesTest {
         Sprite b = put(c.bullets[0], 2, 70, 96, 0);
         call("checkCollisions");
         assertArrayEquals(v(16, 3, 3, -2), v(c.player.health, c.player.kind, c.player.hitOffsetX, c.player.hitOffsetY));
-        assertTrue(!b.active && c.blinking2 && c.player.hit);
+        assertTrue(!b.active && c.invulnerable && c.player.hit);
         put(b, 2, 64, 100, 0);
         call("checkCollisions");
-        assertTrue("used up while blinking", !b.active && c.player.health == 16);
-        c.blinking2 = false;
-        c.ducking = true;
+        assertTrue("used up while invulnerable", !b.active && c.player.health == 16);
+        c.invulnerable = false;
+        c.shieldActive = true;
         put(b, 4, 74, 110, 0);
         call("checkCollisions");
         assertTrue("the shield absorbs", b.dying && c.player.health == 16);
-        c.ducking = false;
+        c.shieldActive = false;
         c.headerRecord[2] = 1;
         put(b, 2, 64, 100, 0);
         call("checkCollisions");
         assertEquals("hard: one more", 12, c.player.health);
         c.headerRecord[2] = 0;
-        c.blinking2 = false;
+        c.invulnerable = false;
         Sprite flyer = put(c.enemies[1], 16, 64, 100, 9);
         Sprite small = put(c.enemies[2], 10, 64, 100, 9);
         Sprite large = put(c.enemies[3], 3, 64, 100, 9);
         call("checkCollisions");
         assertArrayEquals("contact", v(9, 9, 7, 9), v(flyer.health, small.health, large.health, c.player.health));
         for (int hp : v(0, -1)) {
-            c.blinking2 = false;
+            c.invulnerable = false;
             c.player.health = 1 - hp;
             put(b, 2, 64, 100, 0).damage = 1 - 2 * hp;
             call("checkCollisions");
