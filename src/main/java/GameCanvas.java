@@ -92,8 +92,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int counter = 0;
     public byte marker = 0;
 
-    public static final int[] colorPalette = {0x0b34, 0x0a68, 0x0ad7};
-    public static final short[] frameWidths = {(short) 176, (short) 155, (short) 157};
+    public static final int[] moveDataSizes = {0x0b34, 0x0a68, 0x0ad7};
+    public static final short[] moveRecordCounts = {(short) 176, (short) 155, (short) 157};
     /**
      * Three non-decreasing runs, each ended by 3000, one run per entry of the three-element phase
      * tables. A reader walking a run stops at the 3000 entry, so it must stay larger than every
@@ -126,15 +126,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             1600, 1600, 1630, 1630, 1650, 1650, 1786, 1786, 1821, 1821, 1828, 1828, 1890, 1910, 1910, 1960, 1960, 1960,
             1990, 1990, 2000, 2005, 2005, 2010, 2010, 3000};
     /**
-     * These per-phase tables, like colorPalette and frameWidths, each hold three entries, one per
+     * These per-phase tables, like moveDataSizes and moveRecordCounts, each hold three entries, one per
      * phase.
      */
-    public final short[] phaseEndX = {(short) 0x03a6, (short) 0x03d4, (short) 0x041a};
-    public final short[] phaseStartX = {(short) 0x029e, (short) 0x02c6, (short) 0x0320};
-    public final short[] gate1 = {(short) 0x003d, (short) 0x003e, (short) 0x003c};
-    public final short[] gate2 = {(short) 0x076c, (short) 0x074e, (short) 0x07df};
-    public final short[] gate3 = {(short) 0x065d, (short) 0x065f, (short) 0x076c};
-    public final short[] dims = {(short) 0x008c, (short) 0x008c, (short) 0x0091};
+    public final short[] bossLoopEnd = {(short) 0x03a6, (short) 0x03d4, (short) 0x041a};
+    public final short[] bossLoopRestart = {(short) 0x029e, (short) 0x02c6, (short) 0x0320};
+    public final short[] bossLoopSpawnIndex = {(short) 0x003d, (short) 0x003e, (short) 0x003c};
+    public final short[] finalLoopEnd = {(short) 0x076c, (short) 0x074e, (short) 0x07df};
+    public final short[] finalLoopRestart = {(short) 0x065d, (short) 0x065f, (short) 0x076c};
+    public final short[] finalLoopSpawnIndex = {(short) 0x008c, (short) 0x008c, (short) 0x0091};
 
     public String playerName = null;
     public String bottomText = null;
@@ -146,7 +146,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int frameCounter = 0;
     public String[] labels = null;
     public short animTick = 0;
-    public short menuIndex;
+    public short scrollTicks;
     public int[] collectedItems;
     public int lastKey;
     public boolean fastForward = false;
@@ -166,15 +166,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean fireStreamActive = false;
     public short lightningTicks = 0;
     public boolean lightningActive = false;
-    public boolean bossAlive = false;
-    public int attackMode;
+    public boolean bossBeamActive = false;
+    public int currentStage;
     public short phaseTimer = 0;
     public short exitTicks;
     public short activeSlot = 0;
     public short endingTicks = 0;
     public boolean hasNextLevel = false;
     public boolean bossIntro = false;
-    public boolean bossAttacking = false;
+    public boolean flyingOut = false;
     public short menuSelection = 1;
     public int choiceIndex = 1;
     public boolean gameLost;
@@ -192,7 +192,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short spriteLoopIndex;
     public short index;
     public short animIndex;
-    public short coinCount = 0;
+    public short spawnIndex = 0;
     public short hitShotIndex;
     public short targetIndex;
     public short collectIndex;
@@ -200,7 +200,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short rowCount;
     public int itemShiftIndex;
     public int selectedItem = 0;
-    public short comboCount = 0;
+    public short levelClock = 0;
     public int selectCooldown;
     public int useCooldown;
     public short exitY;
@@ -216,9 +216,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public Sprite[] shots = null;
     public Sprite[] bullets = null;
     public Sprite[] missiles = null;
-    public short gameClock = 0;
+    public short loadingDone = 0;
     public short rangeStep;
-    public boolean bossFight = false;
+    public boolean levelCleared = false;
     public short invulnerableTicks = 0;
     public boolean invulnerable = false;
     public boolean firstFrame = true;
@@ -226,17 +226,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short pivotY;
     public short dirX;
     public short dirY;
-    public short columnHeight;
-    public short columnIndex;
+    public short beamLength;
+    public short beamIndex;
     public int enemyTotal;
     public int killCount;
     public int accuracyPercent;
     public int bonusPoints2;
     public int maxScore;
     public int bonusPoints;
-    public boolean barVisible = false;
-    public boolean exploding = false;
-    public short blockIndex;
+    public boolean bossLoop = false;
+    public boolean finalLoop = false;
+    public short bossIndex;
     public int anchorX;
     public int anchorY;
     public boolean columnActive = false;
@@ -245,7 +245,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int chargeBlinkTicks;
     public boolean checkpoint = false;
     public short spreadCount;
-    public boolean frameTick;
+    public boolean scrolled;
     public Sprite[] bosses = null;
     public short difficultyIndex;
     public boolean bonusActive = false;
@@ -657,7 +657,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         loadSounds();
         loadProgress(1);
 
-        gameClock = 1;
+        loadingDone = 1;
         nextPhase();
         this.repaint();
 
@@ -684,7 +684,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         menuSelection = 1;
                         gameLost = false;
-                        comboCount = 2;
+                        levelClock = 2;
                         gameOver2 = false;
 
                         gameStarted = false;
@@ -721,37 +721,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     	playMusic((short)7);
                     }
 
-                    // comboCount is 0 here exactly once per results screen. advancePhase sets it to
+                    // levelClock is 0 here exactly once per results screen. advancePhase sets it to
                     // -1, and the shared update adds 1 before this case first runs. The
-                    // comboCount++ below keeps this block from running again.
-                    if (comboCount == 0) {
+                    // levelClock++ below keeps this block from running again.
+                    if (levelClock == 0) {
                         // enemyTotal must be above 0, or the integer division throws
                         // ArithmeticException. Example: 45 of 60 killed in stage 2 with health 3
                         // gives accuracyPercent 75, bonusPoints2 75*100*2 = 15000 and maxScore
                         // (3+1)*200*2 = 1600.
                         accuracyPercent = killCount * 100
                                 / enemyTotal;
-                        bonusPoints2 = accuracyPercent * 100 * attackMode;
+                        bonusPoints2 = accuracyPercent * 100 * currentStage;
                         maxScore = (player.health + 1) * 200
-                                * attackMode;
+                                * currentStage;
                         bonusPoints = player.score;
                         player.score = bonusPoints + bonusPoints2
                                 + maxScore;
-                        if (attackMode != 3) {
+                        if (currentStage != 3) {
                             nextPhase();
                             // The save slot is the stage number plus 1 when settings[2] is 0, and
                             // plus 4 otherwise. This must stay in step with the loadProgress
                             // offsets used for levelReturn.
                             if (headerRecord[2] == 0) {
-                            	saveProgress(attackMode + 1);
+                            	saveProgress(currentStage + 1);
                             } else {
-                            	saveProgress(attackMode + 4);
+                            	saveProgress(currentStage + 4);
                             }
                         } else {
-                            // After the last stage, attackMode becomes 4. That is past the three
-                            // entries of the per-stage tables, so nothing indexed by attackMode
+                            // After the last stage, currentStage becomes 4. That is past the three
+                            // entries of the per-stage tables, so nothing indexed by currentStage
                             // - 1 may run until the stage is reset.
-                            attackMode++;
+                            currentStage++;
                             checkpoint = true;
                             insertHighScore();
                             saveProgress(1);
@@ -776,7 +776,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             hasNextLevel = true;
                         } else {
                             screenState = 3;
-                            comboCount = -1;
+                            levelClock = -1;
                             currentSound.stop();
                         }
                     } else if (lastKey == -6) {
@@ -794,7 +794,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     pageTicks++;
-                    comboCount++;
+                    levelClock++;
 
                     this.repaint();
                     sleep(100);
@@ -818,8 +818,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
              
             } else {
 
-                // attackMode is set one below choiceIndex before nextPhase(). This matches the
-                // results path, which calls nextPhase() while attackMode still names the
+                // currentStage is set one below choiceIndex before nextPhase(). This matches the
+                // results path, which calls nextPhase() while currentStage still names the
                 // finished stage.
                 if (levelReturn) {
                     screenState = 10;
@@ -832,7 +832,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                       loadProgress(choiceIndex + 4);
                     }
 
-                    attackMode = choiceIndex - 1;
+                    currentStage = choiceIndex - 1;
                     nextPhase();
 
                     player.y = 106;
@@ -867,25 +867,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     chargeFull = false;
                 }
-                // The boss intro starts at the comboCount values checked below and ends here: 116,
+                // The boss intro starts at the levelClock values checked below and ends here: 116,
                 // 122 and 136 frames later for stages 1, 2 and 3.
-                if ((attackMode == 1 && comboCount == 1586)
-                        || (attackMode == 2 && comboCount == 1607)
-                        || (attackMode == 3 && comboCount == 1912)) {
+                if ((currentStage == 1 && levelClock == 1586)
+                        || (currentStage == 2 && levelClock == 1607)
+                        || (currentStage == 3 && levelClock == 1912)) {
                     bossIntro = false;
                 }
-                if (attackMode == 1 && comboCount == 0 && screenState != 2) {
+                if (currentStage == 1 && levelClock == 0 && screenState != 2) {
                     showPhaseHint = false;
                 }
                 if (!hasNextLevel) {
-                    if ((attackMode == 1 && comboCount == 1470)
-                            || (attackMode == 2 && comboCount == 1485)
-                            || (attackMode == 3 && comboCount == 1776)) {
+                    if ((currentStage == 1 && levelClock == 1470)
+                            || (currentStage == 2 && levelClock == 1485)
+                            || (currentStage == 3 && levelClock == 1776)) {
                         // If the player is inactive on the trigger frame, continue skips
-                        // comboCount++. The clock then holds on this value, and the boss intro
+                        // levelClock++. The clock then holds on this value, and the boss intro
                         // starts on the first frame the player is active again.
                         if (!player.active) {
-                            frameTick = false;
+                            scrolled = false;
                             this.repaint();
                             sleep(80);
                             continue;
@@ -899,7 +899,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         moving = false;
                         chargeLevel = 0;
                         moveTowards(64, 106);
-                    } else if (bossAttacking) {
+                    } else if (flyingOut) {
                         moving = true;
                         chargeLevel = 0;
                         player.y -= 8;
@@ -909,24 +909,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     moveShots();
                     updateEnemyAnim();
-                    if (!bossFight) {
+                    if (!levelCleared) {
                         // per-stage start offsets into the spawn table
                         int k;
-                        if (attackMode == 1) {
+                        if (currentStage == 1) {
                             k = 0;
-                        } else if (attackMode == 2) {
+                        } else if (currentStage == 2) {
                             k = 177;
                         } else {
                             k = 333;
                         }
                         // A stage's spawnTable entries must be in non-decreasing order. The loop
                         // spawns every entry equal to the current frame and stops at the first one
-                        // that differs, so a value that comboCount never hits blocks all later
-                        // spawns of the stage. coinCount counts from k.
-                        while (spawnTable[k + coinCount] == comboCount) {
+                        // that differs, so a value that levelClock never hits blocks all later
+                        // spawns of the stage. spawnIndex counts from k.
+                        while (spawnTable[k + spawnIndex] == levelClock) {
                             enemyTotal++;
                             spawnEnemies();
-                            coinCount++;
+                            spawnIndex++;
                         }
                     }
                     updateSprites();
@@ -969,13 +969,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     checkShotHits();
                     // scrolled is cleared before advancePhase, which sets it again only on frames
                     // where the level scrolls.
-                    frameTick = false;
+                    scrolled = false;
                     advancePhase();
 
                     checkCollisions();
                     removeDead();
                     collectPickups();
-                    comboCount++;
+                    levelClock++;
                     if (moving) {
                         animTick++;
                     }
@@ -996,7 +996,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         menuSelection = 1;
                         gameLost = false;
-                        comboCount = 2;
+                        levelClock = 2;
                     }
                 }
                 this.repaint();
@@ -1024,51 +1024,51 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void advancePhase() {
-        if (barVisible) {
-            // The boss beam only runs in stage 1. It lasts 41 frames (columnHeight 0 to 40) and then
+        if (bossLoop) {
+            // The boss beam only runs in stage 1. It lasts 41 frames (beamLength 0 to 40) and then
             // turns itself off.
-            if (attackMode == 1 && bossAlive) {
+            if (currentStage == 1 && bossBeamActive) {
                 fireSpecial();
-                columnHeight++;
-                if (columnHeight > 40) {
-                    bossAlive = false;
-                    columnHeight = 0;
+                beamLength++;
+                if (beamLength > 40) {
+                    bossBeamActive = false;
+                    beamLength = 0;
                 }
             }
 
-            // In the boss loop, once comboCount passes phaseEndX it rewinds to phaseStartX and
-            // coinCount rewinds to gate1, which replays the same spawns. Because spawns match on
-            // equality, gate1 must point at an entry not earlier than the rewound time. Stage 1:
-            // comboCount 935 becomes 670 and coinCount becomes 61.
-            if (comboCount > phaseEndX[attackMode - 1]) {
-                comboCount = phaseStartX[attackMode - 1];
-                coinCount = gate1[attackMode - 1];
+            // In the boss loop, once levelClock passes bossLoopEnd it rewinds to bossLoopRestart and
+            // spawnIndex rewinds to bossLoopSpawnIndex, which replays the same spawns. Because spawns match on
+            // equality, bossLoopSpawnIndex must point at an entry not earlier than the rewound time. Stage 1:
+            // levelClock 935 becomes 670 and spawnIndex becomes 61.
+            if (levelClock > bossLoopEnd[currentStage - 1]) {
+                levelClock = bossLoopRestart[currentStage - 1];
+                spawnIndex = bossLoopSpawnIndex[currentStage - 1];
             }
-        } else if (exploding) {
-            // exploding rewinds the same way. In stage 3, comboCount 2016 goes back to 1900 and
-            // coinCount to 145.
-            if (comboCount > gate2[attackMode - 1]) {
-                comboCount = gate3[attackMode - 1];
-                coinCount = dims[attackMode - 1];
+        } else if (finalLoop) {
+            // finalLoop rewinds the same way. In stage 3, levelClock 2016 goes back to 1900 and
+            // spawnIndex to 145.
+            if (levelClock > finalLoopEnd[currentStage - 1]) {
+                levelClock = finalLoopRestart[currentStage - 1];
+                spawnIndex = finalLoopSpawnIndex[currentStage - 1];
             }
-        } else if (!bossFight) {
+        } else if (!levelCleared) {
             phaseTimer++;
-            menuIndex++;
-            frameTick = true;
+            scrollTicks++;
+            scrolled = true;
         } else {
             exitTicks++;
 
-            // bossAttacking covers exitTicks 101 to 125: 25 frames, each moving the player 8 pixels
+            // flyingOut covers exitTicks 101 to 125: 25 frames, each moving the player 8 pixels
             // up. At 126 the results screen starts. The -1 becomes 0 after this frame's
-            // comboCount++, which triggers the score tally in state 4.
+            // levelClock++, which triggers the score tally in state 4.
             if (exitTicks > 100) {
-                bossAttacking = true;
+                flyingOut = true;
             }
 
             if (exitTicks > 125) {
             	
-                bossAttacking = false;
-                comboCount = -1;
+                flyingOut = false;
+                levelClock = -1;
 
                 enemyCount2 = 0;
                 screenState = 4;
@@ -1345,7 +1345,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void fireSpecial() {
         if (shieldActive || invulnerable) {
         } else {
-            rangeStep = columnHeight;
+            rangeStep = beamLength;
             if (rangeStep > 18 && rangeStep % 3 == 0) {
                 rangeStep = 18;
             }
@@ -1357,9 +1357,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             while (rangeStep >= 0) {
-                if (absDiff(player.x, enemies[blockIndex].x)
+                if (absDiff(player.x, enemies[bossIndex].x)
                         <= player.width + rangeStep / 2
-                        && absDiff(player.y, enemies[blockIndex].y
+                        && absDiff(player.y, enemies[bossIndex].y
                         + 9 + rangeStep * 4)
                         <= player.height + rangeStep / 2) {
                     player.health -= 4;
@@ -1591,21 +1591,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 if (enemies[targetIndex].type == 5) {
-                    bossAlive = false;
-                    coinCount = 80;
-                    barVisible = false;
-                    comboCount = 875;
+                    bossBeamActive = false;
+                    spawnIndex = 80;
+                    bossLoop = false;
+                    levelClock = 875;
                 } else if (enemies[targetIndex].type == 15) {
-                    coinCount = 79;
-                    barVisible = false;
-                    comboCount = 1001;
+                    spawnIndex = 79;
+                    bossLoop = false;
+                    levelClock = 1001;
                 } else if (enemies[targetIndex].type == 6 || enemies[targetIndex].type == 18 || enemies[targetIndex].type == 27) {
-                    bossFight = true;
-                    exploding = false;
+                    levelCleared = true;
+                    finalLoop = false;
                 } else if (enemies[targetIndex].type == 26) {
-                    coinCount = 78;
-                    barVisible = false;
-                    comboCount = 1080;
+                    spawnIndex = 78;
+                    bossLoop = false;
+                    levelClock = 1080;
                 }
 
             }
@@ -2053,7 +2053,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 2:
                         bullets[bulletSlots[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
                         bullets[bulletSlots[0]].velX = -1;
-                        bullets[bulletSlots[0]].velY = attackMode == 1 ? 5 : 4;
+                        bullets[bulletSlots[0]].velY = currentStage == 1 ? 5 : 4;
 
                         columnIndex2 = 1;
                         bulletSlots[columnIndex2] = bulletSlots[0] + 1;
@@ -2065,7 +2065,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if (!bullets[bulletSlots[columnIndex2]].active) {
                                     bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
                                     bullets[bulletSlots[columnIndex2]].velX = 1;
-                                    bullets[bulletSlots[columnIndex2]].velY = attackMode == 1 ? 5 : 4;
+                                    bullets[bulletSlots[columnIndex2]].velY = currentStage == 1 ? 5 : 4;
 
                                     bulletSlots[columnIndex2 + 1] = bulletSlots[columnIndex2];
                                     columnIndex2++;
@@ -2141,7 +2141,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 5:
                         columnIndex2 = 0;
-                        if (attackMode == 1) {
+                        if (currentStage == 1) {
                             bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
                         } else {
                             if (group == 27) {
@@ -2180,8 +2180,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 7:
-                        bossAlive = true;
-                        columnHeight = 0;
+                        bossBeamActive = true;
+                        beamLength = 0;
 
                         break;
                     case 10:
@@ -2605,8 +2605,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Assumes bullets and shots hold at least 20 entries each.
         for (spriteLoopIndex = 0; spriteLoopIndex < 20; spriteLoopIndex++) {
             if (bullets[spriteLoopIndex].active) {
-                // A hooked bullet slides down 1 px on frames where frameTick is set.
-                if (bullets[spriteLoopIndex].dying && frameTick) ++bullets[spriteLoopIndex].y;
+                // A hooked bullet slides down 1 px on frames where scrolled is set.
+                if (bullets[spriteLoopIndex].dying && scrolled) ++bullets[spriteLoopIndex].y;
                 if ((bullets[spriteLoopIndex].kind == 4) || (bullets[spriteLoopIndex].kind == 5) || (bullets[spriteLoopIndex].kind == 7)) { // aiming bullets
                     // continue also skips the bounds check and the velocity move at the end, so
                     // only the drift above moves a hooked aiming bullet.
@@ -2691,15 +2691,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void animateSprite() {
         // loop back within the animation while the special behaviour lasts
         if (enemies[animIndex].special) {
-            if (attackMode == 1) {
-                if (barVisible && enemies[animIndex].step > 9) {
+            if (currentStage == 1) {
+                if (bossLoop && enemies[animIndex].step > 9) {
                     enemies[animIndex].step = 2;
                     enemies[animIndex].stepTicks = 0;
-                } else if (exploding && enemies[animIndex].step > 10) {
+                } else if (finalLoop && enemies[animIndex].step > 10) {
                     enemies[animIndex].step = 3;
                     enemies[animIndex].stepTicks = 0;
                 }
-            } else if (attackMode == 2) {
+            } else if (currentStage == 2) {
                 if (enemies[animIndex].type == 16) {
                     if (enemies[animIndex].step > 4) {
                         enemies[animIndex].step = 2;
@@ -2714,11 +2714,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     enemies[animIndex].step = 2;
                     enemies[animIndex].stepTicks = 0;
                 }
-            } else if (attackMode == 3) {
-                if (barVisible && enemies[animIndex].step > 8) {
+            } else if (currentStage == 3) {
+                if (bossLoop && enemies[animIndex].step > 8) {
                     enemies[animIndex].step = 2;
                     enemies[animIndex].stepTicks = 0;
-                } else if (exploding && enemies[animIndex].step > 5) {
+                } else if (finalLoop && enemies[animIndex].step > 5) {
                     enemies[animIndex].step = 2;
                     enemies[animIndex].stepTicks = 0;
                 }
@@ -2822,16 +2822,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
         }
         // actual movement
-        if ((barVisible || exploding || bossFight) &&
+        if ((bossLoop || finalLoop || levelCleared) &&
                 (moveType <= 8 || moveType == 27)) --enemies[animIndex].y;
         switch (moveType) {
             case 0:
                 enemies[animIndex].x += (enemies[animIndex].speed); // right
-                if (barVisible || exploding || bossFight) ++enemies[animIndex].y;
+                if (bossLoop || finalLoop || levelCleared) ++enemies[animIndex].y;
                 break;
             case 1:
                 enemies[animIndex].x -= (enemies[animIndex].speed); // left
-                if (barVisible || exploding || bossFight) ++enemies[animIndex].y;
+                if (bossLoop || finalLoop || levelCleared) ++enemies[animIndex].y;
                 break;
             case 2:
             case 30:
@@ -3171,7 +3171,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     case 2:
       drawBackground (g);
 
-      if (bossAlive) {
+      if (bossBeamActive) {
         drawBlockColumn (g);
       }
 
@@ -3211,8 +3211,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       drawEnemies (g);
       drawParticles (g);
 
-      if (attackMode == 1) {
-        if ((bossAlive))
+      if (currentStage == 1) {
+        if ((bossBeamActive))
           drawBlockColumn (g);
       }
 
@@ -3243,7 +3243,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       if (!finished) {
         drawPlayer2 (g);
-        if (bossFight) {
+        if (levelCleared) {
           drawPhaseDone (g);
         }
 
@@ -3613,16 +3613,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         break;
       }
 
-      // attackMode 1 is shown as PHASE3 by setting it to 4 for the heading and back to 1 below; an
+      // currentStage 1 is shown as PHASE3 by setting it to 4 for the heading and back to 1 below; an
       // incoming 4 also leaves as 1.
-      if(attackMode - 1 == 0)
-        attackMode = 4;
+      if(currentStage - 1 == 0)
+        currentStage = 4;
 
-      drawOutlinedText(g, 11, 18, (new StringBuffer()).append("PHASE").append(attackMode - 1).toString(), 16579836, 254);
+      drawOutlinedText(g, 11, 18, (new StringBuffer()).append("PHASE").append(currentStage - 1).toString(), 16579836, 254);
       drawOutlinedText(g, 62, 18, "ERGEBNIS", 16579836, 254);
 
-      if(attackMode - 1 == 3)
-        attackMode = 1;
+      if(currentStage - 1 == 3)
+        currentStage = 1;
     }
   }
 
@@ -3686,7 +3686,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     g.fillRect(0, 0, 128, 128);
     g.drawImage(images[1], 64, 47, 17);
     directGraphics = DirectUtils.getDirectGraphics(g);
-    if(gameClock == 0)
+    if(loadingDone == 0)
     {
       g.setColor(16711680);
       // Fill width inside the 101 px outline; 100 fills it.
@@ -3723,9 +3723,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // while lightningActive is set, the background is left black on some frames so it flickers
     if ((!lightningActive) || ((lightningTicks % 16 != 0) && (lightningTicks % 16 != 1) && (lightningTicks % 16 != 4)&& (lightningTicks % 16 != 5)&& (lightningTicks % 16 != 6)&& (lightningTicks % 16 != 7) && (lightningTicks % 16 != 10) && (lightningTicks % 16 != 11)))
     {
-      // In each 16-frame cycle, frames 2, 3, 8, 9 and 12 to 15 are colored. An attackMode outside
+      // In each 16-frame cycle, frames 2, 3, 8, 9 and 12 to 15 are colored. A currentStage outside
       // 1 to 3 leaves the screen black.
-      switch (attackMode) {
+      switch (currentStage) {
       case 1:
         g.setColor (116, 80, 80);
         g.fillRect(0, 0, 128, 128);
@@ -4081,7 +4081,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (this.bosses[this.index].active) {
                 // Types below 3 sink one pixel on each call where tick is set. This runs before
                 // the delay check, so a particle that is still waiting also moves.
-                if (this.frameTick && this.bosses[this.index].type < 3) {
+                if (this.scrolled && this.bosses[this.index].type < 3) {
                     ++this.bosses[this.index].y;
                 }
 
@@ -4291,7 +4291,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             ++this.enemies[this.index].deathTicks;
                             // Cleared on every dying call of this type, not just the first. Types
                             // 15 and 26 do the same.
-                            this.barVisible = false;
+                            this.bossLoop = false;
                         }
                         break;
                     case 10:
@@ -4374,7 +4374,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                             ++this.enemies[this.index].deathTicks;
-                            this.barVisible = false;
+                            this.bossLoop = false;
                         }
                         break;
                     case 16:
@@ -4390,8 +4390,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 17:
                         if (!this.enemies[this.index].dying) {
-                            // attackMode 2 switches both the image and its vertical offset.
-                            g.drawImage(this.images2[this.attackMode == 2 ? 70 : 53], this.enemies[this.index].x - 5, this.attackMode == 2 ? this.enemies[this.index].y - 6 : this.enemies[this.index].y - 8, 0);
+                            // currentStage 2 switches both the image and its vertical offset.
+                            g.drawImage(this.images2[this.currentStage == 2 ? 70 : 53], this.enemies[this.index].x - 5, this.currentStage == 2 ? this.enemies[this.index].y - 6 : this.enemies[this.index].y - 8, 0);
                         } else {
                             this.drawHitEffect(g, 0, 0);
                             ++this.enemies[this.index].deathTicks;
@@ -4419,7 +4419,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                             // Cleared on every dying call, not just the first. Types 27 and 6 do
                             // the same.
-                            this.exploding = false;
+                            this.finalLoop = false;
                             ++this.enemies[this.index].deathTicks;
                         }
                         break;
@@ -4480,7 +4480,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                             ++this.enemies[this.index].deathTicks;
-                            this.exploding = false;
+                            this.finalLoop = false;
                         }
                         break;
                     case 28:
@@ -4577,7 +4577,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                             ++this.enemies[this.index].deathTicks;
-                            this.exploding = false;
+                            this.finalLoop = false;
                         }
                         break;
                     case 13:
@@ -4637,7 +4637,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                             ++this.enemies[this.index].deathTicks;
-                            this.barVisible = false;
+                            this.bossLoop = false;
                         }
                         break;
                     default:
@@ -4796,22 +4796,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	/**
-	 * Draws column pieces 3 units apart, 4 px per unit, below enemies[blockIndex]. A height above
+	 * Draws beam pieces 3 units apart, 4 px per unit, below enemies[bossIndex]. A height above
 	 * 18 is cut to 16, 17 or 18, keeping its remainder mod 3, so the step of 3 still ends at 0, 1
 	 * or 2. Example: 22 becomes 16, drawing 16, 13, 10, 7, 4 and 1.
 	 */
 	private void drawBlockColumn(Graphics graphics) {
-	    columnIndex = columnHeight;
-	    if (columnIndex > 18 && columnIndex % 3 == 0) columnIndex = 18;
-	    if (columnIndex > 18 && columnIndex % 3 == 1) columnIndex = 16;
-	    if (columnIndex > 18 && columnIndex % 3 == 2) columnIndex = 17;
-	    for (; columnIndex >= 0; columnIndex -= 3) {
-	        if (columnIndex <= 13) {
+	    beamIndex = beamLength;
+	    if (beamIndex > 18 && beamIndex % 3 == 0) beamIndex = 18;
+	    if (beamIndex > 18 && beamIndex % 3 == 1) beamIndex = 16;
+	    if (beamIndex > 18 && beamIndex % 3 == 2) beamIndex = 17;
+	    for (; beamIndex >= 0; beamIndex -= 3) {
+	        if (beamIndex <= 13) {
 	            // Units 0..3 use image 59, 4..8 use 60 and 9..13 use 61. Units above 13 use 61
 	            // shifted down 2 px.
-	            graphics.drawImage(images2[59 + (columnIndex + 1) / 5], enemies[blockIndex].x - 8, enemies[blockIndex].y + (columnIndex << 2), 0);
+	            graphics.drawImage(images2[59 + (beamIndex + 1) / 5], enemies[bossIndex].x - 8, enemies[bossIndex].y + (beamIndex << 2), 0);
 	        } else {
-	            graphics.drawImage(images2[61], enemies[blockIndex].x - 8, enemies[blockIndex].y + (columnIndex << 2) + 2, 0);
+	            graphics.drawImage(images2[61], enemies[bossIndex].x - 8, enemies[bossIndex].y + (beamIndex << 2) + 2, 0);
 	        }
 	    }
 	}
@@ -4870,32 +4870,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void drawHud(Graphics graphics) {
 	    graphics.drawImage(images2[37], 1, 119, 0);
 	    graphics.drawImage(images2[36], 1, 3, 0);
-	    if ((barVisible || exploding) && !finished) {
+	    if ((bossLoop || finalLoop) && !finished) {
 	        graphics.drawImage(images2[40], 1, 12, 0);
 	        drawTimerBar(graphics);
 	    }
 	}
 	
 	private void drawTimerBar(Graphics graphics) {
-	    switch (attackMode) {
+	    switch (currentStage) {
 	        case 1:
-	            if (barVisible) {
+	            if (bossLoop) {
 	                // Scales the size to the 88 px track, so 120 fills it here, 180 in the next
 	                // branch, 154 in mode 2, and 176 or 352 in mode 3. Any other mode keeps the
 	                // width from the last call.
-	                barFillWidth = enemies[blockIndex].health * 11 / 15;
+	                barFillWidth = enemies[bossIndex].health * 11 / 15;
 	            } else {
-	                barFillWidth = enemies[blockIndex].health * 22 / 45;
+	                barFillWidth = enemies[bossIndex].health * 22 / 45;
 	            }
 	            break;
 	        case 2:
-	            barFillWidth = (enemies[blockIndex].health << 2) / 7;
+	            barFillWidth = (enemies[bossIndex].health << 2) / 7;
 	            break;
 	        case 3:
-	            if (barVisible) {
-	                barFillWidth = enemies[blockIndex].health / 2;
+	            if (bossLoop) {
+	                barFillWidth = enemies[bossIndex].health / 2;
 	            } else {
-	                barFillWidth = enemies[blockIndex].health / 4;
+	                barFillWidth = enemies[bossIndex].health / 4;
 	            }
 	            break;
 	    }
@@ -5033,7 +5033,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        bosses[loadBar] = new Sprite();
 	    for (loadBar = 0; loadBar < 5; loadBar++)
 	        collectedItems[loadBar] = 0;
-	    attackMode = 0;
+	    currentStage = 0;
 	}
 	
 	private void resetPlayer() {
@@ -5045,7 +5045,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    player.score = 0;
 	    for (loadBar = 0; loadBar < 5; loadBar++)
 	        collectedItems[loadBar] = 0;
-	    attackMode = 0;
+	    currentStage = 0;
 	    selectedItem = 0;
 	    collectedCount = 0;
 	    checkpoint = false;
@@ -5053,16 +5053,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	private void loadMoveData() {
 	    int rowLength = 0;
-	    if (attackMode == 1)
+	    if (currentStage == 1)
 	        rowLength = 38;
-	    else if (attackMode == 2)
+	    else if (currentStage == 2)
 	        rowLength = 23;
-	    else if (attackMode == 3)
+	    else if (currentStage == 3)
 	        rowLength = 32;
-	    // attackMode must be 1..3. It picks the row count (176, 155 or 157) from frameWidths and
+	    // currentStage must be 1..3. It picks the row count (176, 155 or 157) from moveRecordCounts and
 	    // the row length here. Mode 1 gives 176 rows of 38 bytes.
-	    levelData = new byte[frameWidths[attackMode - 1]][rowLength];
-	    loadLevelData("/Move" + attackMode + ".dat", levelData, frameWidths[attackMode - 1], colorPalette[attackMode - 1]);
+	    levelData = new byte[moveRecordCounts[currentStage - 1]][rowLength];
+	    loadLevelData("/Move" + currentStage + ".dat", levelData, moveRecordCounts[currentStage - 1], moveDataSizes[currentStage - 1]);
 	    // Asks for a collection right after the previous levelData is dropped.
 	    System.gc();
 	    sleep(10);
@@ -5071,10 +5071,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void nextPhase() {
 	    // Raised before anything else, so the loaders and loadMoveData below see the new phase. It
 	    // must still be 1..3 after this.
-	    attackMode++;
+	    currentStage++;
 	    int imageIndex;
 	    // only one stage's image set (slots 62..76) is kept in memory
-	    if (attackMode == 1 ) {
+	    if (currentStage == 1 ) {
 	        stage2Loaded = false;
 	        stage3Loaded = false;
 	        if (!stage1Loaded) {
@@ -5083,7 +5083,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	            loadStage1Images();
 	            stage1Loaded = true;
 	        }
-	    } else if (attackMode == 2 ) {
+	    } else if (currentStage == 2 ) {
 	        stage1Loaded = false;
 	        stage3Loaded = false;
 	        if (!stage2Loaded) {
@@ -5092,7 +5092,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	            loadStage2Images();
 	            stage2Loaded = true;
 	        }
-	    } else if (attackMode == 3 ) {
+	    } else if (currentStage == 3 ) {
 	        stage2Loaded = false;
 	        stage1Loaded = false;
 	        if (!stage3Loaded) {
@@ -5106,11 +5106,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    loadMoveData();
 	    repaint();
 	    phaseTimer = 0;
-	    bossAttacking = false;
+	    flyingOut = false;
 	    player.x = 64;
 	    player.y = 100;
-	    coinCount =0;
-	    comboCount = 0;
+	    spawnIndex =0;
+	    levelClock = 0;
 	    for (loadBar = 0; loadBar < 20; loadBar++)
 	        shots[loadBar].active = false;
 	    for (loadBar = 0; loadBar < 25; loadBar++)
@@ -5121,20 +5121,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        missiles[loadBar].active = false;
 	    for (loadBar = 0; loadBar < 25; loadBar++)
 	        bosses[loadBar].active = false;
-	    bossAlive = false;
-	    columnHeight = 0;
+	    bossBeamActive = false;
+	    beamLength = 0;
 	    fireStreamActive = false;
 	    columnActive = false;
 	    lightningActive = false;
-	    barVisible = false;
-	    exploding = false;
+	    bossLoop = false;
+	    finalLoop = false;
 	    chargeStarted = false;
 	    breathActive = false;
 	    powerUpGlow = false;
 	    healGlow = false;
 	    shieldActive = false;
 	    finished = false;
-	    bossFight = false;
+	    levelCleared = false;
 	    invulnerable = false;
 	    chargeFull = false;
 	    chargeBlinkTicks = 0;
@@ -5148,7 +5148,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    killCount = 0;
 	    lastKey = 16;
 	    exitTicks = 0;
-	    menuIndex = 0;
+	    scrollTicks = 0;
 	    player.flashing = false;
 	}
 	
@@ -5368,8 +5368,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
             } else {
-                // Here the right soft key opens the menu only when comboCount is nonzero.
-                if (keyCode == KEY_SOFTKEY2 && comboCount!= 0) {
+                // Here the right soft key opens the menu only when levelClock is nonzero.
+                if (keyCode == KEY_SOFTKEY2 && levelClock!= 0) {
                     gameLost = true;
                     menuSelection = 0;
                 }
@@ -5722,7 +5722,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Use the first free enemy slot for the current level record
 		for (loadBar = 0; loadBar < 25; loadBar++) {
 			if (!enemies[loadBar].active) {
-				enemies[loadBar].type = levelData[coinCount][3];
+				enemies[loadBar].type = levelData[spawnIndex][3];
 				switch (enemies[loadBar].type) {
 					case 0:
 						spawnSprite(6, 7, 1, 3, 0, 1500);
@@ -5744,16 +5744,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					case 5:
 						spawnSprite(12, 12, 2, 120, 0, 24000);
 						enemies[loadBar].special = true;
-						barVisible = true;
-						// Boss types record their slot in blockIndex so the bar and explosion code
+						bossLoop = true;
+						// Boss types record their slot in bossIndex so the bar and explosion code
 						// can find them.
-						blockIndex = loadBar;
+						bossIndex = loadBar;
 						break;
 					case 6:
 						spawnSprite(10, 18, 3, 180, 5, 50000);
 						enemies[loadBar].special = true;
-						exploding = true;
-						blockIndex = loadBar;
+						finalLoop = true;
+						bossIndex = loadBar;
 						break;
 					case 10:
 						spawnSprite(5, 17, 5, 3, 0, 2000);
@@ -5773,8 +5773,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					case 15:
 						spawnSprite(7, 18, 2, 154, 0, 29000);
 						enemies[loadBar].special = true;
-						blockIndex = loadBar;
-						barVisible = true;
+						bossIndex = loadBar;
+						bossLoop = true;
 						break;
 					case 16:
 						spawnSprite(7, 7, 2, 10000, 0, 5000);
@@ -5787,8 +5787,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					case 18:
 						spawnSprite(8, 35, 2, 154, 0, 60000);
 						enemies[loadBar].special = true;
-						blockIndex = loadBar;
-						exploding = true;
+						bossIndex = loadBar;
+						finalLoop = true;
 						break;
 					case 19:
 						spawnSprite(8, 8, 2, 10000, 0, 20000);
@@ -5816,15 +5816,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					case 26:
 						spawnSprite(23, 20, 3, 176, 6, 34000);
 						enemies[loadBar].special = true;
-						blockIndex = loadBar;
+						bossIndex = loadBar;
 						knockbackIndex = 0;
-						barVisible = true;
+						bossLoop = true;
 						break;
 					case 27:
 						spawnSprite(26, 20, 3, 352, 0, 75000);
 						enemies[loadBar].special = true;
-						blockIndex = loadBar;
-						exploding = true;
+						bossIndex = loadBar;
+						finalLoop = true;
 						break;
 					case 28:
 						spawnSprite(6, 6, 0, 110, 0, 10000);
@@ -5876,9 +5876,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void spawnSprite(int width, int height, int speed, int hp, int attackType, int score) {
 		// The record bytes are x (placed 64 px to the right), y, type at [3] and behavior at [4].
 		// Bytes are signed, so stored values above 127 read as negative.
-		enemies[loadBar].spawn(levelData[coinCount][0] + 64, levelData[coinCount][1]);
-		enemies[loadBar].item = levelData[coinCount][4];
-		enemies[loadBar].kind = coinCount;
+		enemies[loadBar].spawn(levelData[spawnIndex][0] + 64, levelData[spawnIndex][1]);
+		enemies[loadBar].item = levelData[spawnIndex][4];
+		enemies[loadBar].kind = spawnIndex;
 		enemies[loadBar].width = width;
 		enemies[loadBar].height = height;
 		enemies[loadBar].speed = speed;

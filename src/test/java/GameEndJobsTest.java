@@ -12,18 +12,18 @@ public class GameEndJobsTest {
     public void stageThreeEndsTheGameAndDeathShowsGameOver() throws Exception {
         GameCanvas c = EmulatorSupport.start();
         Play.newGame(c, 1);
-        Play.held(c, () -> { c.attackMode = 1; Play.call(c, "nextPhase"); });
+        Play.held(c, () -> { c.currentStage = 1; Play.call(c, "nextPhase"); });
         Play.endStage(c, 139, 1, 2, 4, 2000);
         // stage 2's tally counts double: 50 % * 100 * 2, (4 + 1) * 200 * 2
         assertArrayEquals(new int[] {50, 10000, 2000, 14000},
                 new int[] {c.accuracyPercent, c.bonusPoints2, c.maxScore, c.player.score});
         // hard mode: stage 3's start goes to slot 3 + 4 = 7 (record 8), and headerRecord[3] rises
-        assertEquals(3, c.attackMode);
+        assertEquals(3, c.currentStage);
         assertArrayEquals(new byte[] {1, 2}, new byte[] {c.headerRecord[0], c.headerRecord[3]});
         assertEquals(4, Play.recordInt(8, 36));
         Play.press(-6, "all lines", () -> c.enemyCount2 > 10);
         Play.press(-6, "stage 3", () -> c.screenState == 3);
-        EmulatorSupport.waitFor("its play", () -> c.comboCount > 3);
+        EmulatorSupport.waitFor("its play", () -> c.levelClock > 3);
         Play.endStage(c, 144, 0, 1, 0, 5000);
         // the last total (5000 + 0 + 1 * 200 * 3) goes into the high-score table, which is saved
         assertEquals(5600, c.highScores[0]);
@@ -32,7 +32,7 @@ public class GameEndJobsTest {
         Thread.sleep(150);
         assertEquals("Epilog", c.playerName);
         Play.press(-6, "FORTSETZUNG FOLGT", () -> c.screenState == 3 && c.hasNextLevel);
-        Play.press(42, "the title", () -> c.screenState == 2 && !c.hasNextLevel && c.attackMode == 1);
+        Play.press(42, "the title", () -> c.screenState == 2 && !c.hasNextLevel && c.currentStage == 1);
 
         // game over: the score goes into the table, "SPIEL VORBEI", the right soft key opens the menu
         Play.newGame(c, 0);

@@ -18,19 +18,19 @@ public class GameMenuJobsTest {
         assertEquals(0, c.menuSelection);
         assertEquals("Neu starten", GameCanvas.menuItems[1]);
         assertEquals("Zur\u00fcck", c.bottomText);
-        short clock = c.comboCount;
+        short clock = c.levelClock;
         Thread.sleep(300);
-        assertEquals(clock, c.comboCount);
+        assertEquals(clock, c.levelClock);
         assertEquals(1, c.currentSound.getState());
 
         // Weiter, or the right soft key, closes it and play goes on
         EmulatorSupport.key(53);
         assertFalse(c.gameLost);
-        EmulatorSupport.waitFor("the clock", () -> c.comboCount > clock + 2);
+        EmulatorSupport.waitFor("the clock", () -> c.levelClock > clock + 2);
         EmulatorSupport.key(-7);
         EmulatorSupport.key(-7);
-        short moved = c.comboCount;
-        EmulatorSupport.waitFor("play again", () -> c.comboCount > moved + 2);
+        short moved = c.levelClock;
+        EmulatorSupport.waitFor("play again", () -> c.levelClock > moved + 2);
 
         // Neu starten asks the mode and starts stage 1 again
         EmulatorSupport.key(-7);
@@ -39,7 +39,7 @@ public class GameMenuJobsTest {
         assertTrue(c.bonusActive);
         EmulatorSupport.key(53);
         EmulatorSupport.waitFor("the new game", () -> c.screenState == 3 && !c.gameOver && c.player.score == 0);
-        assertEquals(1, c.attackMode);
+        assertEquals(1, c.currentStage);
 
         // Beenden (up from Weiter wraps to it) returns to the title
         EmulatorSupport.key(-7);

@@ -11,10 +11,10 @@ public class GameMenuRulesTest {
     public void theResultsScreenOpensTheMenuOnlyAfterTheTally() {
         GameCanvas c = EmulatorSupport.canvas();
         c.screenState = 4;
-        c.comboCount = 0;
+        c.levelClock = 0;
         c.keyPressed(-7);
         assertFalse(c.gameLost);
-        c.comboCount = 1;
+        c.levelClock = 1;
         c.menuSelection = 5;
         c.keyPressed(-7);
         assertTrue(c.gameLost);

@@ -26,8 +26,8 @@ public class LoadGameJobsTest {
 
     /** The stage that loaded, and its power, health, score 0, items (slot marker), count, selection. */
     private static void assertLoaded(GameCanvas c, int stage, int power, int health, int slot) throws Exception {
-        EmulatorSupport.waitFor("the loaded stage", () -> c.screenState == 3 && !c.levelReturn && c.comboCount > 2);
-        assertArrayEquals(new int[] {stage, power, health, 0, slot, 2, 1}, new int[] {c.attackMode,
+        EmulatorSupport.waitFor("the loaded stage", () -> c.screenState == 3 && !c.levelReturn && c.levelClock > 2);
+        assertArrayEquals(new int[] {stage, power, health, 0, slot, 2, 1}, new int[] {c.currentStage,
             c.player.kind, c.player.health, c.player.score, c.collectedItems[0], c.collectedCount, c.selectedItem});
     }
 

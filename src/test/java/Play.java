@@ -72,23 +72,23 @@ final class Play {
             EmulatorSupport.key(-2);
         }
         EmulatorSupport.key(53);
-        EmulatorSupport.waitFor("play", () -> c.screenState == 3 && !c.gameOver && c.comboCount > 3);
+        EmulatorSupport.waitFor("play", () -> c.screenState == 3 && !c.gameOver && c.levelClock > 3);
     }
 
     /** Kills the boss the way a hit does: health 0, then killEnemy. */
     static void killBoss(GameCanvas c) throws Exception {
-        c.targetIndex = c.blockIndex;
-        c.enemies[c.blockIndex].health = 0;
+        c.targetIndex = c.bossIndex;
+        c.enemies[c.bossIndex].health = 0;
         call(c, "killEnemy");
     }
 
     /** Spawns the final boss (entry idx) at its time, kills it, sets the tally inputs, waits for the tally. */
     static void endStage(GameCanvas c, int idx, int kills, int total, int health, int score) throws Exception {
         held(c, () -> {
-            c.coinCount = (short) idx;
-            c.comboCount = (short) (GameCanvas.spawnTable[START[c.attackMode - 1] + idx] - 1);
+            c.spawnIndex = (short) idx;
+            c.levelClock = (short) (GameCanvas.spawnTable[START[c.currentStage - 1] + idx] - 1);
         });
-        EmulatorSupport.waitFor("the final boss", () -> c.exploding);
+        EmulatorSupport.waitFor("the final boss", () -> c.finalLoop);
         held(c, () -> {
             killBoss(c);
             c.killCount = kills;
@@ -97,7 +97,7 @@ final class Play {
             c.player.score = score;
             c.exitTicks = 115;
         });
-        EmulatorSupport.waitFor("the tally", () -> c.screenState == 4 && c.comboCount > 0);
+        EmulatorSupport.waitFor("the tally", () -> c.screenState == 4 && c.levelClock > 0);
     }
 
     /** The int at offset in record id of the game's record store. */

@@ -69,7 +69,7 @@ public class PlayJobsTest {
         assertFalse(c.bonusActive);
         EmulatorSupport.key(53, -2, -6);
         EmulatorSupport.waitFor("stage 1", () -> c.screenState == 3 && !c.gameOver);
-        assertArrayEquals(new int[] {1, 1, 19, 0, 64}, new int[] {c.attackMode, c.headerRecord[2], c.player.health, c.player.score, c.player.x});
+        assertArrayEquals(new int[] {1, 1, 19, 0, 64}, new int[] {c.currentStage, c.headerRecord[2], c.player.health, c.player.score, c.player.x});
         assertTrue("SPIELBEGINN", c.phaseTimer < 25);
         EmulatorSupport.waitFor("a shot", () -> c.shots[0].active);
     }

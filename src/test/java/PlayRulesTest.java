@@ -18,7 +18,7 @@ public class PlayRulesTest {
         c.player.x = 64;
         c.player.y = 100;
         c.player.health = 19;
-        c.attackMode = 1;
+        c.currentStage = 1;
     }
 
     Object call(String name, Object... args) throws Throwable {
@@ -81,7 +81,7 @@ public class PlayRulesTest {
             GameCanvas.levelData[1][3] = (byte) k[0];
             c.player.kind = k[1];
             c.headerRecord[2] = (byte) k[2];
-            c.coinCount = 1;
+            c.spawnIndex = 1;
             c.spawnEnemies();
             assertTrue(e.active && !e.dying && !e.special);
             assertArrayEquals(v(54, 20, k[0], 1, 7, k[3], 1), v(e.x, e.y, e.type, e.kind, e.item, e.health, e.step));
@@ -96,9 +96,9 @@ public class PlayRulesTest {
         Sprite b = c.bullets[0];
         assertArrayEquals(v(0, 55, 23, 1, 55, 28, 1), v(e.active ? 1 : 0, e.x, e.y, b.active ? 1 : 0, b.x, b.y, b.velY));
         // hard mode: the stage 1 boss has 3/2 hp, and its bar, cut to two thirds, is full
-        c.coinCount = 2;
+        c.spawnIndex = 2;
         c.spawnEnemies();
-        assertTrue(e.special && c.barVisible && c.blockIndex == 0 && e.health == 180);
+        assertTrue(e.special && c.bossLoop && c.bossIndex == 0 && e.health == 180);
         call("drawTimerBar", Image.createImage(128, 128).getGraphics());
         assertEquals(88, c.barFillWidth);
     }

@@ -13,26 +13,26 @@ public class StageEndRulesTest {
         GameCanvas c = EmulatorSupport.canvas();
         for (int s = 1; s <= 3; s++) {
             int k = Play.START[s - 1];
-            c.attackMode = s;
-            c.barVisible = true;
-            c.comboCount = c.phaseEndX[s - 1];
+            c.currentStage = s;
+            c.bossLoop = true;
+            c.levelClock = c.bossLoopEnd[s - 1];
             Play.call(c, "advancePhase");
-            assertEquals(c.phaseEndX[s - 1], c.comboCount);
-            c.comboCount++;
+            assertEquals(c.bossLoopEnd[s - 1], c.levelClock);
+            c.levelClock++;
             Play.call(c, "advancePhase");
-            assertEquals(c.phaseStartX[s - 1], c.comboCount);
-            assertEquals(MID[s - 1] + 1, c.coinCount);
+            assertEquals(c.bossLoopRestart[s - 1], c.levelClock);
+            assertEquals(MID[s - 1] + 1, c.spawnIndex);
             // the next entry's time is one the rewound clock reaches again
-            assertTrue(GameCanvas.spawnTable[k + c.coinCount] > c.comboCount);
+            assertTrue(GameCanvas.spawnTable[k + c.spawnIndex] > c.levelClock);
 
-            c.barVisible = false;
-            c.exploding = true;
-            c.comboCount = (short) (c.gate2[s - 1] + 1);
+            c.bossLoop = false;
+            c.finalLoop = true;
+            c.levelClock = (short) (c.finalLoopEnd[s - 1] + 1);
             Play.call(c, "advancePhase");
-            assertEquals(c.gate3[s - 1], c.comboCount);
-            assertEquals(FINAL[s - 1] + 1, c.coinCount);
-            assertTrue(GameCanvas.spawnTable[k + c.coinCount] > c.comboCount);
-            c.exploding = false;
+            assertEquals(c.finalLoopRestart[s - 1], c.levelClock);
+            assertEquals(FINAL[s - 1] + 1, c.spawnIndex);
+            assertTrue(GameCanvas.spawnTable[k + c.spawnIndex] > c.levelClock);
+            c.finalLoop = false;
         }
     }
 
@@ -42,9 +42,9 @@ public class StageEndRulesTest {
         c.loadSounds();
         int[] types = {5, 15, 26};
         for (int s = 1; s <= 3; s++) {
-            c.attackMode = s;
+            c.currentStage = s;
             c.killCount = 0;
-            c.barVisible = true;
+            c.bossLoop = true;
             c.enemies[0].spawn(60, 20);
             c.enemies[0].type = types[s - 1];
             c.enemies[0].special = true;
@@ -56,10 +56,10 @@ public class StageEndRulesTest {
             // the other enemies die with it and count; the bullets go
             assertEquals(2, c.killCount);
             assertTrue(c.enemies[1].dying);
-            assertFalse(c.bullets[3].active || c.barVisible || c.bossFight);
+            assertFalse(c.bullets[3].active || c.bossLoop || c.levelCleared);
             // the spawn index jumps past the loop, to an entry the clock has yet to reach
-            assertTrue(c.coinCount > MID[s - 1] + 1);
-            assertTrue(GameCanvas.spawnTable[Play.START[s - 1] + c.coinCount] > c.comboCount);
+            assertTrue(c.spawnIndex > MID[s - 1] + 1);
+            assertTrue(GameCanvas.spawnTable[Play.START[s - 1] + c.spawnIndex] > c.levelClock);
         }
     }
 
