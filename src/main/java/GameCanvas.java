@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStoreException;
  * index, exitY and enemyCount are overwritten as loop counters by the draw methods, so they hold
  * nothing across a paint.
  *
- * Full-screen canvas that draws the game. Sprites come from images2 and altImage, with flips and
+ * Full-screen canvas that draws the game. Sprites come from spriteImages and altImage, with flips and
  * rotations done through DirectGraphics.
  */
 public class GameCanvas extends FullCanvas implements Runnable {
@@ -45,8 +45,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 0x4d is 77 slots, indices 0 to 76. Index 76 is the highest one written, in loadStage1Images.
      */
-    public Image[] images2 = new Image[0x4d];
-    public Image[] images = new Image[4];
+    public Image[] spriteImages = new Image[0x4d];
+    public Image[] screenImages = new Image[4];
     private Midlet midlet = null;
     private Thread gameThread;
     public boolean running = true;
@@ -55,16 +55,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean hasSave = false;
     public int score;
     public RecordStore recordStore = null;
-    public int lives;
+    public int savedPower;
     public int savedScore;
-    public int cursorX;
-    public int cursorY;
-    public int offsetX;
-    public int offsetY;
-    public int savedParam4;
-    public int phase;
-    public int savedTotal;
-    public int savedLives;
+    public int savedItem0;
+    public int savedItem1;
+    public int savedItem2;
+    public int savedItem3;
+    public int savedItem4;
+    public int savedItemCount;
+    public int savedSelectedItem;
+    public int savedHealth;
     public int[] highScores = new int[5];
 
     public final static String[] menuItems = {"Weiter", "Spielen", "Laden", "Instruktionen", "Punktestand", "Einstellungen", "Info", "Beenden"};
@@ -77,7 +77,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public final static String[] soundOnItems = {"Einstellungen", "Ton An"};
     public final static String[] soundOffItems = {"Einstellungen", "Ton Aus"};
 
-    private int scrollOffset2;
+    private int helpScrollOffset;
     /**
      * Field initializers run in declaration order, so smallFont and baselineY are already set
      * here. For example, with a 12-pixel font, baselineY is 115 and (115 - 18) / 13 = 7 items per
@@ -136,15 +136,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public final short[] finalLoopRestart = {(short) 0x065d, (short) 0x065f, (short) 0x076c};
     public final short[] finalLoopSpawnIndex = {(short) 0x008c, (short) 0x008c, (short) 0x0091};
 
-    public String playerName = null;
-    public String bottomText = null;
-    public boolean levelReturn = false;
-    public boolean gameOver = false;
-    public boolean gameStarted = false;
+    public String leftLabel = null;
+    public String rightLabel = null;
+    public boolean loadRequested = false;
+    public boolean newGameRequested = false;
+    public boolean titleRequested = false;
     public boolean inputPending = false;
     public int screenState = 0;
-    public int frameCounter = 0;
-    public String[] labels = null;
+    public int returnState = 0;
+    public String[] helpLines = null;
     public short animTick = 0;
     public short scrollTicks;
     public int[] collectedItems;
@@ -172,14 +172,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short exitTicks;
     public short activeSlot = 0;
     public short endingTicks = 0;
-    public boolean hasNextLevel = false;
+    public boolean showEnding = false;
     public boolean bossIntro = false;
     public boolean flyingOut = false;
     public short menuSelection = 1;
     public int choiceIndex = 1;
-    public boolean gameLost;
-    public boolean inChoice = false;
-    public boolean dialogOpen = false;
+    public boolean gameMenuOpen;
+    public boolean phaseListOpen = false;
+    public boolean soundDialogOpen = false;
     public short chargeLevel = 0;
     public short breathLength;
     public short enemyCount;
@@ -210,7 +210,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean powerUpGlow = false;
     public boolean healGlow = false;
     public boolean shieldActive = false;
-    public boolean finished = false;
+    public boolean gameOverShown = false;
     public Sprite player = null;
     public Sprite[] enemies = null;
     public Sprite[] shots = null;
@@ -228,31 +228,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short dirY;
     public short beamLength;
     public short beamIndex;
-    public int enemyTotal;
+    public int spawnedCount;
     public int killCount;
-    public int accuracyPercent;
-    public int bonusPoints2;
-    public int maxScore;
-    public int bonusPoints;
+    public int killPercent;
+    public int killBonus;
+    public int lifeBonus;
+    public int baseScore;
     public boolean bossLoop = false;
     public boolean finalLoop = false;
     public short bossIndex;
     public int anchorX;
     public int anchorY;
     public boolean columnActive = false;
-    public boolean gameOver2 = false;
+    public boolean titleMenuOpen = false;
     public int damage;
     public int chargeBlinkTicks;
-    public boolean checkpoint = false;
+    public boolean gameCompleted = false;
     public short spreadCount;
     public boolean scrolled;
     public Sprite[] bosses = null;
     public short difficultyIndex;
-    public boolean bonusActive = false;
-    public short bonusTimer;
-    public boolean gameOver3 = false;
-    public byte[] headerRecord = new byte[4];
-    public short enemyCount2;
+    public boolean difficultyDialogOpen = false;
+    public short loadDifficultyIndex;
+    public boolean loadDifficultyDialogOpen = false;
+    public byte[] settings = new byte[4];
+    public short resultLines;
     public short bombs;
     public short frameDuration;
     public short jumpHeight;
@@ -326,72 +326,72 @@ public class GameCanvas extends FullCanvas implements Runnable {
             resourceStream.close();
             // Slots are filled in the order the images lie in the buffer, not in index order. That
             // is why 5, 4 and 3 appear reversed, and why 36, 37 and 40 come from separate files.
-            images2[0] = Image.createImage(commonData, 0, 218);
-            images2[1] = Image.createImage(commonData, 218, 205);
-            images2[2] = Image.createImage(commonData, 423, 198);
-            images2[5] = Image.createImage(commonData, 621, 201);
-            images2[4] = Image.createImage(commonData, 822, 204);
-            images2[3] = Image.createImage(commonData, 1026, 201);
+            spriteImages[0] = Image.createImage(commonData, 0, 218);
+            spriteImages[1] = Image.createImage(commonData, 218, 205);
+            spriteImages[2] = Image.createImage(commonData, 423, 198);
+            spriteImages[5] = Image.createImage(commonData, 621, 201);
+            spriteImages[4] = Image.createImage(commonData, 822, 204);
+            spriteImages[3] = Image.createImage(commonData, 1026, 201);
             showProgress(15);
-            images2[8] = Image.createImage(commonData, 1227, 163);
-            images2[7] = Image.createImage(commonData, 1390, 167);
-            images2[6] = Image.createImage(commonData, 1557, 156);
-            images2[11] = Image.createImage(commonData, 1713, 200);
-            images2[10] = Image.createImage(commonData, 1913, 200);
-            images2[9] = Image.createImage(commonData, 2113, 192);
-            images2[12] = Image.createImage(commonData, 2305, 160);
+            spriteImages[8] = Image.createImage(commonData, 1227, 163);
+            spriteImages[7] = Image.createImage(commonData, 1390, 167);
+            spriteImages[6] = Image.createImage(commonData, 1557, 156);
+            spriteImages[11] = Image.createImage(commonData, 1713, 200);
+            spriteImages[10] = Image.createImage(commonData, 1913, 200);
+            spriteImages[9] = Image.createImage(commonData, 2113, 192);
+            spriteImages[12] = Image.createImage(commonData, 2305, 160);
             showProgress(25);
-            images2[13] = Image.createImage(commonData, 2465, 184);
-            images2[14] = Image.createImage(commonData, 2649, 211);
-            images2[15] = Image.createImage(commonData, 2860, 203);
-            images2[16] = Image.createImage(commonData, 3063, 318);
+            spriteImages[13] = Image.createImage(commonData, 2465, 184);
+            spriteImages[14] = Image.createImage(commonData, 2649, 211);
+            spriteImages[15] = Image.createImage(commonData, 2860, 203);
+            spriteImages[16] = Image.createImage(commonData, 3063, 318);
             showProgress(30);
-            images2[17] = Image.createImage(commonData, 3381, 310);
-            images2[18] = Image.createImage(commonData, 3691, 378);
-            images2[19] = Image.createImage(commonData, 4069, 379);
-            images2[20] = Image.createImage(commonData, 4448, 261);
-            images2[21] = Image.createImage(commonData, 4709, 321);
-            images2[22] = Image.createImage(commonData, 5030, 330);
+            spriteImages[17] = Image.createImage(commonData, 3381, 310);
+            spriteImages[18] = Image.createImage(commonData, 3691, 378);
+            spriteImages[19] = Image.createImage(commonData, 4069, 379);
+            spriteImages[20] = Image.createImage(commonData, 4448, 261);
+            spriteImages[21] = Image.createImage(commonData, 4709, 321);
+            spriteImages[22] = Image.createImage(commonData, 5030, 330);
             showProgress(35);
-            images2[23] = Image.createImage(commonData, 5360, 297);
-            images2[24] = Image.createImage(commonData, 5657, 308);
-            images2[25] = Image.createImage(commonData, 5965, 249);
-            images2[26] = Image.createImage(commonData, 6214, 310);
-            images2[27] = Image.createImage(commonData, 6524, 153);
-            images2[28] = Image.createImage(commonData, 6677, 168);
-            images2[29] = Image.createImage(commonData, 6845, 185);
-            images2[30] = Image.createImage(commonData, 7030, 175);
-            images2[31] = Image.createImage(commonData, 7205, 150);
-            images2[32] = Image.createImage(commonData, 7355, 219);
-            images2[33] = Image.createImage(commonData, 7574, 292);
-            images2[34] = Image.createImage(commonData, 7866, 169);
-            images2[35] = Image.createImage(commonData, 8035, 176);
+            spriteImages[23] = Image.createImage(commonData, 5360, 297);
+            spriteImages[24] = Image.createImage(commonData, 5657, 308);
+            spriteImages[25] = Image.createImage(commonData, 5965, 249);
+            spriteImages[26] = Image.createImage(commonData, 6214, 310);
+            spriteImages[27] = Image.createImage(commonData, 6524, 153);
+            spriteImages[28] = Image.createImage(commonData, 6677, 168);
+            spriteImages[29] = Image.createImage(commonData, 6845, 185);
+            spriteImages[30] = Image.createImage(commonData, 7030, 175);
+            spriteImages[31] = Image.createImage(commonData, 7205, 150);
+            spriteImages[32] = Image.createImage(commonData, 7355, 219);
+            spriteImages[33] = Image.createImage(commonData, 7574, 292);
+            spriteImages[34] = Image.createImage(commonData, 7866, 169);
+            spriteImages[35] = Image.createImage(commonData, 8035, 176);
             showProgress(50);
-            images2[38] = Image.createImage(commonData, 8211, 121);
-            images2[39] = Image.createImage(commonData, 8332, 183);
-            images2[41] = Image.createImage(commonData, 8515, 199);
-            images2[42] = Image.createImage(commonData, 8714, 139);
-            images2[43] = Image.createImage(commonData, 8853, 163);
-            images2[44] = Image.createImage(commonData, 9016, 157);
-            images2[45] = Image.createImage(commonData, 9173, 135);
-            images2[46] = Image.createImage(commonData, 9308, 151);
-            images2[47] = Image.createImage(commonData, 9459, 151);
-            images2[48] = Image.createImage(commonData, 9610, 132);
-            images2[49] = Image.createImage(commonData, 9742, 123);
-            images2[54] = Image.createImage(commonData, 9865, 216);
+            spriteImages[38] = Image.createImage(commonData, 8211, 121);
+            spriteImages[39] = Image.createImage(commonData, 8332, 183);
+            spriteImages[41] = Image.createImage(commonData, 8515, 199);
+            spriteImages[42] = Image.createImage(commonData, 8714, 139);
+            spriteImages[43] = Image.createImage(commonData, 8853, 163);
+            spriteImages[44] = Image.createImage(commonData, 9016, 157);
+            spriteImages[45] = Image.createImage(commonData, 9173, 135);
+            spriteImages[46] = Image.createImage(commonData, 9308, 151);
+            spriteImages[47] = Image.createImage(commonData, 9459, 151);
+            spriteImages[48] = Image.createImage(commonData, 9610, 132);
+            spriteImages[49] = Image.createImage(commonData, 9742, 123);
+            spriteImages[54] = Image.createImage(commonData, 9865, 216);
             showProgress(60);
-            images2[55] = Image.createImage(commonData, 10081, 229);
-            images2[56] = Image.createImage(commonData, 10310, 202);
-            images2[57] = Image.createImage(commonData, 10512, 209);
-            images2[50] = Image.createImage(commonData, 10721, 149);
-            images2[51] = Image.createImage(commonData, 10870, 149);
-            images2[52] = Image.createImage(commonData, 11019, 146);
-            images2[53] = Image.createImage(commonData, 11165, 181);
+            spriteImages[55] = Image.createImage(commonData, 10081, 229);
+            spriteImages[56] = Image.createImage(commonData, 10310, 202);
+            spriteImages[57] = Image.createImage(commonData, 10512, 209);
+            spriteImages[50] = Image.createImage(commonData, 10721, 149);
+            spriteImages[51] = Image.createImage(commonData, 10870, 149);
+            spriteImages[52] = Image.createImage(commonData, 11019, 146);
+            spriteImages[53] = Image.createImage(commonData, 11165, 181);
             // altImage is the last slice and ends exactly at the buffer size.
             altImage = Image.createImage(commonData, 11346, 209);
-            images2[36] = Image.createImage("/004001.png");
-            images2[37] = Image.createImage("/004201.png");
-            images2[40] = Image.createImage("/004401.png");
+            spriteImages[36] = Image.createImage("/004001.png");
+            spriteImages[37] = Image.createImage("/004201.png");
+            spriteImages[40] = Image.createImage("/004401.png");
             showProgress(70);
         } catch (Exception e) {
         } finally {
@@ -417,26 +417,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
             new DataInputStream(resourceStream).readFully(stage1Data, 0, 4859);
             resourceStream.close();
             showProgress(90);
-            images2[58] = Image.createImage(stage1Data, 0, 132);
-            images2[59] = Image.createImage(stage1Data, 132, 145);
-            images2[60] = Image.createImage(stage1Data, 277, 166);
-            images2[61] = Image.createImage(stage1Data, 443, 220);
-            images2[62] = Image.createImage(stage1Data, 663, 175);
-            images2[63] = Image.createImage(stage1Data, 838, 175);
-            images2[64] = Image.createImage(stage1Data, 1013, 231);
-            images2[65] = Image.createImage(stage1Data, 1244, 231);
+            spriteImages[58] = Image.createImage(stage1Data, 0, 132);
+            spriteImages[59] = Image.createImage(stage1Data, 132, 145);
+            spriteImages[60] = Image.createImage(stage1Data, 277, 166);
+            spriteImages[61] = Image.createImage(stage1Data, 443, 220);
+            spriteImages[62] = Image.createImage(stage1Data, 663, 175);
+            spriteImages[63] = Image.createImage(stage1Data, 838, 175);
+            spriteImages[64] = Image.createImage(stage1Data, 1013, 231);
+            spriteImages[65] = Image.createImage(stage1Data, 1244, 231);
             showProgress(95);
-            images2[66] = Image.createImage(stage1Data, 1475, 217);
-            images2[67] = Image.createImage(stage1Data, 1692, 220);
-            images2[68] = Image.createImage(stage1Data, 1912, 190);
-            images2[69] = Image.createImage(stage1Data, 2102, 195);
-            images2[70] = Image.createImage(stage1Data, 2297, 177);
-            images2[71] = Image.createImage(stage1Data, 2474, 171);
-            images2[72] = Image.createImage(stage1Data, 2645, 386);
-            images2[73] = Image.createImage(stage1Data, 3031, 383);
-            images2[76] = Image.createImage(stage1Data, 3414, 257);
-            images2[74] = Image.createImage(stage1Data, 3671, 641);
-            images2[75] = Image.createImage(stage1Data, 4312, 547);
+            spriteImages[66] = Image.createImage(stage1Data, 1475, 217);
+            spriteImages[67] = Image.createImage(stage1Data, 1692, 220);
+            spriteImages[68] = Image.createImage(stage1Data, 1912, 190);
+            spriteImages[69] = Image.createImage(stage1Data, 2102, 195);
+            spriteImages[70] = Image.createImage(stage1Data, 2297, 177);
+            spriteImages[71] = Image.createImage(stage1Data, 2474, 171);
+            spriteImages[72] = Image.createImage(stage1Data, 2645, 386);
+            spriteImages[73] = Image.createImage(stage1Data, 3031, 383);
+            spriteImages[76] = Image.createImage(stage1Data, 3414, 257);
+            spriteImages[74] = Image.createImage(stage1Data, 3671, 641);
+            spriteImages[75] = Image.createImage(stage1Data, 4312, 547);
             showProgress(100);
         } catch (Exception e) {
         } finally {
@@ -460,17 +460,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Stage images reuse slots 62 and up, so loading this stage replaces whatever an
             // earlier stage left there. Slots this method does not write keep their previous
             // image. The last slice ends at 3141 + 168 = 3309, the buffer size.
-            images2[62] = Image.createImage(stage2Data, 0, 185);
-            images2[63] = Image.createImage(stage2Data, 185, 268);
-            images2[64] = Image.createImage(stage2Data, 453, 357);
-            images2[65] = Image.createImage(stage2Data, 1255, 180);
-            images2[66] = Image.createImage(stage2Data, 1435, 158);
+            spriteImages[62] = Image.createImage(stage2Data, 0, 185);
+            spriteImages[63] = Image.createImage(stage2Data, 185, 268);
+            spriteImages[64] = Image.createImage(stage2Data, 453, 357);
+            spriteImages[65] = Image.createImage(stage2Data, 1255, 180);
+            spriteImages[66] = Image.createImage(stage2Data, 1435, 158);
             Runtime.getRuntime().gc();
             sleep(30);
-            images2[67] = Image.createImage(stage2Data, 1593, 399);
-            images2[68] = Image.createImage(stage2Data, 1992, 508);
-            images2[69] = Image.createImage(stage2Data, 2911, 230);
-            images2[70] = Image.createImage(stage2Data, 3141, 168);
+            spriteImages[67] = Image.createImage(stage2Data, 1593, 399);
+            spriteImages[68] = Image.createImage(stage2Data, 1992, 508);
+            spriteImages[69] = Image.createImage(stage2Data, 2911, 230);
+            spriteImages[70] = Image.createImage(stage2Data, 3141, 168);
             Runtime.getRuntime().gc();
             sleep(30);
         } catch (Exception e) {
@@ -497,15 +497,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             resourceStream = null;
             // Same slot range as stage 1 and stage 2, written in buffer order. The slices run
             // contiguously from 0 to 2059 + 153 = 2212.
-            images2[66] = Image.createImage(stage3Data, 0, 214);
-            images2[63] = Image.createImage(stage3Data, 214, 175);
-            images2[64] = Image.createImage(stage3Data, 389, 241);
-            images2[65] = Image.createImage(stage3Data, 630, 195);
-            images2[62] = Image.createImage(stage3Data, 825, 186);
-            images2[67] = Image.createImage(stage3Data, 1011, 337);
-            images2[69] = Image.createImage(stage3Data, 1348, 556);
-            images2[70] = Image.createImage(stage3Data, 1904, 155);
-            images2[71] = Image.createImage(stage3Data, 2059, 153);
+            spriteImages[66] = Image.createImage(stage3Data, 0, 214);
+            spriteImages[63] = Image.createImage(stage3Data, 214, 175);
+            spriteImages[64] = Image.createImage(stage3Data, 389, 241);
+            spriteImages[65] = Image.createImage(stage3Data, 630, 195);
+            spriteImages[62] = Image.createImage(stage3Data, 825, 186);
+            spriteImages[67] = Image.createImage(stage3Data, 1011, 337);
+            spriteImages[69] = Image.createImage(stage3Data, 1348, 556);
+            spriteImages[70] = Image.createImage(stage3Data, 1904, 155);
+            spriteImages[71] = Image.createImage(stage3Data, 2059, 153);
             Runtime.getRuntime().gc();
             sleep(30);
         } catch (Exception e) {
@@ -528,8 +528,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 2:
                     // Sets the flag and the default selection only the first time. A later resume
                     // does not reset a choice already made.
-                    if (!this.gameOver2) {
-                        this.gameOver2 = true;
+                    if (!this.titleMenuOpen) {
+                        this.titleMenuOpen = true;
                         this.menuSelection = 1;
                     }
                     break;
@@ -537,8 +537,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 4:
                     // States 3 and 4 share this handling. menuSelection starts at 0 here but at 1
                     // for state 2.
-                    if (!this.gameLost) {
-                        this.gameLost = true;
+                    if (!this.gameMenuOpen) {
+                        this.gameMenuOpen = true;
                         this.menuSelection = 0;
                     }
                     break;
@@ -563,15 +563,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.screenState = this.previousState;
             switch (this.screenState) {
                 case 2:
-                    if (!this.gameOver2) {
-                        this.gameOver2 = true;
+                    if (!this.titleMenuOpen) {
+                        this.titleMenuOpen = true;
                         this.menuSelection = 1;
                     }
                     break;
                 case 3: // fall through
                 case 4:
-                    if (!this.gameLost) {
-                        this.gameLost = true;
+                    if (!this.gameMenuOpen) {
+                        this.gameMenuOpen = true;
                         this.menuSelection = 0;
                     }
                     break;
@@ -652,7 +652,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 + "3. Dr\u00FCcken Sie 1, um eine Schriftrolle auszuw\u00E4hlen, und dann 3, um die Wahl zu best\u00E4tigen.&"
                 + "4. Dr\u00FCcken Sie den Softkey rechts, um das Spiel anzuhalten.";
 
-        labels = wrapText(smallFont, text1, 116);
+        helpLines = wrapText(smallFont, text1, 116);
         loadStage1Images();
         loadSounds();
         loadProgress(1);
@@ -663,7 +663,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         sleep(50);
 
-        if (images[1] != null) {
+        if (screenImages[1] != null) {
             releaseImage((short)1);
         }
         if (running) screenState = 2; else previousState = 2;
@@ -674,7 +674,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch (screenState) {
                 case 2:
 
-                    if (gameStarted) {
+                    if (titleRequested) {
                         screenState = 10;
                         this.repaint();
                         sleep(10);
@@ -683,11 +683,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         nextPhase();
 
                         menuSelection = 1;
-                        gameLost = false;
+                        gameMenuOpen = false;
                         levelClock = 2;
-                        gameOver2 = false;
+                        titleMenuOpen = false;
 
-                        gameStarted = false;
+                        titleRequested = false;
                         if (running) screenState = 2; else previousState = 2;
                     }
                     
@@ -695,14 +695,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // shared update never builds up.
                     player.y = 185;
 
-                    if (gameOver2) {
+                    if (titleMenuOpen) {
                         currentSound.stop();
                     } else {
                         playMusic((short)0);
                     }
                     
                     // In a submenu, the menu only repaints and the shared update is skipped.
-                    if (inChoice) {
+                    if (phaseListOpen) {
                         this.repaint();
                         sleep(80);
                         continue;
@@ -715,7 +715,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 case 4:
 
-                    if (gameLost) {
+                    if (gameMenuOpen) {
                     	currentSound.stop();
                     } else {
                     	playMusic((short)7);
@@ -725,24 +725,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // -1, and the shared update adds 1 before this case first runs. The
                     // levelClock++ below keeps this block from running again.
                     if (levelClock == 0) {
-                        // enemyTotal must be above 0, or the integer division throws
+                        // spawnedCount must be above 0, or the integer division throws
                         // ArithmeticException. Example: 45 of 60 killed in stage 2 with health 3
-                        // gives accuracyPercent 75, bonusPoints2 75*100*2 = 15000 and maxScore
+                        // gives killPercent 75, killBonus 75*100*2 = 15000 and lifeBonus
                         // (3+1)*200*2 = 1600.
-                        accuracyPercent = killCount * 100
-                                / enemyTotal;
-                        bonusPoints2 = accuracyPercent * 100 * currentStage;
-                        maxScore = (player.health + 1) * 200
+                        killPercent = killCount * 100
+                                / spawnedCount;
+                        killBonus = killPercent * 100 * currentStage;
+                        lifeBonus = (player.health + 1) * 200
                                 * currentStage;
-                        bonusPoints = player.score;
-                        player.score = bonusPoints + bonusPoints2
-                                + maxScore;
+                        baseScore = player.score;
+                        player.score = baseScore + killBonus
+                                + lifeBonus;
                         if (currentStage != 3) {
                             nextPhase();
                             // The save slot is the stage number plus 1 when settings[2] is 0, and
                             // plus 4 otherwise. This must stay in step with the loadProgress
-                            // offsets used for levelReturn.
-                            if (headerRecord[2] == 0) {
+                            // offsets used for loadRequested.
+                            if (settings[2] == 0) {
                             	saveProgress(currentStage + 1);
                             } else {
                             	saveProgress(currentStage + 4);
@@ -752,35 +752,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // entries of the per-stage tables, so nothing indexed by currentStage
                             // - 1 may run until the stage is reset.
                             currentStage++;
-                            checkpoint = true;
+                            gameCompleted = true;
                             insertHighScore();
                             saveProgress(1);
                         }
                     }
 
-                    if (gameLost) {
+                    if (gameMenuOpen) {
                         this.repaint();
                         sleep(100);
                         continue;
                     }
 
-                    // lastKey -6 is FullCanvas.KEY_SOFTKEY1. The first press only jumps enemyCount2
-                    // to 11 to show every line. A press once enemyCount2 is above 10 leaves the
+                    // lastKey -6 is FullCanvas.KEY_SOFTKEY1. The first press only jumps resultLines
+                    // to 11 to show every line. A press once resultLines is above 10 leaves the
                     // screen. Setting lastKey to 100 consumes the press, so one keystroke is not
                     // handled twice.
-                    if (lastKey == -6 && enemyCount2 > 10) {
-                        if (checkpoint) {
+                    if (lastKey == -6 && resultLines > 10) {
+                        if (gameCompleted) {
                             endingTicks = 0;
                             lastKey = 100;
                             screenState = 3;
-                            hasNextLevel = true;
+                            showEnding = true;
                         } else {
                             screenState = 3;
                             levelClock = -1;
                             currentSound.stop();
                         }
                     } else if (lastKey == -6) {
-                        enemyCount2 = 11;
+                        resultLines = 11;
                         lastKey = 100;
                     }
 
@@ -788,7 +788,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // fastForward is set. The check runs before pageTicks++, so after a reset the
                     // count starts again at 1.
                     if ((fastForward && pageTicks > 2) || pageTicks > 7) {
-                        enemyCount2++;
+                        resultLines++;
                         fastForward = false;
                         pageTicks = 0;
                     }
@@ -811,7 +811,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     sleep(100);
                     continue;
             }
-            if (gameLost) {
+            if (gameMenuOpen) {
             	currentSound.stop();
                 this.repaint();
                 sleep(100);
@@ -821,12 +821,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // currentStage is set one below choiceIndex before nextPhase(). This matches the
                 // results path, which calls nextPhase() while currentStage still names the
                 // finished stage.
-                if (levelReturn) {
+                if (loadRequested) {
                     screenState = 10;
                     this.repaint();
                     sleep(10);
                     resetPlayer();
-                    if (headerRecord[2] == 0) {
+                    if (settings[2] == 0) {
                       loadProgress(choiceIndex + 1);
                     } else {
                       loadProgress(choiceIndex + 4);
@@ -839,20 +839,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     showPhaseHint = true;
 
-                    levelReturn = false;
+                    loadRequested = false;
                     if (running) screenState = 3; else previousState = 3;
                 }
-                if (gameOver) {
+                if (newGameRequested) {
                     screenState = 10;
                     this.repaint();
                     sleep(10);
                     resetPlayer();
                     nextPhase();
 
-                    gameLost = false;
+                    gameMenuOpen = false;
                     player.y = 106;
 
-                    gameOver = false;
+                    newGameRequested = false;
                     if (running) screenState = 3; else previousState = 3;
                 }
                 if (inputPending) {
@@ -877,7 +877,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (currentStage == 1 && levelClock == 0 && screenState != 2) {
                     showPhaseHint = false;
                 }
-                if (!hasNextLevel) {
+                if (!showEnding) {
                     if ((currentStage == 1 && levelClock == 1470)
                             || (currentStage == 2 && levelClock == 1485)
                             || (currentStage == 3 && levelClock == 1776)) {
@@ -924,7 +924,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // that differs, so a value that levelClock never hits blocks all later
                         // spawns of the stage. spawnIndex counts from k.
                         while (spawnTable[k + spawnIndex] == levelClock) {
-                            enemyTotal++;
+                            spawnedCount++;
                             spawnEnemies();
                             spawnIndex++;
                         }
@@ -988,14 +988,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // lastKey 42 is Canvas.KEY_STAR. The ending closes after 60 frames, on that
                     // key, or on KEY_SOFTKEY1.
                     if (endingTicks >= 60 || lastKey == -6 || lastKey == 42) {
-                        hasNextLevel = false;
-                        gameOver2 = false;
+                        showEnding = false;
+                        titleMenuOpen = false;
                         screenState = 2;
                         resetPlayer();
                         nextPhase();
 
                         menuSelection = 1;
-                        gameLost = false;
+                        gameMenuOpen = false;
                         levelClock = 2;
                     }
                 }
@@ -1018,9 +1018,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void setTitle(String spName, String gameName) {
-        playerName = spName;
-        bottomText = gameName;
+    public void setSoftKeyLabels(String spName, String gameName) {
+        leftLabel = spName;
+        rightLabel = gameName;
     }
 
     private void advancePhase() {
@@ -1070,7 +1070,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 flyingOut = false;
                 levelClock = -1;
 
-                enemyCount2 = 0;
+                resultLines = 0;
                 screenState = 4;
             }
         }
@@ -1561,9 +1561,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             if (player.active) {
 
-                // With headerRecord[2] nonzero, kill points are scaled by 5/2 in integer math: 30
+                // With settings[2] nonzero, kill points are scaled by 5/2 in integer math: 30
                 // gives 75, and 15 gives 37.
-                if (headerRecord[2] == 0) {
+                if (settings[2] == 0) {
                     player.score += (int) enemies[targetIndex].score;
                 } else {
                     player.score += (int) (enemies[targetIndex].score * 5 / 2);
@@ -1868,8 +1868,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // invulnerable is set by damagePlayer. While it stays set, hits still use up
                         // bullets but cost no hp.
                         if (!invulnerable) {
-                            // With headerRecord[2] nonzero, each bullet hit costs one extra hp.
-                            if (headerRecord[2] == 0) {
+                            // With settings[2] nonzero, each bullet hit costs one extra hp.
+                            if (settings[2] == 0) {
                                 player.health -= (int) (bullets[shotLoopIndex].damage);
                             } else {
                                 player.health -= (int) (bullets[shotLoopIndex].damage + 1);
@@ -2990,14 +2990,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // the high scores (5 ints), and 3 to 8 the save slots (10 ints each). Nothing is read
             // on this path, so the fields keep their current values.
             if (recordStore.getNumRecords() < 2) { // if there aren't enough records, the database needs to be initialised
-                headerRecord[0] = 1; // progress of saves 2 to 4
-                headerRecord[1] = 1; // audio
-                headerRecord[2] = 0;
-                headerRecord[3] = 1; // progress of saves 5 and above
+                settings[0] = 1; // progress of saves 2 to 4
+                settings[1] = 1; // audio
+                settings[2] = 0;
+                settings[3] = 1; // progress of saves 5 and above
                 for (int i = b.length - 1; i >= 0; i--) {
                     b[i] = 0;
                 }
-                recordStore.addRecord(headerRecord, 0, headerRecord.length);
+                recordStore.addRecord(settings, 0, settings.length);
                 recordStore.addRecord(b2, 0, b2.length);
                 recordStore.addRecord(b, 0, b.length);
                 recordStore.addRecord(b, 0, b.length);
@@ -3026,9 +3026,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 recordStore.setRecord(8, b, 0, b.length);
             } else { // the actual reading happens here
                 if (slot < 2) { // settings
-                    // headerRecord is replaced by the stored array, so its length is whatever
+                    // settings is replaced by the stored array, so its length is whatever
                     // record 1 holds.
-                    headerRecord = recordStore.getRecord(1);
+                    settings = recordStore.getRecord(1);
                     byte[] btemp = recordStore.getRecord(2);
                     for (int i = 0; i < 5; i++) highScores[i] = readInt(btemp, i * 4);
                 } else { // reads saved game states
@@ -3064,10 +3064,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i < 5; i++) writeInt(btemp, i * 4, highScores[i]);
                     recordStore.setRecord(2, btemp, 0, btemp.length);
                 } else {
-                    recordStore.setRecord(1, headerRecord, 0, headerRecord.length);
+                    recordStore.setRecord(1, settings, 0, settings.length);
                     // With audio off, the sound stops and currentSoundIndex becomes 100, outside 0
                     // to 7. currentSound must not be null here.
-                    if (headerRecord[1] == 0) {
+                    if (settings[1] == 0) {
                         currentSound.stop();
                         currentSoundIndex = 100;
                     }
@@ -3078,41 +3078,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else {
             // the header keeps the highest reached save, raised by at most one per save, up to 3
             if (slot < 5) {
-                // Slots 2 to 4 share headerRecord[0] and slots 5 to 7 share headerRecord[3]. With
+                // Slots 2 to 4 share settings[0] and slots 5 to 7 share settings[3]. With
                 // the counter at 1, saving slot 4 twice gives 2 and then 3.
-                if (headerRecord[0] < slot - 1 && headerRecord[0] < 3) headerRecord[0]++;
-            } else if (headerRecord[3] < slot - 4 && headerRecord[3] < 3) headerRecord[3]++;
+                if (settings[0] < slot - 1 && settings[0] < 3) settings[0]++;
+            } else if (settings[3] < slot - 4 && settings[3] < 3) settings[3]++;
 
             // These fields hold exactly the values written, in the order loadProgress reads them
             // back.
-            lives = player.kind;
+            savedPower = player.kind;
             savedScore = player.score;
-            cursorX = collectedItems[0];
-            cursorY = collectedItems[1];
-            offsetX = collectedItems[2];
-            offsetY = collectedItems[3];
-            savedParam4 = collectedItems[4];
-            phase = collectedCount;
-            savedTotal = selectedItem;
-            savedLives = player.health;
+            savedItem0 = collectedItems[0];
+            savedItem1 = collectedItems[1];
+            savedItem2 = collectedItems[2];
+            savedItem3 = collectedItems[3];
+            savedItem4 = collectedItems[4];
+            savedItemCount = collectedCount;
+            savedSelectedItem = selectedItem;
+            savedHealth = player.health;
 
             try {
                 recordStore = RecordStore.openRecordStore("dragon1", true);
                 byte[] btemp = new byte[40];
-                writeInt(btemp, 0, lives);
+                writeInt(btemp, 0, savedPower);
                 writeInt(btemp, 4, savedScore);
-                writeInt(btemp, 8, cursorX);
-                writeInt(btemp, 12, cursorY);
-                writeInt(btemp, 16, offsetX);
-                writeInt(btemp, 20, offsetY);
-                writeInt(btemp, 24, savedParam4);
-                writeInt(btemp, 28, phase);
-                writeInt(btemp, 32, savedTotal);
-                writeInt(btemp, 36, savedLives);
+                writeInt(btemp, 8, savedItem0);
+                writeInt(btemp, 12, savedItem1);
+                writeInt(btemp, 16, savedItem2);
+                writeInt(btemp, 20, savedItem3);
+                writeInt(btemp, 24, savedItem4);
+                writeInt(btemp, 28, savedItemCount);
+                writeInt(btemp, 32, savedSelectedItem);
+                writeInt(btemp, 36, savedHealth);
                 recordStore.setRecord(slot + 1, btemp, 0, btemp.length);
 
                 // The header is written with the slot so a raised progress counter persists.
-                recordStore.setRecord(1, headerRecord, 0, headerRecord.length);
+                recordStore.setRecord(1, settings, 0, settings.length);
                 recordStore.closeRecordStore();
             } catch (RecordStoreException e) {
             }
@@ -3180,7 +3180,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       drawTitle (g);
 
-      if (gameOver2) {
+      if (titleMenuOpen) {
         // menuItems is static and shared, so entry 1 is relabeled on every paint. Starting at 1
         // with length - 1 items hides "Weiter" here.
         menuItems[1] = "Spielen";
@@ -3195,7 +3195,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       break;
     case 3:
       // While this menu is open the scene is not drawn.
-      if (gameLost) {
+      if (gameMenuOpen) {
         menuItems[1] = "Neu starten";
         drawMenu (g, menuItems, menuSelection, 0,
           menuItems.length,
@@ -3241,7 +3241,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       drawSpecialSprites (g);
 
-      if (!finished) {
+      if (!gameOverShown) {
         drawPlayer2 (g);
         if (levelCleared) {
           drawPhaseDone (g);
@@ -3261,11 +3261,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
       drawProgressBar (g);
       drawEnergyBar (g);
 
-      if (finished) {
+      if (gameOverShown) {
         drawGameOver (g);
       }
 
-      if ((hasNextLevel)) {
+      if ((showEnding)) {
         drawFrameOutline (g);
         drawContinued (g);
       }
@@ -3294,8 +3294,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       break;
     case 4:
       drawFrame (g);
-      drawResult (g, enemyCount2);
-      if (gameLost) {
+      drawResult (g, resultLines);
+      if (gameMenuOpen) {
         menuItems[1] = "Neu starten";
         drawMenu (g, menuItems, menuSelection, 0,
           menuItems.length,
@@ -3355,14 +3355,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // Loaded on first use; if the slot stays null nothing is drawn and the load is retried next
     // paint.
-    if (images[0] == null)
+    if (screenImages[0] == null)
     {
       loadImage ((short)0, "about");
     }
 
-    if (images[0] != null)
+    if (screenImages[0] != null)
     {
-      g.drawImage (images[0], 64, 64, 3);
+      g.drawImage (screenImages[0], 64, 64, 3);
     }
   }
 
@@ -3375,10 +3375,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     g.setFont (smallFont);
     // Anchors 36 and 40 are BOTTOM | LEFT and BOTTOM | RIGHT, so both texts sit on the last screen
     // row.
-    if (playerName != null)
-      g.drawString (playerName, 2, 127, 36);
-    if (bottomText != null)
-      g.drawString (bottomText, 126, 127, 40);
+    if (leftLabel != null)
+      g.drawString (leftLabel, 2, 127, 36);
+    if (rightLabel != null)
+      g.drawString (rightLabel, 126, 127, 40);
   }
 
   private void drawInstructions (final Graphics g)
@@ -3394,11 +3394,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // Clipped short of the 6 px scrollbar on the right.
     g.setClip (0, 0, 118, baselineY);
     for (int i = 0; i < itemsPerPage; i++) {
-      // Rows outside labels are skipped, so scrollOffset2 may run past either end.
-      if ((scrollOffset2 + i < 0) || (scrollOffset2 + i >= labels.length)) {
+      // Rows outside helpLines are skipped, so helpScrollOffset may run past either end.
+      if ((helpScrollOffset + i < 0) || (helpScrollOffset + i >= helpLines.length)) {
         continue;
       }
-      g.drawString (labels[(scrollOffset2 + i)], 2, 18 + i
+      g.drawString (helpLines[(helpScrollOffset + i)], 2, 18 + i
         * (smallFont.getHeight() + 1),
         0);
     }
@@ -3410,11 +3410,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int position = height - padding - 2;
 
     // Whole pages: current page times the track, divided by the last page index. Multiplying first
-    // avoids rounding to 0; with a 100 px track, page 1 of last page 3 gives 33. labels must hold
+    // avoids rounding to 0; with a 100 px track, page 1 of last page 3 gives 33. helpLines must hold
     // more than itemsPerPage entries, or the divisor is zero.
-    position *= (scrollOffset2 / itemsPerPage);
+    position *= (helpScrollOffset / itemsPerPage);
 
-    position /= ((labels.length - 1) / itemsPerPage);
+    position /= ((helpLines.length - 1) / itemsPerPage);
 
     g.setColor (0);
     g.fillRect (128 - width, 0, width, height);
@@ -3427,24 +3427,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   private void drawMenus (final Graphics g) {
-    if (bonusActive) {
+    if (difficultyDialogOpen) {
       drawMenu (g, difficultyItems, difficultyIndex, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
     }
 
-    if (gameOver3) {
-      drawMenu (g, difficultyItems, bonusTimer, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+    if (loadDifficultyDialogOpen) {
+      drawMenu (g, difficultyItems, loadDifficultyIndex, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
     }
 
-    if (inChoice) {
-      // "Menü" plus one entry per phase counted in headerRecord[0] or headerRecord[3]; that count must
+    if (phaseListOpen) {
+      // "Menü" plus one entry per phase counted in settings[0] or settings[3]; that count must
       // stay at most 3 to fit phaseNames.
       drawMenu (g, phaseNames, choiceIndex, 0,
-        (headerRecord[2] == 0) ? headerRecord[0] + 1 : headerRecord[3] + 1, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+        (settings[2] == 0) ? settings[0] + 1 : settings[3] + 1, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
     }
 
     // Entry 0 is a heading, so the selection is fixed on entry 1.
-    if (dialogOpen)
-      drawMenu (g, headerRecord[1] == 1 ? soundOnItems : soundOffItems, 1, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+    if (soundDialogOpen)
+      drawMenu (g, settings[1] == 1 ? soundOnItems : soundOffItems, 1, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
   }
 
   public void drawMenu (final Graphics g, final String[] items, int selected,
@@ -3592,21 +3592,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
       case 10:
         drawOutlinedText(g, 11, 100, "GESAMT : ", 16719872, 7942929);
       case 9:
-        drawNumber(g, 99, 87, bonusPoints);
+        drawNumber(g, 99, 87, baseScore);
       case 8:
         drawOutlinedText(g, 11, 86, "PUNKT : ", 7339884, 230144);
       case 7:
         drawOutlinedText(g, 50, 74, "=", 7339884, 230144);
-        drawNumber(g, 99, 75, maxScore);
+        drawNumber(g, 99, 75, lifeBonus);
       case 6:
         drawProgressBar2(g);
       case 5:
         drawOutlinedText(g, 11, 65, "HP-PUNKT", 7339884, 230144);
       case 4:
         drawOutlinedText(g, 50, 53, "=", 7339884, 230144);
-        drawNumber(g, 99, 55, bonusPoints2);
+        drawNumber(g, 99, 55, killBonus);
       case 3:
-        drawNumber(g, 90, 43, accuracyPercent);
+        drawNumber(g, 90, 43, killPercent);
         g.drawString("%", 100, 42, 0);
       case 2:
         drawOutlinedText(g, 11, 43, "ABSCH\374SSE", 7339884, 230144);
@@ -3654,7 +3654,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   // draws the number right-aligned at x, one digit image at a time from the last digit
   private void drawNumber(final Graphics g, final int i, final int j, int k)
   {
-    // Cells are 7 by 6 in images2[41], ordered 1 to 9 then 0: digit d from x (d - 1) * 7, zero
+    // Cells are 7 by 6 in spriteImages[41], ordered 1 to 9 then 0: digit d from x (d - 1) * 7, zero
     // from 63. At most seven digits; k must not be negative.
     byte digitWidth = 7;
     byte digitHeight = 6;
@@ -3668,13 +3668,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if(k == 0)
       {
         if(index == 0)
-          drawImageClipped(g, i - digitWidth * index, j, images2[41], 9 * digitWidth, 0, digitWidth, digitHeight);
+          drawImageClipped(g, i - digitWidth * index, j, spriteImages[41], 9 * digitWidth, 0, digitWidth, digitHeight);
         break;
       }
       if(k % 10 != 0)
-        drawImageClipped(g, i - digitWidth * index, j, images2[41], (k % 10) * digitWidth - digitWidth, 0, digitWidth, digitHeight);
+        drawImageClipped(g, i - digitWidth * index, j, spriteImages[41], (k % 10) * digitWidth - digitWidth, 0, digitWidth, digitHeight);
       else
-        drawImageClipped(g, i - digitWidth * index, j, images2[41], 9 * digitWidth, 0, digitWidth, digitHeight);
+        drawImageClipped(g, i - digitWidth * index, j, spriteImages[41], 9 * digitWidth, 0, digitWidth, digitHeight);
       k /= 10;
       index++;
     } while(true);
@@ -3684,7 +3684,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   {
     g.setColor(16777215);
     g.fillRect(0, 0, 128, 128);
-    g.drawImage(images[1], 64, 47, 17);
+    g.drawImage(screenImages[1], 64, 47, 17);
     directGraphics = DirectUtils.getDirectGraphics(g);
     if(loadingDone == 0)
     {
@@ -3700,14 +3700,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   private void drawTitle(final Graphics g)
   {
-    if (images[3] == null)
+    if (screenImages[3] == null)
       loadImage ((short)3, "title");
 
-    if (images[2] == null)
+    if (screenImages[2] == null)
       loadImage ((short)2, "copyright");
 
-    g.drawImage ((Image)images[3], 64, 64, 3);
-    g.drawImage ((Image)images[2], 64, 112, 3);
+    g.drawImage ((Image)screenImages[3], 64, 64, 3);
+    g.drawImage ((Image)screenImages[2], 64, 112, 3);
   }
 
   private void drawBackground(final Graphics g)
@@ -3745,7 +3745,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   private void drawPlayer2 (final Graphics g)
   {
-    // Cycles 0 to 11: ticks 0-3 show images2[0], 4-5 images2[1], 6-10 images2[2], 11 images2[1];
+    // Cycles 0 to 11: ticks 0-3 show spriteImages[0], 4-5 spriteImages[1], 6-10 spriteImages[2], 11 spriteImages[1];
     // nothing while canFire() is false.
     animTick += 1;
 
@@ -3754,16 +3754,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     if ((animTick < 4) && (canFire())) {
-      g.drawImage (images2[0], player.x - 12, player.y - 10, 0);
+      g.drawImage (spriteImages[0], player.x - 12, player.y - 10, 0);
     }
     else if ((animTick < 6) && (canFire())) {
-      g.drawImage (images2[1], player.x - 12, player.y - 10, 0);
+      g.drawImage (spriteImages[1], player.x - 12, player.y - 10, 0);
     }
     else if ((animTick < 11) && (canFire())) {
-      g.drawImage (images2[2], player.x - 12, player.y - 10, 0);
+      g.drawImage (spriteImages[2], player.x - 12, player.y - 10, 0);
     }
     else if ((animTick <= 12) && (canFire())) {
-      g.drawImage (images2[1], player.x - 12, player.y - 10, 0);
+      g.drawImage (spriteImages[1], player.x - 12, player.y - 10, 0);
     }
 
     if (invulnerable)
@@ -3779,7 +3779,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
       // player.tick 0-14 picks three frames of five ticks each: 21-23 here, 24-26 below.
       if (player.tick < 15) {
-        g.drawImage (images2[(21 + player.tick / 5)],
+        g.drawImage (spriteImages[(21 + player.tick / 5)],
                      player.x - 15,
                      player.y - 13, 0);
       } else {
@@ -3791,7 +3791,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     } else if (player.flashing)
     {
       if (player.tick < 15) {
-        g.drawImage (images2[(24 + player.tick / 5)],
+        g.drawImage (spriteImages[(24 + player.tick / 5)],
                      player.x - 15,
                      player.y - 13, 0);
       } else {
@@ -3804,11 +3804,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     if (player.dying) {
       player.deathTicks += 1;
-      // Ends after 35 ticks or at once on zero health; finished then switches paint to the
+      // Ends after 35 ticks or at once on zero health; gameOverShown then switches paint to the
       // game-over draw.
       if ((player.deathTicks >= 35) || (player.health == 0)) {
         player.active = false;
-        finished = true;
+        gameOverShown = true;
       }
     }
     if (shieldActive)
@@ -3816,19 +3816,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // Drawn below 82, at 85-87, 91-93 and from 97, skipped in the gaps, so it blinks before
       // shieldActive ends at 100. shieldTicks is not reset here.
       if (shieldTicks < 82) {
-        g.drawImage (images2[20], player.x - 16, player.y - 15,
+        g.drawImage (spriteImages[20], player.x - 16, player.y - 15,
                      0);
       } else if (shieldTicks >= 85) {
         if (shieldTicks < 88) {
-          g.drawImage (images2[20], player.x - 16, player.y - 15,
+          g.drawImage (spriteImages[20], player.x - 16, player.y - 15,
                        0);
         } else if (shieldTicks >= 91) {
           if (shieldTicks < 94) {
-            g.drawImage (images2[20], player.x - 16, player.y - 15,
+            g.drawImage (spriteImages[20], player.x - 16, player.y - 15,
                          0);
           } else if (shieldTicks >= 97)
             g.drawImage (
-                         images2[20], player.x - 16, player.y - 15, 0);
+                         spriteImages[20], player.x - 16, player.y - 15, 0);
         }
       }
       if (shieldTicks >= 100) {
@@ -3839,7 +3839,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     if (player.hit) {
       // player.hitTicks 0-5 gives frames 45, 46, 47 for two ticks each.
-      g.drawImage (images2[(45 + player.hitTicks / 2)],
+      g.drawImage (spriteImages[(45 + player.hitTicks / 2)],
                    player.x + player.hitOffsetX - 6,
                    player.y + player.hitOffsetY - 5, 0);
 
@@ -3868,24 +3868,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
       enemyCount = 14;
     }
 
-    // Steps down by 3, a left and right image 4 px higher per unit; heights 0-2 use images2[12],
-    // 3-7 images2[13], 8 and up images2[14].
+    // Steps down by 3, a left and right image 4 px higher per unit; heights 0-2 use spriteImages[12],
+    // 3-7 spriteImages[13], 8 and up spriteImages[14].
     while (enemyCount >= 0) {
       if (enemyCount <= 12) {
-        g.drawImage (images2[(12 + (enemyCount + 2)
+        g.drawImage (spriteImages[(12 + (enemyCount + 2)
                      / 5)],
                      player.x - 4 - enemyCount - 11, player.y - 21
                      - (enemyCount << 2),
                      0);
-        g.drawImage (images2[(12 + (enemyCount + 2)
+        g.drawImage (spriteImages[(12 + (enemyCount + 2)
                      / 5)],
                      player.x - 6 + enemyCount + 2, player.y - 21
                      - (enemyCount << 2),
                      0);
       } else if (enemyCount <= 15) {
-        g.drawImage (images2[14], player.x - 4 - enemyCount - 11,
+        g.drawImage (spriteImages[14], player.x - 4 - enemyCount - 11,
                      player.y - 21 - (enemyCount << 2), 0);
-        g.drawImage (images2[14], player.x - 6 + enemyCount + 2,
+        g.drawImage (spriteImages[14], player.x - 6 + enemyCount + 2,
                      player.y - 21 - (enemyCount << 2), 0);
       }
       enemyCount = ((short) (enemyCount - 3));
@@ -3932,19 +3932,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
   private void drawTower (final Graphics g)
   {
     // effectTicks * 4 px tall, ending 4 px above player.y, laid top down in 16 px tiles of
-    // images2[15]. With effectTicks 10: a 32 by 40 piece at player.y - 44, a tile at player.y -
+    // spriteImages[15]. With effectTicks 10: a 32 by 40 piece at player.y - 44, a tile at player.y -
     // 28, an 18 by 8 piece at player.y - 12. At 4 or less only the first piece is drawn.
     exitY = effectTicks;
 
     drawImageClipped (g,
-                      player.x - 6, player.y - (exitY << 2) - 4, images2[15],
+                      player.x - 6, player.y - (exitY << 2) - 4, spriteImages[15],
                       0, 0, 32, exitY << 2);
 
     if (exitY > 4) {
       exitY = ((short) (exitY - 4));
 
       while (exitY > 4) {
-        g.drawImage (images2[15], player.x - 6, player.y
+        g.drawImage (spriteImages[15], player.x - 6, player.y
                      - (exitY << 2) - 4,
                      0);
 
@@ -3952,7 +3952,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
 
       drawImageClipped (g,
-                        player.x - 6, player.y - (exitY << 2) - 4, images2[15],
+                        player.x - 6, player.y - (exitY << 2) - 4, spriteImages[15],
                         0,
                         0, 18, exitY << 2);
     }
@@ -3963,7 +3963,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // Seven tiles 16 px apart upward from anchorY - 16, raised by effectTicks * 4 px.
     exitY = 0;
     while (exitY < 7) {
-      g.drawImage (images2[15], anchorX - 6, anchorY - exitY
+      g.drawImage (spriteImages[15], anchorX - 6, anchorY - exitY
                    * 16 - 16
                    - (effectTicks << 2), 0);
 
@@ -3991,22 +3991,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.drawFrame(16, this.player.x - 8, this.player.y - 6 - 26 - 26 - 52);
         this.drawFrame(16, this.player.x - 8, this.player.y + 8 + 20 - 20 + 40 + 40);
         this.drawFrame(16, this.player.x - 8, this.player.y - 8 - 20 - 20 - 40 - 40);
-        g.drawImage(this.images2[16 + this.lightningFrame], this.player.x + 14 + 26 - 26, this.player.y - 5, 0);
-        g.drawImage(this.images2[16 + this.lightningFrame], this.player.x - 14 - 26 - 26, this.player.y - 5, 0);
-        g.drawImage(this.images2[16 + this.lightningFrame], this.player.x + 14 + 26 - 26 + 52, this.player.y - 5, 0);
-        g.drawImage(this.images2[16 + this.lightningFrame], this.player.x - 118, this.player.y - 5, 0);
+        g.drawImage(this.spriteImages[16 + this.lightningFrame], this.player.x + 14 + 26 - 26, this.player.y - 5, 0);
+        g.drawImage(this.spriteImages[16 + this.lightningFrame], this.player.x - 14 - 26 - 26, this.player.y - 5, 0);
+        g.drawImage(this.spriteImages[16 + this.lightningFrame], this.player.x + 14 + 26 - 26 + 52, this.player.y - 5, 0);
+        g.drawImage(this.spriteImages[16 + this.lightningFrame], this.player.x - 118, this.player.y - 5, 0);
         this.drawFrame(18, this.player.x - 9 - 20 - 20, this.player.y + 9 + 20 - 20);
         this.drawFrame(18, this.player.x + 9 + 20 - 20, this.player.y - 9 - 20 - 20);
         this.drawFrame(18, this.player.x - 29 - 10 - 10 - 40, this.player.y + 8 + 20 - 20 + 40);
         this.drawFrame(18, this.player.x + 9 + 10 - 10 + 40, this.player.y - 8 - 20 - 20 - 40);
         this.drawFrame(18, this.player.x - 4 - 20 - 20 - 40 - 40, this.player.y + 7 + 20 - 20 + 40 + 40);
         this.drawFrame(18, this.player.x + 12 + 20 - 20 + 40 + 40 - 3, this.player.y - 7 - 20 - 20 - 40 - 40);
-        g.drawImage(this.images2[18 + this.lightningFrame], this.player.x + 8 + 20 - 20, this.player.y + 8 + 20 - 20, 0);
-        g.drawImage(this.images2[18 + this.lightningFrame], this.player.x - 9 - 20 - 20, this.player.y - 9 - 20 - 20, 0);
-        g.drawImage(this.images2[18 + this.lightningFrame], this.player.x + 8 + 20 - 20 + 40, this.player.y + 7 + 10 - 10 + 40, 0);
-        g.drawImage(this.images2[18 + this.lightningFrame], this.player.x - 5 - 20 - 20 - 40, this.player.y - 5 - 20 - 20 - 40, 0);
-        g.drawImage(this.images2[18 + this.lightningFrame], this.player.x + 8 + 20 - 20 + 40 + 40, this.player.y + 4 + 20 - 20 + 40 + 40, 0);
-        g.drawImage(this.images2[18 + this.lightningFrame], this.player.x - 4 - 20 - 20 - 40 - 40, this.player.y - 4 - 20 - 20 - 40 - 40, 0);
+        g.drawImage(this.spriteImages[18 + this.lightningFrame], this.player.x + 8 + 20 - 20, this.player.y + 8 + 20 - 20, 0);
+        g.drawImage(this.spriteImages[18 + this.lightningFrame], this.player.x - 9 - 20 - 20, this.player.y - 9 - 20 - 20, 0);
+        g.drawImage(this.spriteImages[18 + this.lightningFrame], this.player.x + 8 + 20 - 20 + 40, this.player.y + 7 + 10 - 10 + 40, 0);
+        g.drawImage(this.spriteImages[18 + this.lightningFrame], this.player.x - 5 - 20 - 20 - 40, this.player.y - 5 - 20 - 20 - 40, 0);
+        g.drawImage(this.spriteImages[18 + this.lightningFrame], this.player.x + 8 + 20 - 20 + 40 + 40, this.player.y + 4 + 20 - 20 + 40 + 40, 0);
+        g.drawImage(this.spriteImages[18 + this.lightningFrame], this.player.x - 4 - 20 - 20 - 40 - 40, this.player.y - 4 - 20 - 20 - 40 - 40, 0);
         ++this.lightningTicks;
     }
 
@@ -4015,19 +4015,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // the later one on top. Outside 0 to 12 nothing is drawn. The enemy is read through index,
         // which must already name it.
         if (0 <= this.enemies[this.index].deathTicks && this.enemies[this.index].deathTicks <= 4) {
-            g.drawImage(this.images2[27], this.enemies[this.index].x - 7 + xOffset, this.enemies[this.index].y - 7 + yOffset, 0);
+            g.drawImage(this.spriteImages[27], this.enemies[this.index].x - 7 + xOffset, this.enemies[this.index].y - 7 + yOffset, 0);
         }
 
         if (4 <= this.enemies[this.index].deathTicks && this.enemies[this.index].deathTicks <= 6) {
-            g.drawImage(this.images2[28], this.enemies[this.index].x - 7 + xOffset, this.enemies[this.index].y - 7 + yOffset, 0);
+            g.drawImage(this.spriteImages[28], this.enemies[this.index].x - 7 + xOffset, this.enemies[this.index].y - 7 + yOffset, 0);
         }
 
         if (6 <= this.enemies[this.index].deathTicks && this.enemies[this.index].deathTicks <= 9) {
-            g.drawImage(this.images2[29], this.enemies[this.index].x - 7 + xOffset, this.enemies[this.index].y - 7 + yOffset, 0);
+            g.drawImage(this.spriteImages[29], this.enemies[this.index].x - 7 + xOffset, this.enemies[this.index].y - 7 + yOffset, 0);
         }
 
         if (9 <= this.enemies[this.index].deathTicks && this.enemies[this.index].deathTicks <= 12) {
-            g.drawImage(this.images2[30], this.enemies[this.index].x - 7 + xOffset, this.enemies[this.index].y - 7 + yOffset, 0);
+            g.drawImage(this.spriteImages[30], this.enemies[this.index].x - 7 + xOffset, this.enemies[this.index].y - 7 + yOffset, 0);
         }
 
     }
@@ -4089,19 +4089,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     ++this.bosses[this.index].deathTicks;
                 } else {
                     if (0 <= this.bosses[this.index].deathTicks && this.bosses[this.index].deathTicks <= 4) {
-                        g.drawImage(this.images2[27], this.bosses[this.index].x - 7, this.bosses[this.index].y - 7, 0);
+                        g.drawImage(this.spriteImages[27], this.bosses[this.index].x - 7, this.bosses[this.index].y - 7, 0);
                     }
 
                     if (4 <= this.bosses[this.index].deathTicks && this.bosses[this.index].deathTicks <= 6) {
-                        g.drawImage(this.images2[28], this.bosses[this.index].x - 7, this.bosses[this.index].y - 7, 0);
+                        g.drawImage(this.spriteImages[28], this.bosses[this.index].x - 7, this.bosses[this.index].y - 7, 0);
                     }
 
                     if (6 <= this.bosses[this.index].deathTicks && this.bosses[this.index].deathTicks <= 9) {
-                        g.drawImage(this.images2[29], this.bosses[this.index].x - 7, this.bosses[this.index].y - 7, 0);
+                        g.drawImage(this.spriteImages[29], this.bosses[this.index].x - 7, this.bosses[this.index].y - 7, 0);
                     }
 
                     if (9 <= this.bosses[this.index].deathTicks && this.bosses[this.index].deathTicks <= 12) {
-                        g.drawImage(this.images2[30], this.bosses[this.index].x - 7, this.bosses[this.index].y - 7, 0);
+                        g.drawImage(this.spriteImages[30], this.bosses[this.index].x - 7, this.bosses[this.index].y - 7, 0);
                     }
 
                     ++this.bosses[this.index].deathTicks;
@@ -4121,21 +4121,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * from one half.
      */
     private void drawMirroredPair(int imgStart, int x, int y, int xOffset) {
-        this.directGraphics.drawImage(this.images2[imgStart], x, y, 0, 0);
+        this.directGraphics.drawImage(this.spriteImages[imgStart], x, y, 0, 0);
         // 8192 is DirectGraphics.FLIP_HORIZONTAL. Callers pass x as the enemy's x minus xOffset,
         // so the mirrored copy starts at the enemy's own x. For example, type 27 draws at x - 36
         // and at x.
-        this.directGraphics.drawImage(this.images2[imgStart], x + xOffset, y, 0, 8192);
+        this.directGraphics.drawImage(this.spriteImages[imgStart], x + xOffset, y, 0, 8192);
     }
 
     private void drawFrame(int imgStart, int x, int y) {
         // Picks imgStart or imgStart + 1 according to lightningFrame, which drawPlayer sets. The 90 is
         // DirectGraphics.ROTATE_90.
-        this.directGraphics.drawImage(this.images2[imgStart + this.lightningFrame], x, y, 0, 90);
+        this.directGraphics.drawImage(this.spriteImages[imgStart + this.lightningFrame], x, y, 0, 90);
     }
 
     private void drawRotated(int imgStart, int x, int y) {
-        this.directGraphics.drawImage(this.images2[imgStart], x, y, 0, 90);
+        this.directGraphics.drawImage(this.spriteImages[imgStart], x, y, 0, 90);
     }
 
     private void drawOriented(int imgStart, int dir, int x, int y) {
@@ -4144,28 +4144,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // 0 to 7 draws nothing.
         switch (dir) {
             case 0:
-                this.directGraphics.drawImage(this.images2[imgStart], x, y, 0, 0);
+                this.directGraphics.drawImage(this.spriteImages[imgStart], x, y, 0, 0);
                 break;
             case 1:
-                this.directGraphics.drawImage(this.images2[imgStart + 1], x, y, 0, 0);
+                this.directGraphics.drawImage(this.spriteImages[imgStart + 1], x, y, 0, 0);
                 break;
             case 2:
-                this.directGraphics.drawImage(this.images2[imgStart], x, y, 0, 270);
+                this.directGraphics.drawImage(this.spriteImages[imgStart], x, y, 0, 270);
                 break;
             case 3:
-                this.directGraphics.drawImage(this.images2[imgStart + 1], x, y, 0, 270);
+                this.directGraphics.drawImage(this.spriteImages[imgStart + 1], x, y, 0, 270);
                 break;
             case 4:
-                this.directGraphics.drawImage(this.images2[imgStart], x, y, 0, 180);
+                this.directGraphics.drawImage(this.spriteImages[imgStart], x, y, 0, 180);
                 break;
             case 5:
-                this.directGraphics.drawImage(this.images2[imgStart + 1], x, y, 0, 180);
+                this.directGraphics.drawImage(this.spriteImages[imgStart + 1], x, y, 0, 180);
                 break;
             case 6:
-                this.directGraphics.drawImage(this.images2[imgStart], x, y, 0, 90);
+                this.directGraphics.drawImage(this.spriteImages[imgStart], x, y, 0, 90);
                 break;
             case 7:
-                this.directGraphics.drawImage(this.images2[imgStart + 1], x, y, 0, 90);
+                this.directGraphics.drawImage(this.spriteImages[imgStart + 1], x, y, 0, 90);
         }
 
     }
@@ -4176,40 +4176,40 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // position is bullets[index], shifted up and left by offset.
         switch (type) {
             case 0:
-                this.directGraphics.drawImage(this.images2[imgStart], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 0);
+                this.directGraphics.drawImage(this.spriteImages[imgStart], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 0);
                 break;
             case 1:
-                this.directGraphics.drawImage(this.images2[imgStart + 1], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 0);
+                this.directGraphics.drawImage(this.spriteImages[imgStart + 1], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 0);
                 break;
             case 2:
-                this.directGraphics.drawImage(this.images2[imgStart + 2], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 0);
+                this.directGraphics.drawImage(this.spriteImages[imgStart + 2], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 0);
                 break;
             case 3:
-                this.directGraphics.drawImage(this.images2[imgStart], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 270);
+                this.directGraphics.drawImage(this.spriteImages[imgStart], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 270);
                 break;
             case 4:
-                this.directGraphics.drawImage(this.images2[imgStart + 1], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 270);
+                this.directGraphics.drawImage(this.spriteImages[imgStart + 1], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 270);
                 break;
             case 5:
-                this.directGraphics.drawImage(this.images2[imgStart + 2], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 270);
+                this.directGraphics.drawImage(this.spriteImages[imgStart + 2], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 270);
                 break;
             case 6:
-                this.directGraphics.drawImage(this.images2[imgStart], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 180);
+                this.directGraphics.drawImage(this.spriteImages[imgStart], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 180);
                 break;
             case 7:
-                this.directGraphics.drawImage(this.images2[imgStart + 1], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 180);
+                this.directGraphics.drawImage(this.spriteImages[imgStart + 1], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 180);
                 break;
             case 8:
-                this.directGraphics.drawImage(this.images2[imgStart + 2], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 180);
+                this.directGraphics.drawImage(this.spriteImages[imgStart + 2], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 180);
                 break;
             case 9:
-                this.directGraphics.drawImage(this.images2[imgStart], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 90);
+                this.directGraphics.drawImage(this.spriteImages[imgStart], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 90);
                 break;
             case 10:
-                this.directGraphics.drawImage(this.images2[imgStart + 1], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 90);
+                this.directGraphics.drawImage(this.spriteImages[imgStart + 1], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 90);
                 break;
             case 11:
-                this.directGraphics.drawImage(this.images2[imgStart + 2], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 90);
+                this.directGraphics.drawImage(this.spriteImages[imgStart + 2], this.bullets[this.index].x - offset, this.bullets[this.index].y - offset, 0, 90);
         }
 
     }
@@ -4219,19 +4219,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // imgStart + 2 plain and mirrored. Other values draw nothing.
         switch (useType) {
             case 0:
-                this.directGraphics.drawImage(this.images2[imgStart], x, y, 0, 0);
+                this.directGraphics.drawImage(this.spriteImages[imgStart], x, y, 0, 0);
                 break;
             case 1:
-                this.directGraphics.drawImage(this.images2[imgStart + 1], x, y, 0, 0);
+                this.directGraphics.drawImage(this.spriteImages[imgStart + 1], x, y, 0, 0);
                 break;
             case 2:
-                this.directGraphics.drawImage(this.images2[imgStart + 1], x, y, 0, 8192);
+                this.directGraphics.drawImage(this.spriteImages[imgStart + 1], x, y, 0, 8192);
                 break;
             case 3:
-                this.directGraphics.drawImage(this.images2[imgStart + 2], x, y, 0, 0);
+                this.directGraphics.drawImage(this.spriteImages[imgStart + 2], x, y, 0, 0);
                 break;
             case 4:
-                this.directGraphics.drawImage(this.images2[imgStart + 2], x, y, 0, 8192);
+                this.directGraphics.drawImage(this.spriteImages[imgStart + 2], x, y, 0, 8192);
         }
 
     }
@@ -4247,7 +4247,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch (this.enemies[this.index].type) {
                     case 0:
                         if (!this.enemies[this.index].dying) {
-                            g.drawImage(this.enemies[this.index].attacking ? this.images2[62] : this.images2[63], this.enemies[this.index].x - 6, this.enemies[this.index].y - 6, 0);
+                            g.drawImage(this.enemies[this.index].attacking ? this.spriteImages[62] : this.spriteImages[63], this.enemies[this.index].x - 6, this.enemies[this.index].y - 6, 0);
                         } else {
                             this.drawHitEffect(g, 0, 0);
                             ++this.enemies[this.index].deathTicks;
@@ -4257,7 +4257,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (!this.enemies[this.index].dying) {
                             // tick / 4 % 2 switches images every four ticks. For example, ticks 0
                             // to 3 use 64 and ticks 4 to 7 use 65.
-                            g.drawImage(this.images2[64 + this.enemies[this.index].tick / 4 % 2], this.enemies[this.index].x - 8, this.enemies[this.index].y - 8, 0);
+                            g.drawImage(this.spriteImages[64 + this.enemies[this.index].tick / 4 % 2], this.enemies[this.index].x - 8, this.enemies[this.index].y - 8, 0);
                         } else {
                             this.drawHitEffect(g, 0, 0);
                             ++this.enemies[this.index].deathTicks;
@@ -4266,7 +4266,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 2:
                     case 7:
                         if (!this.enemies[this.index].dying) {
-                            g.drawImage(this.images2[66 + this.enemies[this.index].tick / 4 % 2], this.enemies[this.index].x - 8, this.enemies[this.index].y - 8, 0);
+                            g.drawImage(this.spriteImages[66 + this.enemies[this.index].tick / 4 % 2], this.enemies[this.index].x - 8, this.enemies[this.index].y - 8, 0);
                         } else {
                             this.drawHitEffect(g, 0, 0);
                             ++this.enemies[this.index].deathTicks;
@@ -4274,7 +4274,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 5:
                         if (!this.enemies[this.index].dying) {
-                            g.drawImage(this.images2[72 + this.enemies[this.index].tick / 4 % 2], this.enemies[this.index].x - 14, this.enemies[this.index].y - 14, 0);
+                            g.drawImage(this.spriteImages[72 + this.enemies[this.index].tick / 4 % 2], this.enemies[this.index].x - 14, this.enemies[this.index].y - 14, 0);
                         } else {
                             this.drawHitEffect(g, 0, 0);
                             // Particles are spawned only on the first dying call, while frame is
@@ -4311,7 +4311,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 11:
                         if (!this.enemies[this.index].dying) {
                             this.drawMirroredPair(63, this.enemies[this.index].x - 6, this.enemies[this.index].y - 29, 6);
-                            g.drawImage(this.images2[70], this.enemies[this.index].x - 5, this.enemies[this.index].y - 6 + 10, 0);
+                            g.drawImage(this.spriteImages[70], this.enemies[this.index].x - 5, this.enemies[this.index].y - 6 + 10, 0);
                         } else {
                             this.drawHitEffect(g, 0, 0);
                             if (this.enemies[this.index].deathTicks == 0) {
@@ -4330,13 +4330,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Variants 0, 1 and 2 each add a different overlay. Any other variant
                             // shows only the mirrored pair.
                             if (this.enemies[this.index].variant == 0) {
-                                g.drawImage(this.images2[66], this.enemies[this.index].x - 6, this.enemies[this.index].y - 6 - 16, 0);
-                                g.drawImage(this.images2[66], this.enemies[this.index].x - 6, this.enemies[this.index].y - 6, 0);
+                                g.drawImage(this.spriteImages[66], this.enemies[this.index].x - 6, this.enemies[this.index].y - 6 - 16, 0);
+                                g.drawImage(this.spriteImages[66], this.enemies[this.index].x - 6, this.enemies[this.index].y - 6, 0);
                             } else if (this.enemies[this.index].variant == 1) {
-                                g.drawImage(this.images2[66], this.enemies[this.index].x - 6, this.enemies[this.index].y - 6 - 16, 0);
-                                g.drawImage(this.images2[65], this.enemies[this.index].x - 9, this.enemies[this.index].y - 9, 0);
+                                g.drawImage(this.spriteImages[66], this.enemies[this.index].x - 6, this.enemies[this.index].y - 6 - 16, 0);
+                                g.drawImage(this.spriteImages[65], this.enemies[this.index].x - 9, this.enemies[this.index].y - 9, 0);
                             } else if (this.enemies[this.index].variant == 2) {
-                                g.drawImage(this.images2[65], this.enemies[this.index].x - 9, this.enemies[this.index].y - 9 - 16, 0);
+                                g.drawImage(this.spriteImages[65], this.enemies[this.index].x - 9, this.enemies[this.index].y - 9 - 16, 0);
                             }
                         } else {
                             // For this type the hit effect is drawn 10 pixels lower.
@@ -4391,7 +4391,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 17:
                         if (!this.enemies[this.index].dying) {
                             // currentStage 2 switches both the image and its vertical offset.
-                            g.drawImage(this.images2[this.currentStage == 2 ? 70 : 53], this.enemies[this.index].x - 5, this.currentStage == 2 ? this.enemies[this.index].y - 6 : this.enemies[this.index].y - 8, 0);
+                            g.drawImage(this.spriteImages[this.currentStage == 2 ? 70 : 53], this.enemies[this.index].x - 5, this.currentStage == 2 ? this.enemies[this.index].y - 6 : this.enemies[this.index].y - 8, 0);
                         } else {
                             this.drawHitEffect(g, 0, 0);
                             ++this.enemies[this.index].deathTicks;
@@ -4425,7 +4425,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 19:
                         if (!this.enemies[this.index].dying) {
-                            g.drawImage(this.images2[69], this.enemies[this.index].x - 9, this.enemies[this.index].y - 9, 0);
+                            g.drawImage(this.spriteImages[69], this.enemies[this.index].x - 9, this.enemies[this.index].y - 9, 0);
                         } else {
                             this.drawHitEffect(g, 0, 0);
                             ++this.enemies[this.index].deathTicks;
@@ -4433,7 +4433,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 20:
                         if (!this.enemies[this.index].dying) {
-                            g.drawImage(this.images2[53], this.enemies[this.index].x - 6, this.enemies[this.index].y - 6, 0);
+                            g.drawImage(this.spriteImages[53], this.enemies[this.index].x - 6, this.enemies[this.index].y - 6, 0);
                         } else {
                             this.drawHitEffect(g, 0, 0);
                             ++this.enemies[this.index].deathTicks;
@@ -4442,7 +4442,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 21:
                         if (!this.enemies[this.index].dying) {
                             this.setSpriteFacing(this.player.x - this.enemies[this.index].x, this.player.y - this.enemies[this.index].y);
-                            g.drawImage(this.images2[64], this.enemies[this.index].x - 9, this.enemies[this.index].y - 9, 0);
+                            g.drawImage(this.spriteImages[64], this.enemies[this.index].x - 9, this.enemies[this.index].y - 9, 0);
                             this.drawOriented(70, this.enemies[this.index].dir, this.enemies[this.index].x - 9, this.enemies[this.index].y - 9);
                         } else {
                             this.drawHitEffect(g, 0, 0);
@@ -4452,7 +4452,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 22:
                         if (!this.enemies[this.index].dying) {
                             this.setSpriteFacing(this.player.x - this.enemies[this.index].x, this.player.y - this.enemies[this.index].y);
-                            g.drawImage(this.images2[64], this.enemies[this.index].x - 9, this.enemies[this.index].y - 9, 0);
+                            g.drawImage(this.spriteImages[64], this.enemies[this.index].x - 9, this.enemies[this.index].y - 9, 0);
                             this.drawOriented(70, this.enemies[this.index].dir, this.enemies[this.index].x - 9, this.enemies[this.index].y - 9);
                         } else {
                             this.drawHitEffect(g, 0, 0);
@@ -4500,7 +4500,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // 42 to 44 over flashFrame 0 to 5. The increment to 6 ends the flash and resets
                 // state and the counter to 0.
                 if (this.enemies[this.index].hit) {
-                    g.drawImage(this.images2[42 + this.enemies[this.index].hitTicks / 2], this.enemies[this.index].x + this.enemies[this.index].hitOffsetX - 6, this.enemies[this.index].y + this.enemies[this.index].hitOffsetY - 7, 0);
+                    g.drawImage(this.spriteImages[42 + this.enemies[this.index].hitTicks / 2], this.enemies[this.index].x + this.enemies[this.index].hitOffsetX - 6, this.enemies[this.index].y + this.enemies[this.index].hitOffsetY - 7, 0);
                     ++this.enemies[this.index].hitTicks;
                     if (this.enemies[this.index].hitTicks > 5) {
                         this.enemies[this.index].hit = false;
@@ -4520,13 +4520,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Four ticks per image: below 4 and 8 to 11 use 68, while 4 to 7 and
                             // 12 onward use 69.
                             if (this.enemies[this.index].tick < 4) {
-                                g.drawImage(this.images2[68], this.enemies[this.index].x - 12, this.enemies[this.index].y - 8, 0);
+                                g.drawImage(this.spriteImages[68], this.enemies[this.index].x - 12, this.enemies[this.index].y - 8, 0);
                             } else if (this.enemies[this.index].tick < 8) {
-                                g.drawImage(this.images2[69], this.enemies[this.index].x - 12, this.enemies[this.index].y - 8, 0);
+                                g.drawImage(this.spriteImages[69], this.enemies[this.index].x - 12, this.enemies[this.index].y - 8, 0);
                             } else if (this.enemies[this.index].tick < 12) {
-                                g.drawImage(this.images2[68], this.enemies[this.index].x - 12, this.enemies[this.index].y - 8, 0);
+                                g.drawImage(this.spriteImages[68], this.enemies[this.index].x - 12, this.enemies[this.index].y - 8, 0);
                             } else {
-                                g.drawImage(this.images2[69], this.enemies[this.index].x - 12, this.enemies[this.index].y - 8, 0);
+                                g.drawImage(this.spriteImages[69], this.enemies[this.index].x - 12, this.enemies[this.index].y - 8, 0);
                             }
                         } else {
                             this.drawHitEffect(g, 0, 0);
@@ -4536,17 +4536,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 4:
                         if (!this.enemies[this.index].dying) {
                             if (this.enemies[this.index].tick < 7) {
-                                g.drawImage(this.images2[70], this.enemies[this.index].x - 9, this.enemies[this.index].y - 5, 0);
+                                g.drawImage(this.spriteImages[70], this.enemies[this.index].x - 9, this.enemies[this.index].y - 5, 0);
                             } else {
-                                g.drawImage(this.images2[71], this.enemies[this.index].x - 9, this.enemies[this.index].y - 5, 0);
+                                g.drawImage(this.spriteImages[71], this.enemies[this.index].x - 9, this.enemies[this.index].y - 5, 0);
                             }
 
                             if (this.enemies[this.index].attacking) {
                                 // The two side images at x ± 10 alternate between plain and
                                 // rotated every two ticks; tick % 4 below 2 is plain.
                                 if (this.enemies[this.index].tick % 4 < 2) {
-                                    g.drawImage(this.images2[58], this.enemies[this.index].x + 10 - 3, this.enemies[this.index].y - 3, 0);
-                                    g.drawImage(this.images2[58], this.enemies[this.index].x - 10 - 3, this.enemies[this.index].y - 3, 0);
+                                    g.drawImage(this.spriteImages[58], this.enemies[this.index].x + 10 - 3, this.enemies[this.index].y - 3, 0);
+                                    g.drawImage(this.spriteImages[58], this.enemies[this.index].x - 10 - 3, this.enemies[this.index].y - 3, 0);
                                 } else {
                                     this.drawRotated(58, this.enemies[this.index].x + 10 - 3, this.enemies[this.index].y - 3);
                                     this.drawRotated(58, this.enemies[this.index].x - 10 - 3, this.enemies[this.index].y - 3);
@@ -4596,9 +4596,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (this.enemies[this.index].variant == 0) {
                                 g.drawImage(this.altImage, this.enemies[this.index].x - 11, this.enemies[this.index].y - 7, 0);
                             } else {
-                                // variant indexes images2 from 64. It must stay within 1 to 12 to
+                                // variant indexes spriteImages from 64. It must stay within 1 to 12 to
                                 // keep the index inside the 77 slots.
-                                g.drawImage(this.images2[64 + this.enemies[this.index].variant], this.enemies[this.index].x - 11, this.enemies[this.index].y - 8, 0);
+                                g.drawImage(this.spriteImages[64 + this.enemies[this.index].variant], this.enemies[this.index].x - 11, this.enemies[this.index].y - 8, 0);
                             }
                         } else {
                             this.drawHitEffect(g, 0, 0);
@@ -4648,7 +4648,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Type 46 with a nonzero variant skips the image but still runs the timer.
                     // This pass lets flashFrame reach 7, so images 42 to 45 show over eight calls.
                     if (this.enemies[this.index].type != 46 || this.enemies[this.index].variant == 0) {
-                        g.drawImage(this.images2[42 + this.enemies[this.index].hitTicks / 2], this.enemies[this.index].x + this.enemies[this.index].hitOffsetX - 6, this.enemies[this.index].y + this.enemies[this.index].hitOffsetY - 7, 0);
+                        g.drawImage(this.spriteImages[42 + this.enemies[this.index].hitTicks / 2], this.enemies[this.index].x + this.enemies[this.index].hitOffsetX - 6, this.enemies[this.index].y + this.enemies[this.index].hitOffsetY - 7, 0);
                     }
 
                     ++this.enemies[this.index].hitTicks;
@@ -4693,18 +4693,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        if (bullets[index].active) {
 	            switch (bullets[index].kind) {
 	                case 0:
-	                    graphics.drawImage(images2[48], bullets[index].x - 4, bullets[index].y - 4, 0);
+	                    graphics.drawImage(spriteImages[48], bullets[index].x - 4, bullets[index].y - 4, 0);
 	                    break;
 	                case 1:
-	                    graphics.drawImage(images2[76], bullets[index].x - 5, bullets[index].y - 5, 0);
+	                    graphics.drawImage(spriteImages[76], bullets[index].x - 5, bullets[index].y - 5, 0);
 	                    break;
 	                case 2:
-	                    graphics.drawImage(images2[49], bullets[index].x - 2, bullets[index].y - 2, 0);
+	                    graphics.drawImage(spriteImages[49], bullets[index].x - 2, bullets[index].y - 2, 0);
 	                    break;
 	                case 3:
 	                    // Switches between the plain and the rotated image every 2 ticks.
 	                    if (bullets[index].tick % 4 < 2) {
-	                        graphics.drawImage(images2[58], bullets[index].x - 4, bullets[index].y - 4, 0);
+	                        graphics.drawImage(spriteImages[58], bullets[index].x - 4, bullets[index].y - 4, 0);
 	                    } else {
 	                        drawRotated(58, bullets[index].x - 4, bullets[index].y - 4);
 	                    }
@@ -4722,11 +4722,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                        // one on top. The effect is switched off on the tick that draws the
 	                        // last frame.
 	                        if (0 <= bullets[index].deathTicks && bullets[index].deathTicks <= 4)
-	                            graphics.drawImage(images2[28], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                            graphics.drawImage(spriteImages[28], bullets[index].x - 7, bullets[index].y - 7, 0);
 	                        if (4 <= bullets[index].deathTicks && bullets[index].deathTicks <= 8)
-	                            graphics.drawImage(images2[29], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                            graphics.drawImage(spriteImages[29], bullets[index].x - 7, bullets[index].y - 7, 0);
 	                        if (8 <= bullets[index].deathTicks && bullets[index].deathTicks <= 12)
-	                            graphics.drawImage(images2[30], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                            graphics.drawImage(spriteImages[30], bullets[index].x - 7, bullets[index].y - 7, 0);
 	                        if (bullets[index].deathTicks >= 12) {
 	                            bullets[index].active = false;
 	                        }
@@ -4739,19 +4739,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                        if (bullets[index].dir < 9) {
 	                            drawOriented(54, bullets[index].dir, bullets[index].x - 10, bullets[index].y - 10);
 	                        } else if (bullets[index].dir == 9) {
-	                            graphics.drawImage(images2[65], bullets[index].x - 9, bullets[index].y - 9, 0);
+	                            graphics.drawImage(spriteImages[65], bullets[index].x - 9, bullets[index].y - 9, 0);
 	                        } else
-	                            graphics.drawImage(images2[66], bullets[index].x - 9, bullets[index].y - 9, 0);
+	                            graphics.drawImage(spriteImages[66], bullets[index].x - 9, bullets[index].y - 9, 0);
 	                    } else {
 	                        bullets[index].deathTicks++;
 	                        if (0 <= bullets[index].deathTicks && bullets[index].deathTicks <= 4)
-	                            graphics.drawImage(images2[27], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                            graphics.drawImage(spriteImages[27], bullets[index].x - 7, bullets[index].y - 7, 0);
 	                        if (4 <= bullets[index].deathTicks && bullets[index].deathTicks <= 6)
-	                            graphics.drawImage(images2[28], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                            graphics.drawImage(spriteImages[28], bullets[index].x - 7, bullets[index].y - 7, 0);
 	                        if (6 <= bullets[index].deathTicks && bullets[index].deathTicks <= 9)
-	                            graphics.drawImage(images2[29], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                            graphics.drawImage(spriteImages[29], bullets[index].x - 7, bullets[index].y - 7, 0);
 	                        if (9 <= bullets[index].deathTicks && bullets[index].deathTicks <= 12)
-	                            graphics.drawImage(images2[30], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                            graphics.drawImage(spriteImages[30], bullets[index].x - 7, bullets[index].y - 7, 0);
 	                        if (bullets[index].deathTicks >= 12) {
 	                            bullets[index].active = false;
 	                        }
@@ -4759,17 +4759,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                    break;
 	                case 6:
 	                    if (bullets[index].variant == 0 || (bullets[index].variant == 1 && bullets[index].tick % 2 == 0)) {
-	                        graphics.drawImage(images2[59], bullets[index].x - 8, bullets[index].y - 8, 0);
+	                        graphics.drawImage(spriteImages[59], bullets[index].x - 8, bullets[index].y - 8, 0);
 	                    } else if (bullets[index].variant == 2) {
-	                        graphics.drawImage(images2[60], bullets[index].x - 8, bullets[index].y - 8, 0);
+	                        graphics.drawImage(spriteImages[60], bullets[index].x - 8, bullets[index].y - 8, 0);
 	                    } else if ((bullets[index].variant == 3 || bullets[index].variant == 6)) {
-	                        graphics.drawImage(images2[61], bullets[index].x - 8, bullets[index].y - 8, 0);
+	                        graphics.drawImage(spriteImages[61], bullets[index].x - 8, bullets[index].y - 8, 0);
 	                    } else if (bullets[index].variant == 4) {
 	                        drawMirroredPair(62, bullets[index].x - 8, bullets[index].y - 8, 8);
 	                    } else if (bullets[index].variant == 5) {
 	                        drawMirroredPair(63, bullets[index].x - 8, bullets[index].y - 8, 8);
 	                    } else if (bullets[index].variant == 7) {
-	                        graphics.drawImage(images2[61], bullets[index].x - 8, bullets[index].y - 8, 0);
+	                        graphics.drawImage(spriteImages[61], bullets[index].x - 8, bullets[index].y - 8, 0);
 	                    }
 	                    break;
 	                case 7:
@@ -4778,13 +4778,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                    } else {
 	                        bullets[index].deathTicks++;
 	                        if (0 <= bullets[index].deathTicks && bullets[index].deathTicks <= 4)
-	                            graphics.drawImage(images2[27], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                            graphics.drawImage(spriteImages[27], bullets[index].x - 7, bullets[index].y - 7, 0);
 	                        if (4 <= bullets[index].deathTicks && bullets[index].deathTicks <= 6)
-	                            graphics.drawImage(images2[28], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                            graphics.drawImage(spriteImages[28], bullets[index].x - 7, bullets[index].y - 7, 0);
 	                        if (6 <= bullets[index].deathTicks && bullets[index].deathTicks <= 9)
-	                            graphics.drawImage(images2[29], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                            graphics.drawImage(spriteImages[29], bullets[index].x - 7, bullets[index].y - 7, 0);
 	                        if (9 <= bullets[index].deathTicks && bullets[index].deathTicks <= 12)
-	                            graphics.drawImage(images2[30], bullets[index].x - 7, bullets[index].y - 7, 0);
+	                            graphics.drawImage(spriteImages[30], bullets[index].x - 7, bullets[index].y - 7, 0);
 	                        if (bullets[index].deathTicks >= 12) {
 	                            bullets[index].active = false;
 	                        }
@@ -4809,9 +4809,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        if (beamIndex <= 13) {
 	            // Units 0..3 use image 59, 4..8 use 60 and 9..13 use 61. Units above 13 use 61
 	            // shifted down 2 px.
-	            graphics.drawImage(images2[59 + (beamIndex + 1) / 5], enemies[bossIndex].x - 8, enemies[bossIndex].y + (beamIndex << 2), 0);
+	            graphics.drawImage(spriteImages[59 + (beamIndex + 1) / 5], enemies[bossIndex].x - 8, enemies[bossIndex].y + (beamIndex << 2), 0);
 	        } else {
-	            graphics.drawImage(images2[61], enemies[bossIndex].x - 8, enemies[bossIndex].y + (beamIndex << 2) + 2, 0);
+	            graphics.drawImage(spriteImages[61], enemies[bossIndex].x - 8, enemies[bossIndex].y + (beamIndex << 2) + 2, 0);
 	        }
 	    }
 	}
@@ -4819,7 +4819,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void drawSpecialSprites(Graphics graphics) {
 	    for (index = 0; index < 5; index++) {
 	        if (missiles[index].active) {
-	            graphics.drawImage(images2[31 + missiles[index].item - 1], missiles[index].x - missiles[index].width + 4, missiles[index].y - missiles[index].width + 4, 0);
+	            graphics.drawImage(spriteImages[31 + missiles[index].item - 1], missiles[index].x - missiles[index].width + 4, missiles[index].y - missiles[index].width + 4, 0);
 	        }
 	    }
 	}
@@ -4835,14 +4835,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    for (index = 0; index < 7; index++) {
 	        if (digits == 0) {
 	            if (index == 0) {
-	                drawImageClipped(graphics, 116 - 7 * index, 3, images2[41], 63, 0, 7, 6);
+	                drawImageClipped(graphics, 116 - 7 * index, 3, spriteImages[41], 63, 0, 7, 6);
 	            }
 	            break;
 	        }
 	        if (digits % 10 != 0) {
-	            drawImageClipped(graphics, 116 - 7 * index, 3, images2[41], (digits % 10) * 7 - 7, 0, 7, 6);
+	            drawImageClipped(graphics, 116 - 7 * index, 3, spriteImages[41], (digits % 10) * 7 - 7, 0, 7, 6);
 	        } else {
-	            drawImageClipped(graphics, 116 - 7 * index, 3, images2[41], 63, 0, 7, 6);
+	            drawImageClipped(graphics, 116 - 7 * index, 3, spriteImages[41], 63, 0, 7, 6);
 	        }
 	        digits /= 10;
 	    }
@@ -4860,18 +4860,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    // The loop counter is the field maxFrames, which is left at 5 afterwards.
 	    for (maxFrames = 0; maxFrames < 5; maxFrames++) {
 	        if (collectedItems[maxFrames] != 0) {
-	            // Item value v maps to images2[30 + v], so items start at 3 (image 33). A 0 means
+	            // Item value v maps to spriteImages[30 + v], so items start at 3 (image 33). A 0 means
 	            // the slot is empty.
-	            graphics.drawImage(images2[33 + collectedItems[maxFrames] - 3], 128 - 12 * (maxFrames + 1), 118, 0);
+	            graphics.drawImage(spriteImages[33 + collectedItems[maxFrames] - 3], 128 - 12 * (maxFrames + 1), 118, 0);
 	        }
 	    }
 	}
 	
 	private void drawHud(Graphics graphics) {
-	    graphics.drawImage(images2[37], 1, 119, 0);
-	    graphics.drawImage(images2[36], 1, 3, 0);
-	    if ((bossLoop || finalLoop) && !finished) {
-	        graphics.drawImage(images2[40], 1, 12, 0);
+	    graphics.drawImage(spriteImages[37], 1, 119, 0);
+	    graphics.drawImage(spriteImages[36], 1, 3, 0);
+	    if ((bossLoop || finalLoop) && !gameOverShown) {
+	        graphics.drawImage(spriteImages[40], 1, 12, 0);
 	        drawTimerBar(graphics);
 	    }
 	}
@@ -4900,7 +4900,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	            break;
 	    }
 	    // A nonzero header flag cuts the fill to two thirds, e.g. 88 becomes 58.
-	    if (headerRecord[2] != 0) {
+	    if (settings[2] != 0) {
 	        barFillWidth <<= 1;
 	        barFillWidth /= 3;
 	    }
@@ -4947,9 +4947,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        // 0) and the rest take srcX 3.
 	        for (int index = 0; index < 14; index++) {
 	            if (index < chargeLevel) {
-	                drawImageClipped(graphics, 24 + index * 3, 120, images2[38], 0, 0, 3, 6);
+	                drawImageClipped(graphics, 24 + index * 3, 120, spriteImages[38], 0, 0, 3, 6);
 	            } else {
-	                drawImageClipped(graphics, 24 + index * 3, 120, images2[38], 3, 0, 3, 6);
+	                drawImageClipped(graphics, 24 + index * 3, 120, spriteImages[38], 3, 0, 3, 6);
 	            }
 	        }
 	    } else {
@@ -4957,11 +4957,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        chargeBlinkTicks = (chargeBlinkTicks + 1) % 8;
 	        if (chargeBlinkTicks < 4) {
 	            for (int index = 0; index < 14; index++) {
-	                drawImageClipped(graphics, 24 + index * 3, 120, images2[39], 0, 0, 3, 6);
+	                drawImageClipped(graphics, 24 + index * 3, 120, spriteImages[39], 0, 0, 3, 6);
 	            }
 	        } else {
 	            for (int index = 0; index < 14; index++) {
-	                drawImageClipped(graphics, 24 + index * 3, 120, images2[38], 0, 0, 3, 6);
+	                drawImageClipped(graphics, 24 + index * 3, 120, spriteImages[38], 0, 0, 3, 6);
 	            }
 	        }
 	    }
@@ -5048,7 +5048,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    currentStage = 0;
 	    selectedItem = 0;
 	    collectedCount = 0;
-	    checkpoint = false;
+	    gameCompleted = false;
 	}
 	
 	private void loadMoveData() {
@@ -5079,7 +5079,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        stage3Loaded = false;
 	        if (!stage1Loaded) {
 	            for (imageIndex = 62; imageIndex <= 76; imageIndex++)
-	                images2[imageIndex] = null;
+	                spriteImages[imageIndex] = null;
 	            loadStage1Images();
 	            stage1Loaded = true;
 	        }
@@ -5088,7 +5088,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        stage3Loaded = false;
 	        if (!stage2Loaded) {
 	            for (imageIndex = 62; imageIndex <= 76; imageIndex++)
-	                images2[imageIndex] = null;
+	                spriteImages[imageIndex] = null;
 	            loadStage2Images();
 	            stage2Loaded = true;
 	        }
@@ -5097,7 +5097,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        stage1Loaded = false;
 	        if (!stage3Loaded) {
 	            for (imageIndex = 62; imageIndex <= 76; imageIndex++)
-	                images2[imageIndex] = null;
+	                spriteImages[imageIndex] = null;
 	            loadStage3Images();
 	            stage3Loaded = true;
 	        }
@@ -5133,18 +5133,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    powerUpGlow = false;
 	    healGlow = false;
 	    shieldActive = false;
-	    finished = false;
+	    gameOverShown = false;
 	    levelCleared = false;
 	    invulnerable = false;
 	    chargeFull = false;
 	    chargeBlinkTicks = 0;
 	    inputPending = false;
 	    chargeLevel = 0;
-	    hasNextLevel = false;
+	    showEnding = false;
 	    bossIntro = false;
-	    gameLost = false;
-	    inChoice = false;
-	    enemyTotal = 0;
+	    gameMenuOpen = false;
+	    phaseListOpen = false;
+	    spawnedCount = 0;
 	    killCount = 0;
 	    lastKey = 16;
 	    exitTicks = 0;
@@ -5254,16 +5254,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             repaint();
             return;
         case 2:
-            if (!gameOver3 && !dialogOpen && !bonusActive && !inChoice) {
-                if (keyCode == KEY_SOFTKEY2 && !gameOver2) {
+            if (!loadDifficultyDialogOpen && !soundDialogOpen && !difficultyDialogOpen && !phaseListOpen) {
+                if (keyCode == KEY_SOFTKEY2 && !titleMenuOpen) {
                     openMainMenu();
-                    gameOver2 = true;
+                    titleMenuOpen = true;
                     menuSelection = 1;
                     return;
                 }
-                if (!gameOver2) {
+                if (!titleMenuOpen) {
                     if (keyCode == KEY_SOFTKEY1) {
-                        gameOver2 = true;
+                        titleMenuOpen = true;
                         return;
                     }
                     // Leaves the switch without doing anything else.
@@ -5271,13 +5271,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 cycleChoiceWrapOne(keyCode);
                 return;
-            } else if (bonusActive) {
+            } else if (difficultyDialogOpen) {
                 handleActionKey(keyCode);
                 return;
-            } else if (gameOver3) {
+            } else if (loadDifficultyDialogOpen) {
                 handleToggleKey(keyCode);
                 return;
-            } else if (inChoice) {
+            } else if (phaseListOpen) {
                 cycleSelectionIndex(keyCode);
                 return;
             } else {
@@ -5285,17 +5285,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
         case 3:
-            if (gameLost) {
-                if (!gameOver3 && !dialogOpen && !bonusActive && !inChoice) {
+            if (gameMenuOpen) {
+                if (!loadDifficultyDialogOpen && !soundDialogOpen && !difficultyDialogOpen && !phaseListOpen) {
                     cycleChoiceWrapZero(keyCode);
                     return;
-                } else if (bonusActive) {
+                } else if (difficultyDialogOpen) {
                     handleActionKey(keyCode);
                     return;
-                } else if (gameOver3) {
+                } else if (loadDifficultyDialogOpen) {
                     handleToggleKey(keyCode);
                     return;
-                } else if (inChoice) {
+                } else if (phaseListOpen) {
                     cycleSelectionIndex(keyCode);
                     return;
                 } else {
@@ -5316,10 +5316,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 downKeyHeld = false;
                 inputPending = true;
                 switch (keyCode) {
-                // The right soft key sets gameLost, which routes later presses to the menu
+                // The right soft key sets gameMenuOpen, which routes later presses to the menu
                 // handlers above.
                 case -7:
-                    gameLost = true;
+                    gameMenuOpen = true;
                     menuSelection = 0;
                     return;
                 case 49:
@@ -5350,17 +5350,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
         case 4:
-            if (gameLost) {
-                if (!gameOver3 && !dialogOpen && !bonusActive && !inChoice) {
+            if (gameMenuOpen) {
+                if (!loadDifficultyDialogOpen && !soundDialogOpen && !difficultyDialogOpen && !phaseListOpen) {
                     cycleChoiceWrapZero(keyCode);
                     return;
-                } else if (bonusActive) {
+                } else if (difficultyDialogOpen) {
                     handleActionKey(keyCode);
                     return;
-                } else if (gameOver3) {
+                } else if (loadDifficultyDialogOpen) {
                     handleToggleKey(keyCode);
                     return;
-                } else if (inChoice) {
+                } else if (phaseListOpen) {
                     cycleSelectionIndex(keyCode);
                     return;
                 } else {
@@ -5370,7 +5370,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 // Here the right soft key opens the menu only when levelClock is nonzero.
                 if (keyCode == KEY_SOFTKEY2 && levelClock!= 0) {
-                    gameLost = true;
+                    gameMenuOpen = true;
                     menuSelection = 0;
                 }
                 lastKey = keyCode;
@@ -5383,72 +5383,72 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         case 7:
             // Only the right soft key or '5' leaves this screen, returning to the state stored in
-            // frameCounter. This one also drops images[0].
+            // returnState. This one also drops screenImages[0].
             if (keyCode != KEY_SOFTKEY2 && keyCode != 53) {
                 return;
             }
-            screenState = frameCounter;
-            images[0] = null;
+            screenState = returnState;
+            screenImages[0] = null;
             return;
         case 8:
             if (keyCode != KEY_SOFTKEY2 && keyCode != 53) {
                 return;
             }
-            screenState = frameCounter;
+            screenState = returnState;
             return;        }
 	}
 
 	/**
-	 * Picks the two labels passed to setTitle for the current screenState. States not listed leave
+	 * Picks the two labels passed to setSoftKeyLabels for the current screenState. States not listed leave
 	 * the labels unchanged.
 	 */
 	private void setSoftKeys() {
 		switch (screenState) {
 			case 1:
 			case 10:
-				setTitle(null, null);
+				setSoftKeyLabels(null, null);
 				break;
 			case 6:
 			case 7:
 			case 8:
-				setTitle(null, "Zurück");
+				setSoftKeyLabels(null, "Zurück");
 				break;
 			case 2:
-				if (gameOver2) {
-					setTitle("Auswahl", "Zurück");
+				if (titleMenuOpen) {
+					setSoftKeyLabels("Auswahl", "Zurück");
 				} else {
-					setTitle("Menü", "Spielen");
+					setSoftKeyLabels("Menü", "Spielen");
 				}
 				break;
 			case 3:
-				if (gameLost) {
-					setTitle("Auswahl", "Zurück");
-				} else if (hasNextLevel) {
-					setTitle("Nächste", "Menü");
-				} else if (finished) {
-					setTitle(null, "Menü");
+				if (gameMenuOpen) {
+					setSoftKeyLabels("Auswahl", "Zurück");
+				} else if (showEnding) {
+					setSoftKeyLabels("Nächste", "Menü");
+				} else if (gameOverShown) {
+					setSoftKeyLabels(null, "Menü");
 				} else {
-					setTitle(null, null);
+					setSoftKeyLabels(null, null);
 				}
 				break;
 			case 4:
-				if (gameLost) {
-					setTitle("Auswahl", "Zurück");
-				} else if (enemyCount2 > 10) {
-					if (checkpoint) {
-						setTitle("Epilog", "Menü");
+				if (gameMenuOpen) {
+					setSoftKeyLabels("Auswahl", "Zurück");
+				} else if (resultLines > 10) {
+					if (gameCompleted) {
+						setSoftKeyLabels("Epilog", "Menü");
 					} else {
-						setTitle("Nächste Phase", "Menü");
+						setSoftKeyLabels("Nächste Phase", "Menü");
 					}
 				} else {
-					setTitle("Überspringen", "Menü");
+					setSoftKeyLabels("Überspringen", "Menü");
 				}
 				break;
 		}
 	}
 
 	/**
-	 * Up, down, 2 or 8 toggle difficultyIndex between 0 and 1. Select stores it in headerRecord[2]
+	 * Up, down, 2 or 8 toggle difficultyIndex between 0 and 1. Select stores it in settings[2]
 	 * before saving.
 	 */
 	private void handleActionKey(int key) {
@@ -5459,34 +5459,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				difficultyIndex = 0;
 			}
 		} else if (key == 53 || key == -6) {
-			headerRecord[2] = (byte) difficultyIndex;
+			settings[2] = (byte) difficultyIndex;
 			saveProgress(0);
 			screenState = 3;
-			gameLost = false;
-			bonusActive = false;
-			gameOver = true;
+			gameMenuOpen = false;
+			difficultyDialogOpen = false;
+			newGameRequested = true;
 			releaseImage((short) 3);
 			releaseImage((short) 2);
 		} else if (key == -7) {
-			bonusActive = false;
+			difficultyDialogOpen = false;
 		}
 	}
 
 	/**
-	 * Pages by whole screens, so scrollOffset2 stays a multiple of itemsPerPage between 0 and the
-	 * last page start. Select or back returns to the screen saved in frameCounter.
+	 * Pages by whole screens, so helpScrollOffset stays a multiple of itemsPerPage between 0 and the
+	 * last page start. Select or back returns to the screen saved in returnState.
 	 */
 	private void handleScrollKey(int key) {
 		if (key == -1 || key == 50) {
-			if (scrollOffset2 >= itemsPerPage) {
-				scrollOffset2 -= itemsPerPage;
+			if (helpScrollOffset >= itemsPerPage) {
+				helpScrollOffset -= itemsPerPage;
 			}
 		} else if (key == -2 || key == 56) {
-			if (scrollOffset2 + itemsPerPage < labels.length) {
-				scrollOffset2 += itemsPerPage;
+			if (helpScrollOffset + itemsPerPage < helpLines.length) {
+				helpScrollOffset += itemsPerPage;
 			}
 		} else if (key == -7 || key == 53) {
-			screenState = frameCounter;
+			screenState = returnState;
 		}
 	}
 
@@ -5507,7 +5507,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		} else if (key == 53 || key == -6) {
 			activateSelection();
 		} else if (key == -7) {
-			gameOver2 = false;
+			titleMenuOpen = false;
 		}
 	}
 
@@ -5528,33 +5528,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		} else if (key == 53 || key == -6) {
 			activateSelection();
 		} else if (key == -7) {
-			gameLost = false;
+			gameMenuOpen = false;
 		}
 	}
 
 	private void activateSelection() {
 		if (menuSelection == 0) {
-			gameLost = false;
+			gameMenuOpen = false;
 		} else if (menuSelection == 1) {
 			openMainMenu();
 		} else if (menuSelection == 2) {
-			bonusTimer = 0;
-			gameOver3 = true;
+			loadDifficultyIndex = 0;
+			loadDifficultyDialogOpen = true;
 		} else if (menuSelection == 3) {
-			scrollOffset2 = 0;
-			// Entries 3, 4 and 6 store the current screen in frameCounter so the back key can
+			helpScrollOffset = 0;
+			// Entries 3, 4 and 6 store the current screen in returnState so the back key can
 			// return to it.
-			frameCounter = screenState;
+			returnState = screenState;
 			screenState = 6;
 		} else if (menuSelection == 4) {
-			frameCounter = screenState;
+			returnState = screenState;
 			screenState = 8;
 		} else if (menuSelection == 5) {
-			dialogOpen = true;
+			soundDialogOpen = true;
 		} else if (menuSelection == 6) {
 			releaseImage((short) 3);
 			releaseImage((short) 2);
-			frameCounter = screenState;
+			returnState = screenState;
 			screenState = 7;
 		} else if (menuSelection == 7) {
 			// Entry 7 exits the application only from screen 2; on every other screen it starts a
@@ -5571,39 +5571,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	private void openMainMenu() {
 		difficultyIndex = 0;
-		bonusActive = true;
+		difficultyDialogOpen = true;
 	}
 
 	private void handleToggleKey(int key) {
 		if (key == -1 || key == -2 || key == 50 || key == 56) {
-			// Toggles bonusTimer between 0 and 1. Confirming saves it and opens the choice list at
+			// Toggles loadDifficultyIndex between 0 and 1. Confirming saves it and opens the choice list at
 			// index 0.
-			if (bonusTimer == 0) {
-				bonusTimer = 1;
+			if (loadDifficultyIndex == 0) {
+				loadDifficultyIndex = 1;
 			} else {
-				bonusTimer = 0;
+				loadDifficultyIndex = 0;
 			}
 		} else if (key == 53 || key == -6) {
-			headerRecord[2] = (byte) bonusTimer;
+			settings[2] = (byte) loadDifficultyIndex;
 			saveProgress(0);
-			gameOver3 = false;
-			inChoice = true;
+			loadDifficultyDialogOpen = false;
+			phaseListOpen = true;
 			choiceIndex = 0;
 		} else if (key == -7) {
-			gameOver3 = false;
+			loadDifficultyDialogOpen = false;
 		}
 	}
 
 	/**
-	 * The wrap limit is headerRecord[0] or headerRecord[3], depending on headerRecord[2].
+	 * The wrap limit is settings[0] or settings[3], depending on settings[2].
 	 * Confirming index 0 just closes the list, while any higher index goes to screen 3.
 	 */
 	private void cycleSelectionIndex(int key) {
 		byte maxIndex;
-		if (headerRecord[2] == 0) {
-			maxIndex = headerRecord[0];
+		if (settings[2] == 0) {
+			maxIndex = settings[0];
 		} else {
-			maxIndex = headerRecord[3];
+			maxIndex = settings[3];
 		}
 		if (key == -1 || key == 50) {
 			choiceIndex--;
@@ -5618,12 +5618,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		} else if (key == 53 || key == -6) {
 			if (choiceIndex > 0) {
 				screenState = 3;
-				levelReturn = true;
-				gameLost = false;
+				loadRequested = true;
+				gameMenuOpen = false;
 			}
-			inChoice = false;
+			phaseListOpen = false;
 		} else if (key == -7) {
-			inChoice = false;
+			phaseListOpen = false;
 		}
 	}
 
@@ -5631,16 +5631,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (key == 53 || key == -6) {
 			// Flips the sound flag between 0 and 1. The change is saved only when the right soft
 			// key closes the dialog.
-			headerRecord[1] = (byte) (1 - headerRecord[1]);
+			settings[1] = (byte) (1 - settings[1]);
 		} else if (key == -7) {
-			dialogOpen = false;
+			soundDialogOpen = false;
 			saveProgress(0);
 		}
 	}
 
 	private void startGame() {
 		screenState = 2;
-		gameStarted = true;
+		titleRequested = true;
 	}
 
 	@Override
@@ -5685,7 +5685,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public void loadImage(short index, String name) {
 		try {
-			images[index] = Image.createImage((new StringBuffer()).append("/").append(name).append(".png").toString());
+			screenImages[index] = Image.createImage((new StringBuffer()).append("/").append(name).append(".png").toString());
 		} catch (Exception e) {
 		}
 	}
@@ -5693,7 +5693,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void releaseImage(short index) {
 		// Drops the reference and requests collection so the memory can be reused for the next
 		// load.
-		images[index] = null;
+		screenImages[index] = null;
 		System.gc();
 	}
 
@@ -5704,9 +5704,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (currentSoundIndex != index) {
 			currentSound.stop();
 		}
-		// Starts the track only when headerRecord[1] is 1 and currentSound reports state 1.
+		// Starts the track only when settings[1] is 1 and currentSound reports state 1.
 		// currentSound must not be null.
-		if (headerRecord[1] == 1 && currentSound.getState() == 1) {
+		if (settings[1] == 1 && currentSound.getState() == 1) {
 			currentSound = sounds[index];
 			currentSoundIndex = index;
 			currentSound.play(1);
@@ -5899,8 +5899,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (enemies[loadBar].type != 20 && enemies[loadBar].type != 21 && enemies[loadBar].type != 22 && enemies[loadBar].type != 23 && enemies[loadBar].type != 51 && enemies[loadBar].type != 24) {
 			enemies[loadBar].health = hp;
 		}
-		// A nonzero headerRecord[2] then scales by 1.5 with integer division, so hp 3 becomes 4.
-		if (headerRecord[2] != 0) {
+		// A nonzero settings[2] then scales by 1.5 with integer division, so hp 3 becomes 4.
+		if (settings[2] != 0) {
 			enemies[loadBar].health = (enemies[loadBar].health * 3) / 2;
 		}
 	}

@@ -14,10 +14,10 @@ public class GameMenuJobsTest {
 
         // the menu opens on Weiter; the play stands still and the sound stops
         EmulatorSupport.key(-7);
-        assertTrue(c.gameLost);
+        assertTrue(c.gameMenuOpen);
         assertEquals(0, c.menuSelection);
         assertEquals("Neu starten", GameCanvas.menuItems[1]);
-        assertEquals("Zur\u00fcck", c.bottomText);
+        assertEquals("Zur\u00fcck", c.rightLabel);
         short clock = c.levelClock;
         Thread.sleep(300);
         assertEquals(clock, c.levelClock);
@@ -25,7 +25,7 @@ public class GameMenuJobsTest {
 
         // Weiter, or the right soft key, closes it and play goes on
         EmulatorSupport.key(53);
-        assertFalse(c.gameLost);
+        assertFalse(c.gameMenuOpen);
         EmulatorSupport.waitFor("the clock", () -> c.levelClock > clock + 2);
         EmulatorSupport.key(-7);
         EmulatorSupport.key(-7);
@@ -36,9 +36,9 @@ public class GameMenuJobsTest {
         EmulatorSupport.key(-7);
         EmulatorSupport.key(-2);
         EmulatorSupport.key(53);
-        assertTrue(c.bonusActive);
+        assertTrue(c.difficultyDialogOpen);
         EmulatorSupport.key(53);
-        EmulatorSupport.waitFor("the new game", () -> c.screenState == 3 && !c.gameOver && c.player.score == 0);
+        EmulatorSupport.waitFor("the new game", () -> c.screenState == 3 && !c.newGameRequested && c.player.score == 0);
         assertEquals(1, c.currentStage);
 
         // Beenden (up from Weiter wraps to it) returns to the title
@@ -46,6 +46,6 @@ public class GameMenuJobsTest {
         EmulatorSupport.key(-1);
         assertEquals(7, c.menuSelection);
         EmulatorSupport.key(53);
-        EmulatorSupport.waitFor("the title", () -> c.screenState == 2 && !c.gameStarted && !c.gameOver2);
+        EmulatorSupport.waitFor("the title", () -> c.screenState == 2 && !c.titleRequested && !c.titleMenuOpen);
     }
 }

@@ -13,11 +13,11 @@ public class GameMenuRulesTest {
         c.screenState = 4;
         c.levelClock = 0;
         c.keyPressed(-7);
-        assertFalse(c.gameLost);
+        assertFalse(c.gameMenuOpen);
         c.levelClock = 1;
         c.menuSelection = 5;
         c.keyPressed(-7);
-        assertTrue(c.gameLost);
+        assertTrue(c.gameMenuOpen);
         assertEquals(0, c.menuSelection);
     }
 
@@ -25,22 +25,22 @@ public class GameMenuRulesTest {
     public void ladenListsMenuAndThePhasesReachedInTheChosenMode() {
         GameCanvas c = EmulatorSupport.canvas();
         c.loadProgress(1);
-        c.headerRecord[0] = 2;
-        c.headerRecord[3] = 3;
+        c.settings[0] = 2;
+        c.settings[3] = 3;
         c.screenState = 2;
-        c.gameOver2 = true; // the title's menu, from which Laden came
+        c.titleMenuOpen = true; // the title's menu, from which Laden came
         // each row: key, expected choice, ... (easy wraps after Phase 2, hard after Phase 3)
         int[][] steps = {{-2, 1, -2, 2, -2, 0, -1, 2}, {-2, 1, -1, 0, -1, 3, -2, 0}};
         for (int mode = 0; mode < 2; mode++) {
             // Laden asks the mode (down toggles it), then the list starts on "Men\u00fc"
-            c.gameOver3 = true;
-            c.bonusTimer = 0;
+            c.loadDifficultyDialogOpen = true;
+            c.loadDifficultyIndex = 0;
             if (mode == 1) {
                 c.keyPressed(-2);
             }
             c.keyPressed(53);
-            assertEquals(mode, c.headerRecord[2]);
-            assertTrue(c.inChoice);
+            assertEquals(mode, c.settings[2]);
+            assertTrue(c.phaseListOpen);
             assertEquals(0, c.choiceIndex);
             for (int i = 0; i < steps[mode].length; i += 2) {
                 c.keyPressed(steps[mode][i]);
@@ -55,7 +55,7 @@ public class GameMenuRulesTest {
             assertEquals(13565951, rgb[1] & 0xffffff);
             assertNotEquals(13565951, rgb[0] & 0xffffff);
             c.keyPressed(-7);
-            assertFalse(c.inChoice);
+            assertFalse(c.phaseListOpen);
         }
     }
 }

@@ -26,7 +26,7 @@ public class LoadGameJobsTest {
 
     /** The stage that loaded, and its power, health, score 0, items (slot marker), count, selection. */
     private static void assertLoaded(GameCanvas c, int stage, int power, int health, int slot) throws Exception {
-        EmulatorSupport.waitFor("the loaded stage", () -> c.screenState == 3 && !c.levelReturn && c.levelClock > 2);
+        EmulatorSupport.waitFor("the loaded stage", () -> c.screenState == 3 && !c.loadRequested && c.levelClock > 2);
         assertArrayEquals(new int[] {stage, power, health, 0, slot, 2, 1}, new int[] {c.currentStage,
             c.player.kind, c.player.health, c.player.score, c.collectedItems[0], c.collectedCount, c.selectedItem});
     }
@@ -36,16 +36,16 @@ public class LoadGameJobsTest {
         GameCanvas c = EmulatorSupport.start();
         save(3, 5, 11); // easy, phase 2
         save(5, 7, 13); // hard, phase 1
-        c.headerRecord[0] = 2; // reached: phases 1 and 2 in easy mode, phase 1 in hard mode
+        c.settings[0] = 2; // reached: phases 1 and 2 in easy mode, phase 1 in hard mode
 
         // title menu, Laden, Einfacher Modus: the list starts on "Menü", which closes it
         keys(-6, -2, 53);
-        assertTrue(c.gameOver3);
+        assertTrue(c.loadDifficultyDialogOpen);
         keys(53);
-        assertTrue(c.inChoice);
+        assertTrue(c.phaseListOpen);
         assertEquals(0, c.choiceIndex);
         keys(53);
-        assertFalse(c.inChoice || c.levelReturn);
+        assertFalse(c.phaseListOpen || c.loadRequested);
         // again, down twice to Phase 2
         keys(53, 53, -2, -2, 53);
         assertLoaded(c, 2, 5, 11, 3);

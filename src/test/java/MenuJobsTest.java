@@ -20,7 +20,7 @@ public class MenuJobsTest {
 
     /** The menu open (left soft key) at entry n: 1 Spielen ... 7 Beenden. */
     static void openAt(int n) throws Exception {
-        if (!c.gameOver2) {
+        if (!c.titleMenuOpen) {
             EmulatorSupport.key(-6);
         }
         for (int i = 0; i < 7 && c.menuSelection != n; i++) {
@@ -46,7 +46,7 @@ public class MenuJobsTest {
     }
 
     static int scroll() throws Exception {
-        return (Integer) Play.get(c, "scrollOffset2");
+        return (Integer) Play.get(c, "helpScrollOffset");
     }
 
     static int storedSound() throws Exception {
@@ -59,15 +59,15 @@ public class MenuJobsTest {
     @Test
     public void job02MenuOpensMovesWrapsAndCloses() throws Exception {
         EmulatorSupport.key(-6);
-        assertTrue(c.gameOver2);
-        EmulatorSupport.waitFor("the menu labels", () -> "Auswahl".equals(c.playerName) && "Zur\u00fcck".equals(c.bottomText));
+        assertTrue(c.titleMenuOpen);
+        EmulatorSupport.waitFor("the menu labels", () -> "Auswahl".equals(c.leftLabel) && "Zur\u00fcck".equals(c.rightLabel));
         int[][] moves = {{-1, 7}, {56, 1}, {-2, 2}, {50, 1}};
         for (int[] m : moves) {
             EmulatorSupport.key(m[0]);
             assertEquals(m[1], c.menuSelection);
         }
         EmulatorSupport.key(-7);
-        assertFalse(c.gameOver2);
+        assertFalse(c.titleMenuOpen);
     }
 
     @Test
@@ -76,14 +76,14 @@ public class MenuJobsTest {
         EmulatorSupport.key(53);
         assertEquals(6, c.screenState);
         int p = c.itemsPerPage;
-        assertTrue(c.labels.length > 2 * p && thumbAt(8));
+        assertTrue(c.helpLines.length > 2 * p && thumbAt(8));
         EmulatorSupport.key(-2);
         assertEquals(p, scroll());
-        for (int i = 0; i < c.labels.length / p; i++) {
+        for (int i = 0; i < c.helpLines.length / p; i++) {
             EmulatorSupport.key(56);
         }
         int last = scroll();
-        assertTrue(last % p == 0 && last < c.labels.length && last + p >= c.labels.length);
+        assertTrue(last % p == 0 && last < c.helpLines.length && last + p >= c.helpLines.length);
         assertTrue("the thumb at the bottom", thumbAt(105) && !thumbAt(8));
         EmulatorSupport.key(-1);
         assertEquals(last - p, scroll());
@@ -112,7 +112,7 @@ public class MenuJobsTest {
     public void job13SoundIsSavedOnCloseAndOffMeansSilence() throws Exception {
         openAt(5);
         EmulatorSupport.key(53, 53);
-        assertEquals(0, c.headerRecord[1]);
+        assertEquals(0, c.settings[1]);
         assertEquals("saved only on close", 1, storedSound());
         EmulatorSupport.key(-7);
         assertEquals(0, storedSound());
@@ -129,10 +129,10 @@ public class MenuJobsTest {
         openAt(6);
         EmulatorSupport.key(-6);
         assertEquals(7, c.screenState);
-        EmulatorSupport.waitFor("the about picture", () -> c.images[0] != null);
+        EmulatorSupport.waitFor("the about picture", () -> c.screenImages[0] != null);
         EmulatorSupport.key(53);
         assertEquals(2, c.screenState);
-        assertNull(c.images[0]);
+        assertNull(c.screenImages[0]);
     }
 
     @Test

@@ -29,19 +29,19 @@ public class MenuRulesTest {
     public void theMenuWrapsAndInstructionsStopAtTheFirstAndLastPage() throws Exception {
         GameCanvas c = EmulatorSupport.canvas();
         c.screenState = 2;
-        c.gameOver2 = true;
+        c.titleMenuOpen = true;
         c.keyPressed(50);
         assertEquals(7, c.menuSelection);
         c.keyPressed(-2);
         assertEquals(1, c.menuSelection);
         int p = c.itemsPerPage;
-        c.labels = new String[2 * p + 1];
+        c.helpLines = new String[2 * p + 1];
         c.menuSelection = 3;
         c.keyPressed(53);
         int[][] steps = {{-1, 0}, {-2, p}, {-2, 2 * p}, {56, 2 * p}, {50, p}};
         for (int[] s : steps) {
             c.keyPressed(s[0]);
-            assertEquals(s[1], Play.get(c, "scrollOffset2"));
+            assertEquals(s[1], Play.get(c, "helpScrollOffset"));
         }
     }
 
@@ -50,19 +50,19 @@ public class MenuRulesTest {
         GameCanvas c = EmulatorSupport.canvas();
         c.loadSounds();
         c.loadProgress(1);
-        c.headerRecord[0] = 3;
-        c.headerRecord[2] = 1;
+        c.settings[0] = 3;
+        c.settings[2] = 1;
         c.screenState = 2;
-        c.dialogOpen = true;
+        c.soundDialogOpen = true;
         c.keyPressed(53);
         c.keyPressed(-7);
         GameCanvas next = EmulatorSupport.canvas();
         next.loadSounds();
         next.loadProgress(1);
-        assertArrayEquals(new byte[] {3, 0, 1, 1}, next.headerRecord);
+        assertArrayEquals(new byte[] {3, 0, 1, 1}, next.settings);
         next.playMusic((short) 0);
         assertEquals(1, next.currentSound.getState());
-        next.headerRecord[1] = 1;
+        next.settings[1] = 1;
         next.saveProgress(0);
         next.loadProgress(1);
         next.playMusic((short) 0);

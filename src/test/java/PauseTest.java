@@ -25,17 +25,17 @@ public class PauseTest {
         access.startApp();
         Thread.sleep(300);
         assertEquals(2, loading.screenState);
-        assertTrue(loading.gameOver2);
+        assertTrue(loading.titleMenuOpen);
         EmulatorSupport.key(-7);
 
         final GameCanvas c = EmulatorSupport.start();
-        assertFalse(c.gameOver2);
+        assertFalse(c.titleMenuOpen);
         MIDletBridge.getMIDletAccess(EmulatorSupport.midlet).pauseApp();
         assertEquals(9, c.screenState);
         MIDletBridge.getMIDletAccess(EmulatorSupport.midlet).startApp();
         Thread.sleep(300); // the emulator's queued show and hide events
         assertEquals(2, c.screenState);
-        assertTrue(c.gameOver2);
+        assertTrue(c.titleMenuOpen);
         assertEquals(1, c.menuSelection);
     }
 }

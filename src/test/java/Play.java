@@ -57,12 +57,12 @@ final class Play {
         Thread.sleep(150);
     }
 
-    /** Runs the change while the play loop stands still (while gameLost is set it only repaints). */
+    /** Runs the change while the play loop stands still (while gameMenuOpen is set it only repaints). */
     static void held(GameCanvas c, Step change) throws Exception {
-        c.gameLost = true;
+        c.gameMenuOpen = true;
         Thread.sleep(250);
         change.run();
-        c.gameLost = false;
+        c.gameMenuOpen = false;
     }
 
     /** From the title: "Spielen" (right soft key), the mode (1: down to Schwieriger), then play. */
@@ -72,7 +72,7 @@ final class Play {
             EmulatorSupport.key(-2);
         }
         EmulatorSupport.key(53);
-        EmulatorSupport.waitFor("play", () -> c.screenState == 3 && !c.gameOver && c.levelClock > 3);
+        EmulatorSupport.waitFor("play", () -> c.screenState == 3 && !c.newGameRequested && c.levelClock > 3);
     }
 
     /** Kills the boss the way a hit does: health 0, then killEnemy. */
@@ -92,7 +92,7 @@ final class Play {
         held(c, () -> {
             killBoss(c);
             c.killCount = kills;
-            c.enemyTotal = total;
+            c.spawnedCount = total;
             c.player.health = health;
             c.player.score = score;
             c.exitTicks = 115;

@@ -26,8 +26,8 @@ public class PlayJobsTest {
     /** Neu starten from the in-game menu, easy mode. */
     static void newGame() throws Exception {
         EmulatorSupport.key(-7, -2, 53, 53);
-        EmulatorSupport.waitFor("stage 1", () -> c.screenState == 3 && !c.gameOver && c.player.active);
-        assertEquals(0, c.headerRecord[2]);
+        EmulatorSupport.waitFor("stage 1", () -> c.screenState == 3 && !c.newGameRequested && c.player.active);
+        assertEquals(0, c.settings[2]);
     }
 
     /** Holds a key until cond holds and a few frames more. */
@@ -64,12 +64,12 @@ public class PlayJobsTest {
     public void job03NewGameAsksTheModeAndStartsStageOne() throws Exception {
         c.shotTimer = Short.MAX_VALUE; // as after 38 minutes on the title
         EmulatorSupport.key(-7);
-        assertTrue(c.bonusActive);
+        assertTrue(c.difficultyDialogOpen);
         EmulatorSupport.key(-7);
-        assertFalse(c.bonusActive);
+        assertFalse(c.difficultyDialogOpen);
         EmulatorSupport.key(53, -2, -6);
-        EmulatorSupport.waitFor("stage 1", () -> c.screenState == 3 && !c.gameOver);
-        assertArrayEquals(new int[] {1, 1, 19, 0, 64}, new int[] {c.currentStage, c.headerRecord[2], c.player.health, c.player.score, c.player.x});
+        EmulatorSupport.waitFor("stage 1", () -> c.screenState == 3 && !c.newGameRequested);
+        assertArrayEquals(new int[] {1, 1, 19, 0, 64}, new int[] {c.currentStage, c.settings[2], c.player.health, c.player.score, c.player.x});
         assertTrue("SPIELBEGINN", c.phaseTimer < 25);
         EmulatorSupport.waitFor("a shot", () -> c.shots[0].active);
     }
@@ -96,7 +96,7 @@ public class PlayJobsTest {
         assertEquals(health - 3, c.player.health);
         EmulatorSupport.waitFor("no blink", () -> !c.invulnerable);
         bullet(40);
-        EmulatorSupport.waitFor("SPIEL VORBEI", () -> c.finished && "Men\u00fc".equals(c.bottomText));
+        EmulatorSupport.waitFor("SPIEL VORBEI", () -> c.gameOverShown && "Men\u00fc".equals(c.rightLabel));
         assertTrue(c.player.dying);
     }
 

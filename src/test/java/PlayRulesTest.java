@@ -80,7 +80,7 @@ public class PlayRulesTest {
             e.dying = e.special = true;
             GameCanvas.levelData[1][3] = (byte) k[0];
             c.player.kind = k[1];
-            c.headerRecord[2] = (byte) k[2];
+            c.settings[2] = (byte) k[2];
             c.spawnIndex = 1;
             c.spawnEnemies();
             assertTrue(e.active && !e.dying && !e.special);
@@ -135,7 +135,7 @@ public class PlayRulesTest {
         for (int[] k : cases) {
             clear(c.missiles);
             c.player.score = 0;
-            c.headerRecord[2] = (byte) k[1];
+            c.settings[2] = (byte) k[1];
             Sprite e = put(c.enemies[2], 0, 50, 60, 0);
             e.item = k[0];
             e.score = 30;
@@ -230,11 +230,11 @@ public class PlayRulesTest {
         call("checkCollisions");
         assertTrue("the shield absorbs", b.dying && c.player.health == 16);
         c.shieldActive = false;
-        c.headerRecord[2] = 1;
+        c.settings[2] = 1;
         put(b, 2, 64, 100, 0);
         call("checkCollisions");
         assertEquals("hard: one more", 12, c.player.health);
-        c.headerRecord[2] = 0;
+        c.settings[2] = 0;
         c.invulnerable = false;
         Sprite flyer = put(c.enemies[1], 16, 64, 100, 9);
         Sprite small = put(c.enemies[2], 10, 64, 100, 9);

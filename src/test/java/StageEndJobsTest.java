@@ -38,7 +38,7 @@ public class StageEndJobsTest {
         Play.held(c, () -> {
             Play.killBoss(c);
             c.killCount = 3;
-            c.enemyTotal = 4;
+            c.spawnedCount = 4;
             c.player.health = 9;
             c.player.score = 1000;
             c.player.kind = 4;
@@ -51,9 +51,9 @@ public class StageEndJobsTest {
         EmulatorSupport.waitFor("the tally", () -> c.screenState == 4 && c.levelClock > 0);
         // 3 of 4 killed: 75 %, 75 * 100 points, (9 + 1) * 200 for health, then the total
         assertArrayEquals(new int[] {75, 7500, 2000, 1000, 10500},
-                new int[] {c.accuracyPercent, c.bonusPoints2, c.maxScore, c.bonusPoints, c.player.score});
+                new int[] {c.killPercent, c.killBonus, c.lifeBonus, c.baseScore, c.player.score});
         // saved to stage 2's easy slot 3 (record 4), and the phase count rises to 2
-        assertEquals(2, c.headerRecord[0]);
+        assertEquals(2, c.settings[0]);
         assertEquals(4, Play.recordInt(4, 0));
         assertEquals(9, Play.recordInt(4, 36));
         // the next stage's images and move data are loaded
@@ -62,10 +62,10 @@ public class StageEndJobsTest {
         assertEquals(155, GameCanvas.levelData.length);
 
         // the lines come one by one; the left soft key shows all, a second press goes on
-        EmulatorSupport.waitFor("the second line", () -> c.enemyCount2 == 2);
-        assertEquals("\u00dcberspringen", c.playerName);
-        Play.press(-6, "all lines", () -> c.enemyCount2 > 10);
-        assertEquals("N\u00e4chste Phase", c.playerName);
+        EmulatorSupport.waitFor("the second line", () -> c.resultLines == 2);
+        assertEquals("\u00dcberspringen", c.leftLabel);
+        Play.press(-6, "all lines", () -> c.resultLines > 10);
+        assertEquals("N\u00e4chste Phase", c.leftLabel);
         Play.press(-6, "stage 2", () -> c.screenState == 3);
         EmulatorSupport.waitFor("its play", () -> c.levelClock > 3);
         assertEquals(2, c.currentStage);

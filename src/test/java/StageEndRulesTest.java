@@ -67,14 +67,14 @@ public class StageEndRulesTest {
     public void eachSaveRaisesItsModesPhaseCountByOneUpToThree() {
         GameCanvas c = EmulatorSupport.canvas();
         c.loadProgress(1);
-        assertArrayEquals(new byte[] {1, 1, 0, 1}, c.headerRecord);
+        assertArrayEquals(new byte[] {1, 1, 0, 1}, c.settings);
         c.saveProgress(4);
-        assertEquals(2, c.headerRecord[0]);
+        assertEquals(2, c.settings[0]);
         c.saveProgress(4);
         c.saveProgress(4);
         c.saveProgress(5);
         c.saveProgress(6);
-        assertArrayEquals(new byte[] {3, 1, 0, 2}, c.headerRecord);
+        assertArrayEquals(new byte[] {3, 1, 0, 2}, c.settings);
     }
 
     @Test

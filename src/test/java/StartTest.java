@@ -12,13 +12,13 @@ public class StartTest {
     @Test
     public void loadingEndsOnTheTitleWithImagesAndLabels() throws Exception {
         final GameCanvas c = EmulatorSupport.start();
-        assertNotNull(c.images2[0]);
-        assertNotNull(c.images2[76]);
+        assertNotNull(c.spriteImages[0]);
+        assertNotNull(c.spriteImages[76]);
         assertNotNull(c.altImage);
         assertNotNull(GameCanvas.levelData);
         assertNotNull(c.sounds[7]);
         EmulatorSupport.waitFor("the soft-key labels", new Callable<Boolean>() {
-            public Boolean call() { return "Men\u00fc".equals(c.playerName) && "Spielen".equals(c.bottomText); }
+            public Boolean call() { return "Men\u00fc".equals(c.leftLabel) && "Spielen".equals(c.rightLabel); }
         });
         // the attract game runs behind the title: enemies come and the clock moves
         EmulatorSupport.waitFor("an enemy", new Callable<Boolean>() {
