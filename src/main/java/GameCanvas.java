@@ -12,8 +12,8 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Enemies, enemy bullets and item pickups (the missiles array) live in fixed pools of 25, 20 and
- * 5, reused by toggling active. Fields such as targetIndex, missileIndex, shotLoopIndex, animIndex,
+ * Enemies, enemy bullets and item pickups (the pickups array) live in fixed pools of 25, 20 and
+ * 5, reused by toggling active. Fields such as targetIndex, pickupIndex, shotLoopIndex, animIndex,
  * pivotY, columnIndex2 and bulletSlots carry the current slot from one method to the next. A method
  * looping on one of them must not call another that resets it.
  *
@@ -215,7 +215,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public Sprite[] enemies = null;
     public Sprite[] shots = null;
     public Sprite[] bullets = null;
-    public Sprite[] missiles = null;
+    public Sprite[] pickups = null;
     public short loadingDone = 0;
     public short rangeStep;
     public boolean levelCleared = false;
@@ -246,7 +246,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean gameCompleted = false;
     public short spreadCount;
     public boolean scrolled;
-    public Sprite[] bosses = null;
+    public Sprite[] particles = null;
     public short difficultyIndex;
     public boolean difficultyDialogOpen = false;
     public short loadDifficultyIndex;
@@ -273,13 +273,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short weaponLevel = 0;
     private int lightningFrame = 0;
     public int dropCount;
-    public short missileIndex;
+    public short pickupIndex;
     public short shotLoopIndex;
     public short moveType;
     public short lastStep;
 
   /**
-   * drawActors reads this many entries of shots, so shots must hold at least 20 non-null sprites.
+   * drawShots reads this many entries of shots, so shots must hold at least 20 non-null sprites.
    */
   private static final short MAX_SHOTS = 20;
   public short fadeTimer = 0;
@@ -930,14 +930,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     updateSprites();
-                    updateEffects();
+                    updatePickups();
 
                     if (breathActive) {
-                        checkFireCollisions();
+                        checkBreathHits();
                     }
 
                     if (fireStreamActive) {
-                        checkBreathHits();
+                        checkFireStreamHits();
                         effectTicks++;
                         if (effectTicks > 50) {
                             // The fire stream lasts 51 frames, then hands over to a column fixed
@@ -956,7 +956,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // on that same frame this block already counts it to 1, so the column runs 25
                     // frames.
                     if (columnActive) {
-                        checkSpecialHits();
+                        checkColumnHits();
                         effectTicks++;
                         if (effectTicks > 24) {
                             columnActive = false;
@@ -964,7 +964,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     if (lightningActive) {
-                        checkContactHits();
+                        checkLightningHits();
                     }
                     checkShotHits();
                     // scrolled is cleared before advancePhase, which sets it again only on frames
@@ -1028,7 +1028,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // The boss beam only runs in stage 1. It lasts 41 frames (beamLength 0 to 40) and then
             // turns itself off.
             if (currentStage == 1 && bossBeamActive) {
-                fireSpecial();
+                checkBeamHits();
                 beamLength++;
                 if (beamLength > 40) {
                     bossBeamActive = false;
@@ -1274,7 +1274,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void checkFireCollisions() {
+    private void checkBreathHits() {
         for (targetIndex = 24; targetIndex >= 0; targetIndex--) {
             if (!enemies[targetIndex].active || enemies[targetIndex].dying) {
             } else if (player.active && !isFlying()) {
@@ -1342,7 +1342,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 9 + r*4 below the boss, reaching 81 pixels. Each overlapping probe takes 4 health, so
      * several can land in one frame.
      */
-    private void fireSpecial() {
+    private void checkBeamHits() {
         if (shieldActive || invulnerable) {
         } else {
             rangeStep = beamLength;
@@ -1375,7 +1375,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * runs from player.y - 4 up to 4 * effectTicks higher; at effectTicks 10 it reaches 44 pixels
      * above the player. Targets inside take 2 damage every frame.
      */
-    private void checkBreathHits() {
+    private void checkFireStreamHits() {
         for (targetIndex = 0; targetIndex < 25; targetIndex++) {
             if (enemies[targetIndex].active && !enemies[targetIndex].dying
                     && player.active && !isFlying()
@@ -1413,7 +1413,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * pixels per frame, so at effectTicks 24 it only reaches targets about 96 pixels above the
      * strike point, allowing for their half-height.
      */
-    private void checkSpecialHits() {
+    private void checkColumnHits() {
         for (targetIndex = 0; targetIndex < 25; targetIndex++) {
             if (enemies[targetIndex].active && !enemies[targetIndex].dying
                     && player.active && !isFlying()
@@ -1450,7 +1450,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * x and y distances are nearly equal, so their difference is small. Each hit does 1 damage per
      * frame.
      */
-    private void checkContactHits() {
+    private void checkLightningHits() {
         for (targetIndex = 0; targetIndex < 25; targetIndex++) {
             if (enemies[targetIndex].active && !enemies[targetIndex].dying
                     && player.active && !isFlying()
@@ -1612,7 +1612,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             //Quai vat tha vat pham
             if (enemies[targetIndex].item > 0) {
-                spawnEnemyAttack();
+                dropPickups();
             }
 
             if (enemies[targetIndex].type ==  1) {
@@ -1630,89 +1630,89 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * drop three, using the tables below. Drops take free slots of the 5-entry pool, so with fewer
      * free slots fewer drops appear.
      */
-    private void spawnEnemyAttack() {
+    private void dropPickups() {
         if (enemies[targetIndex].item < 6) {//1 vat pham
-            for (missileIndex = 0; missileIndex < 5; missileIndex++) {
-                if (!missiles[missileIndex].active) {
-                    missiles[missileIndex].spawn(enemies[targetIndex].x, enemies[targetIndex].y);
-                    missiles[missileIndex].item = enemies[targetIndex].item;
+            for (pickupIndex = 0; pickupIndex < 5; pickupIndex++) {
+                if (!pickups[pickupIndex].active) {
+                    pickups[pickupIndex].spawn(enemies[targetIndex].x, enemies[targetIndex].y);
+                    pickups[pickupIndex].item = enemies[targetIndex].item;
 
                     // A single drop's direction comes from animTick: even values go right, and
                     // multiples of 3 go up.
-                    missiles[missileIndex].velX = animTick % 2 == 0 ? 3 : -3;
-                    missiles[missileIndex].velY = animTick % 3 == 0 ? -2 : 2;
+                    pickups[pickupIndex].velX = animTick % 2 == 0 ? 3 : -3;
+                    pickups[pickupIndex].velY = animTick % 3 == 0 ? -2 : 2;
                     // A drop spawned within 5 of the top always starts downward.
-                    if (missiles[missileIndex].y < 5) {
-                        missiles[missileIndex].velY = (int) 2;
+                    if (pickups[pickupIndex].y < 5) {
+                        pickups[pickupIndex].velY = (int) 2;
                     }
 
                     // Items 1 and 2 get width 4 and items 3 to 5 get width 6. The width feeds the
                     // pickup range in collectPickups.
-                    if (missiles[missileIndex].item <= 2) {
-                        missiles[missileIndex].width = 4;
+                    if (pickups[pickupIndex].item <= 2) {
+                        pickups[pickupIndex].width = 4;
                     } else {
-                        missiles[missileIndex].width = 6;
+                        pickups[pickupIndex].width = 6;
                     }
                     break;
                 }
             }
         } else if (enemies[targetIndex].item < 12) {//2 vat pham
             dropCount = 0;
-            for (missileIndex = 0; missileIndex < 5; missileIndex++) {
-                if (!missiles[missileIndex].active) {
-                    missiles[missileIndex].spawn(enemies[targetIndex].x, enemies[targetIndex].y);
+            for (pickupIndex = 0; pickupIndex < 5; pickupIndex++) {
+                if (!pickups[pickupIndex].active) {
+                    pickups[pickupIndex].spawn(enemies[targetIndex].x, enemies[targetIndex].y);
                     // Of two drops, the first moves right and the second left, both downward.
-                    missiles[missileIndex].velX = dropCount == 0 ? 3 : -3;
-                    missiles[missileIndex].velY = 2;
+                    pickups[pickupIndex].velX = dropCount == 0 ? 3 : -3;
+                    pickups[pickupIndex].velY = 2;
 
                     if (dropCount == 0) {
                         switch (enemies[targetIndex].item) {
                             case 6:
-                                missiles[missileIndex].item = 2;
+                                pickups[pickupIndex].item = 2;
                                 break;
                             case 7:
-                                missiles[missileIndex].item = 1;
+                                pickups[pickupIndex].item = 1;
                                 break;
                             case 8:
-                                missiles[missileIndex].item = 1;
+                                pickups[pickupIndex].item = 1;
                                 break;
                             case 9:
-                                missiles[missileIndex].item = 1;
+                                pickups[pickupIndex].item = 1;
                                 break;
                             case 10:
-                                missiles[missileIndex].item = 2;
+                                pickups[pickupIndex].item = 2;
                                 break;
                             case 11:
-                                missiles[missileIndex].item = 5;
+                                pickups[pickupIndex].item = 5;
                                 break;
                         }
                     } else {
                         switch (enemies[targetIndex].item) {
                             case 6:
-                                missiles[missileIndex].item = 1;
+                                pickups[pickupIndex].item = 1;
                                 break;
                             case 7:
-                                missiles[missileIndex].item = 3;
+                                pickups[pickupIndex].item = 3;
                                 break;
                             case 8:
-                                missiles[missileIndex].item = 4;
+                                pickups[pickupIndex].item = 4;
                                 break;
                             case 9:
-                                missiles[missileIndex].item = 5;
+                                pickups[pickupIndex].item = 5;
                                 break;
                             case 10:
-                                missiles[missileIndex].item = 4;
+                                pickups[pickupIndex].item = 4;
                                 break;
                             case 11:
-                                missiles[missileIndex].item = 3;
+                                pickups[pickupIndex].item = 3;
                                 break;
                         }
                     }
 
-                    if (missiles[missileIndex].item <= 2) {
-                        missiles[missileIndex].width = 4;
+                    if (pickups[pickupIndex].item <= 2) {
+                        pickups[pickupIndex].width = 4;
                     } else {
-                        missiles[missileIndex].width = 6;
+                        pickups[pickupIndex].width = 6;
                     }
                     dropCount++;
                     if (dropCount == 2) {
@@ -1722,55 +1722,55 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else {//3 vat pham
             dropCount = 0;
-            for (missileIndex = 0; missileIndex < 5; missileIndex++) {
-                if (!missiles[missileIndex].active) {
-                    missiles[missileIndex].spawn(enemies[targetIndex].x, enemies[targetIndex].y);
+            for (pickupIndex = 0; pickupIndex < 5; pickupIndex++) {
+                if (!pickups[pickupIndex].active) {
+                    pickups[pickupIndex].spawn(enemies[targetIndex].x, enemies[targetIndex].y);
                     // The three drops go left-down, right-up and right-down, in that order.
-                    missiles[missileIndex].velX = dropCount == 0 ? -3 : 3;
-                    missiles[missileIndex].velY = dropCount == 1 ? -2 : 2;
+                    pickups[pickupIndex].velX = dropCount == 0 ? -3 : 3;
+                    pickups[pickupIndex].velY = dropCount == 1 ? -2 : 2;
 
                     if (dropCount == 0) {
                         switch (enemies[targetIndex].item) {
                             case 12:
-                                missiles[missileIndex].item = 4;
+                                pickups[pickupIndex].item = 4;
                                 break;
                             case 13:
-                                missiles[missileIndex].item = 1;
+                                pickups[pickupIndex].item = 1;
                                 break;
                             case 14:
-                                missiles[missileIndex].item = 4;
+                                pickups[pickupIndex].item = 4;
                                 break;
                         }
                     } else if (dropCount == 1) {
                         switch (enemies[targetIndex].item) {
                             case 12:
-                                missiles[missileIndex].item = 5;
+                                pickups[pickupIndex].item = 5;
                                 break;
                             case 13:
-                                missiles[missileIndex].item = 2;
+                                pickups[pickupIndex].item = 2;
                                 break;
                             case 14:
-                                missiles[missileIndex].item = 1;
+                                pickups[pickupIndex].item = 1;
                                 break;
                         }
                     } else {
                         switch (enemies[targetIndex].item) {
                             case 12:
-                                missiles[missileIndex].item = 2;
+                                pickups[pickupIndex].item = 2;
                                 break;
                             case 13:
-                                missiles[missileIndex].item = 3;
+                                pickups[pickupIndex].item = 3;
                                 break;
                             case 14:
-                                missiles[missileIndex].item = 2;
+                                pickups[pickupIndex].item = 2;
                                 break;
                         }
                     }
 
-                    if (missiles[missileIndex].item <= 2) {
-                        missiles[missileIndex].width = 4;
+                    if (pickups[pickupIndex].item <= 2) {
+                        pickups[pickupIndex].width = 4;
                     } else {
-                        missiles[missileIndex].width = 6;
+                        pickups[pickupIndex].width = 6;
                     }
                     dropCount++;
                     if (dropCount == 3) {
@@ -1784,18 +1784,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Bounces, then moves, each active pickup. After 7 counted bounces the pickup is removed.
      */
-    private void updateEffects() {
-        for (missileIndex = 0; missileIndex < 5; missileIndex++) {
-            if (missiles[missileIndex].active) {
-                bounceEffect();
+    private void updatePickups() {
+        for (pickupIndex = 0; pickupIndex < 5; pickupIndex++) {
+            if (pickups[pickupIndex].active) {
+                bouncePickup();
 
-                if (missiles[missileIndex].deathTicks >= 7) {
-                    missiles[missileIndex].active = false;
+                if (pickups[pickupIndex].deathTicks >= 7) {
+                    pickups[pickupIndex].active = false;
                     // Returning leaves the remaining pickups unmoved until the next call.
                     return;
                 } else {
-                    missiles[missileIndex].x += missiles[missileIndex].velX;
-                    missiles[missileIndex].y += missiles[missileIndex].velY;
+                    pickups[pickupIndex].x += pickups[pickupIndex].velX;
+                    pickups[pickupIndex].y += pickups[pickupIndex].velY;
                 }
             }
         }
@@ -1808,34 +1808,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Example: two bottom bounces bring counter to 2, from then on any edge counts, and the
      * seventh removes the pickup.
      */
-    private void bounceEffect() {
-        if (missiles[missileIndex].x <= 0) {
-            if (missiles[missileIndex].deathTicks < 2) {
-                missiles[missileIndex].velX = 3;
+    private void bouncePickup() {
+        if (pickups[pickupIndex].x <= 0) {
+            if (pickups[pickupIndex].deathTicks < 2) {
+                pickups[pickupIndex].velX = 3;
             } else {
-                missiles[missileIndex].velX = 0 - missiles[missileIndex].velX;
-                missiles[missileIndex].deathTicks++;
+                pickups[pickupIndex].velX = 0 - pickups[pickupIndex].velX;
+                pickups[pickupIndex].deathTicks++;
             }
         }
-        if (missiles[missileIndex].x >= 128) {
-            if (missiles[missileIndex].deathTicks < 2) {
-                missiles[missileIndex].velX = -3;
+        if (pickups[pickupIndex].x >= 128) {
+            if (pickups[pickupIndex].deathTicks < 2) {
+                pickups[pickupIndex].velX = -3;
             } else {
-                missiles[missileIndex].velX = 0 - missiles[missileIndex].velX;
-                missiles[missileIndex].deathTicks++;
+                pickups[pickupIndex].velX = 0 - pickups[pickupIndex].velX;
+                pickups[pickupIndex].deathTicks++;
             }
         }
-        if (missiles[missileIndex].y <= 0) {
-            if (missiles[missileIndex].deathTicks < 2) {
-                missiles[missileIndex].velY = 2;
+        if (pickups[pickupIndex].y <= 0) {
+            if (pickups[pickupIndex].deathTicks < 2) {
+                pickups[pickupIndex].velY = 2;
             } else {
-                missiles[missileIndex].velY = 0 - missiles[missileIndex].velY;
-                missiles[missileIndex].deathTicks++;
+                pickups[pickupIndex].velY = 0 - pickups[pickupIndex].velY;
+                pickups[pickupIndex].deathTicks++;
             }
         }
-        if (missiles[missileIndex].y >= 128) {
-            missiles[missileIndex].velY = 0 - missiles[missileIndex].velY;
-            missiles[missileIndex].deathTicks++;
+        if (pickups[pickupIndex].y >= 128) {
+            pickups[pickupIndex].velY = 0 - pickups[pickupIndex].velY;
+            pickups[pickupIndex].deathTicks++;
         }
     }
 
@@ -1975,22 +1975,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void collectPickups() {
         if (player.active) {
-            for (missileIndex = 0; missileIndex < 5; missileIndex++) {
-                if (missiles[missileIndex].active) {
-                    if (absDiff(missiles[missileIndex].x, player.x) <= missiles[missileIndex].width + player.width + 4 && absDiff(missiles[missileIndex].y, player.y) <= missiles[missileIndex].width + player.height + 4) {
+            for (pickupIndex = 0; pickupIndex < 5; pickupIndex++) {
+                if (pickups[pickupIndex].active) {
+                    if (absDiff(pickups[pickupIndex].x, player.x) <= pickups[pickupIndex].width + player.width + 4 && absDiff(pickups[pickupIndex].y, player.y) <= pickups[pickupIndex].width + player.height + 4) {
                         if (player.active) {
-                            missiles[missileIndex].active = false;
+                            pickups[pickupIndex].active = false;
                             playMusic((short) 1);
 
                             // At mode 8, item 1 matches no branch. It is still removed with its
                             // sound but gives nothing.
-                            if (missiles[missileIndex].item == 1 && player.kind < 8) {
+                            if (pickups[pickupIndex].item == 1 && player.kind < 8) {
                                 player.score += (int) 100;
                                 player.flashing = true;
                                 player.tick = 0;
                                 player.kind++;
                                 powerUpGlow = true;
-                            } else if (missiles[missileIndex].item == 2) {
+                            } else if (pickups[pickupIndex].item == 2) {
                                 player.score += (int) 100;
                                 player.flashing = true;
                                 player.tick = 0;
@@ -2001,7 +2001,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     player.health = (int) (player.health + 8);
                                 }
                                 healGlow = true;
-                            } else if (missiles[missileIndex].item >= 3 && missiles[missileIndex].item <= 5) {
+                            } else if (pickups[pickupIndex].item >= 3 && pickups[pickupIndex].item <= 5) {
                                 player.score += (int) 200;
                                 // Items 3 to 5 go into the first empty slot of collectedItems,
                                 // where 0 means empty. With all five slots full the item is lost,
@@ -2009,7 +2009,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 for (collectIndex = 0; collectIndex < 5; collectIndex++) {
                                     if (collectedItems[collectIndex] == 0) {
                                         collectedCount++;
-                                        collectedItems[collectIndex] = (int) missiles[missileIndex].item;
+                                        collectedItems[collectIndex] = (int) pickups[pickupIndex].item;
                                         // Returning ends the scan, so other pickups touching the
                                         // player are collected on the next call.
                                         return;
@@ -3172,11 +3172,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
       drawBackground (g);
 
       if (bossBeamActive) {
-        drawBlockColumn (g);
+        drawBossBeam (g);
       }
 
       drawEnemies (g);
-      drawEffects (g);
+      drawBullets (g);
 
       drawTitle (g);
 
@@ -3213,36 +3213,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       if (currentStage == 1) {
         if ((bossBeamActive))
-          drawBlockColumn (g);
+          drawBossBeam (g);
       }
 
       if (!player.dying) {
 
         if (breathActive) {
-          drawRopes (g);
+          drawBreath (g);
         }
 
         if (fireStreamActive) {
-          drawTower (g);
+          drawFireStream (g);
         }
 
         if (columnActive) {
-          drawStack (g);
+          drawColumn (g);
         }
         if (lightningActive) {
-          drawPlayer(g);
+          drawLightning(g);
         }
 
       }
 
-      drawActors (g);
+      drawShots (g);
 
-      drawEffects (g);
+      drawBullets (g);
 
-      drawSpecialSprites (g);
+      drawPickups (g);
 
       if (!gameOverShown) {
-        drawPlayer2 (g);
+        drawPlayer (g);
         if (levelCleared) {
           drawPhaseDone (g);
         }
@@ -3258,7 +3258,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       drawPowerupSlots (g);
       drawHud (g);
 
-      drawProgressBar (g);
+      drawHealthBar (g);
       drawEnergyBar (g);
 
       if (gameOverShown) {
@@ -3293,7 +3293,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       drawLoading (g);
       break;
     case 4:
-      drawFrame (g);
+      drawResultFrame (g);
       drawResult (g, resultLines);
       if (gameMenuOpen) {
         menuItems[1] = "Neu starten";
@@ -3536,7 +3536,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     g.drawString ("FORTSETZUNG FOLGT", 10, 64, 20);
   }
 
-  private void drawFrame(final Graphics g)
+  private void drawResultFrame(final Graphics g)
   {
     g.setColor(0);
     g.setClip(0, 0, 128, 128);
@@ -3599,7 +3599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawOutlinedText(g, 50, 74, "=", 7339884, 230144);
         drawNumber(g, 99, 75, lifeBonus);
       case 6:
-        drawProgressBar2(g);
+        drawResultHealthBar(g);
       case 5:
         drawOutlinedText(g, 11, 65, "HP-PUNKT", 7339884, 230144);
       case 4:
@@ -3626,7 +3626,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  private void drawProgressBar2(final Graphics g)
+  private void drawResultHealthBar(final Graphics g)
   {
     // Clamps the player's own health. The bar is 38 px at 2 px per point, so 19 fills it.
     if (player.health < 0)
@@ -3743,26 +3743,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
 
-  private void drawPlayer2 (final Graphics g)
+  private void drawPlayer (final Graphics g)
   {
     // Cycles 0 to 11: ticks 0-3 show spriteImages[0], 4-5 spriteImages[1], 6-10 spriteImages[2], 11 spriteImages[1];
-    // nothing while canFire() is false.
+    // nothing while isPlayerVisible() is false.
     animTick += 1;
 
     if (animTick >= 12) {
       animTick = 0;
     }
 
-    if ((animTick < 4) && (canFire())) {
+    if ((animTick < 4) && (isPlayerVisible())) {
       g.drawImage (spriteImages[0], player.x - 12, player.y - 10, 0);
     }
-    else if ((animTick < 6) && (canFire())) {
+    else if ((animTick < 6) && (isPlayerVisible())) {
       g.drawImage (spriteImages[1], player.x - 12, player.y - 10, 0);
     }
-    else if ((animTick < 11) && (canFire())) {
+    else if ((animTick < 11) && (isPlayerVisible())) {
       g.drawImage (spriteImages[2], player.x - 12, player.y - 10, 0);
     }
-    else if ((animTick <= 12) && (canFire())) {
+    else if ((animTick <= 12) && (isPlayerVisible())) {
       g.drawImage (spriteImages[1], player.x - 12, player.y - 10, 0);
     }
 
@@ -3852,7 +3852,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  private void drawRopes (final Graphics g)
+  private void drawBreath (final Graphics g)
   {
     // breathLength counts frames 0 to 50; enemyCount is scratch for the rung height.
     enemyCount = breathLength;
@@ -3899,7 +3899,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  private void drawActors (final Graphics g)
+  private void drawShots (final Graphics g)
   {
     index = 0;
     while (index < MAX_SHOTS)
@@ -3929,7 +3929,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  private void drawTower (final Graphics g)
+  private void drawFireStream (final Graphics g)
   {
     // effectTicks * 4 px tall, ending 4 px above player.y, laid top down in 16 px tiles of
     // spriteImages[15]. With effectTicks 10: a 32 by 40 piece at player.y - 44, a tile at player.y -
@@ -3958,7 +3958,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  private void drawStack (final Graphics g)
+  private void drawColumn (final Graphics g)
   {
     // Seven tiles 16 px apart upward from anchorY - 16, raised by effectTicks * 4 px.
     exitY = 0;
@@ -3971,7 +3971,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-    private void drawPlayer(Graphics g) {
+    private void drawLightning(Graphics g) {
         // The burst lasts 36 calls. lightningTicks is not reset here, so once it reaches 36 every call
         // only clears lightningActive and returns.
         if (this.lightningTicks >= 36) {
@@ -3979,7 +3979,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         // lightningFrame alternates 0 and 1 with lightningTicks, so each image pair (16/17 and 18/19) swaps on
-        // every call. drawFrame reads this field, so its image changes only when drawPlayer sets
+        // every call. drawFrame reads this field, so its image changes only when drawLightning sets
         // it.
         this.lightningFrame = this.lightningTicks % 2;
         // Paired terms such as + 26 - 26 cancel, so this copy lands at player.y + 12 and the next
@@ -4038,17 +4038,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void spawnEnemyParticle(int offsetX, int offsetY, int delay, int kind) {
         for (int i = 0; i < 25; ++i) {
-            // bosses is used here as a fixed pool of 25 particle slots. The first inactive slot is
+            // particles is a fixed pool of 25 slots. The first inactive slot is
             // reused, and when all 25 are active the request is dropped without any sign.
-            if (!this.bosses[i].active) {
-                this.bosses[i].x = this.enemies[this.index].x + offsetX;
-                this.bosses[i].y = this.enemies[this.index].y + offsetY;
-                this.bosses[i].active = true;
+            if (!this.particles[i].active) {
+                this.particles[i].x = this.enemies[this.index].x + offsetX;
+                this.particles[i].y = this.enemies[this.index].y + offsetY;
+                this.particles[i].active = true;
                 // A negative frame is a start delay, which drawParticles counts up to 0 before
                 // drawing anything. With delay 3 the particle stays hidden for three calls, then
                 // shows frames 0 to 12.
-                this.bosses[i].deathTicks = 0 - delay;
-                this.bosses[i].type = kind;
+                this.particles[i].deathTicks = 0 - delay;
+                this.particles[i].type = kind;
                 return;
             }
         }
@@ -4060,12 +4060,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void spawnPlayerParticle(int offsetX, int offsetY, int delay, int kind) {
         for (int i = 0; i < 25; ++i) {
-            if (!this.bosses[i].active) {
-                this.bosses[i].x = this.player.x + offsetX;
-                this.bosses[i].y = this.player.y + offsetY;
-                this.bosses[i].active = true;
-                this.bosses[i].deathTicks = 0 - delay;
-                this.bosses[i].type = kind;
+            if (!this.particles[i].active) {
+                this.particles[i].x = this.player.x + offsetX;
+                this.particles[i].y = this.player.y + offsetY;
+                this.particles[i].active = true;
+                this.particles[i].deathTicks = 0 - delay;
+                this.particles[i].type = kind;
                 return;
             }
         }
@@ -4078,37 +4078,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void drawParticles(Graphics g) {
         for (this.index = 0; this.index < 25; ++this.index) {
-            if (this.bosses[this.index].active) {
+            if (this.particles[this.index].active) {
                 // Types below 3 sink one pixel on each call where tick is set. This runs before
                 // the delay check, so a particle that is still waiting also moves.
-                if (this.scrolled && this.bosses[this.index].type < 3) {
-                    ++this.bosses[this.index].y;
+                if (this.scrolled && this.particles[this.index].type < 3) {
+                    ++this.particles[this.index].y;
                 }
 
-                if (this.bosses[this.index].deathTicks < 0) {
-                    ++this.bosses[this.index].deathTicks;
+                if (this.particles[this.index].deathTicks < 0) {
+                    ++this.particles[this.index].deathTicks;
                 } else {
-                    if (0 <= this.bosses[this.index].deathTicks && this.bosses[this.index].deathTicks <= 4) {
-                        g.drawImage(this.spriteImages[27], this.bosses[this.index].x - 7, this.bosses[this.index].y - 7, 0);
+                    if (0 <= this.particles[this.index].deathTicks && this.particles[this.index].deathTicks <= 4) {
+                        g.drawImage(this.spriteImages[27], this.particles[this.index].x - 7, this.particles[this.index].y - 7, 0);
                     }
 
-                    if (4 <= this.bosses[this.index].deathTicks && this.bosses[this.index].deathTicks <= 6) {
-                        g.drawImage(this.spriteImages[28], this.bosses[this.index].x - 7, this.bosses[this.index].y - 7, 0);
+                    if (4 <= this.particles[this.index].deathTicks && this.particles[this.index].deathTicks <= 6) {
+                        g.drawImage(this.spriteImages[28], this.particles[this.index].x - 7, this.particles[this.index].y - 7, 0);
                     }
 
-                    if (6 <= this.bosses[this.index].deathTicks && this.bosses[this.index].deathTicks <= 9) {
-                        g.drawImage(this.spriteImages[29], this.bosses[this.index].x - 7, this.bosses[this.index].y - 7, 0);
+                    if (6 <= this.particles[this.index].deathTicks && this.particles[this.index].deathTicks <= 9) {
+                        g.drawImage(this.spriteImages[29], this.particles[this.index].x - 7, this.particles[this.index].y - 7, 0);
                     }
 
-                    if (9 <= this.bosses[this.index].deathTicks && this.bosses[this.index].deathTicks <= 12) {
-                        g.drawImage(this.spriteImages[30], this.bosses[this.index].x - 7, this.bosses[this.index].y - 7, 0);
+                    if (9 <= this.particles[this.index].deathTicks && this.particles[this.index].deathTicks <= 12) {
+                        g.drawImage(this.spriteImages[30], this.particles[this.index].x - 7, this.particles[this.index].y - 7, 0);
                     }
 
-                    ++this.bosses[this.index].deathTicks;
+                    ++this.particles[this.index].deathTicks;
                     // Frames 0 to 12 are drawn, so a particle is visible for 13 calls after its
                     // delay. Its slot is then free for the next spawn.
-                    if (this.bosses[this.index].deathTicks > 12) {
-                        this.bosses[this.index].active = false;
+                    if (this.particles[this.index].deathTicks > 12) {
+                        this.particles[this.index].active = false;
                     }
                 }
             }
@@ -4129,7 +4129,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawFrame(int imgStart, int x, int y) {
-        // Picks imgStart or imgStart + 1 according to lightningFrame, which drawPlayer sets. The 90 is
+        // Picks imgStart or imgStart + 1 according to lightningFrame, which drawLightning sets. The 90 is
         // DirectGraphics.ROTATE_90.
         this.directGraphics.drawImage(this.spriteImages[imgStart + this.lightningFrame], x, y, 0, 90);
     }
@@ -4686,7 +4686,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    if (dirY == -1) { enemies[index].dir = (8 - enemies[index].dir + 4) % 8; }
 	}
 	
-	private void drawEffects(Graphics graphics) {
+	private void drawBullets(Graphics graphics) {
 	    // The loop counter is the shared field index, so nothing called inside may change it. Only
 	    // slots 0..19 are drawn.
 	    for (index = 0; index < 20; index++) {
@@ -4800,7 +4800,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * 18 is cut to 16, 17 or 18, keeping its remainder mod 3, so the step of 3 still ends at 0, 1
 	 * or 2. Example: 22 becomes 16, drawing 16, 13, 10, 7, 4 and 1.
 	 */
-	private void drawBlockColumn(Graphics graphics) {
+	private void drawBossBeam(Graphics graphics) {
 	    beamIndex = beamLength;
 	    if (beamIndex > 18 && beamIndex % 3 == 0) beamIndex = 18;
 	    if (beamIndex > 18 && beamIndex % 3 == 1) beamIndex = 16;
@@ -4816,10 +4816,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    }
 	}
 	
-	private void drawSpecialSprites(Graphics graphics) {
+	private void drawPickups(Graphics graphics) {
 	    for (index = 0; index < 5; index++) {
-	        if (missiles[index].active) {
-	            graphics.drawImage(spriteImages[31 + missiles[index].item - 1], missiles[index].x - missiles[index].width + 4, missiles[index].y - missiles[index].width + 4, 0);
+	        if (pickups[index].active) {
+	            graphics.drawImage(spriteImages[31 + pickups[index].item - 1], pickups[index].x - pickups[index].width + 4, pickups[index].y - pickups[index].width + 4, 0);
 	        }
 	    }
 	}
@@ -4872,11 +4872,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    graphics.drawImage(spriteImages[36], 1, 3, 0);
 	    if ((bossLoop || finalLoop) && !gameOverShown) {
 	        graphics.drawImage(spriteImages[40], 1, 12, 0);
-	        drawTimerBar(graphics);
+	        drawBossBar(graphics);
 	    }
 	}
 	
-	private void drawTimerBar(Graphics graphics) {
+	private void drawBossBar(Graphics graphics) {
 	    switch (currentStage) {
 	        case 1:
 	            if (bossLoop) {
@@ -4919,7 +4919,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    graphics.drawRoundRect(24, 13, 89, 3, 3, 3);
 	}
 	
-	private void drawProgressBar(Graphics graphics) {
+	private void drawHealthBar(Graphics graphics) {
 	    // Clamps the value itself, not just the drawing, to 0..19. Each unit is 2 px of the 38 px
 	    // track.
 	    if (player.health > 19)
@@ -5012,8 +5012,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    shots = new Sprite[21];
 	    enemies = new Sprite[26];
 	    bullets = new Sprite[21];
-	    missiles = new Sprite[6];
-	    bosses = new Sprite[26];
+	    pickups = new Sprite[6];
+	    particles = new Sprite[26];
 	    collectedItems = new int[5];
 	    shotSlots = new int[21];
 	    bulletSlots = new int[21];
@@ -5028,9 +5028,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    for (loadBar = 0; loadBar < 21; loadBar++)
 	        bullets[loadBar] = new Sprite();
 	    for (loadBar = 0; loadBar < 6; loadBar++)
-	        missiles[loadBar] = new Sprite();
+	        pickups[loadBar] = new Sprite();
 	    for (loadBar = 0; loadBar < 26; loadBar++)
-	        bosses[loadBar] = new Sprite();
+	        particles[loadBar] = new Sprite();
 	    for (loadBar = 0; loadBar < 5; loadBar++)
 	        collectedItems[loadBar] = 0;
 	    currentStage = 0;
@@ -5039,7 +5039,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void resetPlayer() {
 	    player.active = true;
 	    player.kind = 0;
-	    // 19 is the maximum that drawProgressBar allows, so the bar starts full.
+	    // 19 is the maximum that drawHealthBar allows, so the bar starts full.
 	    player.health = 19;
 	    player.dying = false;
 	    player.score = 0;
@@ -5118,9 +5118,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    for (loadBar=0; loadBar < 20; loadBar++)
 	        bullets[loadBar].active = false;
 	    for (loadBar=0; loadBar < 5; loadBar++)
-	        missiles[loadBar].active = false;
+	        pickups[loadBar].active = false;
 	    for (loadBar = 0; loadBar < 25; loadBar++)
-	        bosses[loadBar].active = false;
+	        particles[loadBar].active = false;
 	    bossBeamActive = false;
 	    beamLength = 0;
 	    fireStreamActive = false;
@@ -5256,7 +5256,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         case 2:
             if (!loadDifficultyDialogOpen && !soundDialogOpen && !difficultyDialogOpen && !phaseListOpen) {
                 if (keyCode == KEY_SOFTKEY2 && !titleMenuOpen) {
-                    openMainMenu();
+                    openDifficultyDialog();
                     titleMenuOpen = true;
                     menuSelection = 1;
                     return;
@@ -5269,16 +5269,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Leaves the switch without doing anything else.
                     break;
                 }
-                cycleChoiceWrapOne(keyCode);
+                handleTitleMenuKey(keyCode);
                 return;
             } else if (difficultyDialogOpen) {
-                handleActionKey(keyCode);
+                handleDifficultyKey(keyCode);
                 return;
             } else if (loadDifficultyDialogOpen) {
-                handleToggleKey(keyCode);
+                handleLoadDifficultyKey(keyCode);
                 return;
             } else if (phaseListOpen) {
-                cycleSelectionIndex(keyCode);
+                handlePhaseListKey(keyCode);
                 return;
             } else {
                 handleSoundToggle(keyCode);
@@ -5287,16 +5287,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         case 3:
             if (gameMenuOpen) {
                 if (!loadDifficultyDialogOpen && !soundDialogOpen && !difficultyDialogOpen && !phaseListOpen) {
-                    cycleChoiceWrapZero(keyCode);
+                    handleGameMenuKey(keyCode);
                     return;
                 } else if (difficultyDialogOpen) {
-                    handleActionKey(keyCode);
+                    handleDifficultyKey(keyCode);
                     return;
                 } else if (loadDifficultyDialogOpen) {
-                    handleToggleKey(keyCode);
+                    handleLoadDifficultyKey(keyCode);
                     return;
                 } else if (phaseListOpen) {
-                    cycleSelectionIndex(keyCode);
+                    handlePhaseListKey(keyCode);
                     return;
                 } else {
                     handleSoundToggle(keyCode);
@@ -5352,16 +5352,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         case 4:
             if (gameMenuOpen) {
                 if (!loadDifficultyDialogOpen && !soundDialogOpen && !difficultyDialogOpen && !phaseListOpen) {
-                    cycleChoiceWrapZero(keyCode);
+                    handleGameMenuKey(keyCode);
                     return;
                 } else if (difficultyDialogOpen) {
-                    handleActionKey(keyCode);
+                    handleDifficultyKey(keyCode);
                     return;
                 } else if (loadDifficultyDialogOpen) {
-                    handleToggleKey(keyCode);
+                    handleLoadDifficultyKey(keyCode);
                     return;
                 } else if (phaseListOpen) {
-                    cycleSelectionIndex(keyCode);
+                    handlePhaseListKey(keyCode);
                     return;
                 } else {
                     handleSoundToggle(keyCode);
@@ -5451,7 +5451,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Up, down, 2 or 8 toggle difficultyIndex between 0 and 1. Select stores it in settings[2]
 	 * before saving.
 	 */
-	private void handleActionKey(int key) {
+	private void handleDifficultyKey(int key) {
 		if (key == -1 || key == -2 || key == 50 || key == 56) {
 			if (difficultyIndex == 0) {
 				difficultyIndex = 1;
@@ -5493,7 +5493,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Cycles 1 to 7 and never reaches 0, the entry that closes the choice.
 	 */
-	private void cycleChoiceWrapOne(int key) {
+	private void handleTitleMenuKey(int key) {
 		if (key == -1 || key == 50) {
 			menuSelection--;
 			if (menuSelection == 0) {
@@ -5514,7 +5514,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Cycles 0 to 7, where 0 closes the choice.
 	 */
-	private void cycleChoiceWrapZero(int key) {
+	private void handleGameMenuKey(int key) {
 		if (key == -1 || key == 50) {
 			menuSelection--;
 			if (menuSelection == -1) {
@@ -5536,7 +5536,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (menuSelection == 0) {
 			gameMenuOpen = false;
 		} else if (menuSelection == 1) {
-			openMainMenu();
+			openDifficultyDialog();
 		} else if (menuSelection == 2) {
 			loadDifficultyIndex = 0;
 			loadDifficultyDialogOpen = true;
@@ -5564,17 +5564,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				midlet.destroyApp(false);
 				((MIDlet) midlet).notifyDestroyed();
 			} else {
-				startGame();
+				returnToTitle();
 			}
 		}
 	}
 
-	private void openMainMenu() {
+	private void openDifficultyDialog() {
 		difficultyIndex = 0;
 		difficultyDialogOpen = true;
 	}
 
-	private void handleToggleKey(int key) {
+	private void handleLoadDifficultyKey(int key) {
 		if (key == -1 || key == -2 || key == 50 || key == 56) {
 			// Toggles loadDifficultyIndex between 0 and 1. Confirming saves it and opens the choice list at
 			// index 0.
@@ -5598,7 +5598,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * The wrap limit is settings[0] or settings[3], depending on settings[2].
 	 * Confirming index 0 just closes the list, while any higher index goes to screen 3.
 	 */
-	private void cycleSelectionIndex(int key) {
+	private void handlePhaseListKey(int key) {
 		byte maxIndex;
 		if (settings[2] == 0) {
 			maxIndex = settings[0];
@@ -5638,7 +5638,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void startGame() {
+	private void returnToTitle() {
 		screenState = 2;
 		titleRequested = true;
 	}
@@ -5921,7 +5921,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public boolean canFire() {
+	public boolean isPlayerVisible() {
 		if (player.dying && player.deathTicks > 13) {
 			return false;
 		}

@@ -52,7 +52,7 @@ public class PlayJobsTest {
     }
 
     static void pickup(int item) throws Exception {
-        Sprite p = c.missiles[4];
+        Sprite p = c.pickups[4];
         p.item = item;
         p.width = 6;
         p.velX = p.velY = 0;

@@ -99,7 +99,7 @@ public class PlayRulesTest {
         c.spawnIndex = 2;
         c.spawnEnemies();
         assertTrue(e.special && c.bossLoop && c.bossIndex == 0 && e.health == 180);
-        call("drawTimerBar", Image.createImage(128, 128).getGraphics());
+        call("drawBossBar", Image.createImage(128, 128).getGraphics());
         assertEquals(88, c.barFillWidth);
     }
 
@@ -133,7 +133,7 @@ public class PlayRulesTest {
         // code, mode, points; then item, velX, velY of each drop
         int[][] cases = {{3, 0, 30, 3, 3, -2}, {9, 1, 75, 1, 3, 2, 5, -3, 2}, {13, 0, 30, 1, -3, 2, 2, 3, -2, 3, 3, 2}};
         for (int[] k : cases) {
-            clear(c.missiles);
+            clear(c.pickups);
             c.player.score = 0;
             c.settings[2] = (byte) k[1];
             Sprite e = put(c.enemies[2], 0, 50, 60, 0);
@@ -143,7 +143,7 @@ public class PlayRulesTest {
             call("killEnemy");
             assertTrue(e.dying && c.player.score == k[2]);
             for (int d = 0; d < 5; d++) {
-                Sprite m = c.missiles[d];
+                Sprite m = c.pickups[d];
                 assertEquals(3 * d + 3 < k.length, m.active);
                 if (m.active) {
                     int item = k[3 * d + 3];
@@ -162,13 +162,13 @@ public class PlayRulesTest {
             c.targetIndex = 2;
             call("killEnemy");
             call("collectPickups");
-            assertFalse("collected from " + d[1], c.missiles[0].active);
+            assertFalse("collected from " + d[1], c.pickups[0].active);
         }
         c.player.score = 0;
         c.player.kind = 7;
         c.player.health = 12;
         for (int item : v(1, 1, 2, 3, 5, 4, 3, 3, 5)) {
-            put(c.missiles[0], 0, 64, 100, 0).item = item;
+            put(c.pickups[0], 0, 64, 100, 0).item = item;
             call("collectPickups");
         }
         assertArrayEquals(v(8, 19, 1400, 5), v(c.player.kind, c.player.health, c.player.score, c.collectedCount));
@@ -205,10 +205,10 @@ public class PlayRulesTest {
         Sprite b6 = put(c.bullets[0], 6, 64, 40, 0);
         Sprite b4 = put(c.bullets[1], 4, 64, 40, 0);
         Sprite b2 = put(c.bullets[2], 2, 64, 40, 0);
-        call("checkFireCollisions");
+        call("checkBreathHits");
         assertFalse("breathLength 0: a short breath", near.dying || !b2.active);
         c.breathLength = 15;
-        call("checkFireCollisions");
+        call("checkBreathHits");
         assertTrue(near.dying && !side.dying && !flying.dying && tough.health == 4);
         assertTrue(b6.active && !b6.dying && b4.dying && !b2.active);
     }
