@@ -14,14 +14,14 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * Enemies, enemy bullets and item pickups (the pickups array) live in fixed pools of 25, 20 and
  * 5, reused by toggling active. Fields such as targetIndex, pickupIndex, shotLoopIndex, animIndex,
- * pivotY, columnIndex2 and bulletSlots carry the current slot from one method to the next. A method
+ * paramIndex, placedCount and bulletSlots carry the current slot from one method to the next. A method
  * looping on one of them must not call another that resets it.
  *
  * Holds all game state in public fields. Moves bullets and enemies, and keeps settings, high
  * scores and six save slots in the record store "dragon1".
  *
  * Draws every screen into a fixed 128 by 128 area, picked by screenState in paint. The fields
- * index, exitY and enemyCount are overwritten as loop counters by the draw methods, so they hold
+ * index, tileIndex and breathRung are overwritten as loop counters by the draw methods, so they hold
  * nothing across a paint.
  *
  * Full-screen canvas that draws the game. Sprites come from spriteImages and altImage, with flips and
@@ -89,7 +89,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public DirectGraphics directGraphics;
     public int barBlinkTimer = 0;
     public int barFillWidth = 0;
-    public int counter = 0;
+    public int healthBlinkTicks = 0;
     public byte marker = 0;
 
     public static final int[] moveDataSizes = {0x0b34, 0x0a68, 0x0ad7};
@@ -182,7 +182,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean soundDialogOpen = false;
     public short chargeLevel = 0;
     public short breathLength;
-    public short enemyCount;
+    public short breathRung;
     public boolean chargeStarted = false;
     public boolean chargeFull = false;
     public boolean breathActive = false;
@@ -196,14 +196,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short hitShotIndex;
     public short targetIndex;
     public short collectIndex;
-    public short maxFrames;
+    public short slotIndex;
     public short rowCount;
     public int itemShiftIndex;
     public int selectedItem = 0;
     public short levelClock = 0;
     public int selectCooldown;
     public int useCooldown;
-    public short exitY;
+    public short tileIndex;
     public short wind = 0;
     public boolean showPhaseHint = false;
     public int previousState = 0;
@@ -222,8 +222,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short invulnerableTicks = 0;
     public boolean invulnerable = false;
     public boolean firstFrame = true;
-    public short columnIndex2;
-    public short pivotY;
+    public short placedCount;
+    public short paramIndex;
     public short dirX;
     public short dirY;
     public short beamLength;
@@ -254,9 +254,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public byte[] settings = new byte[4];
     public short resultLines;
     public short bombs;
-    public short frameDuration;
-    public short jumpHeight;
-    public short actionType;
+    public short stepDuration;
+    public short stepSpawn;
+    public short enemyGroup;
     public short armor;
     public short knockbackIndex;
     /**
@@ -1804,8 +1804,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Both axes are bounded to 0 to 128, checked before the move, so a pickup can pass an edge by
      * one step. The bottom edge always reflects and counts. Left, right and top only turn the
-     * pickup inward, uncounted, until counter reaches 2; after that they also reflect and count.
-     * Example: two bottom bounces bring counter to 2, from then on any edge counts, and the
+     * pickup inward, uncounted, until deathTicks reaches 2; after that they also reflect and count.
+     * Example: two bottom bounces bring deathTicks to 2, from then on any edge counts, and the
      * seventh removes the pickup.
      */
     private void bouncePickup() {
@@ -1880,7 +1880,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 player.hit = true;
                                 player.hitTicks = 0;
                                 // Knockback is half the offset from player to bullet, truncated
-                                // toward zero. An offset of (7, -4) gives knockX 3 and knockY -2.
+                                // toward zero. An offset of (7, -4) gives hitOffsetX 3 and hitOffsetY -2.
                                 player.hitOffsetX = (int) (bullets[shotLoopIndex].x - player.x) / 2;
                                 player.hitOffsetY = (int) (bullets[shotLoopIndex].y - player.y) / 2;
                             }
@@ -2027,7 +2027,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Places shots from the enemy at animIndex into free slots of the 20-bullet pool. bulletSlots[0]
      * is the first free slot, and bulletSlots[1] onward hold further slots for multi-shot patterns.
-     * Where a pattern sets columnIndex2, it ends as the number of shots placed, and the group
+     * Where a pattern sets placedCount, it ends as the number of shots placed, and the group
      * switch uses that count. bulletSlots needs at least 6 entries, because pattern 4 writes
      * bulletSlots[5]. If no slot is free, nothing is spawned or changed.
      */
@@ -2045,7 +2045,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         bullets[bulletSlots[0]].velX = 0;
                         bullets[bulletSlots[0]].velY = 1;
-                        columnIndex2 = (short) (1);
+                        placedCount = (short) (1);
                         if (group == 0) {
                             enemies[animIndex].attacking = false;
                         }
@@ -2055,25 +2055,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         bullets[bulletSlots[0]].velX = -1;
                         bullets[bulletSlots[0]].velY = currentStage == 1 ? 5 : 4;
 
-                        columnIndex2 = 1;
-                        bulletSlots[columnIndex2] = bulletSlots[0] + 1;
+                        placedCount = 1;
+                        bulletSlots[placedCount] = bulletSlots[0] + 1;
 
                         // If the pool runs out before the pattern is complete, the shots already
-                        // placed stay, and columnIndex2 counts only those.
-                        while (bulletSlots[columnIndex2] < 20) {
-                            if (columnIndex2 < 2) {
-                                if (!bullets[bulletSlots[columnIndex2]].active) {
-                                    bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
-                                    bullets[bulletSlots[columnIndex2]].velX = 1;
-                                    bullets[bulletSlots[columnIndex2]].velY = currentStage == 1 ? 5 : 4;
+                        // placed stay, and placedCount counts only those.
+                        while (bulletSlots[placedCount] < 20) {
+                            if (placedCount < 2) {
+                                if (!bullets[bulletSlots[placedCount]].active) {
+                                    bullets[bulletSlots[placedCount]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                                    bullets[bulletSlots[placedCount]].velX = 1;
+                                    bullets[bulletSlots[placedCount]].velY = currentStage == 1 ? 5 : 4;
 
-                                    bulletSlots[columnIndex2 + 1] = bulletSlots[columnIndex2];
-                                    columnIndex2++;
+                                    bulletSlots[placedCount + 1] = bulletSlots[placedCount];
+                                    placedCount++;
                                 }
                             } else {
                                 break;
                             }
-                            bulletSlots[columnIndex2]++;
+                            bulletSlots[placedCount]++;
                         }
                         break;
                     case 3:
@@ -2081,28 +2081,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         bullets[bulletSlots[0]].velX = -1;
                         bullets[bulletSlots[0]].velY = 4;
 
-                        columnIndex2 = 1;
-                        bulletSlots[columnIndex2] = bulletSlots[0] + 1;
+                        placedCount = 1;
+                        bulletSlots[placedCount] = bulletSlots[0] + 1;
 
-                        while (bulletSlots[columnIndex2] < 20) {
-                            if (columnIndex2 < 3) {
-                                if (!bullets[bulletSlots[columnIndex2]].active) {
-                                    bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
-                                    if (columnIndex2 == 1) {
-                                        bullets[bulletSlots[columnIndex2]].velX = 0;
-                                        bullets[bulletSlots[columnIndex2]].velY = 4;
-                                    } else if (columnIndex2 == 2) {
-                                        bullets[bulletSlots[columnIndex2]].velX = 1;
-                                        bullets[bulletSlots[columnIndex2]].velY = 4;
+                        while (bulletSlots[placedCount] < 20) {
+                            if (placedCount < 3) {
+                                if (!bullets[bulletSlots[placedCount]].active) {
+                                    bullets[bulletSlots[placedCount]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                                    if (placedCount == 1) {
+                                        bullets[bulletSlots[placedCount]].velX = 0;
+                                        bullets[bulletSlots[placedCount]].velY = 4;
+                                    } else if (placedCount == 2) {
+                                        bullets[bulletSlots[placedCount]].velX = 1;
+                                        bullets[bulletSlots[placedCount]].velY = 4;
                                     }
-                                    bulletSlots[columnIndex2 + 1] = bulletSlots[columnIndex2];
+                                    bulletSlots[placedCount + 1] = bulletSlots[placedCount];
 
-                                    columnIndex2++;
+                                    placedCount++;
                                 }
                             } else {
                                 break;
                             }
-                            bulletSlots[columnIndex2]++;
+                            bulletSlots[placedCount]++;
                         }
                         break;
                     case 4:
@@ -2110,73 +2110,73 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         bullets[bulletSlots[0]].velX = -2;
                         bullets[bulletSlots[0]].velY = 2;
 
-                        columnIndex2 = 1;
-                        bulletSlots[columnIndex2] = bulletSlots[0] + 1;
+                        placedCount = 1;
+                        bulletSlots[placedCount] = bulletSlots[0] + 1;
 
-                        while (bulletSlots[columnIndex2] < 20) {
-                            if (columnIndex2 < 5) {
-                                if (!bullets[bulletSlots[columnIndex2]].active) {
-                                    bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
-                                    if (columnIndex2 == 1) {
-                                        bullets[bulletSlots[columnIndex2]].velX = -1;
-                                        bullets[bulletSlots[columnIndex2]].velY = 2;
-                                    } else if (columnIndex2 == 2) {
-                                        bullets[bulletSlots[columnIndex2]].velX = 0;
-                                        bullets[bulletSlots[columnIndex2]].velY = 2;
-                                    } else if (columnIndex2 == 3) {
-                                        bullets[bulletSlots[columnIndex2]].velX = 1;
-                                        bullets[bulletSlots[columnIndex2]].velY = 2;
-                                    } else if (columnIndex2 == 4) {
-                                        bullets[bulletSlots[columnIndex2]].velX = 2;
-                                        bullets[bulletSlots[columnIndex2]].velY = 2;
+                        while (bulletSlots[placedCount] < 20) {
+                            if (placedCount < 5) {
+                                if (!bullets[bulletSlots[placedCount]].active) {
+                                    bullets[bulletSlots[placedCount]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                                    if (placedCount == 1) {
+                                        bullets[bulletSlots[placedCount]].velX = -1;
+                                        bullets[bulletSlots[placedCount]].velY = 2;
+                                    } else if (placedCount == 2) {
+                                        bullets[bulletSlots[placedCount]].velX = 0;
+                                        bullets[bulletSlots[placedCount]].velY = 2;
+                                    } else if (placedCount == 3) {
+                                        bullets[bulletSlots[placedCount]].velX = 1;
+                                        bullets[bulletSlots[placedCount]].velY = 2;
+                                    } else if (placedCount == 4) {
+                                        bullets[bulletSlots[placedCount]].velX = 2;
+                                        bullets[bulletSlots[placedCount]].velY = 2;
                                     }
-                                    bulletSlots[columnIndex2 + 1] = bulletSlots[columnIndex2];
-                                    columnIndex2++;
+                                    bulletSlots[placedCount + 1] = bulletSlots[placedCount];
+                                    placedCount++;
                                 }
                             } else {
                                 break;
                             }
-                            bulletSlots[columnIndex2]++;
+                            bulletSlots[placedCount]++;
                         }
                         break;
                     case 5:
-                        columnIndex2 = 0;
+                        placedCount = 0;
                         if (currentStage == 1) {
-                            bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
+                            bullets[bulletSlots[placedCount]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
                         } else {
                             if (group == 27) {
-                                bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y + 10);
+                                bullets[bulletSlots[placedCount]].spawn(enemies[animIndex].x, enemies[animIndex].y + 10);
                             } else {
-                                bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y);
+                                bullets[bulletSlots[placedCount]].spawn(enemies[animIndex].x, enemies[animIndex].y);
                             }
                         }
 
                         aimBullet(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y - 5);
-                        columnIndex2 = 1;
+                        placedCount = 1;
                         break;
                     case 6:
                         enemies[animIndex].attacking = false;
-                        columnIndex2 = 0;
-                        bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x - 10, enemies[animIndex].y);
+                        placedCount = 0;
+                        bullets[bulletSlots[placedCount]].spawn(enemies[animIndex].x - 10, enemies[animIndex].y);
                         aimBullet(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y);
-                        columnIndex2 = 1;
+                        placedCount = 1;
 
-                        bulletSlots[columnIndex2] = bulletSlots[0] + 1;
+                        bulletSlots[placedCount] = bulletSlots[0] + 1;
 
-                        while (bulletSlots[columnIndex2] < 20) {
-                            if (columnIndex2 < 2) {
-                                if (!bullets[bulletSlots[columnIndex2]].active) {
-                                    bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x + 10, enemies[animIndex].y);
+                        while (bulletSlots[placedCount] < 20) {
+                            if (placedCount < 2) {
+                                if (!bullets[bulletSlots[placedCount]].active) {
+                                    bullets[bulletSlots[placedCount]].spawn(enemies[animIndex].x + 10, enemies[animIndex].y);
                                     aimBullet(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y);
 
-                                    bulletSlots[columnIndex2 + 1] = bulletSlots[columnIndex2];
-                                    columnIndex2++;
+                                    bulletSlots[placedCount + 1] = bulletSlots[placedCount];
+                                    placedCount++;
                                 }
 
                             } else {
                                 break;
                             }
-                            bulletSlots[columnIndex2]++;
+                            bulletSlots[placedCount]++;
                         }
                         break;
                     case 7:
@@ -2188,34 +2188,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         bullets[bulletSlots[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 10);
                         bullets[bulletSlots[0]].dir = 0;
                         aimSprite(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y - 10, bulletSlots[0]);
-                        columnIndex2 = 1;
+                        placedCount = 1;
                         break;
                     case 11:
-                        columnIndex2 = 0;
-                        bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].variant == 1 ? enemies[animIndex].y : enemies[animIndex].y - 16);
-                        bullets[bulletSlots[columnIndex2]].dir = 0;
+                        placedCount = 0;
+                        bullets[bulletSlots[placedCount]].spawn(enemies[animIndex].x, enemies[animIndex].variant == 1 ? enemies[animIndex].y : enemies[animIndex].y - 16);
+                        bullets[bulletSlots[placedCount]].dir = 0;
                         aimSpriteEightWay(player.x - enemies[animIndex].x, enemies[animIndex].variant == 1 ? player.y - enemies[animIndex].y : player.y - enemies[animIndex].y + 16, bulletSlots[0]);
-                        columnIndex2 = 1;
+                        placedCount = 1;
                         break;
                     case 12:
                         bullets[bulletSlots[0]].spawn(enemies[animIndex].x, enemies[animIndex].y);
                         bullets[bulletSlots[0]].dir = 0;
                         aimSprite(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y, bulletSlots[0]);
-                        columnIndex2 = 1;
+                        placedCount = 1;
                         break;
                     case 13:
-                        columnIndex2 = 0;
-                        bullets[bulletSlots[columnIndex2]].spawn(enemies[animIndex].x, enemies[animIndex].y);
+                        placedCount = 0;
+                        bullets[bulletSlots[placedCount]].spawn(enemies[animIndex].x, enemies[animIndex].y);
                         // link cycles 0 to 9 and picks the speed of this shot.
                         enemies[animIndex].link = (enemies[animIndex].link + 1) % 10;
                         setSpriteSpeed(enemies[animIndex].link);
-                        columnIndex2 = 1;
+                        placedCount = 1;
                         break;
                     case 14:
                         bullets[bulletSlots[0]].spawn(enemies[animIndex].x, enemies[animIndex].y + 5);
                         bullets[bulletSlots[0]].dir = 0;
                         aimSprite(player.x - enemies[animIndex].x, player.y - enemies[animIndex].y - 5, bulletSlots[0]);
-                        columnIndex2 = 1;
+                        placedCount = 1;
                         break;
                     case 15:
                         bullets[bulletSlots[0]].spawn(45, 0);
@@ -2244,7 +2244,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // Groups with a loop set parameters for every shot placed. The other groups set
                 // them only for bulletSlots[0].
-                pivotY = 0;
+                paramIndex = 0;
                 switch (group) {
                     case 0:
                         setBulletParams(3, 6, 6, 6, 0);
@@ -2257,27 +2257,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         enemies[animIndex].link = bulletSlots[0];
                         break;
                     case 2:
-                        while (pivotY < columnIndex2) {
+                        while (paramIndex < placedCount) {
                             setBulletParams(2, 3, 3, 1, 2);
-                            pivotY++;
+                            paramIndex++;
                         }
                         break;
                     case 3:
                         setBulletParams(2, 3, 3, 6, 2);
                         break;
                     case 4:
-                        while (pivotY < columnIndex2) {
+                        while (paramIndex < placedCount) {
                             setBulletParams(4, 5, 5, 2, 3);
-                            bullets[bulletSlots[pivotY]].tick = 0;
-                            pivotY++;
+                            bullets[bulletSlots[paramIndex]].tick = 0;
+                            paramIndex++;
                         }
                         break;
                     case 6:
                         // Group 6 shots get parameters only when the pattern is 4.
                         if (pattern == 0x04) {
-                            while (pivotY < columnIndex2) {
+                            while (paramIndex < placedCount) {
                                 setBulletParams(4, 3, 3, 2, 2);
-                                pivotY++;
+                                paramIndex++;
                             }
                         }
                         break;
@@ -2299,9 +2299,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 14:
                     case 51:
-                        while (pivotY < columnIndex2) {
+                        while (paramIndex < placedCount) {
                             setBulletParams(3, 3, 3, 2, 2);
-                            pivotY++;
+                            paramIndex++;
                         }
                         break;
                     case 16:
@@ -2347,22 +2347,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Writes to slot bulletSlots[pivotY], so callers set pivotY first. kind becomes mode, which
+     * Writes to slot bulletSlots[paramIndex], so callers set paramIndex first. kind becomes mode, which
      * checkCollisions tests for 4, 5, 7 and 10. Groups 11 and 17 give 4, group 12 gives 5, and
      * group 27 outside pattern 5 gives 7.
      */
     private void setBulletParams(int damage, int width, int height, int delay, int kind) {
-        bullets[bulletSlots[pivotY]].damage = damage;
-        bullets[bulletSlots[pivotY]].width = width;
-        bullets[bulletSlots[pivotY]].height = height;
-        bullets[bulletSlots[pivotY]].speed = delay;
-        bullets[bulletSlots[pivotY]].kind = kind;
+        bullets[bulletSlots[paramIndex]].damage = damage;
+        bullets[bulletSlots[paramIndex]].width = width;
+        bullets[bulletSlots[paramIndex]].height = height;
+        bullets[bulletSlots[paramIndex]].speed = delay;
+        bullets[bulletSlots[paramIndex]].kind = kind;
     }
 
     /**
      * Snaps the direction to the player onto one of five speed pairs per quadrant, chosen by the
-     * ratio deltaY/deltaX, then restores the signs. It writes to slot bulletSlots[columnIndex2], so
-     * callers set columnIndex2 first. Example: deltaX -10, deltaY 8 gives 8 < 60, 24 < 50 and 40
+     * ratio deltaY/deltaX, then restores the signs. It writes to slot bulletSlots[placedCount], so
+     * callers set placedCount first. Example: deltaX -10, deltaY 8 gives 8 < 60, 24 < 50 and 40
      * >= 30, so (2, 2), which becomes (-2, 2). With both deltas 0 the shot goes straight down at
      * (0, 3).
      */
@@ -2381,25 +2381,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
             dirY = 1;
         }
         if (deltaY >= 6 * deltaX) {
-            bullets[bulletSlots[columnIndex2]].velX = 0;
-            bullets[bulletSlots[columnIndex2]].velY = 3;
+            bullets[bulletSlots[placedCount]].velX = 0;
+            bullets[bulletSlots[placedCount]].velY = 3;
         } else if (3 * deltaY >= 5 * deltaX) {
-            bullets[bulletSlots[columnIndex2]].velX = 1;
-            bullets[bulletSlots[columnIndex2]].velY = 3;
+            bullets[bulletSlots[placedCount]].velX = 1;
+            bullets[bulletSlots[placedCount]].velY = 3;
         } else if (5 * deltaY >= 3 * deltaX) {
-            bullets[bulletSlots[columnIndex2]].velX = 2;
-            bullets[bulletSlots[columnIndex2]].velY = 2;
+            bullets[bulletSlots[placedCount]].velX = 2;
+            bullets[bulletSlots[placedCount]].velY = 2;
         } else if (6 * deltaY >= deltaX) {
-            bullets[bulletSlots[columnIndex2]].velX = 3;
-            bullets[bulletSlots[columnIndex2]].velY = 1;
+            bullets[bulletSlots[placedCount]].velX = 3;
+            bullets[bulletSlots[placedCount]].velY = 1;
         } else {
-            bullets[bulletSlots[columnIndex2]].velX = 3;
-            bullets[bulletSlots[columnIndex2]].velY = 0;
+            bullets[bulletSlots[placedCount]].velX = 3;
+            bullets[bulletSlots[placedCount]].velY = 0;
         }
 
         // Zero deltas count as positive, so they keep the plain speeds.
-        bullets[bulletSlots[columnIndex2]].velX = (int) (bullets[bulletSlots[columnIndex2]].velX * dirX);
-        bullets[bulletSlots[columnIndex2]].velY = (int) (bullets[bulletSlots[columnIndex2]].velY * dirY);
+        bullets[bulletSlots[placedCount]].velX = (int) (bullets[bulletSlots[placedCount]].velX * dirX);
+        bullets[bulletSlots[placedCount]].velY = (int) (bullets[bulletSlots[placedCount]].velY * dirY);
     }     // animation data per sprite type
 
     //turns a bullet one step towards (dx, dy), using 12 directions, and sets its velocity
@@ -2564,36 +2564,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    //sets a fixed velocity for the bullet selected by columnIndex2
+    //sets a fixed velocity for the bullet selected by placedCount
     private void setSpriteSpeed(int type) {
         switch (type) {
             case 0:
-                bullets[bulletSlots[columnIndex2]].velX = -6;
-                bullets[bulletSlots[columnIndex2]].velY = 6;
+                bullets[bulletSlots[placedCount]].velX = -6;
+                bullets[bulletSlots[placedCount]].velY = 6;
                 break;
             case 1:
             case 9:
-                bullets[bulletSlots[columnIndex2]].velX = -3;
-                bullets[bulletSlots[columnIndex2]].velY = 8;
+                bullets[bulletSlots[placedCount]].velX = -3;
+                bullets[bulletSlots[placedCount]].velY = 8;
                 break;
             case 2:
             case 8:
-                bullets[bulletSlots[columnIndex2]].velX = -1;
-                bullets[bulletSlots[columnIndex2]].velY = 9;
+                bullets[bulletSlots[placedCount]].velX = -1;
+                bullets[bulletSlots[placedCount]].velY = 9;
                 break;
             case 3:
             case 7:
-                bullets[bulletSlots[columnIndex2]].velX = 1;
-                bullets[bulletSlots[columnIndex2]].velY = 9;
+                bullets[bulletSlots[placedCount]].velX = 1;
+                bullets[bulletSlots[placedCount]].velY = 9;
                 break;
             case 4:
             case 6:
-                bullets[bulletSlots[columnIndex2]].velX = 3;
-                bullets[bulletSlots[columnIndex2]].velY = 8;
+                bullets[bulletSlots[placedCount]].velX = 3;
+                bullets[bulletSlots[placedCount]].velY = 8;
                 break;
             case 5:
-                bullets[bulletSlots[columnIndex2]].velX = 6;
-                bullets[bulletSlots[columnIndex2]].velY = 6;
+                bullets[bulletSlots[placedCount]].velX = 6;
+                bullets[bulletSlots[placedCount]].velY = 6;
                 break;
             default:
                 break;
@@ -2727,16 +2727,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // each step of a type's data holds three bytes: movement, duration, spawn
         moveType = (short) levelData[enemies[animIndex].kind][3 * (enemies[animIndex].step) + 0 + 2];
-        frameDuration = (short) levelData[enemies[animIndex].kind][3 * (enemies[animIndex].step) + 1 + 2];
-        jumpHeight = (short) levelData[enemies[animIndex].kind][3 * (enemies[animIndex].step) + 2 + 2];
-        actionType = (short) levelData[enemies[animIndex].kind][3];
+        stepDuration = (short) levelData[enemies[animIndex].kind][3 * (enemies[animIndex].step) + 1 + 2];
+        stepSpawn = (short) levelData[enemies[animIndex].kind][3 * (enemies[animIndex].step) + 2 + 2];
+        enemyGroup = (short) levelData[enemies[animIndex].kind][3];
         lastStep = (short) levelData[enemies[animIndex].kind][2];
 
         // A step runs until stepTicks equals its duration, so it lasts duration + 1 calls: a
         // duration of 3 moves on 4 calls. On the last of those calls the spawn fires and the step
         // advances, but the movement below still uses the values read above.
-        if (enemies[animIndex].stepTicks == frameDuration) {
-            if (jumpHeight != 0) spawnBullets(actionType, jumpHeight);
+        if (enemies[animIndex].stepTicks == stepDuration) {
+            if (stepSpawn != 0) spawnBullets(enemyGroup, stepSpawn);
             if (enemies[animIndex].step == lastStep) {
                 // Past the last step the enemy is switched off and is neither framed nor moved on
                 // this call.
@@ -2750,7 +2750,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         ++enemies[animIndex].stepTicks;
 
-        switch (actionType) {
+        switch (enemyGroup) {
             case 0: {
                 if (moveType == 27) enemies[animIndex].attacking = true;
                 else enemies[animIndex].attacking = false;
@@ -2898,7 +2898,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 enemies[animIndex].y -= (enemies[animIndex].speed - 1);
                 break;
             case 17: {
-                if (actionType == 4) {
+                if (enemyGroup == 4) {
                     // Cycles the timer through 0, 4, 8, 12 and back to 0.
                     enemies[animIndex].tick = (enemies[animIndex].tick + 4) % 16;
                 }
@@ -2939,7 +2939,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 enemies[animIndex].y -= (enemies[animIndex].speed - 3);
                 break;
             case 27: {
-                if (actionType == 1) {
+                if (enemyGroup == 1) {
                     // Cycles the timer by 1 through 0 to 15.
                     enemies[animIndex].tick = (enemies[animIndex].tick + 1) % 16;
                 }
@@ -3854,41 +3854,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   private void drawBreath (final Graphics g)
   {
-    // breathLength counts frames 0 to 50; enemyCount is scratch for the rung height.
-    enemyCount = breathLength;
+    // breathLength counts frames 0 to 50; breathRung is scratch for the rung height.
+    breathRung = breathLength;
     // Above 15 is cut to 13, 14 or 15 with the same remainder mod 3, keeping the rungs' step
     // phase.
-    if ((enemyCount > 15) && (enemyCount % 3 == 0)) {
-      enemyCount = 15;
+    if ((breathRung > 15) && (breathRung % 3 == 0)) {
+      breathRung = 15;
     }
-    if ((enemyCount > 15) && (enemyCount % 3 == 1)) {
-      enemyCount = 13;
+    if ((breathRung > 15) && (breathRung % 3 == 1)) {
+      breathRung = 13;
     }
-    if ((enemyCount > 15) && (enemyCount % 3 == 2)) {
-      enemyCount = 14;
+    if ((breathRung > 15) && (breathRung % 3 == 2)) {
+      breathRung = 14;
     }
 
     // Steps down by 3, a left and right image 4 px higher per unit; heights 0-2 use spriteImages[12],
     // 3-7 spriteImages[13], 8 and up spriteImages[14].
-    while (enemyCount >= 0) {
-      if (enemyCount <= 12) {
-        g.drawImage (spriteImages[(12 + (enemyCount + 2)
+    while (breathRung >= 0) {
+      if (breathRung <= 12) {
+        g.drawImage (spriteImages[(12 + (breathRung + 2)
                      / 5)],
-                     player.x - 4 - enemyCount - 11, player.y - 21
-                     - (enemyCount << 2),
+                     player.x - 4 - breathRung - 11, player.y - 21
+                     - (breathRung << 2),
                      0);
-        g.drawImage (spriteImages[(12 + (enemyCount + 2)
+        g.drawImage (spriteImages[(12 + (breathRung + 2)
                      / 5)],
-                     player.x - 6 + enemyCount + 2, player.y - 21
-                     - (enemyCount << 2),
+                     player.x - 6 + breathRung + 2, player.y - 21
+                     - (breathRung << 2),
                      0);
-      } else if (enemyCount <= 15) {
-        g.drawImage (spriteImages[14], player.x - 4 - enemyCount - 11,
-                     player.y - 21 - (enemyCount << 2), 0);
-        g.drawImage (spriteImages[14], player.x - 6 + enemyCount + 2,
-                     player.y - 21 - (enemyCount << 2), 0);
+      } else if (breathRung <= 15) {
+        g.drawImage (spriteImages[14], player.x - 4 - breathRung - 11,
+                     player.y - 21 - (breathRung << 2), 0);
+        g.drawImage (spriteImages[14], player.x - 6 + breathRung + 2,
+                     player.y - 21 - (breathRung << 2), 0);
       }
-      enemyCount = ((short) (enemyCount - 3));
+      breathRung = ((short) (breathRung - 3));
     }
 
 
@@ -3934,40 +3934,40 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // effectTicks * 4 px tall, ending 4 px above player.y, laid top down in 16 px tiles of
     // spriteImages[15]. With effectTicks 10: a 32 by 40 piece at player.y - 44, a tile at player.y -
     // 28, an 18 by 8 piece at player.y - 12. At 4 or less only the first piece is drawn.
-    exitY = effectTicks;
+    tileIndex = effectTicks;
 
     drawImageClipped (g,
-                      player.x - 6, player.y - (exitY << 2) - 4, spriteImages[15],
-                      0, 0, 32, exitY << 2);
+                      player.x - 6, player.y - (tileIndex << 2) - 4, spriteImages[15],
+                      0, 0, 32, tileIndex << 2);
 
-    if (exitY > 4) {
-      exitY = ((short) (exitY - 4));
+    if (tileIndex > 4) {
+      tileIndex = ((short) (tileIndex - 4));
 
-      while (exitY > 4) {
+      while (tileIndex > 4) {
         g.drawImage (spriteImages[15], player.x - 6, player.y
-                     - (exitY << 2) - 4,
+                     - (tileIndex << 2) - 4,
                      0);
 
-        exitY = ((short) (exitY - 4));
+        tileIndex = ((short) (tileIndex - 4));
       }
 
       drawImageClipped (g,
-                        player.x - 6, player.y - (exitY << 2) - 4, spriteImages[15],
+                        player.x - 6, player.y - (tileIndex << 2) - 4, spriteImages[15],
                         0,
-                        0, 18, exitY << 2);
+                        0, 18, tileIndex << 2);
     }
   }
 
   private void drawColumn (final Graphics g)
   {
     // Seven tiles 16 px apart upward from anchorY - 16, raised by effectTicks * 4 px.
-    exitY = 0;
-    while (exitY < 7) {
-      g.drawImage (spriteImages[15], anchorX - 6, anchorY - exitY
+    tileIndex = 0;
+    while (tileIndex < 7) {
+      g.drawImage (spriteImages[15], anchorX - 6, anchorY - tileIndex
                    * 16 - 16
                    - (effectTicks << 2), 0);
 
-      exitY = ((short) (exitY + 1));
+      tileIndex = ((short) (tileIndex + 1));
     }
   }
 
@@ -4496,9 +4496,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
 
-                // The flash is drawn after the body so it sits on top. flashFrame / 2 walks images
-                // 42 to 44 over flashFrame 0 to 5. The increment to 6 ends the flash and resets
-                // state and the counter to 0.
+                // The flash is drawn after the body so it sits on top. hitTicks / 2 walks images
+                // 42 to 44 over hitTicks 0 to 5. The increment to 6 ends the flash and resets
+                // hitState and hitTicks to 0.
                 if (this.enemies[this.index].hit) {
                     g.drawImage(this.spriteImages[42 + this.enemies[this.index].hitTicks / 2], this.enemies[this.index].x + this.enemies[this.index].hitOffsetX - 6, this.enemies[this.index].y + this.enemies[this.index].hitOffsetY - 7, 0);
                     ++this.enemies[this.index].hitTicks;
@@ -4646,7 +4646,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 if (this.enemies[this.index].hit) {
                     // Type 46 with a nonzero variant skips the image but still runs the timer.
-                    // This pass lets flashFrame reach 7, so images 42 to 45 show over eight calls.
+                    // This pass lets hitTicks reach 7, so images 42 to 45 show over eight calls.
                     if (this.enemies[this.index].type != 46 || this.enemies[this.index].variant == 0) {
                         g.drawImage(this.spriteImages[42 + this.enemies[this.index].hitTicks / 2], this.enemies[this.index].x + this.enemies[this.index].hitOffsetX - 6, this.enemies[this.index].y + this.enemies[this.index].hitOffsetY - 7, 0);
                     }
@@ -4857,12 +4857,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	private void drawPowerupSlots(Graphics graphics) {
-	    // The loop counter is the field maxFrames, which is left at 5 afterwards.
-	    for (maxFrames = 0; maxFrames < 5; maxFrames++) {
-	        if (collectedItems[maxFrames] != 0) {
+	    // The loop counter is the field slotIndex, which is left at 5 afterwards.
+	    for (slotIndex = 0; slotIndex < 5; slotIndex++) {
+	        if (collectedItems[slotIndex] != 0) {
 	            // Item value v maps to spriteImages[30 + v], so items start at 3 (image 33). A 0 means
 	            // the slot is empty.
-	            graphics.drawImage(spriteImages[33 + collectedItems[maxFrames] - 3], 128 - 12 * (maxFrames + 1), 118, 0);
+	            graphics.drawImage(spriteImages[33 + collectedItems[slotIndex] - 3], 128 - 12 * (slotIndex + 1), 118, 0);
 	        }
 	    }
 	}
@@ -4926,9 +4926,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        player.health = 19;
 	    if (player.health < 0)
 	        player.health = 0;
-	    counter = (counter + 1) % 8;
+	    healthBlinkTicks = (healthBlinkTicks + 1) % 8;
 	    // Blinks only while the player is active and at 4 units or less.
-	    if (player.health <= 4 && counter >= 5 && player.active) {
+	    if (player.health <= 4 && healthBlinkTicks >= 5 && player.active) {
 	        graphics.setColor(0xFF6034);
 	        graphics.fillRect(25 + (player.health << 1), 5, 38 - (player.health << 1), 2);
 	    } else {
