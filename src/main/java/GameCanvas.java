@@ -764,11 +764,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         continue;
                     }
 
-                    // lastKey -6 is FullCanvas.KEY_SOFTKEY1. The first press only jumps resultLines
+                    // The first press of the left soft key only jumps resultLines
                     // to 11 to show every line. A press once resultLines is above 10 leaves the
                     // screen. Setting lastKey to 100 consumes the press, so one keystroke is not
                     // handled twice.
-                    if (lastKey == -6 && resultLines > 10) {
+                    if (lastKey == KEY_SOFTKEY1 && resultLines > 10) {
                         if (gameCompleted) {
                             endingTicks = 0;
                             lastKey = 100;
@@ -779,7 +779,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             levelClock = -1;
                             currentSound.stop();
                         }
-                    } else if (lastKey == -6) {
+                    } else if (lastKey == KEY_SOFTKEY1) {
                         resultLines = 11;
                         lastKey = 100;
                     }
@@ -985,9 +985,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     endingTicks++;
 
-                    // lastKey 42 is Canvas.KEY_STAR. The ending closes after 60 frames, on that
-                    // key, or on KEY_SOFTKEY1.
-                    if (endingTicks >= 60 || lastKey == -6 || lastKey == 42) {
+                    // The ending closes after 60 frames, on KEY_STAR, or on KEY_SOFTKEY1.
+                    if (endingTicks >= 60 || lastKey == KEY_SOFTKEY1 || lastKey == KEY_STAR) {
                         showEnding = false;
                         titleMenuOpen = false;
                         screenState = 2;
@@ -5304,8 +5303,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 // Each press clears all movement flags, so only the latest key's action is set.
-                // 49..56 are the digit keys '1'..'8', -1..-4 are the arrow keys and -7 is the
-                // right soft key.
+                // -1..-4 are the arrow keys.
                 lastKey = keyCode;
                 selectKeyHeld = false;
                 upKeyHeld = false;
@@ -5318,33 +5316,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch (keyCode) {
                 // The right soft key sets gameMenuOpen, which routes later presses to the menu
                 // handlers above.
-                case -7:
+                case KEY_SOFTKEY2:
                     gameMenuOpen = true;
                     menuSelection = 0;
                     return;
-                case 49:
+                case KEY_NUM1:
                     selectKeyHeld = true;
                     return;
                 case -1:
-                case 50:
+                case KEY_NUM2:
                     upKeyHeld = true;
                     return;
-                case 51:
+                case KEY_NUM3:
                     useKeyHeld = true;
                     return;
                 case -3:
-                case 52:
+                case KEY_NUM4:
                     leftKeyHeld = true;
                     return;
-                case 53:
+                case KEY_NUM5:
                     chargeKeyHeld = true;
                     return;
                 case -4:
-                case 54:
+                case KEY_NUM6:
                     rightKeyHeld = true;
                     return;
                 case -2:
-                case 56:
+                case KEY_NUM8:
                     downKeyHeld = true;
                  }
                 return;
@@ -5384,14 +5382,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         case 7:
             // Only the right soft key or '5' leaves this screen, returning to the state stored in
             // returnState. This one also drops screenImages[0].
-            if (keyCode != KEY_SOFTKEY2 && keyCode != 53) {
+            if (keyCode != KEY_SOFTKEY2 && keyCode != KEY_NUM5) {
                 return;
             }
             screenState = returnState;
             screenImages[0] = null;
             return;
         case 8:
-            if (keyCode != KEY_SOFTKEY2 && keyCode != 53) {
+            if (keyCode != KEY_SOFTKEY2 && keyCode != KEY_NUM5) {
                 return;
             }
             screenState = returnState;
@@ -5452,13 +5450,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * before saving.
 	 */
 	private void handleDifficultyKey(int key) {
-		if (key == -1 || key == -2 || key == 50 || key == 56) {
+		if (key == -1 || key == -2 || key == KEY_NUM2 || key == KEY_NUM8) {
 			if (difficultyIndex == 0) {
 				difficultyIndex = 1;
 			} else {
 				difficultyIndex = 0;
 			}
-		} else if (key == 53 || key == -6) {
+		} else if (key == KEY_NUM5 || key == KEY_SOFTKEY1) {
 			settings[2] = (byte) difficultyIndex;
 			saveProgress(0);
 			screenState = 3;
@@ -5467,7 +5465,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			newGameRequested = true;
 			releaseImage((short) 3);
 			releaseImage((short) 2);
-		} else if (key == -7) {
+		} else if (key == KEY_SOFTKEY2) {
 			difficultyDialogOpen = false;
 		}
 	}
@@ -5477,15 +5475,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * last page start. Select or back returns to the screen saved in returnState.
 	 */
 	private void handleScrollKey(int key) {
-		if (key == -1 || key == 50) {
+		if (key == -1 || key == KEY_NUM2) {
 			if (helpScrollOffset >= itemsPerPage) {
 				helpScrollOffset -= itemsPerPage;
 			}
-		} else if (key == -2 || key == 56) {
+		} else if (key == -2 || key == KEY_NUM8) {
 			if (helpScrollOffset + itemsPerPage < helpLines.length) {
 				helpScrollOffset += itemsPerPage;
 			}
-		} else if (key == -7 || key == 53) {
+		} else if (key == KEY_SOFTKEY2 || key == KEY_NUM5) {
 			screenState = returnState;
 		}
 	}
@@ -5494,19 +5492,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Cycles 1 to 7 and never reaches 0, the entry that closes the choice.
 	 */
 	private void handleTitleMenuKey(int key) {
-		if (key == -1 || key == 50) {
+		if (key == -1 || key == KEY_NUM2) {
 			menuSelection--;
 			if (menuSelection == 0) {
 				menuSelection = 7;
 			}
-		} else if (key == -2 || key == 56) {
+		} else if (key == -2 || key == KEY_NUM8) {
 			menuSelection++;
 			if (menuSelection == 8) {
 				menuSelection = 1;
 			}
-		} else if (key == 53 || key == -6) {
+		} else if (key == KEY_NUM5 || key == KEY_SOFTKEY1) {
 			activateSelection();
-		} else if (key == -7) {
+		} else if (key == KEY_SOFTKEY2) {
 			titleMenuOpen = false;
 		}
 	}
@@ -5515,19 +5513,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Cycles 0 to 7, where 0 closes the choice.
 	 */
 	private void handleGameMenuKey(int key) {
-		if (key == -1 || key == 50) {
+		if (key == -1 || key == KEY_NUM2) {
 			menuSelection--;
 			if (menuSelection == -1) {
 				menuSelection = 7;
 			}
-		} else if (key == -2 || key == 56) {
+		} else if (key == -2 || key == KEY_NUM8) {
 			menuSelection++;
 			if (menuSelection == 8) {
 				menuSelection = 0;
 			}
-		} else if (key == 53 || key == -6) {
+		} else if (key == KEY_NUM5 || key == KEY_SOFTKEY1) {
 			activateSelection();
-		} else if (key == -7) {
+		} else if (key == KEY_SOFTKEY2) {
 			gameMenuOpen = false;
 		}
 	}
@@ -5575,7 +5573,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void handleLoadDifficultyKey(int key) {
-		if (key == -1 || key == -2 || key == 50 || key == 56) {
+		if (key == -1 || key == -2 || key == KEY_NUM2 || key == KEY_NUM8) {
 			// Toggles loadDifficultyIndex between 0 and 1. Confirming saves it and opens the choice list at
 			// index 0.
 			if (loadDifficultyIndex == 0) {
@@ -5583,13 +5581,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			} else {
 				loadDifficultyIndex = 0;
 			}
-		} else if (key == 53 || key == -6) {
+		} else if (key == KEY_NUM5 || key == KEY_SOFTKEY1) {
 			settings[2] = (byte) loadDifficultyIndex;
 			saveProgress(0);
 			loadDifficultyDialogOpen = false;
 			phaseListOpen = true;
 			choiceIndex = 0;
-		} else if (key == -7) {
+		} else if (key == KEY_SOFTKEY2) {
 			loadDifficultyDialogOpen = false;
 		}
 	}
@@ -5605,34 +5603,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		} else {
 			maxIndex = settings[3];
 		}
-		if (key == -1 || key == 50) {
+		if (key == -1 || key == KEY_NUM2) {
 			choiceIndex--;
 			if (choiceIndex == -1) {
 				choiceIndex = maxIndex;
 			}
-		} else if (key == -2 || key == 56) {
+		} else if (key == -2 || key == KEY_NUM8) {
 			choiceIndex++;
 			if (choiceIndex == maxIndex + 1) {
 				choiceIndex = 0;
 			}
-		} else if (key == 53 || key == -6) {
+		} else if (key == KEY_NUM5 || key == KEY_SOFTKEY1) {
 			if (choiceIndex > 0) {
 				screenState = 3;
 				loadRequested = true;
 				gameMenuOpen = false;
 			}
 			phaseListOpen = false;
-		} else if (key == -7) {
+		} else if (key == KEY_SOFTKEY2) {
 			phaseListOpen = false;
 		}
 	}
 
 	private void handleSoundToggle(int key) {
-		if (key == 53 || key == -6) {
+		if (key == KEY_NUM5 || key == KEY_SOFTKEY1) {
 			// Flips the sound flag between 0 and 1. The change is saved only when the right soft
 			// key closes the dialog.
 			settings[1] = (byte) (1 - settings[1]);
-		} else if (key == -7) {
+		} else if (key == KEY_SOFTKEY2) {
 			soundDialogOpen = false;
 			saveProgress(0);
 		}
@@ -5647,32 +5645,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void keyReleased(int key) {
 		switch (key) {
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				leftKeyHeld = false;
 				break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				rightKeyHeld = false;
 				break;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				upKeyHeld = false;
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				downKeyHeld = false;
 				break;
 			// Releasing key 5 ends the charge and marks input as pending.
-			case 53:
+			case KEY_NUM5:
 				chargeKeyHeld = false;
 				moving = false;
 				inputPending = true;
 				chargeLevel = 0;
 				break;
-			case 49:
+			case KEY_NUM1:
 				selectKeyHeld = false;
 				break;
-			case 51:
+			case KEY_NUM3:
 				useKeyHeld = false;
 				break;
 		}
