@@ -7,7 +7,6 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -93,7 +92,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public byte marker = 0;
 
     public static final int[] moveDataSizes = {0x0b34, 0x0a68, 0x0ad7};
-    public static final short[] moveRecordCounts = {(short) 176, (short) 155, (short) 157};
+    public static final short[] moveRecordCounts = {176, 155, 157};
     /**
      * Three non-decreasing runs, each ended by 3000, one run per entry of the three-element phase
      * tables. A reader walking a run stops at the 3000 entry, so it must stay larger than every
@@ -129,12 +128,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * These per-phase tables, like moveDataSizes and moveRecordCounts, each hold three entries, one per
      * phase.
      */
-    public final short[] bossLoopEnd = {(short) 0x03a6, (short) 0x03d4, (short) 0x041a};
-    public final short[] bossLoopRestart = {(short) 0x029e, (short) 0x02c6, (short) 0x0320};
-    public final short[] bossLoopSpawnIndex = {(short) 0x003d, (short) 0x003e, (short) 0x003c};
-    public final short[] finalLoopEnd = {(short) 0x076c, (short) 0x074e, (short) 0x07df};
-    public final short[] finalLoopRestart = {(short) 0x065d, (short) 0x065f, (short) 0x076c};
-    public final short[] finalLoopSpawnIndex = {(short) 0x008c, (short) 0x008c, (short) 0x0091};
+    public final short[] bossLoopEnd = {0x03a6, 0x03d4, 0x041a};
+    public final short[] bossLoopRestart = {0x029e, 0x02c6, 0x0320};
+    public final short[] bossLoopSpawnIndex = {0x003d, 0x003e, 0x003c};
+    public final short[] finalLoopEnd = {0x076c, 0x074e, 0x07df};
+    public final short[] finalLoopRestart = {0x065d, 0x065f, 0x076c};
+    public final short[] finalLoopSpawnIndex = {0x008c, 0x008c, 0x0091};
 
     public String leftLabel = null;
     public String rightLabel = null;
@@ -262,8 +261,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * The ten entries sum to 0: -19 + 9 + 25 - 25 + 14 + 19 - 9 - 3 + 3 - 14.
      */
-    public final short[] knockbackTable = {(short) -19, (short) 9, (short) 25, (short) -25, (short) 14, (short) 19,
-                                           (short) -9, (short) -3, (short) 3, (short) -14};
+    public final short[] knockbackTable = {-19, 9, 25, -25, 14, 19,
+                                           -9, -3, 3, -14};
     public short stateTicks = 0;
     public short tempIndex;
     public short tempValue;
@@ -279,7 +278,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short lastStep;
 
   /**
-   * drawShots reads this many entries of shots, so shots must hold at least 20 non-null sprites.
+   * The shot loops read this many entries of shots, so shots must hold at least 20 non-null sprites.
    */
   private static final short MAX_SHOTS = 20;
   public short fadeTimer = 0;
@@ -1197,7 +1196,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // shotSlots[n] holds the shots index used for the n-th shot of this spread, and each
             // search resumes after the previous slot. If too few slots are free, the spread comes
             // out short.
-            while (shotSlots[spreadCount] < 20) {
+            while (shotSlots[spreadCount] < MAX_SHOTS) {
                 if (!shots[shotSlots[spreadCount]].active) {
                     shotTimer = 0;
                     // player.kind % 3 picks the shot: half size 1, 2 or 3, with damage 3, 4 or 5.
@@ -1247,7 +1246,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void moveShots() {
-        for (loadBar = 0; loadBar < 20; loadBar++) {
+        for (loadBar = 0; loadBar < MAX_SHOTS; loadBar++) {
             if (shots[loadBar].active) {
                 // Bounds are checked before the move, so a shot is removed one frame after it
                 // leaves x 2..130 or y 2..148.
@@ -1507,7 +1506,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * for kinds 15 and 18.
      */
     private void checkShotHits() {
-        for (hitShotIndex = 0; hitShotIndex < 20; hitShotIndex++) {
+        for (hitShotIndex = 0; hitShotIndex < MAX_SHOTS; hitShotIndex++) {
             if (shots[hitShotIndex].active) {
                 for (targetIndex = 0; targetIndex < 25; targetIndex++) {
                     if (enemies[targetIndex].active
@@ -1563,9 +1562,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // With settings[2] nonzero, kill points are scaled by 5/2 in integer math: 30
                 // gives 75, and 15 gives 37.
                 if (settings[2] == 0) {
-                    player.score += (int) enemies[targetIndex].score;
+                    player.score += enemies[targetIndex].score;
                 } else {
-                    player.score += (int) (enemies[targetIndex].score * 5 / 2);
+                    player.score += enemies[targetIndex].score * 5 / 2;
                 }
 
             }
@@ -1642,7 +1641,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     pickups[pickupIndex].velY = animTick % 3 == 0 ? -2 : 2;
                     // A drop spawned within 5 of the top always starts downward.
                     if (pickups[pickupIndex].y < 5) {
-                        pickups[pickupIndex].velY = (int) 2;
+                        pickups[pickupIndex].velY = 2;
                     }
 
                     // Items 1 and 2 get width 4 and items 3 to 5 get width 6. The width feeds the
@@ -1869,9 +1868,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (!invulnerable) {
                             // With settings[2] nonzero, each bullet hit costs one extra hp.
                             if (settings[2] == 0) {
-                                player.health -= (int) (bullets[shotLoopIndex].damage);
+                                player.health -= bullets[shotLoopIndex].damage;
                             } else {
-                                player.health -= (int) (bullets[shotLoopIndex].damage + 1);
+                                player.health -= bullets[shotLoopIndex].damage + 1;
                             }
 
                             damagePlayer();
@@ -1880,8 +1879,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 player.hitTicks = 0;
                                 // Knockback is half the offset from player to bullet, truncated
                                 // toward zero. An offset of (7, -4) gives hitOffsetX 3 and hitOffsetY -2.
-                                player.hitOffsetX = (int) (bullets[shotLoopIndex].x - player.x) / 2;
-                                player.hitOffsetY = (int) (bullets[shotLoopIndex].y - player.y) / 2;
+                                player.hitOffsetX = (bullets[shotLoopIndex].x - player.x) / 2;
+                                player.hitOffsetY = (bullets[shotLoopIndex].y - player.y) / 2;
                             }
                         }
                     }
@@ -1903,7 +1902,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (!enemies[targetIndex].dying) {
                             // Contact deals player.damage on every call while the two overlap.
                             // killEnemy acts only once hp is 0 or less.
-                            damage = (int) player.damage;
+                            damage = player.damage;
                             enemies[targetIndex].health = enemies[targetIndex].health - damage;
                             killEnemy();
 
@@ -1914,14 +1913,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // The destroyed check keeps a dead enemy from being damaged or counted
                         // again.
                         if (!enemies[targetIndex].dying) {
-                            damage = (int) player.damage;
+                            damage = player.damage;
                             enemies[targetIndex].health = enemies[targetIndex].health - damage;
                             killEnemy();
 
                             if (!invulnerable) {
                                 // The player is still hurt when this same contact has just killed
                                 // the enemy.
-                                player.health -= (int) enemies[targetIndex].damage;
+                                player.health -= enemies[targetIndex].damage;
 
                                 damagePlayer();
 
@@ -1984,31 +1983,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // At mode 8, item 1 matches no branch. It is still removed with its
                             // sound but gives nothing.
                             if (pickups[pickupIndex].item == 1 && player.kind < 8) {
-                                player.score += (int) 100;
+                                player.score += 100;
                                 player.flashing = true;
                                 player.tick = 0;
                                 player.kind++;
                                 powerUpGlow = true;
                             } else if (pickups[pickupIndex].item == 2) {
-                                player.score += (int) 100;
+                                player.score += 100;
                                 player.flashing = true;
                                 player.tick = 0;
                                 // Heals 8 with a cap of 19: 10 becomes 18, and 12 becomes 19.
                                 if (player.health >= 11) {
                                     player.health = 19;
                                 } else {
-                                    player.health = (int) (player.health + 8);
+                                    player.health = player.health + 8;
                                 }
                                 healGlow = true;
                             } else if (pickups[pickupIndex].item >= 3 && pickups[pickupIndex].item <= 5) {
-                                player.score += (int) 200;
+                                player.score += 200;
                                 // Items 3 to 5 go into the first empty slot of collectedItems,
                                 // where 0 means empty. With all five slots full the item is lost,
                                 // but its 200 points stay.
                                 for (collectIndex = 0; collectIndex < 5; collectIndex++) {
                                     if (collectedItems[collectIndex] == 0) {
                                         collectedCount++;
-                                        collectedItems[collectIndex] = (int) pickups[pickupIndex].item;
+                                        collectedItems[collectIndex] = pickups[pickupIndex].item;
                                         // Returning ends the scan, so other pickups touching the
                                         // player are collected on the next call.
                                         return;
@@ -2044,7 +2043,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         bullets[bulletSlots[0]].velX = 0;
                         bullets[bulletSlots[0]].velY = 1;
-                        placedCount = (short) (1);
+                        placedCount = 1;
                         if (group == 0) {
                             enemies[animIndex].attacking = false;
                         }
@@ -2397,8 +2396,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Zero deltas count as positive, so they keep the plain speeds.
-        bullets[bulletSlots[placedCount]].velX = (int) (bullets[bulletSlots[placedCount]].velX * dirX);
-        bullets[bulletSlots[placedCount]].velY = (int) (bullets[bulletSlots[placedCount]].velY * dirY);
+        bullets[bulletSlots[placedCount]].velX = bullets[bulletSlots[placedCount]].velX * dirX;
+        bullets[bulletSlots[placedCount]].velY = bullets[bulletSlots[placedCount]].velY * dirY;
     }     // animation data per sprite type
 
     //turns a bullet one step towards (dx, dy), using 12 directions, and sets its velocity
@@ -2610,7 +2609,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // continue also skips the bounds check and the velocity move at the end, so
                     // only the drift above moves a hooked aiming bullet.
                     if (bullets[spriteLoopIndex].dying) continue;   // a hooked bullet no longer moves on its own
-                    for (int j = 0; j < 20; j++) {
+                    for (int j = 0; j < MAX_SHOTS; j++) {
                         // Every overlapping shot is used up, even after an earlier shot has hooked
                         // the bullet. Hooking needs the player active.
                         if (shots[j].active && player.active &&
@@ -2725,11 +2724,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // each step of a type's data holds three bytes: movement, duration, spawn
-        moveType = (short) levelData[enemies[animIndex].kind][3 * (enemies[animIndex].step) + 0 + 2];
-        stepDuration = (short) levelData[enemies[animIndex].kind][3 * (enemies[animIndex].step) + 1 + 2];
-        stepSpawn = (short) levelData[enemies[animIndex].kind][3 * (enemies[animIndex].step) + 2 + 2];
-        enemyGroup = (short) levelData[enemies[animIndex].kind][3];
-        lastStep = (short) levelData[enemies[animIndex].kind][2];
+        moveType = levelData[enemies[animIndex].kind][3 * (enemies[animIndex].step) + 0 + 2];
+        stepDuration = levelData[enemies[animIndex].kind][3 * (enemies[animIndex].step) + 1 + 2];
+        stepSpawn = levelData[enemies[animIndex].kind][3 * (enemies[animIndex].step) + 2 + 2];
+        enemyGroup = levelData[enemies[animIndex].kind][3];
+        lastStep = levelData[enemies[animIndex].kind][2];
 
         // A step runs until stepTicks equals its duration, so it lasts duration + 1 calls: a
         // duration of 3 moves on 4 calls. On the last of those calls the spawn fires and the step
@@ -3705,8 +3704,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     if (screenImages[2] == null)
       loadImage ((short)2, "copyright");
 
-    g.drawImage ((Image)screenImages[3], 64, 64, 3);
-    g.drawImage ((Image)screenImages[2], 64, 112, 3);
+    g.drawImage (screenImages[3], 64, 64, 3);
+    g.drawImage (screenImages[2], 64, 112, 3);
   }
 
   private void drawBackground(final Graphics g)
@@ -5110,7 +5109,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    player.y = 100;
 	    spawnIndex =0;
 	    levelClock = 0;
-	    for (loadBar = 0; loadBar < 20; loadBar++)
+	    for (loadBar = 0; loadBar < MAX_SHOTS; loadBar++)
 	        shots[loadBar].active = false;
 	    for (loadBar = 0; loadBar < 25; loadBar++)
 	        enemies[loadBar].active = false;
@@ -5560,7 +5559,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (screenState == 2) {
 				currentSound.stop();
 				midlet.destroyApp(false);
-				((MIDlet) midlet).notifyDestroyed();
+				midlet.notifyDestroyed();
 			} else {
 				returnToTitle();
 			}
