@@ -298,11 +298,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.initSprites();
     }
 
-    public void showProgress(int i) {
+    public void showProgress(int percent) {
         // The bar is only redrawn while screenState is 1. serviceRepaints forces the paint to
         // happen before loading continues on this thread. The gc and sleep run in every state.
         if (this.screenState == 1) {
-            this.loadBar = (short) i;
+            this.loadBar = (short) percent;
             repaint();
             serviceRepaints();
         }
@@ -627,7 +627,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         screenState = 1;
         loadCommonImages();
 
-        String text1 = "In Dragon Fire 2 k\u00F6nnen Sie Ihren Drachen w\u00E4hrend des Angriffs in alle vier Richtungen (auf, ab, links, rechts) bewegen.&"
+        String helpText = "In Dragon Fire 2 k\u00F6nnen Sie Ihren Drachen w\u00E4hrend des Angriffs in alle vier Richtungen (auf, ab, links, rechts) bewegen.&"
                 + "Es gibt drei Arten von Angriff: Standard-, Atem- und Gegenstandsangriff.&"
                 + "1. Standardangriff- Ihr Drache schie\u00DFt automatische Feuerb\u00E4lle ab, aber Sie brauchen mehr als das,"
                 + " um Ihre Feinde zu besiegen.&"
@@ -651,7 +651,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 + "3. Dr\u00FCcken Sie 1, um eine Schriftrolle auszuw\u00E4hlen, und dann 3, um die Wahl zu best\u00E4tigen.&"
                 + "4. Dr\u00FCcken Sie den Softkey rechts, um das Spiel anzuhalten.";
 
-        helpLines = wrapText(smallFont, text1, 116);
+        helpLines = wrapText(smallFont, helpText, 116);
         loadStage1Images();
         loadSounds();
         loadProgress(1);
@@ -910,19 +910,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     updateEnemyAnim();
                     if (!levelCleared) {
                         // per-stage start offsets into the spawn table
-                        int k;
+                        int runStart;
                         if (currentStage == 1) {
-                            k = 0;
+                            runStart = 0;
                         } else if (currentStage == 2) {
-                            k = 177;
+                            runStart = 177;
                         } else {
-                            k = 333;
+                            runStart = 333;
                         }
                         // A stage's spawnTable entries must be in non-decreasing order. The loop
                         // spawns every entry equal to the current frame and stops at the first one
                         // that differs, so a value that levelClock never hits blocks all later
-                        // spawns of the stage. spawnIndex counts from k.
-                        while (spawnTable[k + spawnIndex] == levelClock) {
+                        // spawns of the stage. spawnIndex counts from runStart.
+                        while (spawnTable[runStart + spawnIndex] == levelClock) {
                             spawnedCount++;
                             spawnEnemies();
                             spawnIndex++;
@@ -1016,9 +1016,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void setSoftKeyLabels(String spName, String gameName) {
-        leftLabel = spName;
-        rightLabel = gameName;
+    public void setSoftKeyLabels(String left, String right) {
+        leftLabel = left;
+        rightLabel = right;
     }
 
     private void advancePhase() {
@@ -2982,8 +2982,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         System.gc();
         try {
             recordStore = RecordStore.openRecordStore("dragon1", true);
-            byte[] b = new byte[40];
-            byte[] b2 = new byte[20];
+            byte[] emptySave = new byte[40];
+            byte[] emptyScores = new byte[20];
             // A new store hands out record IDs 1 to 8 in add order: 1 is the header (4 bytes), 2
             // the high scores (5 ints), and 3 to 8 the save slots (10 ints each). Nothing is read
             // on this path, so the fields keep their current values.
@@ -2992,57 +2992,57 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 settings[1] = 1; // audio
                 settings[2] = 0;
                 settings[3] = 1; // progress of saves 5 and above
-                for (int i = b.length - 1; i >= 0; i--) {
-                    b[i] = 0;
+                for (int i = emptySave.length - 1; i >= 0; i--) {
+                    emptySave[i] = 0;
                 }
                 recordStore.addRecord(settings, 0, settings.length);
-                recordStore.addRecord(b2, 0, b2.length);
-                recordStore.addRecord(b, 0, b.length);
-                recordStore.addRecord(b, 0, b.length);
-                recordStore.addRecord(b, 0, b.length);
-                recordStore.addRecord(b, 0, b.length);
-                recordStore.addRecord(b, 0, b.length);
-                recordStore.addRecord(b, 0, b.length);
+                recordStore.addRecord(emptyScores, 0, emptyScores.length);
+                recordStore.addRecord(emptySave, 0, emptySave.length);
+                recordStore.addRecord(emptySave, 0, emptySave.length);
+                recordStore.addRecord(emptySave, 0, emptySave.length);
+                recordStore.addRecord(emptySave, 0, emptySave.length);
+                recordStore.addRecord(emptySave, 0, emptySave.length);
+                recordStore.addRecord(emptySave, 0, emptySave.length);
 
-                writeInt(b, 0, 0);
-                writeInt(b, 4, 0);
-                writeInt(b, 8, 0);
-                writeInt(b, 12, 0);
-                writeInt(b, 16, 0);
-                writeInt(b, 20, 0);
-                writeInt(b, 24, 0);
-                writeInt(b, 28, 0);
-                writeInt(b, 32, 0);
+                writeInt(emptySave, 0, 0);
+                writeInt(emptySave, 4, 0);
+                writeInt(emptySave, 8, 0);
+                writeInt(emptySave, 12, 0);
+                writeInt(emptySave, 16, 0);
+                writeInt(emptySave, 20, 0);
+                writeInt(emptySave, 24, 0);
+                writeInt(emptySave, 28, 0);
+                writeInt(emptySave, 32, 0);
                 // Empty save slots hold 19 at offset 36, which loads into player.health.
-                writeInt(b, 36, 19);
-                recordStore.setRecord(3, b, 0, b.length);
+                writeInt(emptySave, 36, 19);
+                recordStore.setRecord(3, emptySave, 0, emptySave.length);
 
-                recordStore.setRecord(4, b, 0, b.length);
-                recordStore.setRecord(5, b, 0, b.length);
-                recordStore.setRecord(6, b, 0, b.length);
-                recordStore.setRecord(7, b, 0, b.length);
-                recordStore.setRecord(8, b, 0, b.length);
+                recordStore.setRecord(4, emptySave, 0, emptySave.length);
+                recordStore.setRecord(5, emptySave, 0, emptySave.length);
+                recordStore.setRecord(6, emptySave, 0, emptySave.length);
+                recordStore.setRecord(7, emptySave, 0, emptySave.length);
+                recordStore.setRecord(8, emptySave, 0, emptySave.length);
             } else { // the actual reading happens here
                 if (slot < 2) { // settings
                     // settings is replaced by the stored array, so its length is whatever
                     // record 1 holds.
                     settings = recordStore.getRecord(1);
-                    byte[] btemp = recordStore.getRecord(2);
-                    for (int i = 0; i < 5; i++) highScores[i] = readInt(btemp, i * 4);
+                    byte[] record = recordStore.getRecord(2);
+                    for (int i = 0; i < 5; i++) highScores[i] = readInt(record, i * 4);
                 } else { // reads saved game states
-                    byte[] btemp = recordStore.getRecord(slot + 1);
+                    byte[] record = recordStore.getRecord(slot + 1);
                     // Offsets must match saveProgress: 0 is type, 4 score, 8 to 24 collectedItems,
                     // 28 collectedCount, 32 selectedItem and 36 health.
-                    player.kind = readInt(btemp, 0);
-                    player.score = readInt(btemp, 4);
-                    collectedItems[0] = readInt(btemp, 8);
-                    collectedItems[1] = readInt(btemp, 12);
-                    collectedItems[2] = readInt(btemp, 16);
-                    collectedItems[3] = readInt(btemp, 20);
-                    collectedItems[4] = readInt(btemp, 24);
-                    collectedCount = readInt(btemp, 28);
-                    selectedItem = readInt(btemp, 32);
-                    player.health = readInt(btemp, 36);
+                    player.kind = readInt(record, 0);
+                    player.score = readInt(record, 4);
+                    collectedItems[0] = readInt(record, 8);
+                    collectedItems[1] = readInt(record, 12);
+                    collectedItems[2] = readInt(record, 16);
+                    collectedItems[3] = readInt(record, 20);
+                    collectedItems[4] = readInt(record, 24);
+                    collectedCount = readInt(record, 28);
+                    selectedItem = readInt(record, 32);
+                    player.health = readInt(record, 36);
                     // A loaded game starts at score 0; the score read from offset 4 is not kept.
                     player.score = 0;
                 }
@@ -3058,9 +3058,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             try {
                 recordStore = RecordStore.openRecordStore("dragon1", true);
                 if (slot != 0) {
-                    byte[] btemp = new byte[20];
-                    for (int i = 0; i < 5; i++) writeInt(btemp, i * 4, highScores[i]);
-                    recordStore.setRecord(2, btemp, 0, btemp.length);
+                    byte[] record = new byte[20];
+                    for (int i = 0; i < 5; i++) writeInt(record, i * 4, highScores[i]);
+                    recordStore.setRecord(2, record, 0, record.length);
                 } else {
                     recordStore.setRecord(1, settings, 0, settings.length);
                     // With audio off, the sound stops and currentSoundIndex becomes 100, outside 0
@@ -3096,18 +3096,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             try {
                 recordStore = RecordStore.openRecordStore("dragon1", true);
-                byte[] btemp = new byte[40];
-                writeInt(btemp, 0, savedPower);
-                writeInt(btemp, 4, savedScore);
-                writeInt(btemp, 8, savedItem0);
-                writeInt(btemp, 12, savedItem1);
-                writeInt(btemp, 16, savedItem2);
-                writeInt(btemp, 20, savedItem3);
-                writeInt(btemp, 24, savedItem4);
-                writeInt(btemp, 28, savedItemCount);
-                writeInt(btemp, 32, savedSelectedItem);
-                writeInt(btemp, 36, savedHealth);
-                recordStore.setRecord(slot + 1, btemp, 0, btemp.length);
+                byte[] record = new byte[40];
+                writeInt(record, 0, savedPower);
+                writeInt(record, 4, savedScore);
+                writeInt(record, 8, savedItem0);
+                writeInt(record, 12, savedItem1);
+                writeInt(record, 16, savedItem2);
+                writeInt(record, 20, savedItem3);
+                writeInt(record, 24, savedItem4);
+                writeInt(record, 28, savedItemCount);
+                writeInt(record, 32, savedSelectedItem);
+                writeInt(record, 36, savedHealth);
+                recordStore.setRecord(slot + 1, record, 0, record.length);
 
                 // The header is written with the slot so a raised progress counter persists.
                 recordStore.setRecord(1, settings, 0, settings.length);
@@ -3139,20 +3139,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     //read big-endian int value from byte array
-    private int readInt(byte[] barray, int offset) {
+    private int readInt(byte[] bytes, int offset) {
         // The & 0xff stops sign extension, since byte 0xFF would otherwise set all upper bits.
         // Bytes 0, 0, 0, 19 give 19.
-        return ((barray[offset + 0] & 0xff) << 24) | ((barray[offset + 1] & 0xff) << 16) |
-                ((barray[offset + 2] & 0xff) << 8) | ((barray[offset + 3] & 0xff) << 0);
+        return ((bytes[offset + 0] & 0xff) << 24) | ((bytes[offset + 1] & 0xff) << 16) |
+                ((bytes[offset + 2] & 0xff) << 8) | ((bytes[offset + 3] & 0xff) << 0);
     }
 
     // write big-endian int value to byte array
-    private void writeInt(byte[] barray, int offset, int value) {
+    private void writeInt(byte[] bytes, int offset, int value) {
         // The masks keep one byte each, so -1 writes FF FF FF FF and reads back as -1.
-        barray[offset + 0] = (byte) ((value >> 24) & 0xff);
-        barray[offset + 1] = (byte) ((value >> 16) & 0xff);
-        barray[offset + 2] = (byte) ((value >> 8) & 0xff);
-        barray[offset + 3] = (byte) (0 | (value >> 0) & 0xff);
+        bytes[offset + 0] = (byte) ((value >> 24) & 0xff);
+        bytes[offset + 1] = (byte) ((value >> 16) & 0xff);
+        bytes[offset + 2] = (byte) ((value >> 8) & 0xff);
+        bytes[offset + 3] = (byte) (0 | (value >> 0) & 0xff);
     }
 
   /**
@@ -3332,12 +3332,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     for (int i = 0; i < 5; i++)
     {
       g.drawString (
-        new StringBuffer ().append (String.valueOf (i + 1))
-          .append (".").toString(),
+        (i + 1) + ".",
           16, 30 + i * 15, 0);
       g.drawString (
-        new StringBuffer ().append (highScores[i]).append (" ").append("Punkte")
-          .toString(),
+        highScores[i] + " Punkte",
           32, 30 + i * 15, 0);
     }
   }
@@ -3568,16 +3566,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     g.drawLine(122, 5, 122, 122);
   }
 
-  private void drawResult(final Graphics g, int i)
+  private void drawResult(final Graphics g, int lines)
   {
-    // i is how many result lines show; above 11 is the full list, below 1 nothing.
-    if(i > 11)
-      i = 11;
-    if(i >= 1)
+    // lines is how many result lines show; above 11 is the full list, below 1 nothing.
+    if(lines > 11)
+      lines = 11;
+    if(lines >= 1)
     {
       g.setFont(smallFont);
       // each step falls through, so a higher step also shows all lines of the lower ones
-      switch(i)
+      switch(lines)
       {
       default:
         return;
@@ -3616,7 +3614,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if(currentStage - 1 == 0)
         currentStage = 4;
 
-      drawOutlinedText(g, 11, 18, (new StringBuffer()).append("PHASE").append(currentStage - 1).toString(), 16579836, 254);
+      drawOutlinedText(g, 11, 18, "PHASE" + (currentStage - 1), 16579836, 254);
       drawOutlinedText(g, 62, 18, "ERGEBNIS", 16579836, 254);
 
       if(currentStage - 1 == 3)
@@ -3637,23 +3635,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
     g.drawRoundRect(67, 66, 40, 3, 3, 3);
   }
 
-  private void drawOutlinedText(final Graphics g, final int i, final int j, final String s, final int k, final int l)
+  private void drawOutlinedText(final Graphics g, final int x, final int y, final String text, final int fillColor, final int outlineColor)
   {
     // Four copies 1 px off in the outline color, then the text on top in the fill color.
-    g.setColor(l);
-    g.drawString(s, i - 1, j, 0);
-    g.drawString(s, i + 1, j, 0);
-    g.drawString(s, i, j + 1, 0);
-    g.drawString(s, i, j - 1, 0);
-    g.setColor(k);
-    g.drawString(s, i, j, 0);
+    g.setColor(outlineColor);
+    g.drawString(text, x - 1, y, 0);
+    g.drawString(text, x + 1, y, 0);
+    g.drawString(text, x, y + 1, 0);
+    g.drawString(text, x, y - 1, 0);
+    g.setColor(fillColor);
+    g.drawString(text, x, y, 0);
   }
 
   // draws the number right-aligned at x, one digit image at a time from the last digit
-  private void drawNumber(final Graphics g, final int i, final int j, int k)
+  private void drawNumber(final Graphics g, final int x, final int y, int value)
   {
     // Cells are 7 by 6 in spriteImages[41], ordered 1 to 9 then 0: digit d from x (d - 1) * 7, zero
-    // from 63. At most seven digits; k must not be negative.
+    // from 63. At most seven digits; value must not be negative.
     byte digitWidth = 7;
     byte digitHeight = 6;
     index = 0;
@@ -3661,19 +3659,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
       if(index >= 7)
         break;
-      // Zero prints one 0; leading zeros are never drawn. 305 puts 5 at x i, 0 at i - 7, 3 at i -
+      // Zero prints one 0; leading zeros are never drawn. 305 puts 5 at x, 0 at x - 7, 3 at x -
       // 14.
-      if(k == 0)
+      if(value == 0)
       {
         if(index == 0)
-          drawImageClipped(g, i - digitWidth * index, j, spriteImages[41], 9 * digitWidth, 0, digitWidth, digitHeight);
+          drawImageClipped(g, x - digitWidth * index, y, spriteImages[41], 9 * digitWidth, 0, digitWidth, digitHeight);
         break;
       }
-      if(k % 10 != 0)
-        drawImageClipped(g, i - digitWidth * index, j, spriteImages[41], (k % 10) * digitWidth - digitWidth, 0, digitWidth, digitHeight);
+      if(value % 10 != 0)
+        drawImageClipped(g, x - digitWidth * index, y, spriteImages[41], (value % 10) * digitWidth - digitWidth, 0, digitWidth, digitHeight);
       else
-        drawImageClipped(g, i - digitWidth * index, j, spriteImages[41], 9 * digitWidth, 0, digitWidth, digitHeight);
-      k /= 10;
+        drawImageClipped(g, x - digitWidth * index, y, spriteImages[41], 9 * digitWidth, 0, digitWidth, digitHeight);
+      value /= 10;
       index++;
     } while(true);
   }
@@ -5225,7 +5223,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	            } else {
 	                lines[lineIndex] = text.substring(lineStart, breakPos);
 	                while ((idx = lines[lineIndex].indexOf('~')) != -1) {
-	                         lines[lineIndex]=new StringBuffer().append(lines[lineIndex].substring(0, idx)).append(lines[lineIndex].substring(idx + 1)).toString();
+	                         lines[lineIndex]=lines[lineIndex].substring(0, idx) + lines[lineIndex].substring(idx + 1);
 	                }
 	            }
 	            lineIndex++;
@@ -5682,7 +5680,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public void loadImage(short index, String name) {
 		try {
-			screenImages[index] = Image.createImage((new StringBuffer()).append("/").append(name).append(".png").toString());
+			screenImages[index] = Image.createImage("/" + name + ".png");
 		} catch (Exception e) {
 		}
 	}
