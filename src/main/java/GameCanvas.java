@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Enemies, enemy bullets and item pickups (the pickups array) live in fixed pools of 25, 20 and
- * 5, reused by toggling active. Fields such as targetIndex, pickupIndex, shotLoopIndex, animIndex,
+ * 5, reused by toggling active. Fields such as targetIndex, pickupIndex, bulletLoopIndex, animIndex,
  * paramIndex, placedCount and bulletSlots carry the current slot from one method to the next. A method
  * looping on one of them must not call another that resets it.
  *
@@ -273,7 +273,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int lightningFrame = 0;
     public int dropCount;
     public short pickupIndex;
-    public short shotLoopIndex;
+    public short bulletLoopIndex;
     public short moveType;
     public short lastStep;
 
@@ -1840,27 +1840,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void checkCollisions() {
         //Cong thuc tinh dung ham abs toa do tuyet doi giua 2 diem
         //Xet va cham giua nguoi choi va dan cua quai
-        for (shotLoopIndex = 0; shotLoopIndex < 20; shotLoopIndex++) {
-            if (bullets[shotLoopIndex].active && player.active) {
+        for (bulletLoopIndex = 0; bulletLoopIndex < 20; bulletLoopIndex++) {
+            if (bullets[bulletLoopIndex].active && player.active) {
                 // While shieldActive is set, the player's extent is a fixed 12 on both axes, and bullets are
                 // absorbed without costing hp.
                 if (shieldActive) {
-                    if (absDiff(bullets[shotLoopIndex].x, player.x) <= bullets[shotLoopIndex].width + 12 && absDiff(bullets[shotLoopIndex].y, player.y) <= bullets[shotLoopIndex].height + 12) {
+                    if (absDiff(bullets[bulletLoopIndex].x, player.x) <= bullets[bulletLoopIndex].width + 12 && absDiff(bullets[bulletLoopIndex].y, player.y) <= bullets[bulletLoopIndex].height + 12) {
 
                         // Bullets of these modes stay active with destroyed set. All other modes
                         // are removed at once.
-                        if (bullets[shotLoopIndex].kind == 4 || bullets[shotLoopIndex].kind == 5 || bullets[shotLoopIndex].kind == 7 || bullets[shotLoopIndex].kind == 10) {
-                            bullets[shotLoopIndex].dying = true;
+                        if (bullets[bulletLoopIndex].kind == 4 || bullets[bulletLoopIndex].kind == 5 || bullets[bulletLoopIndex].kind == 7 || bullets[bulletLoopIndex].kind == 10) {
+                            bullets[bulletLoopIndex].dying = true;
                         } else {
-                            bullets[shotLoopIndex].active = false;
+                            bullets[bulletLoopIndex].active = false;
                         }
                     }
                 } else {
-                    if (absDiff(bullets[shotLoopIndex].x, player.x) <= bullets[shotLoopIndex].width + player.width && absDiff(bullets[shotLoopIndex].y, player.y) <= bullets[shotLoopIndex].height + player.height) {
-                        if (bullets[shotLoopIndex].kind == 4 || bullets[shotLoopIndex].kind == 5 || bullets[shotLoopIndex].kind == 7 || bullets[shotLoopIndex].kind == 10) {
-                            bullets[shotLoopIndex].dying = true;
+                    if (absDiff(bullets[bulletLoopIndex].x, player.x) <= bullets[bulletLoopIndex].width + player.width && absDiff(bullets[bulletLoopIndex].y, player.y) <= bullets[bulletLoopIndex].height + player.height) {
+                        if (bullets[bulletLoopIndex].kind == 4 || bullets[bulletLoopIndex].kind == 5 || bullets[bulletLoopIndex].kind == 7 || bullets[bulletLoopIndex].kind == 10) {
+                            bullets[bulletLoopIndex].dying = true;
                         } else {
-                            bullets[shotLoopIndex].active = false;
+                            bullets[bulletLoopIndex].active = false;
                         }
 
                         // invulnerable is set by damagePlayer. While it stays set, hits still use up
@@ -1868,9 +1868,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (!invulnerable) {
                             // With settings[2] nonzero, each bullet hit costs one extra hp.
                             if (settings[2] == 0) {
-                                player.health -= bullets[shotLoopIndex].damage;
+                                player.health -= bullets[bulletLoopIndex].damage;
                             } else {
-                                player.health -= bullets[shotLoopIndex].damage + 1;
+                                player.health -= bullets[bulletLoopIndex].damage + 1;
                             }
 
                             damagePlayer();
@@ -1879,8 +1879,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 player.hitTicks = 0;
                                 // Knockback is half the offset from player to bullet, truncated
                                 // toward zero. An offset of (7, -4) gives hitOffsetX 3 and hitOffsetY -2.
-                                player.hitOffsetX = (bullets[shotLoopIndex].x - player.x) / 2;
-                                player.hitOffsetY = (bullets[shotLoopIndex].y - player.y) / 2;
+                                player.hitOffsetX = (bullets[bulletLoopIndex].x - player.x) / 2;
+                                player.hitOffsetY = (bullets[bulletLoopIndex].y - player.y) / 2;
                             }
                         }
                     }
@@ -4210,10 +4210,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    private void drawFlipped(int imgStart, int useType, int x, int y) {
+    private void drawFlipped(int imgStart, int variant, int x, int y) {
         // 0 is imgStart as is, 1 and 2 are imgStart + 1 plain and mirrored, and 3 and 4 are
         // imgStart + 2 plain and mirrored. Other values draw nothing.
-        switch (useType) {
+        switch (variant) {
             case 0:
                 this.directGraphics.drawImage(this.spriteImages[imgStart], x, y, 0, 0);
                 break;
