@@ -49,7 +49,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private Midlet midlet = null;
     private Thread gameThread;
     public boolean running = true;
-    public boolean running2 = false;
+    public boolean threadStarted = false;
     public boolean finished2 = false;
     public boolean hasSave = false;
     public int score;
@@ -620,7 +620,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void run() {
         screenState = 0;
-        running2 = true;
+        threadStarted = true;
         loadImage((short)1, "com2us");
         sleep(10);
         
@@ -5169,8 +5169,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    int breakPos=0;
 	    int nextBreak = 0;
 	    int idx = 0;
-	    // 38 is '&'. When there is none, the text length stands for "no forced break".
-	    int ampersandPos = text.indexOf(38);
+	    // When there is no '&', the text length stands for "no forced break".
+	    int ampersandPos = text.indexOf('&');
 	    if (-1 == ampersandPos) {
 	        ampersandPos = length;
 	    }
