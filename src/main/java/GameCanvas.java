@@ -2345,7 +2345,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Writes to slot bulletSlots[paramIndex], so callers set paramIndex first. kind becomes mode, which
+     * Writes to slot bulletSlots[paramIndex], so callers set paramIndex first. kind becomes the bullet's kind, which
      * checkCollisions tests for 4, 5, 7 and 10. Groups 11 and 17 give 4, group 12 gives 5, and
      * group 27 outside pattern 5 gives 7.
      */
